@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Adapter that loads drawables from a String list (filenames) in assets folder.
+ */
+public class AssetImageAdapter2 extends BaseAdapter {
+    public android.content.Context context;
+    public ArrayList items;
+    public VpnSettings theme;
+    public TextView textView;
+    public ImageView imageView;
+
+    public AssetImageAdapter2(android.content.Context c, ArrayList items) {
+        this.context = c;
+        this.items = items;
+        theme = VpnSettings.getInstance(c);
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(int position, View view, ViewGroup parent) {
+        View gridCell = LayoutInflater.from(context).inflate(LayoutIds.assetItem, parent, false);
+        textView = gridCell.findViewById(ViewIds.assetItemName);
+        imageView = gridCell.findViewById(ViewIds.assetItemIcon);
+        textView.setTextColor(theme.getBaseTextSize());
+        try {
+
+            textView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+
+            InputStream ims =
+                    context.getAssets().open(new StringBuffer().append(StringDecoder.decode("", "")).append(StringDecoder.decode("", "")).append(((String) items.get(position)).toString()).append(StringDecoder.decode("", "")).toString());
+
+            Drawable d = Drawable.createFromStream(ims, null);
+
+            imageView.setImageDrawable(d);
+
+            if (ims != null) {
+                ims.close();
+            }
+        } catch (Exception e) {
+            textView.setText(e.getMessage());
+        }
+        return gridCell;
+    }
+
+}

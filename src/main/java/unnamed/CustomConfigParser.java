@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.V2rayConfig;
+
+/**
+ * Custom configuration parser for handling V2Ray JSON config.
+ */
+public final class CustomConfigParser extends ProfileParser {
+    public static final CustomConfigParser INSTANCE = new CustomConfigParser();
+    /**
+     * Parses custom V2Ray JSON configuration.
+     *
+     * @param str Raw JSON configuration string.
+     * @return A configured ProfileItem.
+     */
+    public final ProfileItem parseCustomConfig(String str) {
+        Checks.notNullParam(str,
+                StringDecoder.decode("","")
+        );
+
+        ProfileItem profile = ProfileItem.Companion.create(EConfigType.CUSTOM);
+
+        V2rayConfig v2rayConfig = (V2rayConfig) JsonParser.INSTANCE.parse(str, V2rayConfig.class);
+
+        V2rayConfig.OutboundBean proxyOutbound = v2rayConfig.getProxyOutbound();
+        String remarks = v2rayConfig.getRemarks();
+        if (remarks == null) {
+            remarks = String.valueOf(System.currentTimeMillis());
+        }
+
+        profile.setRemarks(remarks);
+        profile.setServer(proxyOutbound != null ? proxyOutbound.getServerAddress() : null);
+        profile.setServerPort(String.valueOf(proxyOutbound != null ? proxyOutbound.getServerPort() : null));
+        profile.setPassword(proxyOutbound != null ? proxyOutbound.getPassword() : null);
+
+        return profile;
+    }
+}

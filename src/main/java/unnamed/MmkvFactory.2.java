@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.tencent.mmkv.MMKV;
+
+// 懒加载时创建多进程模式的 MMKV 实例
+public final class MmkvFactory extends ArityLambda implements NoArgFunction {
+    public static final MmkvFactory INSTANCE;
+
+    public MmkvFactory() {
+        super(0);
+    }
+
+    static {
+        MmkvFactory factory = new MmkvFactory();
+        INSTANCE = factory;
+    }
+
+    @Override
+    public final MMKV invoke() {
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
+    }
+}

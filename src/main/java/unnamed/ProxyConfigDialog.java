@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+public class ProxyConfigDialog {
+    public Listener listener;
+    public SharedPreferences prefs;
+    public static SharedPreferences.Editor editor;
+
+    public androidx.appcompat.app.a.a_2 dialogBuilder;
+
+    public ProxyConfigDialog(Context context) {
+        prefs = PrideVexApplication.getAppPrefs();
+        editor = prefs.edit();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+        );
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setPadding(40,0,40,0);
+        linearLayout.setLayoutParams(params);
+        TextInputLayout it = new TextInputLayout(context);
+        InputField input = new InputField(context);
+        input.setHint(StringDecoder.decode("", ""));
+        input.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        it.addView(input);
+
+        TextInputLayout it2 = new TextInputLayout(context);
+        InputField input2 = new InputField(context);
+        input2.setHint(StringDecoder.decode("", ""));
+        input2.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        it2.addView(input2);
+
+        linearLayout.addView(it);
+        linearLayout.addView(it2);
+
+        dialogBuilder = new androidx.appcompat.app.a.a_2(context);
+        dialogBuilder.d(false);
+        dialogBuilder.o(StringDecoder.decode("", ""));
+        dialogBuilder.g(StringDecoder.decode("", ""));
+        dialogBuilder.p(linearLayout);
+        dialogBuilder.l(StringDecoder.decode("", ""), (dialog, which) -> {
+            saveInputs(input, input2, dialog, which);
+        });
+        dialogBuilder.i(StringDecoder.decode("", ""), null);
+        dialogBuilder.j(StringDecoder.decode("", ""), (dialog, which) -> {
+            resetDefaults(dialog, which);
+        });
+    }
+
+    public final void saveInputs(InputField input, InputField input2, DialogInterface dialog, int which) {
+        editor.putString(StringDecoder.decode("", ""), input.getText().toString()).apply();
+        editor.putString(StringDecoder.decode("", ""), input2.getText().toString()).apply();
+        listener.onSave();
+    }
+
+    public final void resetDefaults(DialogInterface dialog, int which) {
+        editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
+        editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
+        listener.onReset();
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        dialogBuilder.q();
+    }
+
+    public interface Listener {
+        void onSave();
+
+        void onReset();
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.pridevex.vpncore.orange5gv2ray.activities.OpenVPNClient;
+
+/**
+ * Stores the value returned by {@link OpenVPNClient#aUrl} in the given settings.
+ */
+public final class UrlLaunchCoroutine extends SuspendLambda implements SuspendBlock {
+    public int label;
+    public final VpnSettings settings;
+    public final Context context;
+
+    public UrlLaunchCoroutine(VpnSettings settings, Context context, Continuation completion) {
+        super(2, completion);
+        this.settings = settings;
+        this.context = context;
+    }
+
+    @Override
+    public final Continuation create(Object continuation, Continuation completion) {
+        return new UrlLaunchCoroutine(this.settings, this.context, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        CoroutineSuspend.suspended();
+        if (this.label != 0) {
+            throw new IllegalStateException(StringDecoder.decode("", ""));
+        }
+        ResultChecks.throwOnFailure(value);
+        VpnSettings vpnSettings = this.settings;
+        String aString = OpenVPNClient.aUrl(this.context);
+        vpnSettings.setRouteTable(aString);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return invokeWith((ApiScope) scope, (Continuation) completion);
+    }
+
+    public final Object invokeWith(ApiScope scope, Continuation completion) {
+        return ((UrlLaunchCoroutine) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.pridevex.vpncore.orange5gv2ray.service.PrideVexService;
+import app.pridevex.vpncore.orange5gv2ray.service.OpenVPNService;
+
+/**
+ * Updates a stored flag from the received action and, when the network is
+ * available and the always-on setting is enabled, restarts the VPN service.
+ */
+public class VpnToggleReceiver extends BroadcastReceiver implements StringTable2 {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String actionName = intent.getAction();
+        VpnSettings store = VpnSettings.getInstance(context);
+
+        String lastMsg = store.getLastMessage();
+        boolean isDisconnected = lastMsg.equals(StringDecoder.decode("", ""));
+        boolean alwaysOn = store.isAlwaysOn();
+
+        if (actionName != null) {
+            if ((StringDecoder.decode("", "")).equals(actionName)) {
+                store.setDnsSearch(true);
+            } else if ((StringDecoder.decode("", "")).equals(actionName)) {
+                store.setDnsSearch(false);
+            }
+        }
+
+        if (Logger.isEnabled()) {
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
+            if (networkAvailable && alwaysOn) {
+                if (store.isAutoReconnect()) {
+                    Logger.clear();
+                    Logger.log(StringDecoder.decode("", ""), context.getResources().getString(StringRes.auto_reconnect_message));
+                    if (isDisconnected) {
+                        context.startService(
+                            new Intent(context, OpenVPNService.class)
+                                .setAction(StringDecoder.decode("", ""))
+                        );
+                    } else {
+                        context.startService(
+                            new Intent(context, PrideVexService.class)
+                                .setAction(StringDecoder.decode("", ""))
+                                .putExtra(StringDecoder.decode("", ""),
+                                          context.getResources().getString(StringRes.auto_reconnect_message))
+                        );
+                    }
+                } else {
+                    Logger.log(StringDecoder.decode("", ""), context.getResources().getString(StringRes.reconnect_message));
+                    if (isDisconnected) {
+                        context.startService(
+                            new Intent(context, OpenVPNService.class)
+                                .setAction(StringDecoder.decode("", ""))
+                        );
+                    } else {
+                        context.startService(
+                            new Intent(context, PrideVexService.class)
+                                .setAction(StringDecoder.decode("", ""))
+                                .putExtra(StringDecoder.decode("", ""),
+                                          context.getResources().getString(StringRes.reconnect_message))
+                        );
+                    }
+                }
+            }
+        }
+    }
+}
