@@ -1,19 +1,43 @@
 package app.pridevex.vpncore.orange5gv2ray.activities;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.TaskStackBuilder;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.net.VpnService;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.RotateAnimation;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,19 +47,36 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
+import app.pridevex.vpncore.orange5gv2ray.adapter.ConfigSpinnerAdapter;
+import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.TunnelUtils;
+import app.pridevex.vpncore.orange5gv2ray.service.OpenVPNService;
 import app.pridevex.vpncore.orange5gv2ray.service.PrideVexService;
 import app.pridevex.vpncore.orange5gv2ray.utils.PrefUtil;
+import app.pridevex.vpncore.orange5gv2ray.utils.dnsUtil.dnsActivity;
 import app.pridevex.vpncore.orange5gv2ray.view.CircleProgressBar;
 import app.pridevex.vpncore.orange5gv2ray.view.LinearInView;
 import app.pridevex.vpncore.orange5gv2ray.view.LinearOutView;
 import app.pridevex.vpncore.orange5gv2ray.view.RotateLoading;
 
+import com.belvetec.ang.util.PrideVexAppManager;
+import com.belvetec.ang.util.SpeedtestUtil;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -43,6 +84,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
+import net.openvpn.openvpn.OpenVPNPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,10 +104,36 @@ import unnamed.ColorIds;
 import unnamed.ViewIds;
 import unnamed.HistoryAdapter;
 import unnamed.LayoutIds;
+import unnamed.ChannelFactory;
+import unnamed.ChannelSetup;
+import unnamed.ConnectState;
+import unnamed.DrawableIds;
+import unnamed.LaunchHelper;
+import unnamed.StringRes;
+import unnamed.StringSpinnerAdapter;
+import unnamed.ThemeManager;
+import unnamed.VpnEvents;
+import unnamed.SubscriptionFetcher;
+import unnamed.TrafficBridge;
+import unnamed.Base642;
+import unnamed.ConfigRestorer;
+import unnamed.FileUtils;
+import unnamed.NetworkUtils;
+import unnamed.VpnStatusEvents;
+import unnamed.BackPressCallback;
+import unnamed.Logger;
+import unnamed.VpnSettings;
+import unnamed.OverflowMenu;
+import unnamed.AnimIds;
+import unnamed.PermissionHelper;
+import unnamed.SecurePreferences;
+import unnamed.StateWatcher;
+import unnamed.TrafficMonitor;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase
-        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener {
+        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener,
+        VpnEvents.VpnEventListener, VpnEvents.StatsListener, VpnStatusEvents.VpnEventListener, VpnStatusEvents.StatsListener, Logger.VpnEventListener, Logger.StatsListener {
 
     public AlertDialog dialog;
     public DrawerLayout drawerLayout;
@@ -98,7 +167,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public HistoryAdapter connectionHelper;
     public EditText inputField, inputField2;
     public ApiClient checkTask;
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean isBusy = false;
     public boolean connectPending = false;
 
@@ -106,7 +175,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public static boolean forceRefresh;
 
     public static long downloadBytes, downloadBytes2;
-    public Handler mainHandler2;
+    public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public Runnable pendingTask;
     public static boolean isConnected() {
         return forceRefresh;
@@ -465,4 +534,2682 @@ public class OpenVPNClient extends OpenVPNClientBase
             if (!isSyncing) scheduleDelayedClose();
         }
     }
+
+    // from OpenVPNClient.2.java
+    public TextView protocolTitleText;
+    public TextView serverTitleText;
+    public TextView upperInfoText;
+    public TextView lowerInfoText;
+    public TextView headlineText;
+
+    public TextView statusText;
+    public TextView messageText;
+    public int typingIndex = 0;
+
+    public ImageView resetIcon;
+
+    public final String getLogLevelText(JSONObject logItem) throws JSONException {
+        if (logItem.getInt(StringDecoder.decode("", "")) == 0) {
+            return StringDecoder.decode("", "");
+        }
+        if (logItem.getInt(StringDecoder.decode("", "")) == 1) {
+            return StringDecoder.decode("", "");
+        }
+        if (logItem.getInt(StringDecoder.decode("", "")) == 2) {
+            return StringDecoder.decode("", "");
+        }
+        return StringDecoder.decode("", "");
+    }
+
+    public final void updateConnectionState(ConnectState state, String status) {
+        forceRefresh = state.equals(ConnectState.CONNECTED);
+        this.statusText.setText(status);
+        if (state.equals(ConnectState.CONNECTED)) {
+
+            this.statusText.setText(status.toUpperCase());
+            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorConnected));
+            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorConnected));
+            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorConnected));
+        } else if (state.equals(ConnectState.DISCONNECTED)) {
+            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorNight));
+            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorNight));
+            this.progressBar.setColor(this.defaultColor);
+            resetConnectingUi(true);
+        } else if (state.equals(ConnectState.CONNECTING)) {
+            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
+            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
+            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
+        } else if (state.equals(ConnectState.WAITING)) {
+            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
+            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
+            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
+        }
+        applyTheme();
+        if (forceRefresh) {
+            // Runs only on the first connected report until the stored flag is cleared again
+            if (getPref().getInt(StringDecoder.decode("", ""), 0) == 0) {
+                getEditor().putInt(StringDecoder.decode("", ""), 1).apply();
+                if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()) {
+                    addlogInfo(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), "").replace("\n", StringDecoder.decode("", "")));
+                }
+                loadGeoFiles();
+                scheduleStatsRefresh();
+            }
+        } else if (status.equals(resString(StringRes.statusDisconnected))) {
+            getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
+            if (getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+                reLoad_Configs();
+            }
+        } else if (status.equals(resString(StringRes.statusFailed))) {
+            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            resetConnectingUi(true);
+        }
+    }
+
+    public final void hideConnectSheet() {
+        ImageView imageView = this.connectArrow;
+        if (imageView != null) {
+            imageView.clearAnimation();
+        }
+        this.connectSheet.setState(5);
+    }
+
+    public final void applyThemeColor(int color) {
+        this.titleText.setTextColor(getConfig().getTextColor());
+        this.upperInfoText.setTextColor(getConfig().getTextColor());
+        this.lowerInfoText.setTextColor(getConfig().getTextColor());
+        ((TextView) findViewById(ViewIds.accentTitle)).setTextColor(color);
+        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getTextColor());
+        findViewById(ViewIds.protocolMarker).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.protocolIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.serverIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
+        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.buttonDark : ColorIds.buttonLight)));
+        findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color));
+        this.progressBar.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
+        this.loadingView.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
+        findViewById(ViewIds.serverAccent).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.protocolAccent).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.accentDivider).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.usernameAccent).setBackgroundTintList(ColorStateList.valueOf(color));
+        findViewById(ViewIds.passwordAccent).setBackgroundTintList(ColorStateList.valueOf(color));
+        ((TextView) findViewById(ViewIds.serverLabel)).setTextColor(color);
+        ((TextView) findViewById(ViewIds.protocolHint)).setTextColor(color);
+        ((TextView) findViewById(ViewIds.serverHint)).setTextColor(color);
+        ((TextView) findViewById(ViewIds.protocolLabel)).setTextColor(color);
+        ((TextView) findViewById(ViewIds.accountBadge)).setTextColor(color);
+        ((TextView) findViewById(ViewIds.serverBadge)).setTextColor(color);
+        this.headlineText.setTextColor(color);
+        this.resetIcon.setBackgroundColor(getConfig().getSurfaceColor());
+        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getSurfaceColor());
+        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getSurfaceColor());
+        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getSurfaceColor());
+        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getSurfaceColor());
+        ImageView serverIconView = (ImageView) findViewById(ViewIds.serverIcon);
+        int surfaceColor = getConfig().getSurfaceColor();
+        PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
+        serverIconView.setColorFilter(surfaceColor, mode);
+        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getSurfaceColor(), mode);
+        ((ImageView) findViewById(ViewIds.usernameIcon)).setColorFilter(color);
+        ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
+        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSurfaceColor()));
+        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
+        this.downIcon.setColorFilter(getConfig().getTextColor(), mode);
+        this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
+        this.statusIcon.setColorFilter(getConfig().isDarkTheme() ? -1 : -16777216, mode);
+        this.logList.setBackgroundColor(getConfig().getSurfaceColor());
+        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getSheetColor());
+        this.connectArrow.setColorFilter(getConfig().getArrowColor(), mode);
+        try {
+            this.navigationView.getHeaderView(0).findViewById(ViewIds.navHeaderBackground).setBackgroundColor(color);
+            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getTextColor()));
+            this.navigationView.setItemIconTintList(ColorStateList.valueOf(color));
+            this.navigationView.setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void applyDefaults() {
+        try {
+            getConfig().setPathDetected(LaunchHelper.anyPathExists());
+        } catch (Exception unused) {
+        }
+    }
+
+
+    public final void initViews() {
+
+        this.resetIcon = (ImageView) findViewById(ViewIds.resetButton);
+        initDrawer();
+        this.serverTitleText = (TextView) findViewById(ViewIds.serverTitle);
+        this.protocolTitleText = (TextView) findViewById(ViewIds.protocolTitle);
+        serverLayout = (LinearLayout) findViewById(ViewIds.serverLayout);
+
+        this.bottomLayout = (LinearLayout) findViewById(ViewIds.protocolLayout);
+        this.loadingView = (RotateLoading) findViewById(ViewIds.rotateLoading);
+        this.connectButton = (Button) findViewById(ViewIds.connectButton);
+        this.progressBar = (CircleProgressBar) findViewById(ViewIds.circleProgress);
+        this.headlineText = (TextView) findViewById(ViewIds.headlineText);
+        this.upperInfoText = (TextView) findViewById(ViewIds.upperInfoText);
+        this.lowerInfoText = (TextView) findViewById(ViewIds.lowerInfoText);
+        this.statusText = (TextView) findViewById(ViewIds.statusText);
+        this.messageText = (TextView) findViewById(ViewIds.messageText);
+        this.dialog = new AlertDialog.Builder(this).create();
+        this.inputField = (EditText) findViewById(ViewIds.usernameInput);
+        this.inputField2 = (EditText) findViewById(ViewIds.passwordInput);
+        this.inView = new LinearInView(this);
+        this.outView = new LinearOutView(this);
+        this.inView = (LinearInView) findViewById(ViewIds.inView);
+        this.outView = (LinearOutView) findViewById(ViewIds.outView);
+        this.accountLabel = (TextView) findViewById(ViewIds.inText);
+        this.uploadText = (TextView) findViewById(ViewIds.outText);
+        this.accountText = (TextView) findViewById(ViewIds.accountTitle);
+        this.toggleSwitch = (Switch) findViewById(ViewIds.toggleSwitch);
+        this.durationText = (TextView) findViewById(ViewIds.durationText);
+        this.downloadText = (TextView) findViewById(ViewIds.downloadText);
+        this.downloadText.setTextSize(1, 8.0f);
+        this.durationText.setTextSize(1, 8.0f);
+        this.accountText.setTextSize(1, 10.0f);
+        ((TextView) findViewById(ViewIds.smallCaption)).setTextSize(1, 7.0f);
+        this.accountLabel.setTextSize(1, 8.0f);
+        this.uploadText.setTextSize(1, 8.0f);
+        this.statusText.setTextSize(1, 13.0f);
+        this.headlineText.setTextSize(1, 20.0f);
+        this.upperInfoText.setTextSize(1, 8.0f);
+        this.lowerInfoText.setTextSize(1, 8.0f);
+        this.inputField.setFocusable(false);
+        this.inputField.setClickable(false);
+        this.inputField2.setFocusable(false);
+        this.inputField2.setClickable(false);
+        this.inputField.setText(getPref().getString(StringTable2.KEY_USERNAME, ""));
+        this.inputField.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String username = getUsernameInput(OpenVPNClient.this).getText().toString().trim();
+                getEditor().putString(StringTable2.KEY_USERNAME, username).apply();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+        });
+        this.inputField2.setText(getPref().getString(StringTable2.KEY_PASSWORD, ""));
+        this.inputField2.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String username = getPasswordInput(OpenVPNClient.this).getText().toString().trim();
+                getEditor().putString(StringTable2.KEY_PASSWORD, username).apply();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+        });
+
+        this.logList = (RecyclerView) findViewById(ViewIds.logList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        this.connectionHelper = new HistoryAdapter(layoutManager, this);
+        this.logList.setAdapter(this.connectionHelper);
+        this.logList.setLayoutManager(layoutManager);
+        View sheet = findViewById(ViewIds.logSheet);
+        View connectSheetView = findViewById(ViewIds.connectSheet);
+        this.connectArrow = (ImageView) findViewById(ViewIds.connectArrow);
+        this.bottomSheet = BottomSheetBehavior.from(sheet);
+        this.connectSheet = BottomSheetBehavior.from(connectSheetView);
+        this.connectSheet.setState(5);
+        this.statusIcon = (ImageView) findViewById(ViewIds.statusIcon);
+        ImageView imageView = (ImageView) findViewById(ViewIds.menuButton);
+        this.downIcon = imageView;
+        imageView.setOnClickListener(this::showMainMenu);
+        findViewById(ViewIds.sheetHeader).setOnClickListener(this::toggleBottomSheet);
+        this.serverSpinner = (Spinner) findViewById(ViewIds.serverSpinner);
+        this.protocolSpinner = (Spinner) findViewById(ViewIds.protocolSpinner);
+        this.serverSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable2.SERVER_ITEMS));
+        this.protocolSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable2.PROTOCOL_ITEMS));
+        this.serverSpinner.setSelection(getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
+        this.protocolSpinner.setSelection(getPref().getInt(StringTable2.KEY_PROTOCOL_POSITION, 0));
+        this.serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                getEditor().putInt(StringTable2.KEY_SERVER_POSITION, position).apply();
+                refreshSession(OpenVPNClient.this);
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        this.protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                getEditor().putInt(StringTable2.KEY_PROTOCOL_POSITION, position).apply();
+                refreshSession(OpenVPNClient.this);
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        this.bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View bottomView, int newState) {
+                if (newState == 4) {
+                    getLogoIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                } else if (newState == 3) {
+                    getLogoIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    getPrefsHolder(OpenVPNClient.this).scrollToEnd();
+                }
+            }
+
+            @Override
+            public void onSlide(View bottomView, float slideOffset) {
+            }
+        });
+        this.resetIcon.setOnClickListener(this::onResetClick);
+        findViewById(ViewIds.toolsButton).setOnClickListener(this::showToolsMenu);
+
+
+    }
+
+    public final void showNotification(int iconRes, String title, String message, int notificationId) {
+        Notification.Builder builder = new Notification.Builder(this)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.largeIcon))
+                .setSmallIcon(iconRes)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(message)
+                .setAutoCancel(true);
+        Notification.BigTextStyle style = new Notification.BigTextStyle();
+        style.setBigContentTitle(title);
+        style.bigText(message);
+        builder.setStyle(style);
+        Intent launchIntent = getIntent();
+        TaskStackBuilder.create(this).addNextIntent(launchIntent);
+        builder.setContentIntent(ThemeManager.getLaunchPendingIntent(this));
+        NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+        if (Build.VERSION.SDK_INT >= 26) {
+            String name = getString(StringRes.channelName);
+            ChannelSetup.prepare();
+            NotificationChannel channel = ChannelFactory.create(StringDecoder.decode("", ""), name, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(resString(StringRes.channelDescription));
+            channel.enableVibration(true);
+            channel.setLightColor(-16711681);
+            builder.setChannelId(StringDecoder.decode("", ""));
+            if (manager != null) {
+                manager.createNotificationChannel(channel);
+            }
+        } else {
+            builder.setDefaults(7);
+        }
+        if (manager != null) {
+            manager.notify(notificationId, builder.build());
+        }
+    }
+
+    public final void initDrawer() {
+        this.navigationView = (NavigationView) findViewById(ViewIds.navigationView);
+        this.drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        View headerView = this.navigationView.getHeaderView(0);
+        TextView nameView = (TextView) headerView.findViewById(ViewIds.navHeaderName);
+        TextView expiredView = (TextView) headerView.findViewById(ViewIds.navHeaderExpiry);
+        TextView extraView = (TextView) headerView.findViewById(ViewIds.navHeaderExtra);
+        nameView.setTextColor(getConfig().isDarkTheme() ? -1 : -16777216);
+        expiredView.setTextColor(!getConfig().isDarkTheme() ? -1 : -16777216);
+        nameView.setText(getResources().getString(StringRes.navHeaderTitle));
+        expiredView.setText(getResources().getString(StringRes.navHeaderSubtitle));
+        this.autoReconnectBox = (CheckBox) this.navigationView.getMenu().findItem(ViewIds.autoReconnectItem)
+                .setActionView(new CheckBox(this)).getActionView();
+        this.autoReconnectBox.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
+        this.autoReconnectBox.setOnCheckedChangeListener(this::onToggleChanged);
+        this.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                try {
+                    if (getUpIcon(OpenVPNClient.this).getRotation() == 0.0f) {
+                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    } else {
+                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                float scaleLoss = 0.3f * slideOffset;
+                float contentScale = 1.0f - scaleLoss;
+                getContentLayout(OpenVPNClient.this).setScaleX(contentScale);
+                getContentLayout(OpenVPNClient.this).setScaleY(contentScale);
+                float maxTranslation = drawerView.getWidth() * slideOffset;
+                float maxContentOffset = getContentLayout(OpenVPNClient.this).getWidth() * scaleLoss / 2.0f;
+                float translation = maxTranslation - maxContentOffset;
+                getContentLayout(OpenVPNClient.this).setTranslationX(translation);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                try {
+                    if (getUpIcon(OpenVPNClient.this).getRotation() == 0.0f) {
+                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    } else {
+                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        this.navigationView.setNavigationItemSelectedListener(this);
+
+    }
+
+    // from OpenVPNClient.3.java
+    public boolean isDrawerOpen() {
+        return drawerLayout.A(GravityCompat.START);
+    }
+
+    public final void fetchServerConfig() {
+        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        trafficBridge.setListener(new TrafficBridge.ConfigListener() {
+            @Override
+            public void onError(String msg) {
+                trafficBridge.cancelJob();
+            }
+
+            @Override
+            public void onConfig(boolean success, String debug1) {
+                try {
+                    if (success) {
+                        saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""), debug1);
+                    }
+                } finally {
+                    trafficBridge.cancelJob();
+                }
+
+            }
+
+
+        });
+
+
+        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+            try {
+                trafficBridge.requestWhenOnline();
+            } catch (Exception ignored) {
+            }
+
+        }
+    }
+
+    public final void refreshConfigView() {
+        try {
+            bottomLayout.setVisibility(serverLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
+            if (hostLabel.getVisibility() == View.GONE) {
+                bottomLayout.setVisibility(View.GONE);
+                return;
+            }
+            JSONObject obj = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
+            configNameText.setText(obj.getString(StringDecoder.decode("", "")));
+            final TextView top = findViewById(ViewIds.configTypeText);
+            TextView bot = findViewById(ViewIds.configSubtitleText);
+            if (obj.has(StringDecoder.decode("", ""))
+                    && !obj.getString(StringDecoder.decode("", "")).isEmpty()) {
+                bot.setText(obj.getString(StringDecoder.decode("", "")));
+            } else {
+                bot.setText(StringRes.hostKey);
+            }
+            final String errorCode = describeErrorCode(obj);
+            if (errorCode.contains(StringDecoder.decode("", ""))) {
+                top.setText(StringDecoder.decode("", ""));
+            } else {
+                top.setText(errorCode);
+            }
+
+
+            try (InputStream stream = getAssets()
+                    .open(StringDecoder.decode("", "")
+                            + obj.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""))) {
+
+                Drawable drawable = Drawable.createFromStream(stream, null);
+                final ImageView logoImage = findViewById(ViewIds.configIcon);
+                logoImage.setImageDrawable(drawable);
+            } catch (IOException e) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            }
+
+            configNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+            top.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+            getPref().getBoolean(StringDecoder.decode("", ""), false);
+            findViewById(ViewIds.configWarningText).setVisibility(View.GONE);
+            findViewById(ViewIds.configStatusText).setVisibility(View.GONE);
+            // Select the radio button that matches the configuration type
+            if (errorCode.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.modeRadioMain);
+            } else if (errorCode.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.modeRadioAlt);
+            } else if (errorCode.equals(StringDecoder.decode("", ""))) {
+                modeGroup.check(ViewIds.modeRadioExtra);
+            } else {
+                if (obj.getInt(StringDecoder.decode("", "")) == 2 || obj.getInt(StringDecoder.decode("", "")) == 3) {
+                    modeGroup.check(ViewIds.modeRadioDefault);
+                    TextView defaultSubErrText = findViewById(ViewIds.configStatusText);
+                    defaultSubErrText.setText(StringDecoder.decode("", ""));
+                } else {
+                    modeGroup.check(ViewIds.modeRadioOpenVpn);
+                    TextView OpenVPNSubErrText = findViewById(ViewIds.configStatusText);
+                    OpenVPNSubErrText.setText(StringDecoder.decode("", ""));
+                }
+                findViewById(ViewIds.configWarningText).setVisibility(View.GONE);
+                findViewById(ViewIds.configStatusText).setVisibility(View.GONE);
+                findViewById(ViewIds.configDetailsPanel).setVisibility(View.VISIBLE);
+            }
+
+            bottomLayout.setVisibility(View.VISIBLE);
+            reLoad_Configs();
+            updateSpinnerVisibility();
+            refreshServerView();
+
+        } catch (JSONException e) {
+            StringDecoder.decode("", "");
+            StringDecoder.decode("", "");
+            bottomLayout.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            StringDecoder.decode("", "");
+            StringDecoder.decode("", "");
+            getEditor().putInt(StringTable2.KEY_NETWORK_POSITION, 0).apply();
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void fetchSubscription() {
+        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        autoConnect = true;
+        subscriptionFetcher.setListener(new SubscriptionFetcher.Listener() {
+
+            @Override
+            public void onError(String msg) {
+                try {
+                    setAutoReconnect(OpenVPNClient.this, false);
+                } finally {
+                    subscriptionFetcher.cancelFetch();
+                }
+            }
+
+            @Override
+            public void onConfig(boolean success, String password, String ovpnConfig, String name, String description, boolean show_openvpn, String v2rayConfig) {
+                try {
+                    setAutoReconnect(OpenVPNClient.this, false);
+                    getConfig().setShowOpenVpn(show_openvpn);
+                    if (!name.isEmpty()) {
+                        if (!name.equals(getPref().getString(StringTable2.KEY_SUBSCRIPTION_NAME, ""))) {
+                            getEditor().putString(StringTable2.KEY_SUBSCRIPTION_NAME, name).apply();
+                            getEditor().putString(StringTable2.KEY_SUBSCRIPTION_DESCRIPTION, description).apply();
+                        }
+                    }
+                    if (!v2rayConfig.isEmpty()) {
+                        if (!v2rayConfig.equals(getPref().getString(StringTable2.KEY_V2RAY_CONFIG, ""))) {
+                            getEditor().putString(StringTable2.KEY_V2RAY_CONFIG, v2rayConfig).apply();
+                        }
+                    }
+                    if (!ovpnConfig.isEmpty()) {
+                        if (!ovpnConfig.equals(getPref().getString(StringTable2.KEY_OVPN_CONFIG, ""))) {
+                            getEditor().putString(StringTable2.KEY_OVPN_CONFIG, ovpnConfig).apply();
+                        }
+                    }
+                    if (success) {
+                        saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""), password);
+                    }
+                } finally {
+                    subscriptionFetcher.cancelFetch();
+                }
+
+
+            }
+        });
+
+        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+            try {
+                autoConnect = false;
+                subscriptionFetcher.startFetch();
+            } catch (Exception ignored) {
+            }
+            return;
+        }
+        ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    public final void refreshServerView() {
+
+        try {
+            JSONObject jsonObject = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
+            hostLabel.setText(jsonObject.getString(StringDecoder.decode("", "")));
+            TextView BottomhostLabel = findViewById(ViewIds.serverSubtitleText);
+            if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()
+                    && !getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+                BottomhostLabel.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+            } else {
+                BottomhostLabel.setText(StringRes.hostKey);
+            }
+            TextView detailLabel = findViewById(ViewIds.serverDetailText);
+            RelativeLayout serverLayout = findViewById(ViewIds.serverBackground);
+            detailLabel.setText(getLogLevelText(jsonObject));
+            InputStream stream = getAssets()
+                    .open(StringDecoder.decode("", "")
+                            + jsonObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
+            final ImageView serverIcon = findViewById(ViewIds.serverIcon);
+            serverIcon.setImageDrawable(Drawable.createFromStream(stream, null));
+
+            hostLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+            detailLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+            if (jsonObject.getInt(StringDecoder.decode("", "")) == 0) {
+                serverLayout.setBackgroundResource(DrawableIds.ovpnhostbackground);
+
+            } else if (jsonObject.getInt(StringDecoder.decode("", "")) == 1) {
+                serverLayout.setBackgroundResource(DrawableIds.v2raywhostbackground);
+            } else if (jsonObject.getInt(StringDecoder.decode("", "")) == 2) {
+                serverLayout.setBackgroundResource(DrawableIds.v2rayhybridbackground);
+            }
+
+            if (getPref().getBoolean(StringDecoder.decode("", ""), false) && getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+                hostLabel.setText(StringDecoder.decode("", ""));
+                detailLabel.setText(StringDecoder.decode("", ""));
+                ((ImageView) findViewById(ViewIds.serverIcon)).setImageResource(DrawableIds.ic_baseline_error_24);
+                serverLayout.setBackgroundResource(DrawableIds.locked_catlayoutbackground);
+            }
+            this.serverLayout.setVisibility(View.VISIBLE);
+            if (getPref().getBoolean(StringTable2.KEY_LOCKED, false)) {
+                serverLayout.setBackgroundResource(DrawableIds.locked_catlayoutbackground);
+                detailLabel.setText(StringDecoder.decode("", ""));
+
+
+            }
+            updateSpinnerVisibility();
+            stream.close();
+        } catch (Exception e) {
+            this.serverLayout.setVisibility(View.VISIBLE);
+            getEditor().putInt(StringTable2.KEY_SERVER_POSITION, 0);
+            updateSpinnerVisibility();
+        }
+    }
+
+
+    public final void scheduleChecks() {
+        Handler handler = new Handler();
+
+        // First check after 10 seconds
+        handler.postDelayed(() -> runFirstCheck(handler), 10000);
+
+        // Second check after 37 seconds
+        handler.postDelayed(() -> runSecondCheck(handler), 10000 + 27000);
+    }
+
+    public final void showBatteryDialog() {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.cran, null);
+
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+
+        TextView okText = dialogView.findViewById(ViewIds.dialogOkText);
+        TextView textBody = dialogView.findViewById(ViewIds.dialogBodyText);
+        TextView cancelButton = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView rateCancel = dialogView.findViewById(ViewIds.dialogSecondaryText);
+        RelativeLayout okButton = dialogView.findViewById(ViewIds.dialogOkButton);
+        View space = dialogView.findViewById(ViewIds.dialogDivider);
+
+        space.setBackgroundColor(getConfig().getAccentColor());
+        okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setText(StringRes.batteryOptimizationText);
+        cancelButton.setTextColor(getConfig().getAccentColor());
+        rateCancel.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+        okText.setTextColor(Color.WHITE);
+
+        okText.setText(StringDecoder.decode("", ""));
+        rateCancel.setText(StringDecoder.decode("", ""));
+
+        cancelButton.setOnClickListener(view -> {
+            dialog.dismiss();
+        });
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    PowerManager powerManager = (PowerManager) getSystemService(StringDecoder.decode("", ""));
+                    boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());
+                    if (!isIgnoringBatteryOptimizations) {
+                        Intent intent = new Intent(StringDecoder.decode("", ""));
+                        intent.setData(Uri.parse(StringDecoder.decode("", "") + getPackageName()));
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            StringDecoder.decode("", "");
+                            StringDecoder.decode("", "");
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    dialog.dismiss();
+                }
+            }
+        });
+
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(true);
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        dialog.show();
+    }
+
+    public final void checkVersionUpdate() {
+        try {
+
+            String versionValue = getPref().getString(StringTable2.KEY_LATEST_VERSION, StringDecoder.decode("", ""));
+
+            // Show the update dialog when the published version is newer than this build
+            if (1020 < Integer.parseInt(versionValue.isEmpty() ? StringDecoder.decode(
+                    "", ""
+            )
+                    : versionValue)) {
+
+
+                showInfoDialog(getPref().getString(StringTable2.KEY_UPDATE_TITLE,
+                        StringDecoder.decode(
+                                "", ""
+                        )), getPref().getString(StringTable2.KEY_UPDATE_MESSAGE, ""));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public final void showNoticeDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.cran, null);
+
+        dialog = new AlertDialog.Builder(this).create();
+
+
+        RelativeLayout okButton = dialogView.findViewById(ViewIds.dialogOkButton);
+        TextView okText = dialogView.findViewById(ViewIds.dialogOkText);
+        TextView textBody = dialogView.findViewById(ViewIds.dialogBodyText);
+        TextView cancelText = dialogView.findViewById(ViewIds.dialogSecondaryText);
+        TextView cancelTextBtn = dialogView.findViewById(ViewIds.dialogCancelText);
+
+        textBody.setTextColor(getConfig().getTextColor());
+        cancelTextBtn.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
+        okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        okText.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+        cancelText.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+
+        okText.setText(StringDecoder.decode("", ""));
+        textBody.setText(StringDecoder.decode("", ""));
+        cancelText.setText(StringDecoder.decode("", ""));
+        cancelTextBtn.setText(StringDecoder.decode("", ""));
+
+        okButton.setOnClickListener(this::clearAppDataAndDismiss);
+        dialogView.findViewById(ViewIds.dialogCancelArea).setOnClickListener(this::dismissDialog);
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        dialog.show();
+    }
+
+    public final void restartToLogin(boolean value) {
+
+        getEditor().putBoolean(StringTable2.KEY_RESET_STATE, value);
+
+        getEditor().putBoolean(StringTable2.KEY_RESET_DONE, true);
+        getConfig().setResetState(value);
+        getEditor().apply();
+        ToastHelper.showToast(
+
+                StringDecoder.decode("", ""),
+                StringDecoder.decode("", "")
+        );
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (getDialog(OpenVPNClient.this) != null && getDialog(OpenVPNClient.this).isShowing()) {
+                    getDialog(OpenVPNClient.this).dismiss();
+                }
+                startActivity(new Intent(OpenVPNClient.this, LoginActivity.class));
+                finish();
+            }
+        }, 3000);
+    }
+
+    public final void showMessageDialog(String message) {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.cran, null);
+
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+
+        TextView okText = dialogView.findViewById(ViewIds.dialogOkText);
+        TextView textBody = dialogView.findViewById(ViewIds.dialogBodyText);
+        TextView okButton = dialogView.findViewById(ViewIds.dialogSecondaryText);
+        RelativeLayout goButton = dialogView.findViewById(ViewIds.dialogOkButton);
+
+
+        textBody.setTextColor(getConfig().getTextColor());
+        dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
+        goButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        okButton.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+        okText.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+
+
+        okText.setText(StringDecoder.decode("", ""));
+        textBody.setText(message);
+        okButton.setText(StringDecoder.decode("", ""));
+        View cancelText = dialogView.findViewById(ViewIds.dialogCancelText);
+        cancelText.setVisibility(View.GONE);
+
+        goButton.setOnClickListener(v -> {
+            dialog.dismiss();
+        });
+
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        dialog.show();
+    }
+
+    // from OpenVPNClient.4.java
+	public final void showConnectionCheckDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		View v = LayoutInflater.from(this).inflate(LayoutIds.dialogLayout, null);
+		dialog = new AlertDialog.Builder(this).create();
+
+		final TextView title = (TextView) v.findViewById(ViewIds.titleId);
+		final TextView message = (TextView) v.findViewById(ViewIds.messageId);
+		final RelativeLayout button = (RelativeLayout) v.findViewById(ViewIds.buttonLayout);
+		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
+		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
+
+		message.setTextColor(this.getConfig().getTextColor());
+		cancel.setTextColor(this.getConfig().getAccentColor());
+		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
+		button.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
+		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		check.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+
+		title.setText(StringDecoder.decode("", ""));
+		message.setText(StringDecoder.decode("",
+				""));
+		check.setText(StringDecoder.decode("", ""));
+		cancel.setText(StringDecoder.decode("", ""));
+
+		button.setOnClickListener(view -> {
+			message.setText(StringDecoder.decode("", ""));
+			check.setEnabled(false);
+			check.setText(StringDecoder.decode("", ""));
+			new Handler().postDelayed(() -> {
+				URL url;
+				String successMessage;
+				String errorMessage;
+				try {
+					url = new URL(StringDecoder.decode("",
+							""));
+					successMessage = StringDecoder.decode("",
+							"");
+					errorMessage = StringDecoder.decode(
+							"",
+							"");
+				} catch (MalformedURLException e) {
+					return;
+				}
+				try {
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection(
+							new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
+					connection.setRequestMethod(StringDecoder.decode("", ""));
+					connection.connect();
+					connection.getContentLength();
+					connection.setConnectTimeout(3000);
+					InputStream inputStream = connection.getInputStream();
+					int bytesRead = 0;
+					byte[] buffer = new byte[4096];
+					int bytes;
+					while ((bytes = inputStream.read(buffer)) != -1) {
+						bytesRead += bytes;
+					}
+					inputStream.markSupported();
+					// a reply of exactly 333 bytes also counts as reachable
+					if (bytesRead == 333) {
+						message.setText(successMessage);
+						check.setText(StringDecoder.decode("", ""));
+						check.setEnabled(true);
+					} else if (connection.getResponseCode() == 200) {
+						message.setText(successMessage);
+						check.setText(StringDecoder.decode("", ""));
+						check.setEnabled(true);
+					} else {
+						inputStream.close();
+						message.setText(errorMessage);
+						check.setText(StringDecoder.decode("", ""));
+						check.setEnabled(true);
+					}
+				} catch (IOException e) {
+					check.setText(StringDecoder.decode("", ""));
+					check.setEnabled(true);
+					message.setText(errorMessage);
+				}
+			}, 1000);
+		});
+		cancel.setOnClickListener(OpenVPNClient.this::dismissDialog2);
+		dialog.setView(v);
+		dialog.setCancelable(false);
+		dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+		dialog.show();
+	}
+
+	public final int getServerIndex() {
+		if (this.getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+			return 0;
+		} else {
+			this.networkArrayDragaPosition().length();
+			return 0;
+		}
+	}
+
+	public final void showLoadingDialog() {
+		View v = LayoutInflater.from(this).inflate(LayoutIds.dialogLayout, null);
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		final TextView title = (TextView) v.findViewById(ViewIds.titleId);
+		final TextView message = (TextView) v.findViewById(ViewIds.messageId);
+		final TextView button = (TextView) v.findViewById(ViewIds.actionButton);
+		final RelativeLayout rootLayout = (RelativeLayout) v.findViewById(ViewIds.buttonLayout);
+
+		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
+		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
+
+		message.setTextColor(this.getConfig().getTextColor());
+		button.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		title.setText(StringDecoder.decode("", ""));
+		button.setText(StringDecoder.decode("", ""));
+		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
+		rootLayout.setOnClickListener(v1 -> dialog.dismiss());
+		String messageText = this.getPref().getString(StringTable2.KEY_MESSAGE, "");
+		final Thread typingThread = new Thread(() -> OpenVPNClient.this.typeText(messageText, message));
+		typingThread.start();
+		dialog.setView(v);
+		dialog.setCancelable(false);
+		dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+		dialog.show();
+	}
+
+	public final void restoreSavedConfig() {
+		try {
+			ConfigRestorer.restore(this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_NAME, ""),
+					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getStorageKey());
+			dataSynced = false;
+		} catch (Exception e) {
+			// restoring is best effort; failures are ignored
+		}
+
+	}
+
+	public final void syncServerData() {
+		new NetworkUtils(this);
+		isSyncing = true;
+		String fetchUrl = this.getPref().getString(StringTable2.KEY_FETCH_URL, "");
+		startLoadingAnimation();
+		new RemoteFetcher(fetchUrl, getConfig().getConnectionMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
+			@Override
+			public void onSuccess(String response) {
+				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+				OpenVPNClient.startVpnLoop(OpenVPNClient.this);
+				NetworkUtils.showToast(Base642.decode(StringDecoder.decode("", "")),
+						Base642.decode(StringDecoder.decode("", "")));
+			}
+
+			@Override
+			public void onFailure(String response) {
+				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+				String decrypted = FileUtils.decryptSetting(response);
+				OpenVPNClient.startVpnLoop(OpenVPNClient.this);
+
+				try {
+					JSONArray servers = new JSONArray();
+					JSONArray networks = new JSONArray();
+					JSONObject config = new JSONObject(decrypted);
+					String fallback = "";
+					if (OpenVPNClient.this.getConfig()
+							.isNewVersion(config.getString(StringDecoder.decode("", "")),
+									OpenVPNClient.this.getPref().getString(StringTable2.KEY_CONFIG_VERSION,
+											StringDecoder.decode("", "")))) {
+						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+							for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); ++i) {
+								servers.put(config.getJSONArray(StringDecoder.decode("", ""))
+										.getJSONObject(i));
+							}
+						}
+
+						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+							for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); ++i) {
+								networks.put(config.getJSONArray(StringDecoder.decode("", ""))
+										.getJSONObject(i));
+							}
+						}
+
+						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+							for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); ++i) {
+								networks.put(config.getJSONArray(StringDecoder.decode("", ""))
+										.getJSONObject(i));
+							}
+						}
+
+						if (OpenVPNClient.this.addOrEditedServers().length() != 0) {
+							for (int i = 0; i < OpenVPNClient.this.addOrEditedServers().length(); ++i) {
+								servers.put(OpenVPNClient.this.addOrEditedServers().getJSONObject(i));
+							}
+						}
+
+						if (OpenVPNClient.this.addOrEditedNetwork().length() != 0) {
+							for (int i = 0; i < OpenVPNClient.this.addOrEditedNetwork().length(); ++i) {
+								networks.put(OpenVPNClient.this.addOrEditedNetwork().getJSONObject(i));
+							}
+						}
+
+						OpenVPNClient.this.getServerData().putData(StringDecoder.decode("", ""), servers.toString());
+						OpenVPNClient.this.getNetworkData().putData(StringDecoder.decode("", ""), networks.toString());
+						OpenVPNClient.this.loadServerArrayDragaPosition();
+						OpenVPNClient.this.loadNetworkArrayDragaPosition();
+						if (OpenVPNClient.this.getPref().getBoolean(StringDecoder.decode("", ""), false)
+								&& OpenVPNClient.this.getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+							OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
+						} else {
+							OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+							OpenVPNClient.this.getEditor().putInt(StringTable2.KEY_SERVER_POSITION, OpenVPNClient.this.getPref().getInt(
+									StringTable2.KEY_SERVER_POSITION, 0)).apply();
+							OpenVPNClient.this.getEditor().putInt(StringTable2.KEY_NETWORK_POSITION, OpenVPNClient.this.getNetworkPositionN()).apply();
+						}
+
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_CONFIG_VERSION, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_MESSAGE, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_TITLE, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_LINK, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_NOTICE, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_CONTACT, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_EXTRA, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_PAYLOAD, FileUtils.decryptWithStoredKey(config.getString(
+								StringDecoder.decode("", "")))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_SECURE_PAYLOAD,
+								config.has(StringDecoder.decode("", ""))
+										? Base642.decodeWithKey(
+										FileUtils.decryptWithStoredKey(
+												config.getString(StringDecoder.decode("", ""))
+										),
+										FileUtils.decodeHexWithAlphabet(
+												Base642.alphabet
+										)
+								)
+										: fallback)
+								.apply();
+						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_OPTIONAL_PAYLOAD, config.has(StringDecoder.decode("", ""))
+								? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
+								: fallback).apply();
+						if (config.has(StringDecoder.decode("", ""))) {
+							OpenVPNClient.importConfigJson(OpenVPNClient.this, config.getJSONArray(StringDecoder.decode("", "")).toString());
+						}
+
+						OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""),
+								false).apply();
+						OpenVPNClient.updateInputState(OpenVPNClient.this);
+						OpenVPNClient.this.reLoad_Configs();
+						OpenVPNClient.disconnectVpn(OpenVPNClient.this);
+						OpenVPNClient.connectVpn(OpenVPNClient.this);
+						OpenVPNClient.getTrafficText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""),
+								config.getString(StringDecoder.decode("", ""))));
+						OpenVPNClient.getServerLabel(OpenVPNClient.this).setText(
+								StringTable2.MODE_LABELS[OpenVPNClient.this.getPref().getInt(StringDecoder.decode("", ""), 0)]);
+						OpenVPNClient.saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""),
+								config.getString(StringDecoder.decode("", "")));
+						OpenVPNClient.this.submitReloadProfileIntent(OpenVPNClient.this.getPref().getString(StringDecoder.decode("", ""),
+								StringDecoder.decode("", "")));
+						return;
+					}
+
+					OpenVPNClient.saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""),
+							OpenVPNClient.this.getPref().getString(StringTable2.KEY_MESSAGE, ""));
+					return;
+				} catch (Exception e) {
+				}
+				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+			}
+		}).startLoading();
+	}
+
+    // from OpenVPNClient.5.java
+    public final void checkConnection(AlertDialog dialog, TextView statusText,
+                                      TextView actionBtn) {
+        try {
+            URL url = new URL(StringDecoder.decode("", ""));
+            String body = StringDecoder.decode("", "");
+            try {
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection(new java.net.Proxy(
+                        java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode(
+                        "", ""), 80)));
+                conn.setRequestMethod(StringDecoder.decode("", ""));
+                conn.connect();
+                conn.getContentLength();
+                conn.setConnectTimeout(3000);
+                InputStream in = conn.getInputStream();
+                byte[] buffer = new byte[4096];
+                int total = 0;
+                int line;
+                while ((line = in.read(buffer)) != -1) {
+                    total += line;
+                }
+                in.markSupported();
+                if (total == 333) {
+                    dialog.dismiss();
+                    onCheckPassed();
+                } else if (conn.getResponseCode() == 200) {
+                    dialog.dismiss();
+                    onCheckPassed();
+                } else {
+                    in.close();
+                    statusText.setText(body);
+                    actionBtn.setText(StringDecoder.decode("", ""));
+                    actionBtn.setEnabled(true);
+                }
+            } catch (IOException ex) {
+                actionBtn.setText(StringDecoder.decode("", ""));
+                actionBtn.setEnabled(true);
+                statusText.setText(body);
+            }
+        } catch (MalformedURLException ignored) {
+        }
+    }
+
+    public final void startConnectionCheck(TextView statusText, TextView actionBtn,
+                                           AlertDialog dialog, View view) {
+        statusText.setText(StringDecoder.decode("", ""));
+        actionBtn.setEnabled(false);
+        actionBtn.setText(StringDecoder.decode("", ""));
+        final TextView statusTextFinal = statusText;
+        final TextView actionBtnFinal = actionBtn;
+        final AlertDialog dialogFinal = dialog;
+        new Handler().postDelayed(() -> OpenVPNClient.this.checkConnection(dialogFinal, statusTextFinal, actionBtnFinal), 1000L);
+    }
+
+    public void registerBackHandler() {
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 3 && isDrawerOpen()) {
+                    closeDrawer();
+                    OpenVPNClient.getDrawerSheet(OpenVPNClient.this).setState(4);
+                    return;
+                }
+                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 4 && isDrawerOpen()) {
+                    closeDrawer();
+                    return;
+                }
+                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 3 && !isDrawerOpen()) {
+                    OpenVPNClient.getDrawerSheet(OpenVPNClient.this).setState(4);
+                    return;
+                }
+                if (OpenVPNClient.getLogSheet(OpenVPNClient.this).getState() == 3) {
+                    startVpnLoop(OpenVPNClient.this);
+                    return;
+                }
+                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
+                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                }
+                View dView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.dialog_exit, null);
+                OpenVPNClient.setDialog(OpenVPNClient.this, new AlertDialog.Builder(OpenVPNClient.this).create());
+                RelativeLayout button1 = dView.findViewById(ViewIds.btn_positive);
+                TextView title = dView.findViewById(ViewIds.text_positive);
+                TextView message = dView.findViewById(ViewIds.text_message);
+                TextView button2 = dView.findViewById(ViewIds.text_negative);
+                TextView button3 = dView.findViewById(ViewIds.text_title);
+                message.setTextColor(getConfig().getBaseTextSize());
+                button3.setTextColor(getConfig().getDefaultPort());
+                dView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getDefaultPort());
+                button1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+                title.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+                button2.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+                title.setText(StringDecoder.decode("", ""));
+                message.setText(StringDecoder.decode("", ""));
+                button3.setText(StringDecoder.decode("", ""));
+                button2.setText(StringDecoder.decode("", ""));
+                button1.setOnClickListener(this::onContinueClicked);
+                dView.findViewById(ViewIds.btn_negative).setOnClickListener(
+                        this::onExitClicked);
+
+                getDialog(OpenVPNClient.this).setView(dView);
+                getDialog(OpenVPNClient.this).setCancelable(true);
+                getDialog(OpenVPNClient.this).getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
+                getDialog(OpenVPNClient.this).show();
+            }
+
+            public final void onContinueClicked(View view) {
+                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
+                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                }
+                Intent home = new Intent(StringDecoder.decode("", ""));
+                home.addCategory(StringDecoder.decode("", ""));
+                home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(home);
+            }
+
+            public final void onExitClicked(View view) {
+                if (PrideVexService.isVpnActive()) {
+                    resetConnectionStats();
+                }
+                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
+                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                }
+                finishAndRemoveTask();
+                System.exit(0);
+            }
+        });
+    }
+
+    public final void onRetryClicked(AlertDialog dialog, View view) {
+        dialog.dismiss();
+        onCheckPassed();
+    }
+
+    public void openDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        int id = item.getItemId();
+        if (id == ViewIds.nav_settings) {
+            closeDrawer();
+            if (getConfig().getLastMessage().equals(StringDecoder.decode("", ""))) {
+                startActivity(new Intent(this, OpenVPNPrefs.class));
+                return false;
+            } else if (getConfig().getLastMessage().equals(
+                    StringDecoder.decode("", ""))) {
+                startActivity(new Intent(this, v2raySettingsActivity.class));
+                return false;
+            } else {
+                startActivity(new Intent(this, advanceSettings.class));
+            }
+        } else if (id == ViewIds.nav_prefs) {
+            closeDrawer();
+            if (!Logger.isConnected()) {
+                showPrefsDialog();
+            }
+        } else if (id == ViewIds.nav_loading) {
+            closeDrawer();
+            showLoadingDialog();
+        } else if (id == ViewIds.nav_logout) {
+            closeDrawer();
+            if (PrideVexService.isVpnActive()) {
+                resetConnectionStats();
+            }
+            restartToLogin(false);
+        } else if (id == ViewIds.nav_connection_check) {
+            closeDrawer();
+            showConnectionCheckDialog();
+        } else if (id == ViewIds.nav_sync) {
+            closeDrawer();
+            scheduleDelayedClose();
+            syncServerData();
+        } else if (id == ViewIds.nav_theme_color) {
+            closeDrawer();
+            new ColorChooserFragment().preselect(getConfig().getDefaultPort()).show(getSupportFragmentManager(),
+                    StringDecoder.decode("", ""));
+        } else if (id == ViewIds.nav_external_app) {
+            closeDrawer();
+            Intent pulseV = new Intent(StringDecoder.decode("", ""));
+            pulseV.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                closeDrawer();
+                pulseV.setClassName(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                startActivity(pulseV);
+            } catch (Exception e) {
+                try {
+                    closeDrawer();
+                    pulseV.setClassName(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    startActivity(pulseV);
+                } catch (Exception ee) {
+                    NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
+                    return false;
+                }
+            }
+        } else if (id == ViewIds.nav_wifi_tethering) {
+            closeDrawer();
+            startActivity(new Intent(this, wifiTethering.class));
+        } else if (id == ViewIds.nav_dns) {
+            closeDrawer();
+            startActivity(new Intent(this, dnsActivity.class));
+        } else if (id == ViewIds.nav_app_manager) {
+            closeDrawer();
+            if (!Logger.isConnected()) {
+                startActivity(new Intent(this, PrideVexAppManager.class));
+            }
+        } else if (id == ViewIds.nav_battery) {
+            closeDrawer();
+            showBatteryDialog();
+        }
+        return true;
+    }
+
+    public final void syncRemoteIfIdle() {
+        try {
+            if (!isSyncing) syncRemoteConfig();
+        }catch(Exception ignored){}
+    }
+
+    public final void showPrefsDialog() {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_prefs, null);
+        final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
+
+        TextInputLayout f_Layout = dialogView.findViewById(ViewIds.input_primary_layout);
+        f_Layout.setBoxStrokeColor(getConfig().getDefaultPort());
+        final EditText f_Edit = dialogView.findViewById(ViewIds.input_primary);
+        f_Edit.setTextColor(getConfig().getBaseTextSize());
+
+        TextInputLayout d_Layout = dialogView.findViewById(ViewIds.input_secondary_layout);
+        d_Layout.setBoxStrokeColor(getConfig().getDefaultPort());
+
+        final EditText d_Edit = dialogView.findViewById(ViewIds.input_secondary);
+        d_Edit.setTextColor(getConfig().getBaseTextSize());
+
+        TextInputLayout p_Layout = dialogView.findViewById(ViewIds.input_retry_limit_layout);
+        p_Layout.setBoxStrokeColor(getConfig().getDefaultPort());
+        final EditText p_Edit = dialogView.findViewById(ViewIds.input_retry_limit);
+
+        dialogView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getDefaultPort());
+        RelativeLayout submitButton = dialogView.findViewById(ViewIds.btn_save);
+        TextView otpLabel = dialogView.findViewById(ViewIds.text_title);
+        TextView cancelButton = dialogView.findViewById(ViewIds.text_positive);
+        TextView submitText = dialogView.findViewById(ViewIds.text_save);
+
+        otpLabel.setTextColor(getConfig().getDefaultPort());
+        cancelButton.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+        submitText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+
+        f_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        d_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        p_Edit.setText(String.valueOf(getConfig().getRetryLimit()));
+
+        submitButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+
+        submitButton.setOnClickListener(v -> onCustomSaved(p_Edit, f_Edit, d_Edit, dialog1, v));
+        dialogView.findViewById(ViewIds.btn_negative).setOnClickListener(v -> onCustomCancelled(dialog1, v));
+
+        dialog1.setView(dialogView);
+        dialog1.setCancelable(false);
+        dialog1.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
+        dialog1.show();
+    }
+
+    @Override
+    public void onStatsUpdate(long inBytes, long outBytes, long inRate, long outRate) {
+        dimAlpha = inRate;
+        lastProgress = outRate;
+        String upStr = VpnSettings.formatByteSize(inRate, true);
+        String downStr = VpnSettings.formatByteSize(outRate, true);
+        ipText2.setText(VpnSettings.formatByteSize(inBytes, false));
+        downloadText.setText(VpnSettings.formatByteSize(outBytes, false));
+        accountLabel.setText(upStr);
+        uploadText.setText(downStr);
+        durationText.setText(dimAlpha + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
+        configNameText.setText(lastProgress + getConfig().getSecondarySuffix() + StringDecoder.decode("", ""));
+        ((TextView) findViewById(ViewIds.text_status)).setText(
+                (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
+                        "", "") : StringDecoder.decode("", ""));
+    }
+
+    public final void postSyncCheck(Handler handler) {
+        try {
+            if (!autoConnect) syncConfig();
+        }catch(Exception ignored){}
+
+        handler.postDelayed(this::syncRemoteIfIdle, 2000);
+    }
+
+    public final void scheduleAutoConnectOff(){
+        new Handler(Looper.getMainLooper()).postDelayed(this::disableAutoConnect, 1000);
+    }
+
+    public final void syncRemoteOrLog() {
+        try {
+            if (!isSyncing) syncRemoteConfig();
+        }catch(Exception e){
+            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+        }
+    }
+
+    public final void requestPkiAlias() {
+        resolveExternalPkiAlias(currentProfile(), s -> onPkiAliasResolved(s));
+    }
+
+    public void onStateChanged(String state, String message, int resId, ConnectState level) {
+
+        if (level.equals(ConnectState.CONNECTED)
+                && getPref().getInt(
+                        StringDecoder.decode("",
+                                ""), 0) == 0) {
+
+            SpeedtestUtil.testConnection(this, level.equals(ConnectState.CONNECTED));
+        }
+
+        mainHandler.post(() -> updateConnectionState(level, state));
+    }
+
+    public final void postConfigSync(Handler handler) {
+        try {if (!autoConnect) syncConfig();}
+        catch(Exception e){
+            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+        }
+        handler.postDelayed(this::syncRemoteOrLog, 2000);
+    }
+
+    public final void rescheduleDelayedClose(){
+        stopDelayedTask();
+        delayHandler.postDelayed(closeRunnable, 1000);
+    }
+
+    public final void syncRemoteSafely() {
+        try {
+            if (!isSyncing) syncRemoteConfig();
+        }catch(Exception e){
+            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+        }
+    }
+
+    public final OpenVPNService.Profile currentProfile() {
+        OpenVPNService.ProfileList list = profile_list();
+        if (list != null) {
+            return list.get(getConfig().getLastProfileName());
+        }
+        return null;
+    }
+
+    public final void postFetchCheck(Handler handler) {
+        try { if(!autoConnect)syncConfig(); }
+        catch(Exception e){
+            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+        }
+        handler.postDelayed(this::syncRemoteSafely, 3000);
+    }
+
+    public final void requestStoragePermissions() {
+
+        try {
+
+            boolean hasStoragePermission = checkSelfPermission(
+                    StringDecoder.decode("",
+                            "")
+            ) == PackageManager.PERMISSION_GRANTED;
+
+            boolean hasRedroidPermission = true;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                hasRedroidPermission = android.os.Environment.isExternalStorageManager();
+            }
+
+            if (hasStoragePermission && hasRedroidPermission) {
+                scheduleAutoConnectOff();
+                return;
+            }
+
+            getConfig().setVerboseLogging(Boolean.TRUE);
+
+        } catch (Exception ignored) {}
+    }
+
+    public final boolean onLogMenuItemClick(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId != 1) {
+            if (itemId == 2 && FileUtils.exportText(this, Logger.getLogText())) {
+                NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
+            }
+        } else {
+            connectionHelper.clear();
+        }
+        return true;
+    }
+
+    // from OpenVPNClient.6.java
+    public static long trafficIn;
+    public static long trafficOut;
+    public boolean isPaused = false;
+    public boolean isStopping = false;
+    public ImageView sheetArrow;
+    public LinearLayout footerLayout;
+
+    public final void setMainBackground(int resId) {
+        try {
+            findViewById(ViewIds.mainRoot).setBackgroundResource(resId);
+        } catch (OutOfMemoryError e) {
+            StringDecoder.decode("", "");
+            StringDecoder.decode("", "");
+            findViewById(ViewIds.mainRoot).setBackgroundResource(DrawableIds.mainBackground);
+        }
+    }
+
+
+    public final void showMainMenu(View anchor) {
+        OverflowMenu popup = new OverflowMenu(this, anchor);
+
+        popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
+        popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+        popup.setOnMenuItemClickListener(this::onMainMenuItemClick);
+        popup.show();
+    }
+
+    public final void scheduleAutoStop() {
+        if (getConfig().isAutoStopEnabled() && getConfig().isTimeLimited() && forceRefresh) {
+            // Stop the connection after the time limit if it is still limited
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (getConfig().isTimeLimited()) {
+                        resetConnectionStats();
+                    }
+                }
+            }, 55 * 1000);
+        }
+    }
+
+
+    public final void toggleBottomSheet(View view) {
+        if (sheetArrow.getRotation() == 0f) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        } else {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        }
+    }
+
+    public final void updateConnectionUi(boolean connectingState) {
+        if (getConfig().isConnectRequested() && NetworkUtils.isNetworkAvailable(this)) {
+            if (forceRefresh) {
+                connectButton.clearAnimation();
+                setMainBackground(DrawableIds.mainBackground);
+                if (loadingView.isRunning()) {
+                    loadingView.stop();
+                }
+                progressBar.setProgressWithAnimation(100);
+                if (blinkAnimation != null) {
+                    blinkAnimation.cancel();
+                }
+                return;
+            } else if (connectingState) {
+                if (!loadingView.isRunning()) {
+                    loadingView.start();
+                    connectButton.startAnimation(blinkAnimation);
+                    progressBar.setProgressWithAnimation(0);
+                }
+                setMainBackground(DrawableIds.mainBackground);
+                return;
+            } else {
+                resetConnectingUi(true);
+                return;
+            }
+        }
+
+        connectButton.clearAnimation();
+        boolean logoState = forceRefresh;
+        setMainBackground(DrawableIds.mainBackground);
+        if (loadingView.isRunning()) {
+            loadingView.stop();
+        }
+        progressBar.setProgressWithAnimation(forceRefresh ? 100 : 0);
+        if (blinkAnimation != null) {
+            blinkAnimation.cancel();
+        }
+        resetConnectingUi(!connectingState);
+    }
+
+    public final void onResetClick(View view) {
+        hideConnectSheet();
+        refreshConnection();
+    }
+
+    public final void showInfoDialog(String action, String link) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
+        dialog = new AlertDialog.Builder(this).create();
+
+        TextView dialogMessage = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView dialogText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView okButton = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView cancelButton = dialogView.findViewById(ViewIds.dialogConfirmText);
+        RelativeLayout okContainer = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        okButton.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
+        okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        dialogText.setTextColor(getConfig().getTextColor());
+        dialogMessage.setText(StringDecoder.decode("", ""));
+        dialogText.setText(action);
+        okButton.setText(StringDecoder.decode("", ""));
+        cancelButton.setText(StringDecoder.decode("", ""));
+
+        dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss2);
+
+        okContainer.setOnClickListener(view -> openExternalLink(link, view));
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(true);
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        dialog.show();
+    }
+
+    public final boolean handleOverflowItem(MenuItem item) {
+        switch (item.getItemId()) {
+            case 0:
+                startActivity(new Intent(OpenVPNClient.this, webActivity.class).putExtra(StringDecoder.decode("", ""), getConfig().getWebUrl()));
+                return true;
+            case 1:
+                showNoticeDialog();
+                return true;
+            case 2:
+                if (PrideVexService.isConnected()) {
+                    resetConnectionStats();
+                }
+                finishAndRemoveTask();
+                System.exit(0);
+                return true;
+            case 3:
+                if (PrideVexService.isConnected()) {
+                    resetConnectionStats();
+                }
+                restartToLogin(false);
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    public final void showDialogOnUiThread(String title, String message) {
+        runOnUiThread(() -> showDialog(title, message));
+    }
+
+    public final void showToolsMenu(View anchor) {
+        OverflowMenu popup = new OverflowMenu(this, anchor);
+
+        popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
+        popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
+        popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+        popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
+        popup.setOnMenuItemClickListener(this::handleOverflowItem);
+        popup.show();
+    }
+
+    public final void startNetworkCheck() {
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            String baseUrl = getPref().getString(StringTable2.PREF_BASE_URL, "");
+            String prefSuffix = getPref().getString(StringTable2.PREF_ACCOUNT_NAME, "");
+            String userId = getPref().getString(StringTable2.PREF_ACCOUNT_ID, "");
+            String model = Build.MODEL;
+            String manifestUrl = getDeviceId();
+            String trimmed = prefSuffix + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + getAndroidId() + StringDecoder.decode("", "") + getPref().getString(StringTable2.PREF_EXTRA_INFO, "");
+            getConfig().setDeviceInfo(trimmed);
+            accountText.setTextColor(getConfig().getAccentColor());
+            if (!prefSuffix.isEmpty() && !userId.isEmpty()) {
+                accountText.setVisibility(View.VISIBLE);
+                String queryParams = StringDecoder.decode("", "") + prefSuffix + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model;
+                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getCheckMode(), forceRefresh, new ApiClient.Listener() {
+
+                    @Override
+                    public void onMessage(String msg) {
+                        try {
+                            scheduleStatsRefresh();
+                        } finally {
+                            getConfigHolder(OpenVPNClient.this).stop();
+                        }
+                    }
+
+                    @Override
+                    public void onAction(String action, String expiryDate) {
+
+                        try {
+                            if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
+                                setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", ""));
+                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
+                                getConfig().setAccountType(Base642.decode(action));
+                                getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
+                                getConfig().setAccountState(Base642.decode(action));
+                                getConfig().setExpiryDate(expiryDate);
+                                getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                            }
+                            if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
+                                setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntil(OpenVPNClient.this, Base642.decode(action)));
+                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
+                                getConfig().setAccountType(Base642.decode(action));
+                                getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
+                                getConfig().setExpiryDate(expiryDate);
+                                getConfig().setAccountState(Base642.decode(action));
+                                getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                            }
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        } finally {
+                            getConfigHolder(OpenVPNClient.this).stop();
+                        }
+                    }
+
+                    @Override
+                    public void onDisconnect() {
+                        try {
+                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
+                            getSessionText(OpenVPNClient.this).setText(Base642.decodeText(StringDecoder.decode("", "")));
+
+                            getSessionText(OpenVPNClient.this).setTextColor(-65536);
+
+                            showLogEntry(OpenVPNClient.this, Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            getConfigHolder(OpenVPNClient.this).stop();
+                        }
+                    }
+
+                    @Override
+                    public void onReconnect() {
+                        try {
+                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
+                            getSessionText(OpenVPNClient.this).setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            getSessionText(OpenVPNClient.this).setTextColor(-65536);
+                            showLogEntry(OpenVPNClient.this, Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            getConfigHolder(OpenVPNClient.this).stop();
+                        }
+                    }
+                });
+                checkTask.start();
+            }
+        }
+    }
+
+    public final void onToggleChanged(CompoundButton buttonView, boolean isChecked) {
+        if (!Logger.isVpnActive()) {
+            getEditor().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
+        } else {
+            autoReconnectBox.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
+        }
+    }
+
+    public final void startLoadingAnimation() {
+        TextView ipText3 = findViewById(ViewIds.statusLabel);
+        ipText3.setText(StringDecoder.decode("", ""));
+        connectSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+        float pivotPoint = 0.37f;
+        RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, pivotPoint, Animation.RELATIVE_TO_PARENT, pivotPoint);
+        rotate.setDuration(2000);
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setRepeatMode(Animation.RESTART);
+        connectArrow.startAnimation(rotate);
+    }
+
+    public final void clearAppDataAndDismiss(View v) {
+        try {
+            ActivityManager am = (ActivityManager) getSystemService(StringDecoder.decode("", ""));
+            am.clearApplicationUserData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dialog.dismiss();
+    }
+
+    public final void showLoadingDialog2() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
+        dialog = new AlertDialog.Builder(this).create();
+        RelativeLayout loader1 = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
+        messageText.setTextColor(getConfig().getTextColor());
+        dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
+        loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        titleText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        titleText.setText(StringDecoder.decode("", ""));
+        cancelBtn.setText(StringDecoder.decode("", ""));
+        dialogView.findViewById(ViewIds.dialogCancelButton).setVisibility(View.GONE);
+        loader1.setOnClickListener(this::openWebPage);
+
+        String message = StringDecoder.decode("", "");
+        Handler dialogHandler = new Handler();
+
+        new Thread(() -> typeSecondAnimation(message, dialogHandler, messageText)).start();
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(true);
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        dialog.show();
+    }
+
+    public final void dismissDialog(View view) {
+        dialog.dismiss();
+    }
+
+    public final void showAlertDialog(String title, String message) {
+        resetConnectionStats();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
+        dialog = new AlertDialog.Builder(this).create();
+        TextView dialogMessage = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView dialogText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView okButton = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView cancelButton = dialogView.findViewById(ViewIds.dialogConfirmText);
+        RelativeLayout okContainer = dialogView.findViewById(ViewIds.dialogConfirmButton);
+
+        okButton.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
+        okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+
+        dialogText.setTextColor(getConfig().getTextColor());
+        dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        dialogMessage.setText(title);
+        dialogText.setText(message);
+
+        okButton.setText(StringDecoder.decode("", ""));
+        cancelButton.setText(StringDecoder.decode("", ""));
+
+        dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onConnectClick);
+
+        okContainer.setOnClickListener(this::onStopClick);
+
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        dialog.show();
+    }
+
+    // from OpenVPNClient.7.java
+    public TextView profileNameText;
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (i != 1) {
+            if (i != 2) {
+                super.onActivityResult(i, i2, intent);
+                return;
+            } else if (i2 != -1) {
+                recreate();
+                return;
+            } else {
+                // Import of a config file picked by the user
+                String decryptSetting = PermissionHelper.decryptSetting(PermissionHelper.readTextFromUri(this, intent.getData()));
+                try {
+                    JSONArray jSONArray = new JSONArray();
+                    JSONArray jSONArray2 = new JSONArray();
+                    JSONObject jSONObject = new JSONObject(decryptSetting);
+                    boolean valid = getConfig().isValidConfig(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
+                    String str2 = "";
+                    if (valid) {
+                        if (addOrEditedServers().length() != 0) {
+                            for (int i3 = 0; i3 < addOrEditedServers().length(); i3++) {
+                                jSONArray.put(addOrEditedServers().getJSONObject(i3));
+                            }
+                        }
+                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i4 = 0; i4 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i4++) {
+                                jSONArray.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i4));
+                            }
+                        }
+                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i5 = 0; i5 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i5++) {
+                                jSONArray2.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i5));
+                            }
+                        }
+                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i6 = 0; i6 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i6++) {
+                                jSONArray2.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i6));
+                            }
+                        }
+                        if (addOrEditedNetwork().length() != 0) {
+                            for (int i7 = 0; i7 < addOrEditedNetwork().length(); i7++) {
+                                jSONArray2.put(addOrEditedNetwork().getJSONObject(i7));
+                            }
+                        }
+                        getServerData().putValue(StringDecoder.decode("", ""), jSONArray.toString());
+                        getNetworkData().putValue(StringDecoder.decode("", ""), jSONArray2.toString());
+                        loadServerArrayDragaPosition();
+                        loadNetworkArrayDragaPosition();
+                        SharedPreferences.Editor edit = getEditor();
+                        edit.putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+                        getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
+                        getEditor().putString(KEY_CONFIG_NAME, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_MESSAGE, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_VERSION, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_NOTE, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_LINK, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_CONTACT, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_PAYLOAD, PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
+                                ? Base642.encrypt(PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), PermissionHelper.decodeHexWithAlphabet(Base642.KEY))
+                                : "").apply();
+                        getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
+                                ? PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
+                        if (jSONObject.has(StringDecoder.decode("", ""))) {
+                            importServers(jSONObject.getJSONArray(StringDecoder.decode("", "")).toString());
+                        }
+                        getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+                        getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+                        accountText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", ""))));
+                        showDialogOnUiThread(StringDecoder.decode("", ""), jSONObject.getString(StringDecoder.decode("", "")));
+                        reLoad_Configs();
+                        refreshServerView();
+                        refreshConfigView();
+                        modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+                        submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                        if (PrideVexService.isVpnActive()) {
+                            resetConnectionStats();
+                        }
+                    } else {
+                        showDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_MESSAGE, ""));
+                    }
+                } catch (Exception e) {
+                    ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+                }
+                if (PrideVexService.isVpnActive()) {
+                    resetConnectionStats();
+                }
+            }
+        } else if (i2 == -1) {
+            requestVpnAndConnect();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        int i = ViewIds.connectButton;
+        if (id == i) {
+            startConnection();
+        } else if (id == ViewIds.serverSelector) {
+            startActivity(new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        } else if (id == ViewIds.networkSelector) {
+            startActivity(new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        }
+    }
+
+    @Override
+    public void onColorSelection(int i) {
+        this.defaultColor = i;
+        applyThemeColor(i);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (bundle != null) {
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.addFlags(268468224);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        getWindow().setSoftInputMode(32);
+        setContentView(LayoutIds.activityMain);
+        new ToastHelper(this);
+        this.mainHandler = new Handler();
+        this.prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
+        new PermissionHelper(this);
+        new SecurePreferences(PrideVexApplication.getDefaultPrefs());
+        this.blinkAnimation = AnimationUtils.loadAnimation(this, AnimIds.fadeIn);
+        doBindService();
+        importServerConfig();
+        applyDefaults();
+        findViewById(ViewIds.headerLayout).setBackgroundColor(getConfig().getPrimaryColor());
+        initViews();
+        setupNavigation();
+        setupMenu();
+        loadV2RaySetups();
+        modeText = (TextView) findViewById(ViewIds.modeText);
+        modeText.setTextSize(1, 8.0f);
+        modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        this.serverLayout.setOnClickListener(this);
+        this.bottomLayout.setOnClickListener(this);
+        this.connectButton.setOnClickListener(this);
+        submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        if (ColorCompat.checkPermission(this, StringDecoder.decode("", "")) != 0) {
+            requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
+        }
+        this.modeGroup = (RadioGroup) findViewById(ViewIds.modeGroup);
+        this.modeGroup.check(new int[]{ViewIds.modeOption0, ViewIds.modeOption1, ViewIds.modeOption2, ViewIds.modeOption3, ViewIds.modeOption4}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        this.modeGroup.setOnCheckedChangeListener((radioGroup, i) -> onModeSelected(radioGroup, i));
+        SharedPreferences.Editor edit = getEditor();
+        edit.putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+        getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
+        this.toggleSwitch.setOnCheckedChangeListener((compoundButton, z) -> onSwitchChanged(compoundButton, z));
+        this.toggleSwitch.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
+        syncConfig();
+        if (!this.autoConnect) {
+            scheduleAutoConnect();
+        }
+        updateSpinnerVisibility();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> syncDataInBackground(), 2500L);
+        getEditor().putString(KEY_COUNTRY, ToastHelper.getCountryName(this)).apply();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> fetchServerConfig(), 15000L);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopDelayedTask();
+        releaseResources();
+    }
+
+    @Override
+    public void onFragmentDone(String str) {
+        if (str.equals(StringDecoder.decode("", ""))) {
+            getConfig().setThemeColor(this.defaultColor);
+            applyThemeColor(this.defaultColor);
+            return;
+        }
+        applyThemeColor(getConfig().getThemeColor());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr,
+                                           int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        showMessageDialog(getPref().getString(KEY_CONFIG_MESSAGE, ""));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SettingsStore.addVpnListener(this);
+        SettingsStore.addStatsListener(this);
+        if (!SettingsStore.isConnected()) {
+            resetTraffic();
+        }
+        if (SettingsStore.isConnected()) {
+            onVpnConnected();
+        }
+        if (isDrawerOpen()) {
+            closeDrawer();
+        }
+        getConfig().setSyncEnabled(true);
+        applyDefaults();
+        scheduleDelayedClose();
+        reLoad_Configs();
+        accountText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", ""))));
+        refreshConnectionViews();
+        refreshServerView();
+        refreshConfigView();
+        updateStatusViews();
+        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+            loadV2rayConfig();
+        }
+        modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+        profileNameText.setText(getPref().getString(KEY_PROFILE_NAME, defaultProfileName));
+        loadGeoFiles();
+        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+            reloadV2RAY();
+        }
+        if (this.bottomSheet.getState() == 3) {
+            this.bottomSheet.setState(4);
+        }
+        if (!this.autoConnect) {
+            scheduleAutoConnect();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.configChanged = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.configChanged = true;
+    }
+
+    public final void dismissDialog2(View v) {
+        this.dialog.dismiss();
+    }
+
+    public void updateTrafficStats() {
+        try {
+            if (SettingsStore.isConnected() && !forceRefresh) {
+                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                    OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
+                    SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
+                } else {
+                    long downloadDelta = downloadBytes2 + getUpDateBytes().downloadDelta();
+                    downloadBytes2 = downloadDelta;
+                    downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
+                    SettingsStore.updateStats(downloadDelta, downloadBytes);
+                }
+            }
+            if (SettingsStore.isConnected() && forceRefresh) {
+                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                    OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
+                    SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
+                } else if (getConfig().getActiveMode().equals(StringDecoder.decode("", "")) || getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                    long downloadDelta2 = downloadBytes2 + getUpDateBytes().downloadDelta();
+                    downloadBytes2 = downloadDelta2;
+                    downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
+                    SettingsStore.updateStats(downloadDelta2, downloadBytes);
+                } else {
+                    SettingsStore.updateStats(getUpDateBytes().downloadTotal(), getUpDateBytes().uploadTotal());
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void scheduleAutoConnect() {
+        if (!getConfig().shouldAutoConnect()) {
+            return;
+        }
+        this.autoConnect = true;
+        new Handler().postDelayed(() -> restoreSavedConfig(), 10000L);
+    }
+
+    public final void typeText(TextView view, String fullText) {
+        try { view.setText(fullText.substring(0, this.typingIndex + 1)); }
+        catch (Exception ignored) {}
+    }
+
+    public void scheduleStatsRefresh() {
+        if (this.connectPending) {
+            return;
+        }
+        this.connectPending = true;
+        if (this.pendingTask != null) {
+            mainHandler2.removeCallbacks(this.pendingTask);
+        }
+        final Runnable pendingTask2 = () -> OpenVPNClient.this.safeRefresh();
+        this.pendingTask = pendingTask2;
+        mainHandler2.postDelayed(pendingTask2, 16000L);
+    }
+
+    // from OpenVPNClient.8.java
+    public final boolean importServerConfig() {
+        if(getPref().getBoolean(StringDecoder.decode("",""), true)) {
+            extractZipConfig();
+            init_default_preferences(prefUtil, getDEditor());
+            try {
+                String json = PermissionHelper.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
+                JSONObject obj = new JSONObject(json);
+
+                JSONArray array = new JSONArray();
+                if(obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+                    for(int i =0; i<obj.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
+                        array.put(obj.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
+                    }
+                }
+
+                if(obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+                    for(int i =0; i<obj.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
+                        array.put(obj.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
+                    }
+                }
+
+                if(array.length() == 0) {
+                    getNetworkData().setJson(StringDecoder.decode("",""));
+                } else if(array.length() != 0){
+                    getNetworkData().setJson(array.toString());
+                }
+
+                getServerData().setJson(obj.getJSONArray(StringDecoder.decode("","")).toString());
+
+
+                loadServerArrayDragaPosition();
+                loadNetworkArrayDragaPosition();
+                getEditor().putString(StringTable2.KEY_IMPORTED_FIRST, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_IMPORTED_SECOND, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_IMPORTED_THIRD, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_IMPORTED_FOURTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable2.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
+                        PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
+
+                if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
+
+                getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
+                getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
+                reLoad_Configs();
+                scheduleChecks();
+                ToastHelper.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
+
+                getEditor().putBoolean(StringDecoder.decode("",""),false).apply();
+                return true;
+            } catch (Exception e) {
+                ToastHelper.showToast(StringDecoder.decode("",""),e.getMessage());
+                return false;
+            }
+        } else return false;
+    }
+
+    public final void typeText(String str, TextView outView) {
+        typingIndex = 0;
+        while (typingIndex < str.length()) {
+            mainHandler.post(() -> appendNextChar(outView, str));
+            try {
+                Thread.sleep(30); // Adjust the typing speed by changing this value
+            } catch (InterruptedException e) {
+            }
+            typingIndex++;
+        }
+    }
+
+    public final void startConnection() {
+
+        getEditor().putInt(StringDecoder.decode("",""), 0).apply();
+        downloadBytes = 0;
+        downloadBytes2 = 0;
+        resetTraffic();
+        if (SettingsStore.isVpnActive()) {
+            resetConnectionStats();
+            stopDelayedTask();
+            return;
+        }
+
+        //Reloading Configurations
+        if(getConfig().isReloadEnabled()) connectionHelper.refreshSettings();
+
+        if (checkPrerequisites()) {
+            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getTunnelMethod().equals(StringDecoder.decode("","")))
+                requestVpnAndConnect();
+            else
+                requestVpnAndConnect();
+        }
+    }
+
+    public final void updateSpinnerVisibility() {
+        findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
+        if(!getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && !getConfig().getTunnelMethod().equals(StringDecoder.decode("",""))) {
+            getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
+            getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
+            serverSpinner.setSelection(0);
+            protocolSpinner.setSelection(0);
+
+            findViewById(ViewIds.spinner_layout).setVisibility(View.GONE);
+            findViewById(ViewIds.spinner_text).setVisibility(View.GONE);
+            findViewById(ViewIds.extra_layout).setVisibility(View.GONE);
+            return;
+        }
+
+        // these proxy types reset the protocol selection
+        boolean resetProtocol = getConfig().getProxyType() == 8 || getConfig().getProxyType() == 1 || getConfig().getProxyType() == 2 || getConfig().getProxyType() == 4 || getConfig().getProxyType() == 5;
+        findViewById(ViewIds.spinner_layout).setVisibility(View.GONE);
+        findViewById(ViewIds.spinner_text).setVisibility(View.GONE);
+        if(resetProtocol) {
+            getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
+            serverSpinner.setSelection(getPref().getInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0));
+            protocolSpinner.setSelection(0);
+        }
+    }
+
+    public final void onModeSelected(RadioGroup group, int radioId) {
+        getEditor().putInt(StringDecoder.decode("",""), indexForId(radioId)).apply();
+        toggleSwitch.setVisibility(View.GONE);
+        boolean latest_net_bad = getPref().getBoolean(StringDecoder.decode("",""),false);
+        try {
+            JSONObject object = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
+            String error_code = describeErrorCode(object);
+
+            if(!getPref().getString(StringTable2.KEY_LAST_NETWORK_STATUS, "").equals(error_code)) getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
+            getEditor().putString(StringTable2.KEY_LAST_NETWORK_STATUS, error_code).apply();
+
+            if (error_code.equals(StringDecoder.decode("",""))) {
+                modeGroup.check(ViewIds.mode_status_primary);
+            } else if (error_code.equals(StringDecoder.decode("",""))) {
+                modeGroup.check(ViewIds.mode_status_secondary);
+            } else if (error_code.equals(StringDecoder.decode("",""))) {
+                modeGroup.check(ViewIds.mode_status_tertiary);
+            } else {
+                if(object.getInt(StringDecoder.decode("","")) == 2 ||object.getInt(StringDecoder.decode("","")) == 3) {
+                    modeGroup.check(ViewIds.mode_alternate);
+                    ((TextView)findViewById(ViewIds.status_text)).setText(StringDecoder.decode("",""));
+                } else {
+                    ((TextView)findViewById(ViewIds.status_text)).setText(StringDecoder.decode("",""));
+                    modeGroup.check(ViewIds.mode_default);
+                }
+            }
+
+        } catch (JSONException e) {
+            StringDecoder.decode("","");
+            StringDecoder.decode("","");
+            modeGroup.check(ViewIds.mode_default);
+        }
+
+        reLoad_Configs();
+
+
+
+        refreshServerView();
+        refreshConfigView();
+        modeText.setText(StringTable2.MODE_TITLES[indexForId(radioId)]);
+        updateSpinnerVisibility();
+
+        getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
+        getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
+        serverSpinner.setSelection(0);
+        protocolSpinner.setSelection(0);
+    }
+
+    public final void startTunnelService() {
+        TunnelUtils.restartRotateAndRandom();
+        prepareTunnel();
+
+        TrafficMonitor.getInstance().getStats().reset();
+        loadGeoFiles();
+        if (getConfig().getTunnelMethod().equals(StringDecoder.decode("", ""))) {
+            loadV2rayConfig();
+        }
+        Intent intent = new Intent(this, PrideVexService.class);
+        intent.setAction(StringDecoder.decode("", ""));
+        startService(intent);
+    }
+
+    @Override
+    public void startOpenVPN() {
+        super.startOpenVPN();
+        onOpenVpnStarted();
+     }
+
+    public final void showInfoDialog() {
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        View v = LayoutInflater.from(this).inflate(LayoutIds.info_layout, null);
+        AlertDialog infoDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
+        TextView title = v.findViewById(ViewIds.title);
+        TextView titl = v.findViewById(ViewIds.title_tv);
+        RelativeLayout account = v.findViewById(ViewIds.share_account);
+        TextView account_teaxt = v.findViewById(ViewIds.account);
+        TextView title_teaxt = v.findViewById(ViewIds.account_text);
+
+        titl.setTextColor(getConfig().getTitleColor());
+        account_teaxt.setTextColor(getConfig().getAccentColor());
+        v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
+        account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        title.setTextColor(getConfig().isLightTheme() ? 0xff000000:0xffffffff);
+        title_teaxt.setTextColor(getConfig().isLightTheme() ? 0xff000000:0xffffffff);
+        title.setText(StringDecoder.decode("", ""));
+        titl.setText(StringDecoder.decode("", ""));
+        title_teaxt.setText(StringDecoder.decode("", ""));
+        account_teaxt.setText(StringDecoder.decode("", ""));
+        account.setOnClickListener(w -> onShareAccountClicked(titl, title_teaxt, infoDialog, w));
+        v.findViewById(ViewIds.ok).setOnClickListener(w -> onOkClicked(infoDialog, w));
+        infoDialog.setView(v);
+        infoDialog.setCancelable(true);
+        infoDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogEnterExit;
+
+        infoDialog.show();
+    }
+
+
+    public final void onSwitchChanged(CompoundButton view, boolean isChecked) {
+        if(isChecked) {
+            getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
+            modeGroup.check(ViewIds.mode_alternate);
+
+        } else {
+            getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
+            modeGroup.check(ViewIds.mode_default);
+        }
+    }
+
+    public final void loadGeoFiles() {
+        startNetworkCheck();
+            if (!StateWatcher.running) {
+                new StateWatcher(this::onStateChanged).start();
+            }
+    }
+
+    public final void syncServerAndNetworkData() {
+        try {
+            JSONArray s = addOrEditedServers(), n = addOrEditedNetwork();
+            if(!(s.length() == getPref().getInt(StringDecoder.decode("",""),0) && n.length() == getPref().getInt(StringDecoder.decode("",""),0))) {
+                if(s.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
+                    JSONArray jsonArray = new JSONArray(getServerData().getJson());
+                    for(int i = jsonArray.length()-1; i >= 0; i--) {
+                        if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
+                            jsonArray.remove(i);
+                    }
+                    for(int i = 0; i < s.length(); ++i) {
+                        jsonArray.put(s.getJSONObject(i));
+                    }
+                    getEditor().putInt(StringDecoder.decode("", ""), s.length()).apply();
+                    getServerData().saveJson(StringDecoder.decode("", ""), jsonArray.toString());
+                }
+                if(n.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
+                    JSONArray jsonArray = new JSONArray(getNetworkData().getJson());
+                    for(int i = jsonArray.length()-1; i >= 0; i--) {
+                        if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
+                            jsonArray.remove(i);
+                    }
+                    for(int i = 0; i < n.length(); ++i) {
+                        jsonArray.put(n.getJSONObject(i));
+                    }
+                    getEditor().putInt(StringDecoder.decode("", ""), n.length()).apply();
+                    getNetworkData().saveJson(StringDecoder.decode("", ""), jsonArray.toString());
+                }
+            }
+            loadServerArrayDragaPosition();
+            loadNetworkArrayDragaPosition();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public final void syncDataInBackground() {
+        new Thread(this::syncServerAndNetworkData).start();
+    }
+
+
+    public final void requestVpnAndConnect() {
+        Intent vpnIntent = VpnService.prepare(OpenVPNClient.this);
+        if (vpnIntent != null) {
+            try {
+                startActivityForResult(vpnIntent, 1);
+            } catch (ActivityNotFoundException ignore) {
+            }
+        } else if (getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && removeServer()) {
+            startTunnelService();
+        } else {
+            String url = getPref().getString(StringDecoder.decode("", ""), "");
+            if(url.contains(StringDecoder.decode("", "")) || url.contains(StringDecoder.decode("", "")) || url.contains(StringDecoder.decode("", "")) ||
+            url.contains(StringDecoder.decode("","")) || url.contains(StringDecoder.decode("","")) || url.contains(StringDecoder.decode("","")))
+                showInfoDialog();
+            else startTunnelService();
+        }
+    }
+
+    // from OpenVPNClient.9.java
+    public final void onCustomSaved(EditText portInput, EditText userInput, EditText passInput, AlertDialog alertDialog, View v) {
+        String port = portInput.getText().toString().trim();
+        autoReconnectBox.setChecked(true);
+        getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
+        getEditor().putString(StringDecoder.decode("", ""), userInput.getText().toString().trim()).apply();
+        getEditor().putString(StringDecoder.decode("", ""), passInput.getText().toString().trim()).apply();
+        getConfig().setCustomPort(Integer.parseInt(port.isEmpty() ? StringDecoder.decode("", "") : port));
+        alertDialog.dismiss();
+    }
+
+    public void resetConnectionStats() {
+        downloadBytes = downloadBytes2 = 0L;
+        getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
+        cancelReconnect();
+        submitDisconnectIntent();
+    }
+
+    public final boolean checkPrerequisites() {
+        if (!ToastHelper.isPackageValid()) {
+            submitDisconnectIntent();
+            ToastHelper.showToast(StringDecoder.decode("", ""),
+                    new String(new byte[]{}) + " " + resString(StringRes.hostKey));
+            addlogInfo(StringDecoder.decode("", "") + new String(new byte[]{}) + " " + resString(StringRes.hostKey));
+            return false;
+        }
+        if (!reLoad_Configs()) {
+            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            return false;
+        }
+        if (!ToastHelper.isNetworkAvailable(this)) {
+            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            return false;
+        }
+        if (ToastHelper.isVpnConnected(this)) {
+            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            progressBar.setProgressWithAnimation(0f);
+            submitDisconnectIntent();
+            return false;
+        }
+        findViewById(ViewIds.connectionInfoLayout).setVisibility(getServerIndex());
+        if (getPref().getBoolean(StringTable2.stringC, false)) {
+            addlogInfo(StringDecoder.decode("", ""));
+            showLoadingDialog2();
+            return false;
+        }
+        String user = getPref().getString(StringTable2.stringII1, ""),
+                pass = getPref().getString(StringTable2.stringJJ1, "");
+
+        if (user.length() < 2 || pass.length() < 2) {
+            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            return false;
+        }
+        return true;
+    }
+
+    public final String describeErrorCode(JSONObject jo) throws JSONException {
+        boolean error1 = jo.getString(StringDecoder.decode("", ""))
+                .contains(StringDecoder.decode("", "")) ||
+                jo.getString(StringDecoder.decode("", ""))
+                        .contains(StringDecoder.decode("", ""));
+        if (jo.getInt(StringDecoder.decode("", "")) == 0) {
+            return error1 ? (jo.getString(StringDecoder.decode("", "")).isEmpty() ?
+                    StringDecoder.decode("", "") :
+                    StringDecoder.decode("", "")) :
+                    StringDecoder.decode("", "");
+        }
+        if (jo.getInt(StringDecoder.decode("", "")) == 1) {
+            return StringDecoder.decode("", "");
+        }
+        if (jo.getInt(StringDecoder.decode("", "")) == 2) {
+            return StringDecoder.decode("", "");
+        }
+        if (jo.getInt(StringDecoder.decode("", "")) == 3) {
+            return StringDecoder.decode("", "");
+        }
+        if (jo.getInt(StringDecoder.decode("", "")) == 4) {
+            return StringDecoder.decode("", "");
+        }
+        if (jo.getInt(StringDecoder.decode("", "")) == 5) {
+            return StringDecoder.decode("", "");
+        }
+        if (jo.getInt(StringDecoder.decode("", "")) == 6) {
+            return StringDecoder.decode("", "");
+        }
+        return StringDecoder.decode("", "");
+    }
+
+    public final void disableAutoConnect() {
+        try {
+            getConfig().setAutoConnect(Boolean.FALSE);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void onCustomCancelled(AlertDialog alertDialog, View v) {
+        autoReconnectBox.setChecked(false);
+        getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+        alertDialog.dismiss();
+    }
+
+    public final void stopDelayedTask() {
+        delayHandler.removeCallbacks(delayedDismiss);
+    }
+
+    public final void scheduleDelayedClose() {
+        Handler timer = new Handler();
+        OpenVPNClient client = this;
+        timer.postDelayed(() -> client.onDelayElapsed(timer), 3000L);
+    }
+
+    public final void openExternalLink(String url, View view) {
+        if (url.startsWith(StringDecoder.decode("", ""))) {
+            try {
+                Intent in = new Intent(
+                        StringDecoder.decode("", ""),
+                        Uri.parse(url));
+                in.addCategory(StringDecoder.decode("", ""));
+                if (in.resolveActivity(view.getContext().getPackageManager()) != null) {
+                    view.getContext().startActivity(in);
+                }
+            } catch (Exception ignored) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            }
+        }
+        dialog.dismiss();
+    }
+
+    public final void setupListeners() {
+        SettingsStore.registerVpnEventListener(this);
+        SettingsStore.registerStatsListener(this);
+    }
+
+    public final void resetConnectingUi(boolean isConnected) {
+        if (isConnected) {
+            connectButton.clearAnimation();
+            findViewById(ViewIds.connectButtonFrame).setBackgroundResource(DrawableIds.connectButtonIdle);
+            progressBar.setProgressWithAnimation(0f);
+            if (loadingView.isRunning()) loadingView.stop();
+            dimAlpha = 0.0f;
+            lastProgress = 0.0f;
+            ((TextView) findViewById(ViewIds.connectStatusText)).setText(StringDecoder.decode("", ""));
+            if (blinkAnimation != null) blinkAnimation.cancel();
+            clearAllTestDelay();
+        }
+    }
+
+    public final void cancelReconnect() {
+        if (pendingTask != null) {
+            mainHandler2.removeCallbacks(pendingTask);
+        }
+        isBusy = false;
+        connectPending = false;
+    }
+
+    public final void syncRemoteConfig() {
+        if (!ToastHelper.isNetworkAvailable(this)) {
+            return;
+        }
+        isSyncing = true;
+
+        String url = getPref().getString(StringTable2.stringP1, "");
+        profileSync = new RemoteFetcher(url, getConfig().getRequestKey(), forceRefresh, new RemoteFetcher.FetchCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    setSessionActive(OpenVPNClient.this, false);
+                } finally {
+                    getSessionStore(OpenVPNClient.this).cancelLoading();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                try {
+                    setSessionActive(OpenVPNClient.this, false);
+                    String decrypted1 = PermissionHelper.decryptSetting(error);
+                    JSONArray servers = new JSONArray(),
+                            serversRemote = new JSONArray();
+                    JSONObject response = new JSONObject(decrypted1);
+                    boolean isValid = getConfig().isNewerVersion(response.getString(StringDecoder.decode("", "")),
+                            getPref().getString(StringTable2.stringY1, StringDecoder.decode("", "")));
+                    if (!isValid) {
+                        return;
+                    }
+
+                    // Remote entries first, then the ones the user added or edited locally.
+                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            servers.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                        }
+                    }
+
+                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            serversRemote.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                        }
+                    }
+                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            serversRemote.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                        }
+                    }
+                    if (addOrEditedServers().length() != 0) {
+                        for (int i = 0; i < addOrEditedServers().length(); i++) {
+                            servers.put(addOrEditedServers().getJSONObject(i));
+                        }
+                    }
+                    if (addOrEditedNetwork().length() != 0) {
+                        for (int i = 0; i < addOrEditedNetwork().length(); i++) {
+                            serversRemote.put(addOrEditedNetwork().getJSONObject(i));
+                        }
+                    }
+                    getServerData().save(StringDecoder.decode("", ""), servers.toString());
+                    getNetworkData().save(StringDecoder.decode("", ""), serversRemote.toString());
+
+                    loadServerArrayDragaPosition();
+                    loadNetworkArrayDragaPosition();
+
+                    if (getPref().getBoolean(StringDecoder.decode("", ""), false) &&
+                            getPref().getBoolean(StringDecoder.decode("", ""), false)) {
+                        getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
+                    } else {
+                        getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+                        getEditor().putInt(stringKK1, getPref().getInt(stringKK1, 0)).apply();
+                        getEditor().putInt(stringLL1, getNetworkPositionN()).apply();
+                    }
+                    getEditor().putString(stringY1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringZ1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringAA1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringBB1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringDD1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringCC1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringEE1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringO1,
+                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
+                    getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
+                            Base642.encode(PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                                    PermissionHelper.decodeHexWithAlphabet(Base642.keyData))
+                            : "").apply();
+                    getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
+                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
+                    if (response.has(StringDecoder.decode("", ""))) {
+                        importConfigJson(
+                                OpenVPNClient.this,
+                                response.getJSONArray(StringDecoder.decode("", "")).toString());
+                    }
+                    getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
+                    updateInputState(OpenVPNClient.this);
+                    reLoad_Configs();
+                    disconnectVpn(OpenVPNClient.this);
+                    connectVpn(OpenVPNClient.this);
+                    getTrafficText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""),
+                            response.getString(StringDecoder.decode("", ""))));
+                    getServerLabel(OpenVPNClient.this).
+                            setText(stringArrayJ[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+                    showNotice(OpenVPNClient.this, DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
+                    startVpnLoop(OpenVPNClient.this);
+                    submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")));
+                } catch (Exception e) {
+                    setSessionActive(OpenVPNClient.this, false);
+                } finally {
+                    getSessionStore(OpenVPNClient.this).cancelLoading();
+                }
+            }
+        });
+
+        profileSync.startLoading();
+    }
+
+    public static native String aKiUrl();
+
+    public static native String aUrl(Context context);
 }
