@@ -4,6 +4,8 @@ import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Custom configuration parser for handling V2Ray JSON config.
  */
@@ -16,13 +18,13 @@ public final class CustomConfigParser extends ProfileParser {
      * @return A configured ProfileItem.
      */
     public final ProfileItem parseCustomConfig(String str) {
-        Checks.notNullParam(str,
+        Intrinsics.checkNotNullParameter(str,
                 StringDecoder.decode("","")
         );
 
         ProfileItem profile = ProfileItem.Companion.create(EConfigType.CUSTOM);
 
-        V2rayConfig v2rayConfig = (V2rayConfig) JsonParser.INSTANCE.parse(str, V2rayConfig.class);
+        V2rayConfig v2rayConfig = (V2rayConfig) JsonSerializer.INSTANCE.fromJson(str, V2rayConfig.class);
 
         V2rayConfig.OutboundBean proxyOutbound = v2rayConfig.getProxyOutbound();
         String remarks = v2rayConfig.getRemarks();

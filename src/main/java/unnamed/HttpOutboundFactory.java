@@ -6,6 +6,8 @@ import com.belvetec.ang.dto.V2rayConfig;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class HttpOutboundFactory extends ProfileParser {
     public static final HttpOutboundFactory instance = new HttpOutboundFactory();
 
@@ -17,7 +19,7 @@ public final class HttpOutboundFactory extends ProfileParser {
             if (outSettings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers = outSettings.getServers();
                 if (servers != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean firstServer = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) ListUtils.firstOrNull(servers);
+                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean firstServer = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.firstOrNull(servers);
                     if (firstServer != null) {
                         String str = "";
                         String server = config.getServer();
@@ -34,7 +36,7 @@ public final class HttpOutboundFactory extends ProfileParser {
                         String password;
                         if (usernameCS != null) {
                             if (usernameCS.length() > 0) {
-                                V2rayConfig.OutboundBean.OutSettingsBean.ServersBean.SocksUsersBean socksUser = new V2rayConfig.OutboundBean.OutSettingsBean.ServersBean.SocksUsersBean(null, null, 0, 7, null);
+                                V2rayConfig.OutboundBean.OutSettingsBean.ServersBean.SocksUsersBean socksUser = new V2rayConfig.OutboundBean.OutSettingsBean.ServersBean.SocksUsersBean();
                                 String userName = config.getUsername();
                                 if (userName == null) {
                                     userName = "";
@@ -45,7 +47,7 @@ public final class HttpOutboundFactory extends ProfileParser {
                                     password = "";
                                 }
                                 socksUser.setPass(password);
-                                firstServer.setUsers(CollectionUtils.listOf(socksUser));
+                                firstServer.setUsers(CollectionsKt.listOf(socksUser));
                             }
                         }
 

@@ -11,6 +11,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class Hysteria2Launcher {
 
     public static final Hysteria2Launcher instance = new Hysteria2Launcher();
@@ -21,22 +27,22 @@ public final class Hysteria2Launcher {
     public final List buildArgs(Context context, File configFile) {
         String[] args = new String[7];
         args[0] = new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath();
-        Checks.checkNotNullExpressionValue(args[0], StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullExpressionValue(args[0], StringDecoder.decode("", ""));
         args[1] = StringDecoder.decode("", "");
         args[2] = StringDecoder.decode("", "");
         args[3] = configFile.getAbsolutePath();
-        Checks.checkNotNullExpressionValue(args[3], StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullExpressionValue(args[3], StringDecoder.decode("", ""));
         args[4] = StringDecoder.decode("", "");
         args[5] = StringDecoder.decode("", "");
         args[6] = StringDecoder.decode("", "");
-        return CommandLine.listOf(args);
+        return CollectionsKt.listOf(args);
     }
 
     public final File writeConfig(Context context, ProfileItem profile, String port) throws FileNotFoundException {
         List p;
         String port2;
-        if (port != null && (p = StringUtils.split(port, new String[]{StringDecoder.decode("", "")}, false, 0, 6, null)) != null) {
-            port2 = (String) ListUtils.elementOrNull(p);
+        if (port != null && (p = StringsKt.split(port, new String[]{StringDecoder.decode("", "")}, false, 0)) != null) {
+            port2 = (String) CollectionsKt.firstOrNull(p);
         } else {
             port2 = null;
         }
@@ -54,7 +60,7 @@ public final class Hysteria2Launcher {
                     parentDir.mkdirs();
                 }
 
-                FileWriter2.writeText(configFile, JsonSerializer.INSTANCE.toJson(configBean), null, 2, null);
+                FilesKt.writeText(configFile, JsonSerializer.INSTANCE.toJson(configBean), Charsets.UTF_8);
                 return configFile;
             }
         } else {
@@ -63,7 +69,7 @@ public final class Hysteria2Launcher {
     }
 
     public final void startHysteria2(Context context, ProfileItem profile, String port) throws FileNotFoundException {
-        Checks.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         if (profile != null) {
             EConfigType configType = profile.getConfigType();
             if (configType != null && configType.equals(EConfigType.HYSTERIA2)) {

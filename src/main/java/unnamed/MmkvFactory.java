@@ -2,14 +2,20 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
-/**
- * Creates the {@link MMKV} instance read by {@link ProfileImporter}.
- */
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+// 懒加载时创建多进程模式的 MMKV 实例
 public final class MmkvFactory extends Lambda implements Function0 {
-    public static final MmkvFactory INSTANCE = new MmkvFactory();
+    public static final MmkvFactory INSTANCE;
 
     public MmkvFactory() {
         super(0);
+    }
+
+    static {
+        MmkvFactory factory = new MmkvFactory();
+        INSTANCE = factory;
     }
 
     @Override

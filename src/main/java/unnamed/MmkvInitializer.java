@@ -2,7 +2,10 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
-public final class MmkvInitializer extends LambdaBase implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class MmkvInitializer extends Lambda implements Function0 {
     public static final MmkvInitializer INSTANCE = new MmkvInitializer();
 
     public MmkvInitializer() {
@@ -11,6 +14,6 @@ public final class MmkvInitializer extends LambdaBase implements NoArgFunction {
 
     @Override
     public final MMKV invoke() {
-        return MMKV.t(StringDecoder.decode("", ""), 2);
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
     }
 }

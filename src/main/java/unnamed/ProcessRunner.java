@@ -4,15 +4,29 @@ import android.content.Context;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class ProcessRunner {
     public final String logTag = StringDecoder.decode("","");
     public Process process;
 
     public final void startCore(Context context, List command) {
-        Checks.notNullParam(context,
+        Intrinsics.checkNotNullParameter(context,
             StringDecoder.decode("","")
         );
-        Checks.notNullParam(command,
+        Intrinsics.checkNotNullParameter(command,
             StringDecoder.decode("","")
         );
         StringDecoder.decode("","");
@@ -23,23 +37,23 @@ public final class ProcessRunner {
             Process start = processBuilder
             .directory(context.getFilesDir())
             .start();
-            Checks.notNullValue(
+            Intrinsics.checkNotNullExpressionValue(
                 start,
                 StringDecoder.decode("","")
             );
             this.process = start;
             // Waits in the background until the started process exits
-            final class ProcessWaiter extends SuspendTask implements SuspendBlock {
+            final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int state;
 
-                public ProcessWaiter(TaskContinuation continuation) {
+                public ProcessWaiter(Continuation continuation) {
                     super(2, continuation);
                 }
 
                 @Override
-                public final TaskContinuation create(
+                public final Continuation create(
                     Object obj,
-                    TaskContinuation continuation
+                    Continuation continuation
                 ) {
                     return new ProcessWaiter(continuation);
                 }
@@ -49,18 +63,18 @@ public final class ProcessRunner {
                     Object obj,
                     Object obj2
                 ) {
-                    return runSuspend((ApiScope) obj, (TaskContinuation) obj2);
+                    return runSuspend((CoroutineScope) obj, (Continuation) obj2);
                 }
 
                 @Override
-                public final Object runStep(Object obj) {
-                    CoroutineSuspend.suspendedMarker();
+                public final Object invokeSuspend(Object obj) {
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (state != 0) {
                         throw new IllegalStateException(
                             StringDecoder.decode("","")
                         );
                     }
-                    ResultChecks.rethrowFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         Thread.sleep(50L);
                         StringDecoder.decode("","");
@@ -76,16 +90,16 @@ public final class ProcessRunner {
                     } catch (InterruptedException e) {
                         throw rethrowUnchecked(e);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 public final Object runSuspend(
-                    ApiScope apiscope,
-                    TaskContinuation continuation
+                    CoroutineScope apiscope,
+                    Continuation continuation
                 ) {
                     return ((ProcessWaiter) create(
-                        apiscope, continuation)).runStep(
-                            UnitValue.INSTANCE);
+                        apiscope, continuation)).invokeSuspend(
+                            Unit.INSTANCE);
                 }
 
                 // Rethrows a checked exception without wrapping it
@@ -94,13 +108,11 @@ public final class ProcessRunner {
                     throw (T) thrown;
                 }
             }
-            CoroutineLauncher.launch(
-                CoroutineScopes.of(DispatcherProvider.background()),
-                null,
-                null,
-                new ProcessWaiter(null),
-                3,
-                null
+            BuildersKt.launch(
+                CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                new ProcessWaiter(null)
             );
             StringDecoder.decode("","");
             Process process = this.process;

@@ -10,6 +10,8 @@ import com.belvetec.ang.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 配置助手对象
  * 
@@ -31,7 +33,7 @@ public final class ProfileHelper {
      */
     public final int getPort() {
         Utils utils = Utils.INSTANCE;
-        MMKV mmkv = AppSettingsHolder.INSTANCE.getMmkv();
+        MMKV mmkv = AppSettingsHolder.INSTANCE.getSettings();
         return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
@@ -47,9 +49,9 @@ public final class ProfileHelper {
     public final ProfileItem findProfileByRemarks(String remarks) {
         if (remarks == null) return null;
 
-        for (String key : AppSettingsHolder.INSTANCE.getProfileKeys()) {
+        for (String key : AppSettingsHolder.INSTANCE.getServerIds()) {
             ProfileItem profile = AppSettingsHolder.INSTANCE.getProfile(key);
-            if (profile != null && Checks.areEqual(profile.getRemarks(), remarks)) {
+            if (profile != null && Intrinsics.areEqual(profile.getRemarks(), remarks)) {
                 return profile;
             }
         }
@@ -66,7 +68,7 @@ public final class ProfileHelper {
      */
     public final int getOtherPort() {
         Utils utils = Utils.INSTANCE;
-        MMKV mmkv = AppSettingsHolder.INSTANCE.getMmkv();
+        MMKV mmkv = AppSettingsHolder.INSTANCE.getSettings();
         return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
@@ -81,7 +83,7 @@ public final class ProfileHelper {
      */
     public final boolean hasMatchingRoutingRule() {
         AppSettingsHolder settings = AppSettingsHolder.INSTANCE;
-        String guid = settings.getSelectedKey();
+        String guid = settings.getSelectedProfileKey();
         if (guid == null) return false;
 
         ProfileItem config = settings.getProfile(guid);
@@ -92,11 +94,11 @@ public final class ProfileHelper {
             String configJson = settings.getConfigJson(guid);
             if (configJson == null) return false;
 
-            V2rayConfig v2rayConfig = (V2rayConfig) JsonParser.INSTANCE.fromJson(configJson, V2rayConfig.class);
+            V2rayConfig v2rayConfig = (V2rayConfig) JsonSerializer.INSTANCE.fromJson(configJson, V2rayConfig.class);
             // 按 outboundTag 过滤规则
             List<V2rayConfig.RoutingBean.RulesBean> taggedRules = new ArrayList<>();
             for (Object rule : v2rayConfig.getRouting().getRules()) {
-                if (Checks.areEqual(((V2rayConfig.RoutingBean.RulesBean) rule).getOutboundTag(), StringDecoder.decode("", ""))) {
+                if (Intrinsics.areEqual(((V2rayConfig.RoutingBean.RulesBean) rule).getOutboundTag(), StringDecoder.decode("", ""))) {
                     taggedRules.add((V2rayConfig.RoutingBean.RulesBean) rule);
                 }
             }
@@ -118,7 +120,7 @@ public final class ProfileHelper {
                 List<RulesetItem> taggedRulesets = new ArrayList<>();
                 for (Object item : rulesets) {
                     RulesetItem ruleset = (RulesetItem) item;
-                    if (ruleset.getEnabled() && Checks.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
+                    if (ruleset.getEnabled() && Intrinsics.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
                         taggedRulesets.add(ruleset);
                     }
                 }
@@ -136,7 +138,7 @@ public final class ProfileHelper {
             } else {
                 hasMatch = null;
             }
-            return Checks.areEqual(hasMatch, Boolean.TRUE);
+            return Intrinsics.areEqual(hasMatch, Boolean.TRUE);
         }
         return false;
     }

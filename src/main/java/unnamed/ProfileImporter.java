@@ -9,6 +9,14 @@ import com.belvetec.ang.dto.SubscriptionItem;
 
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Parses single or mass-import strings (subscription payloads, share links, custom configs)
  * and persists the result into {@link AppSettingsHolder}.
@@ -16,7 +24,7 @@ import java.util.List;
 public final class ProfileImporter {
 
     public static final ProfileImporter INSTANCE = new ProfileImporter();
-    public static final LazyValue mmkvLazy = Lazy.of(MmkvFactory.INSTANCE);
+    public static final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
 
     public final MMKV getMmkv() {
         return (MMKV) mmkvLazy.getValue();
@@ -25,11 +33,11 @@ public final class ProfileImporter {
     /**
      * Imports a subscription payload line by line through {@link #importConfig}.
      *
-     * @return number of lines for which {@link #importConfig} returned 0
+     * @return number of imported profiles
      */
     public final int importSubscription(String text, String subscriptionId, boolean removeOld, String userAgent, boolean allowInsecure) {
-        Checks.checkParam(subscriptionId, StringDecoder.decode("", ""));
-        Checks.checkParam(userAgent, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(userAgent, StringDecoder.decode("", ""));
         if (text == null) {
             return 0;
         }
@@ -43,20 +51,20 @@ public final class ProfileImporter {
                 if (selectedKey == null) {
                     selectedKey = "";
                 }
-                ProfileItem previouslySelected = appSettingsHolder.findProfile(selectedKey);
+                ProfileItem previouslySelected = appSettingsHolder.getProfile(selectedKey);
                 if (previouslySelected != null) {
-                    Checks.areEqual(previouslySelected.getSubscriptionId(), subscriptionId);
+                    Intrinsics.areEqual(previouslySelected.getSubscriptionId(), subscriptionId);
                 }
             }
             if (!removeOld) {
                 appSettingsHolder.removeSubscriptionProfiles(subscriptionId);
             }
-            List lines = ListUtils.nonBlank(StringUtils.lines(text));
+            List lines = CollectionsKt.distinct(StringsKt.lines(text));
             int savedCount = 0;
             for (Object line : lines) {
-                int response = ProfileImporter.INSTANCE.importConfig((String) line, subscriptionId, false);
-                if (response == 0) {
-                    savedCount++;
+                int response = ProfileImporter.INSTANCE.importConfig((String) line, subscriptionId, true);
+                if (response > 0) {
+                    savedCount += response;
                 }
             }
             return savedCount;
@@ -72,22 +80,22 @@ public final class ProfileImporter {
      * @return number of imported profiles
      */
     public final int importConfig(String text, String subscriptionId, boolean removeOld) {
-        Checks.checkParam(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
         if (text == null) {
             return 0;
         }
         try {
-            if (StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)
-                    && StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)
-                    && StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)) {
+            if (StringsKt.contains(text, StringDecoder.decode("", ""), false)
+                    && StringsKt.contains(text, StringDecoder.decode("", ""), false)
+                    && StringsKt.contains(text, StringDecoder.decode("", ""), false)) {
                 return this.importConfigs(text, subscriptionId);
             }
             ProfileItem prevSelected = null;
             if (!TextUtils.isEmpty(subscriptionId) && !removeOld) {
                 AppSettingsHolder appSettingsHolder = AppSettingsHolder.INSTANCE;
                 String executionTag = appSettingsHolder.getSelectedProfileKey();
-                ProfileItem profileItem = appSettingsHolder.findProfile(executionTag != null ? executionTag : "");
-                if (profileItem != null && Checks.areEqual(profileItem.getSubscriptionId(), subscriptionId)) {
+                ProfileItem profileItem = appSettingsHolder.getProfile(executionTag != null ? executionTag : "");
+                if (profileItem != null && Intrinsics.areEqual(profileItem.getSubscriptionId(), subscriptionId)) {
                     prevSelected = profileItem;
                 }
             }
@@ -96,7 +104,7 @@ public final class ProfileImporter {
             }
             AppSettingsHolder appSettingsHolder2 = AppSettingsHolder.INSTANCE;
             SubscriptionItem subItem = appSettingsHolder2.getSubscription(subscriptionId);
-            List lines = ListUtils.nonBlank(StringUtils.lines(text));
+            List lines = CollectionsKt.distinct(StringsKt.lines(text));
             int importedCount = 0;
             for (Object line : lines) {
                 int imported = ProfileImporter.INSTANCE.importShareLink((String) line, subscriptionId, subItem, prevSelected);
@@ -121,20 +129,20 @@ public final class ProfileImporter {
                 return StringRes.EMPTY_CONTENT;
             }
             ProfileItem profileItem = null;
-            if (StringPrefixUtils.startsWith(uri, EConfigType.VMESS.getProtocolScheme(), false, 2, null)) {
-                profileItem = VmessParser.INSTANCE.parseVmessQr(uri);
-            } else if (StringPrefixUtils.startsWith(uri, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, null)) {
+            if (StringsKt.startsWith(uri, EConfigType.VMESS.getProtocolScheme(), false)) {
+                profileItem = VmessParser.instance.parseVmessQr(uri);
+            } else if (StringsKt.startsWith(uri, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
                 profileItem = ShadowsocksParser.INSTANCE.parseUri(uri);
-            } else if (StringPrefixUtils.startsWith(uri, EConfigType.SOCKS.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(uri, EConfigType.SOCKS.getProtocolScheme(), false)) {
                 profileItem = SocksProfileParser.INSTANCE.parseUri(uri);
-            } else if (StringPrefixUtils.startsWith(uri, EConfigType.TROJAN.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(uri, EConfigType.TROJAN.getProtocolScheme(), false)) {
                 profileItem = TrojanUriParser.INSTANCE.parseUri(uri);
-            } else if (StringPrefixUtils.startsWith(uri, EConfigType.VLESS.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(uri, EConfigType.VLESS.getProtocolScheme(), false)) {
                 profileItem = VlessParser.instance.parseVlessUri(uri);
-            } else if (StringPrefixUtils.startsWith(uri, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(uri, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
                 profileItem = WireGuardParser.INSTANCE.parseWireGuardUri(uri);
-            } else if (StringPrefixUtils.startsWith(uri, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, null)
-                    || StringPrefixUtils.startsWith(uri, StringDecoder.decode("", ""), false, 2, null)) {
+            } else if (StringsKt.startsWith(uri, EConfigType.HYSTERIA2.getProtocolScheme(), false)
+                    || StringsKt.startsWith(uri, StringDecoder.decode("", ""), false)) {
                 profileItem = ConfigConverter.INSTANCE.convert(uri);
             }
             if (profileItem == null) {
@@ -144,15 +152,15 @@ public final class ProfileImporter {
                 CharSequence filter = subItem.getFilter();
                 String filterPattern;
                 if (filter != null && filter.length() > 0 && profileItem.getRemarks().length() > 0
-                        && !new RegexFilter((filterPattern = subItem.getFilter()) == null ? "" : filterPattern).matches(profileItem.getRemarks())) {
+                        && !new Regex((filterPattern = subItem.getFilter()) == null ? "" : filterPattern).matches(profileItem.getRemarks())) {
                     return -1;
                 }
             }
             profileItem.setSubscriptionId(subscriptionId);
             String token = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
             if (prevSelected != null) {
-                if (Checks.areEqual(profileItem.getServer(), prevSelected.getServer())) {
-                    if (Checks.areEqual(profileItem.getServerPort(), prevSelected.getServerPort())) {
+                if (Intrinsics.areEqual(profileItem.getServer(), prevSelected.getServer())) {
+                    if (Intrinsics.areEqual(profileItem.getServerPort(), prevSelected.getServerPort())) {
                         AppSettingsHolder.INSTANCE.removeProfile(token);
                     }
                 }
@@ -170,27 +178,27 @@ public final class ProfileImporter {
      * @return number of saved profiles, or a {@link StringRes} code for an unparsable WireGuard config
      */
     public final int importConfigs(String text, String subscriptionId) {
-        Checks.checkParam(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
         if (text == null) {
             return 0;
         }
-        if (StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)
-                && StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)
-                && StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.contains(text, StringDecoder.decode("", ""), false)
+                && StringsKt.contains(text, StringDecoder.decode("", ""), false)
+                && StringsKt.contains(text, StringDecoder.decode("", ""), false)) {
             try {
-                Object[] jsonObject = (Object[]) JsonParser.INSTANCE.fromJson(text, Object[].class);
+                Object[] jsonObject = (Object[]) JsonSerializer.INSTANCE.fromJson(text, Object[].class);
                 boolean isEmpty = jsonObject.length == 0;
                 if (!isEmpty) {
-                    List configs = ArrayUtils.asList(jsonObject);
+                    List configs = ArraysKt.asList(jsonObject);
                     int size = configs.size();
                     int importedCount = 0;
                     for (int step = 0; step < size; step++) {
                         Object entry = configs.get(step);
-                        ProfileItem profileItem = CustomConfigParser.INSTANCE.parseCustomConfig(text);
+                        ProfileItem profileItem = CustomConfigParser.INSTANCE.parseCustomConfig(JsonSerializer.INSTANCE.toJson(entry));
                         if (profileItem != null) {
                             profileItem.setSubscriptionId(subscriptionId);
                             String token = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
-                            String configJson = JsonParser.INSTANCE.toJson(entry);
+                            String configJson = JsonSerializer.INSTANCE.toJson(entry);
                             AppSettingsHolder.INSTANCE.storeConfig(token, configJson != null ? configJson : "");
                             importedCount++;
                         }
@@ -214,8 +222,8 @@ public final class ProfileImporter {
             }
             return 0;
         }
-        if (StringPrefixUtils.startsWith(text, StringDecoder.decode("", ""), false, 2, null)
-                && StringUtils.contains(text, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.startsWith(text, StringDecoder.decode("", ""), false)
+                && StringsKt.contains(text, StringDecoder.decode("", ""), false)) {
             try {
                 ProfileItem profileItem = WireGuardParser.INSTANCE.parseWireGuardConfig(text);
                 if (profileItem == null) {

@@ -12,6 +12,9 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TrojanUriParser extends ProfileParser {
     public static final TrojanUriParser INSTANCE = new TrojanUriParser();
 
@@ -30,8 +33,8 @@ public final class TrojanUriParser extends ProfileParser {
             create.setSecurity(StringDecoder.decode("", ""));
             create.setInsecure(allowInsecure);
         } else {
-            Map queryParam = getQueryParam(uri);
-            applyQueryParams(create, queryParam, allowInsecure);
+            Map queryParam = parseQuery(uri);
+            fillProfile(create, queryParam, allowInsecure);
             String security = (String) queryParam.get(StringDecoder.decode("", ""));
             create.setSecurity(security == null ? StringDecoder.decode("", "") : security);
         }
@@ -45,7 +48,7 @@ public final class TrojanUriParser extends ProfileParser {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers = settings.getServers();
                 if (servers != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean serverBean = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) ListUtils.firstOrNull(servers);
+                    V2rayConfig.OutboundBean.OutSettingsBean.ServersBean serverBean = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.firstOrNull(servers);
                     if (serverBean != null) {
                         String server = profileItem.getServer();
                         serverBean.setAddress(server == null ? "" : server);
@@ -69,7 +72,7 @@ public final class TrojanUriParser extends ProfileParser {
             V2rayConfig.OutboundBean.StreamSettingsBean tlsSettings = outbound.getStreamSettings();
             if (tlsSettings != null) {
                 String security = profileItem.getSecurity();
-                boolean insecure = Checks.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 CharSequence sni = profileItem.getSni();
                 tlsSettings.populateTlsSettings(security == null ? "" : security, insecure, sni != null && sni.length() != 0 ? profileItem.getSni() : populateTransportSettings, profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
             }

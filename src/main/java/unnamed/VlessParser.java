@@ -11,6 +11,8 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Parses VLESS share links into profiles and builds the matching outbound.
  */
@@ -22,11 +24,11 @@ public final class VlessParser extends ProfileParser {
      * Returns null when the link has no query part.
      */
     public final ProfileItem parseVlessUri(String uri) throws URISyntaxException {
-        boolean allowInsecure = AppSettingsHolder.instance.getStorage().getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = AppSettingsHolder.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
 
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
 
-        URI mUri = new URI(Utils.a_4.c(uri));
+        URI mUri = new URI(Utils.INSTANCE.normalizeUrl(uri));
 
         CharSequence rawQuery = mUri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -39,7 +41,7 @@ public final class VlessParser extends ProfileParser {
         if (fragment == null) {
             fragment = "";
         }
-        config.setRemarks(Utils.a_4.w(fragment));
+        config.setRemarks(Utils.INSTANCE.decodeText(fragment));
 
         config.setServer(_ExtKt.getIdnHost(mUri));
         config.setServerPort(String.valueOf(mUri.getPort()));
@@ -53,14 +55,14 @@ public final class VlessParser extends ProfileParser {
     }
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem config) {
-        V2rayConfig.OutboundBean result = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VLESS);
+        V2rayConfig.OutboundBean result = V2rayConfig.OutboundBean.Companion.create(EConfigType.VLESS);
         if (result != null) {
             V2rayConfig.OutboundBean.OutSettingsBean outSettingsBean = result.getSettings();
             if (outSettingsBean != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnextBeans = outSettingsBean.getVnext();
                 if (vnextBeans != null) {
                     V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean =
-                            (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionUtils.firstOrNull(vnextBeans);
+                            (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnextBeans);
                     if (vnextBean != null) {
                         String server = config.getServer();
                         if (server == null) {
@@ -122,7 +124,7 @@ public final class VlessParser extends ProfileParser {
         V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xhttpSettings2 =
                 (streamSettings3 != null) ? streamSettings3.getXhttpSettings() : null;
         if (xhttpSettings2 != null) {
-            xhttpSettings2.setExtra(JsonSerializer.instance.parseJson(config.getXhttpExtra()));
+            xhttpSettings2.setExtra(JsonSerializer.INSTANCE.parseJson(config.getXhttpExtra()));
         }
 
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettings4 =

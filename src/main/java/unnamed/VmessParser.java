@@ -15,6 +15,9 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Parses VMess share links (base64 JSON or URI form) into profiles and builds
  * the matching outbound.
@@ -29,26 +32,26 @@ public final class VmessParser extends ProfileParser {
      * are missing.
      */
     public final ProfileItem parseVmessQr(String str) throws URISyntaxException {
-        int questionIdx = StringUtils.indexOf(str, '?', 0, false, 6, null);
+        int questionIdx = StringsKt.indexOf(str, '?', 0, false);
         if (questionIdx > 0) {
-            int ampIdx = StringUtils.indexOf(str, '&', 0, false, 6, null);
+            int ampIdx = StringsKt.indexOf(str, '&', 0, false);
             if (ampIdx > 0) {
                 return parseVmessUri(str);
             }
         }
 
-        boolean allowInsecure = AppSettingsHolder.instance.getStorage()
+        boolean allowInsecure = AppSettingsHolder.INSTANCE.getSettings()
                 .getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
-        String payload = StringReplacer.replace(str,
-                EConfigType.VMESS.getProtocolScheme(), "", false, 4, null);
-        String json = Utils.a_4.a(payload);
+        String payload = StringsKt.replace(str,
+                EConfigType.VMESS.getProtocolScheme(), "", false);
+        String json = Utils.INSTANCE.decode(payload);
         if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        VmessQRCode vmessQRCode = (VmessQRCode) JsonSerializer.instance.fromJson(json, VmessQRCode.class);
+        VmessQRCode vmessQRCode = (VmessQRCode) JsonSerializer.INSTANCE.fromJson(json, VmessQRCode.class);
         if (TextUtils.isEmpty(vmessQRCode.getAdd()) ||
                 TextUtils.isEmpty(vmessQRCode.getPort()) ||
                 TextUtils.isEmpty(vmessQRCode.getId()) ||
@@ -104,11 +107,11 @@ public final class VmessParser extends ProfileParser {
      * Returns null when the link has no query part.
      */
     public final ProfileItem parseVmessUri(String str) throws URISyntaxException {
-        boolean allowInsecure = AppSettingsHolder.instance.getStorage()
+        boolean allowInsecure = AppSettingsHolder.INSTANCE.getSettings()
                 .getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
-        URI uri = new URI(Utils.a_4.c(str));
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
 
         CharSequence rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -121,7 +124,7 @@ public final class VmessParser extends ProfileParser {
         if (fragment == null) {
             fragment = "";
         }
-        config.setRemarks(Utils.a_4.w(fragment));
+        config.setRemarks(Utils.INSTANCE.decodeText(fragment));
 
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
@@ -134,14 +137,14 @@ public final class VmessParser extends ProfileParser {
     }
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem config) {
-        V2rayConfig.OutboundBean result = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VMESS);
+        V2rayConfig.OutboundBean result = V2rayConfig.OutboundBean.Companion.create(EConfigType.VMESS);
         if (result != null) {
             V2rayConfig.OutboundBean.OutSettingsBean outSettingsBean = result.getSettings();
             if (outSettingsBean != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnextBeans = outSettingsBean.getVnext();
                 if (vnextBeans != null) {
                     V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean =
-                            (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionUtils.firstOrNull(vnextBeans);
+                            (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnextBeans);
                     if (vnextBean != null) {
                         vnextBean.setAddress(config.getServer() != null ? config.getServer() : "");
                         vnextBean.setPort(Integer.parseInt(config.getServerPort() != null ? config.getServerPort() : ""));

@@ -2,7 +2,11 @@ package unnamed;
 
 import java.util.zip.ZipEntry;
 
-public final class ZipEntryNameFilter extends LambdaBase implements OneArgFunction {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class ZipEntryNameFilter extends Lambda implements Function1 {
     public static final ZipEntryNameFilter INSTANCE = new ZipEntryNameFilter();
 
     public ZipEntryNameFilter() {
@@ -11,7 +15,7 @@ public final class ZipEntryNameFilter extends LambdaBase implements OneArgFuncti
 
     public final Boolean matches(ZipEntry zipEntry) {
         String name = zipEntry.getName();
-        return StringReplacer.matches(name, StringDecoder.decode("", ""), false, 2, null);
+        return StringsKt.endsWith(name, StringDecoder.decode("", ""), false);
     }
 
     @Override
