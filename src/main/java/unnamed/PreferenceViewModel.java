@@ -3,9 +3,16 @@ package unnamed;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 
 import com.tencent.mmkv.MMKV;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,10 +22,10 @@ import org.jetbrains.annotations.NotNull;
  * 继承自BaseViewModel，实现SharedPreferences.OnSharedPreferenceChangeListener接口
  * 监听SharedPreferences变化并同步到MMKV存储
  */
-public final class PreferenceViewModel extends BaseViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class PreferenceViewModel extends AndroidViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
     
     // MMKV实例的懒加载属性
-    public final LazyValue mmkvLazy;
+    public final Lazy mmkvLazy;
 
     /**
      * 构造函数
@@ -27,9 +34,9 @@ public final class PreferenceViewModel extends BaseViewModel implements SharedPr
      */
     public PreferenceViewModel(@NotNull Application application) {
         super(application);
-        Checks.checkNotNull(application, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(application, StringDecoder.decode("", ""));
         // 初始化MMKV懒加载实例
-        this.mmkvLazy = LazyFactory.create(MmkvFactory.INSTANCE);
+        this.mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
     }
 
     /**
@@ -78,7 +85,7 @@ public final class PreferenceViewModel extends BaseViewModel implements SharedPr
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Checks.checkNotNull(sharedPreferences, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(sharedPreferences, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
 
         if (key != null) {
@@ -211,7 +218,7 @@ public final class PreferenceViewModel extends BaseViewModel implements SharedPr
                         }
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.encode(key, sharedPreferences.getStringSet(key, SetDefaults.defaultSet()));
+                            mmkv.encode(key, sharedPreferences.getStringSet(key, SetsKt.emptySet()));
                         }
                         return;
                     }

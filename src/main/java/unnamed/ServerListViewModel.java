@@ -2,48 +2,59 @@ package unnamed;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.ServersCache;
 import com.belvetec.ang.util.SpeedtestUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ServerListViewModel extends BaseViewModel {
+public final class ServerListViewModel extends AndroidViewModel {
     public String subscriptionId;
     public String remarksFilter;
     public List serverIds;
-    public final LazyValue cacheHelper;
+    public final Lazy cacheHelper;
     public final List serversCache;
-    public final LazyValue configRepository;
-    public final LazyValue cacheHelper2;
+    public final Lazy configRepository;
+    public final Lazy cacheHelper2;
 
     public ServerListViewModel(@NotNull Application application) {
         super(application);
-        this.cacheHelper = Dc.a(MmkvInitializer.INSTANCE);
+        this.cacheHelper = LazyKt.lazy(MmkvInitializer.INSTANCE);
         this.serverIds = AppSettingsHolder.INSTANCE.getServerIds();
         this.subscriptionId = "";
         this.remarksFilter = "";
         this.serversCache = new ArrayList();
-        this.cacheHelper2 = Dc.a(SelectionManagerInitializer.INSTANCE);
-        this.configRepository = Dc.a(ConfigRepositoryInitializer.INSTANCE);
+        this.cacheHelper2 = LazyKt.lazy(SelectionManagerInitializer.INSTANCE);
+        this.configRepository = LazyKt.lazy(ConfigRepositoryInitializer.INSTANCE);
     }
 
     public final String getSubscriptionId() {
         return this.subscriptionId;
     }
 
-    public final SelectionState getSelectionManager() {
-        return (SelectionState) this.cacheHelper2.getValue();
+    public final MutableLiveData getSelectionManager() {
+        return (MutableLiveData) this.cacheHelper2.getValue();
     }
 
     @Override
     public void onCleared() {
-        BackgroundJob job = (BackgroundJob) getRepository().getContext().get(BackgroundJob.KEY);
+        Job job = (Job) getRepository().getCoroutineContext().get(Job.Key);
         if (job != null) {
-            JobCancellation.cancel(job, null, 1, null);
+            job.cancel((CancellationException) null);
         }
         SpeedtestUtil.INSTANCE.cancelAll();
         super.onCleared();
@@ -54,8 +65,8 @@ public final class ServerListViewModel extends BaseViewModel {
         for (String serverId : (List<String>) this.serverIds) {
             ProfileItem profile = AppSettingsHolder.INSTANCE.getProfile(serverId);
             if (profile != null) {
-                if (this.subscriptionId.length() <= 0 || Checks.areEqual(this.subscriptionId, profile.getSubscriptionId())) {
-                    if (this.remarksFilter.length() == 0 || StringUtils.contains(profile.getRemarks(), this.remarksFilter, false, 2, null)) {
+                if (this.subscriptionId.length() <= 0 || Intrinsics.areEqual(this.subscriptionId, profile.getSubscriptionId())) {
+                    if (this.remarksFilter.length() == 0 || StringsKt.contains(profile.getRemarks(), this.remarksFilter, false)) {
                         this.serversCache.add(new ServersCache(serverId, profile));
                     }
                 }
@@ -66,7 +77,7 @@ public final class ServerListViewModel extends BaseViewModel {
     public final void reload() {
         this.serverIds = AppSettingsHolder.INSTANCE.getServerIds();
         filterServers();
-        getSelectionManager().select(-1);
+        getSelectionManager().postValue(-1);
     }
 
     public final void clearAll() {
@@ -76,13 +87,13 @@ public final class ServerListViewModel extends BaseViewModel {
     public final void clearServers() {
         this.serverIds.clear();
         this.serversCache.clear();
-        AppSettingsHolder.INSTANCE.removeAll();
+        AppSettingsHolder.INSTANCE.clearAllProfiles();
     }
 
     public final boolean importConfig(String clipboard, String subid, boolean selectFirst) {
-        if (StringUtils.contains(clipboard, StringDecoder.decode("", ""), false, 2, null) && 
-            StringUtils.contains(clipboard, StringDecoder.decode("", ""), false, 2, null) && 
-            StringUtils.contains(clipboard, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.contains(clipboard, StringDecoder.decode("", ""), false) && 
+            StringsKt.contains(clipboard, StringDecoder.decode("", ""), false) && 
+            StringsKt.contains(clipboard, StringDecoder.decode("", ""), false)) {
             
             try {
                 ProfileItem config = CustomConfigParser.INSTANCE.parseCustomConfig(clipboard);
@@ -92,8 +103,8 @@ public final class ServerListViewModel extends BaseViewModel {
                 
                 config.setSubscriptionId(this.subscriptionId);
                 AppSettingsHolder settings = AppSettingsHolder.INSTANCE;
-                String key = settings.addProfile("", config);
-                settings.saveProfile(key, clipboard);
+                String key = settings.saveProfile("", config);
+                settings.storeConfig(key, clipboard);
                 settings.setLastSubscription(subid);
                 settings.setAutoSelect(selectFirst);
                 
@@ -109,7 +120,7 @@ public final class ServerListViewModel extends BaseViewModel {
         return false;
     }
 
-    public final ApiScope getRepository() {
-        return (ApiScope) this.configRepository.getValue();
+    public final CoroutineScope getRepository() {
+        return (CoroutineScope) this.configRepository.getValue();
     }
 }

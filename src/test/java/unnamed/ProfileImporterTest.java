@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileImporterTest {
-    private static final String CONFIG_A = "{\"remarks\":\"A\",\"outbounds\":[{\"protocol\":\"trojan\",\"settings\":"
+    static final String CONFIG_A = "{\"remarks\":\"A\",\"outbounds\":[{\"protocol\":\"trojan\",\"settings\":"
             + "{\"servers\":[{\"address\":\"a.example.org\",\"port\":443,\"password\":\"pa\"}]}}]}";
     private static final String CONFIG_B = CONFIG_A.replace("\"A\"", "\"B\"").replace("a.example", "b.example");
 
@@ -44,6 +44,7 @@ public class ProfileImporterTest {
         assertEquals(EConfigType.VLESS, stored.getConfigType());
         assertEquals(List.of("Stored", "sub1", "vl.example.org", "uuid-5"),
                 List.of(stored.getRemarks(), stored.getSubscriptionId(), stored.getServer(), stored.getPassword()));
+        assertEquals(stored, ProfileHelper.INSTANCE.findProfileByRemarks("Stored"));
         assertEquals(StringRes.EMPTY_CONTENT, ProfileImporter.INSTANCE.importShareLink("", "sub1", null, null));
     }
 
