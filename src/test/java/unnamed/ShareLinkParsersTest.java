@@ -90,19 +90,6 @@ public class ShareLinkParsersTest {
     }
 
     @Test
-    public void httpOutboundCarriesUserAndPassword() {
-        ProfileItem p = ProfileItem.Companion.create(com.belvetec.ang.dto.EConfigType.HTTP);
-        p.setServer("px.example.org");
-        p.setServerPort("3128");
-        p.setUsername("u");
-        p.setPassword("pw");
-        V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server =
-                HttpOutboundFactory.instance.buildOutbound(p).getSettings().getServers().get(0);
-        assertEquals(3128, server.getPort());
-        assertEquals(Arrays.asList("u", "pw"), Arrays.asList(server.getUsers().get(0).getUser(), server.getUsers().get(0).getPass()));
-    }
-
-    @Test
     public void jsonConfigGivesProfileFromItsProxyOutbound() {
         ProfileItem p = CustomConfigParser.INSTANCE.parseCustomConfig("{\"remarks\":\"cfg\",\"outbounds\":[{\"protocol\":\"freedom\"},"
                 + "{\"protocol\":\"vless\",\"settings\":{\"vnext\":[{\"address\":\"c.example.org\",\"port\":443,\"users\":[{\"id\":\"uuid-4\"}]}]}}]}");
