@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 广播发送器对象
  * 
@@ -46,8 +48,8 @@ public final class BroadcastSender {
      * @param content 序列化数据
      */
     public final void broadcastFirstAction(Context context, int code, Serializable content) {
-        Checks.checkNotNull(context, StringDecoder.decode("", ""));
-        Checks.checkNotNull(content, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(content, StringDecoder.decode("", ""));
         sendBroadcast(context, StringDecoder.decode("", ""), code, content);
     }
 
@@ -59,8 +61,8 @@ public final class BroadcastSender {
      * @param content 序列化数据
      */
     public final void broadcastSecondAction(Context context, int code, Serializable content) {
-        Checks.checkNotNull(context, StringDecoder.decode("", ""));
-        Checks.checkNotNull(content, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(content, StringDecoder.decode("", ""));
         sendBroadcast(context, StringDecoder.decode("", ""), code, content);
     }
 }

@@ -12,8 +12,8 @@ import org.minidns.record.Data;
 import org.minidns.record.Record;
 
 public class DnsLookupTask extends AsyncTask<String, Integer, String> {
-    public final WeakReference<ResultCallback> callbackRef;
-    public DnsLookupTask(ResultCallback callback) {
+    public final WeakReference<ViewCallback> callbackRef;
+    public DnsLookupTask(ViewCallback callback) {
         this.callbackRef = new WeakReference<>(callback);
     }
     public String queryDns(String... params) {
@@ -63,9 +63,9 @@ public class DnsLookupTask extends AsyncTask<String, Integer, String> {
             return;
         }
         try {
-            ResultCallback callback = callbackRef.get();
+            ViewCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.onResult(result);
+                callback.showStatus(result);
             }
         } catch (Exception e) {
         }

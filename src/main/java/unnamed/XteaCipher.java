@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -71,7 +73,7 @@ public abstract class XteaCipher {
      */
     public static final String decryptString(String input, String key) {
         try {
-            byte[] data = ByteDecoder.decode(input);
+            byte[] data = Base64.decode(input, Base64.DEFAULT);
             byte[] decrypted = decrypt(data, key);
             if (decrypted == null) return null;
             return new String(decrypted, StringDecoder.decode("", ""));
