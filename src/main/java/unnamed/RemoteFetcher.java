@@ -1,35 +1,59 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.concurrent.CancellationException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class RemoteFetcher {
     public final FetchCallback callback;
-    public final HttpClient client;
-    public final ApiScope scope;
+    public final OkHttpClient client;
+    public final CoroutineScope scope;
     public final String name;
 
     public RemoteFetcher(String name, String protocol, boolean useProxy, FetchCallback callback) {
-        Checks.requireNonNull(name, StringDecoder.decode("", ""));
-        Checks.requireNonNull(protocol, StringDecoder.decode("", ""));
-        Checks.requireNonNull(callback, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(name, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(protocol, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
         this.name = name;
         this.callback = callback;
-        this.scope = CoroutineScopes.createScope(DispatcherProvider.getDefaultContext().plus(DispatcherDefaults.createSupervisorJob$default(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(SupervisorKt.SupervisorJob(null)));
         Proxy proxy = null;
         if (useProxy) {
-            if (Checks.equal(protocol, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(protocol, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Checks.equal(protocol, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(protocol, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
-        HttpClient.Builder builder = new HttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (proxy != null) {
-            builder.setProxy(proxy);
+            builder.proxy(proxy);
         }
         this.client = builder.connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true).build();
     }
@@ -48,82 +72,82 @@ public final class RemoteFetcher {
     }
 
     // Coroutine body launched by startLoading.
-    private static final class LoadTask extends Zl implements SuspendBlock {
+    private static final class LoadTask extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
         final RemoteFetcher fetcher;
 
-        public LoadTask(RemoteFetcher fetcher, Y5 continuation) {
+        public LoadTask(RemoteFetcher fetcher, Continuation continuation) {
             super(2, continuation);
             this.fetcher = fetcher;
         }
 
         @Override
-        public final Y5 a(Object obj, Y5 continuation) {
+        public final Continuation create(Object obj, Continuation continuation) {
             return new LoadTask(this.fetcher, continuation);
         }
 
         @Override
-        public final Object h(Object obj) {
-            Object coroutineSuspended = CoroutineSuspend.getCOROUTINE_SUSPENDED();
+        public final Object invokeSuspend(Object obj) {
+            Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             int i = this.label;
             if (i == 0) {
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
             } else if (i == 2) {
-                ResultChecks.throwOnFailure(obj);
-                return ho.a;
+                ResultKt.throwOnFailure(obj);
+                return Unit.INSTANCE;
             } else if (i != 1) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
             try {
                 if (i == 0) {
-                    String decode = Base64.decodeBase64(this.fetcher.name);
-                    Checks.checkNotNullExpressionValue(decode, StringDecoder.decode("", ""));
+                    String decode = new String(Base64.decode(this.fetcher.name, Base64.DEFAULT), StandardCharsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(decode, StringDecoder.decode("", ""));
                     String fetch = RemoteFetcher.fetchBodyOf(this.fetcher, decode);
-                    yd ioDispatcher = DispatcherProvider.getIoDispatcher();
+                    CoroutineDispatcher ioDispatcher = Dispatchers.getMain();
                     DeliverResult deliverResult = new DeliverResult(fetch, this.fetcher, null);
                     this.label = 1;
-                    if (CoroutineLauncher.withContext(ioDispatcher, deliverResult, this) == coroutineSuspended) {
+                    if (BuildersKt.withContext(ioDispatcher, deliverResult, this) == coroutineSuspended) {
                         return coroutineSuspended;
                     }
                 } else {
-                    ResultChecks.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                 }
             } catch (CancellationException e) {
                 Logger.logError(StringDecoder.decode("", ""));
             } catch (Exception e) {
                 Logger.logError(StringDecoder.decode("", ""));
-                yd ioDispatcher2 = DispatcherProvider.getIoDispatcher();
+                CoroutineDispatcher ioDispatcher2 = Dispatchers.getMain();
                 ReportFailure reportFailure = new ReportFailure(this.fetcher, null);
                 this.label = 2;
-                if (CoroutineLauncher.withContext(ioDispatcher2, reportFailure, this) == coroutineSuspended) {
+                if (BuildersKt.withContext(ioDispatcher2, reportFailure, this) == coroutineSuspended) {
                     return coroutineSuspended;
                 }
             }
-            return ho.a;
+            return Unit.INSTANCE;
         }
 
         @Override
         public Object invoke(Object obj, Object obj2) {
-            return invokeScoped((ApiScope) obj, (Y5) obj2);
+            return invokeScoped((CoroutineScope) obj, (Continuation) obj2);
         }
 
-        public final Object invokeScoped(ApiScope apiScope, Y5 continuation) {
-            return ((LoadTask) a(apiScope, continuation)).h(ho.a);
+        public final Object invokeScoped(CoroutineScope apiScope, Continuation continuation) {
+            return ((LoadTask) create(apiScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     public final void startLoading() {
-        CoroutineLauncher.launch$default(this.scope, null, null, new LoadTask(this, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadTask(this, null));
     }
 
     public final void cancelLoading() {
-        CoroutineScopes.cancel$default(this.scope, StringDecoder.decode("", ""), null, 2, null);
+        CoroutineScopeKt.cancel(this.scope, StringDecoder.decode("", ""), null);
     }
 
     public final String fetchBody(String str) {
-        HttpResponse execute;
+        Response execute;
         try {
-            HttpRequest build = new HttpRequest.Builder().url(str).addHeader(StringDecoder.decode("", ""), getUserAgent()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
+            Request build = new Request.Builder().url(str).addHeader(StringDecoder.decode("", ""), getUserAgent()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
             execute = this.client.newCall(build).execute();
         } catch (IOException e) {
             return StringDecoder.decode("", "");
@@ -136,27 +160,27 @@ public final class RemoteFetcher {
                 if (!execute.isSuccessful()) {
                     now = StringDecoder.decode("", "");
                 } else {
-                    zj body = execute.body();
+                    ResponseBody body = execute.body();
                     if (body == null) {
                         now = null;
                     } else {
                         try {
-                            now = body.h();
+                            now = body.string();
                         } catch (Throwable bodyError) {
-                            Closeables.closeFinally(body, bodyError);
+                            CloseableKt.closeFinally(body, bodyError);
                             throw bodyError;
                         }
-                        Closeables.closeFinally(body, null);
+                        CloseableKt.closeFinally(body, null);
                     }
                     if (now == null) {
                         now = StringDecoder.decode("", "");
                     }
                 }
             } catch (Throwable error) {
-                Closeables.closeFinally(execute, error);
+                CloseableKt.closeFinally(execute, error);
                 throw error;
             }
-            Closeables.closeFinally(execute, null);
+            CloseableKt.closeFinally(execute, null);
             return now;
         } catch (IOException e) {
             return StringDecoder.decode("", "");

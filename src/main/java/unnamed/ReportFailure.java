@@ -1,37 +1,45 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // Reports a failed fetch to the callback.
-public final class ReportFailure extends Zl implements SuspendBlock {
+public final class ReportFailure extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
     public final RemoteFetcher fetcher;
 
-    public ReportFailure(RemoteFetcher remoteFetcher, Y5 continuation) {
+    public ReportFailure(RemoteFetcher remoteFetcher, Continuation continuation) {
         super(2, continuation);
         this.fetcher = remoteFetcher;
     }
 
     @Override
-    public final Y5 a(Object obj, Y5 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ReportFailure(this.fetcher, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
-        CoroutineSuspend.getCOROUTINE_SUSPENDED();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         RemoteFetcher.callbackOf(this.fetcher).onFailure(StringDecoder.decode("", ""));
-        return ho.a;
+        return Unit.INSTANCE;
     }
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return invokeScoped((ApiScope) obj, (Y5) obj2);
+        return invokeScoped((CoroutineScope) obj, (Continuation) obj2);
     }
 
-    public final Object invokeScoped(ApiScope apiScope, Y5 continuation) {
-        return ((ReportFailure) a(apiScope, continuation)).h(ho.a);
+    public final Object invokeScoped(CoroutineScope apiScope, Continuation continuation) {
+        return ((ReportFailure) create(apiScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }
