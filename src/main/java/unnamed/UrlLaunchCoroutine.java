@@ -4,10 +4,18 @@ import android.content.Context;
 
 import app.pridevex.vpncore.orange5gv2ray.activities.OpenVPNClient;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Stores the value returned by {@link OpenVPNClient#aUrl} in the given settings.
  */
-public final class UrlLaunchCoroutine extends SuspendLambda implements SuspendBlock {
+public final class UrlLaunchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
     public final VpnSettings settings;
     public final Context context;
@@ -25,23 +33,23 @@ public final class UrlLaunchCoroutine extends SuspendLambda implements SuspendBl
 
     @Override
     public final Object invokeSuspend(Object value) {
-        CoroutineSuspend.suspended();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultChecks.throwOnFailure(value);
+        ResultKt.throwOnFailure(value);
         VpnSettings vpnSettings = this.settings;
         String aString = OpenVPNClient.aUrl(this.context);
-        vpnSettings.setRouteTable(aString);
+        vpnSettings.setCurrentTag(aString);
         return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return invokeWith((ApiScope) scope, (Continuation) completion);
+        return invokeWith((CoroutineScope) scope, (Continuation) completion);
     }
 
-    public final Object invokeWith(ApiScope scope, Continuation completion) {
+    public final Object invokeWith(CoroutineScope scope, Continuation completion) {
         return ((UrlLaunchCoroutine) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 }
