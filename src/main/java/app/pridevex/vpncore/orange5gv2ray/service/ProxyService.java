@@ -10,16 +10,15 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.orange5gv2ray.activities.wifiTethering;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.ChannelFactory;
-import unnamed.ChannelSetup;
 import unnamed.DrawableIds;
-import unnamed.NotificationHelper;
 import unnamed.ProxyConnection;
 import unnamed.StringDecoder;
 
@@ -71,14 +70,13 @@ public class ProxyService extends Service {
                 PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.prepare();
-            NotificationChannel channel = ChannelFactory.create(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
             manager.createNotificationChannel(channel);
         }
-        Notification notification = new NotificationHelper.NotificationBuilder(this, getPackageName())
+        Notification notification = new NotificationCompat.Builder(this, getPackageName())
                 .setOngoing(true)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 .setContentTitle(StringDecoder.decode("", ""))
@@ -92,15 +90,28 @@ public class ProxyService extends Service {
 
     public class ServerThread extends Thread {
         public final int port;
+        public ServerSocket serverSocket;
 
         public ServerThread(int port) {
             this.port = port;
         }
 
+        // A blocked accept() ignores interrupts: closing the socket ends it and frees the port
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+
         @Override
         public void run() {
             try {
-                ServerSocket serverSocket = new ServerSocket(port);
+                serverSocket = new ServerSocket(port);
                 while (!Thread.interrupted()) {
                     Socket socket = serverSocket.accept();
                     System.out.println(StringDecoder.decode("", ""));
