@@ -98,7 +98,7 @@ public class FileUtils {
             ((ClipboardManager) context.getSystemService(StringDecoder.decode("", ""))).setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), text));
             return true;
         } catch (Exception e) {
-            Logger.logError(e.getMessage());
+            SettingsStore.logError(e.getMessage());
             return false;
         }
     }

@@ -172,7 +172,7 @@ public class ServerConfigDialog implements StringTable2 {
             }
             configSpinner.setAdapter(new AssetImageAdapter2(context, names));
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         loaded = true;
@@ -293,7 +293,7 @@ public class ServerConfigDialog implements StringTable2 {
             }
             configSpinner.setAdapter(new AssetImageAdapter2(context, names));
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         try {
@@ -357,7 +357,7 @@ public class ServerConfigDialog implements StringTable2 {
                 timeInput.setEnabled(true);
             }
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         dialog.k(dialogView);
@@ -464,7 +464,7 @@ public class ServerConfigDialog implements StringTable2 {
             ));
             dialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -565,7 +565,7 @@ public class ServerConfigDialog implements StringTable2 {
             ));
             dialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -598,7 +598,7 @@ public class ServerConfigDialog implements StringTable2 {
             json.put(StringDecoder.decode("", ""), mode);
             json.put(StringDecoder.decode("", ""), getProtocol());
             json.put(StringDecoder.decode("", ""), hostInput.getText().toString());
-            json.put(StringDecoder.decode("", ""), AppUtils.getCountryName(context));
+            json.put(StringDecoder.decode("", ""), NetworkUtils.getCountryName(context));
             json.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(resultView.getText().toString()));
             json.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(passwordInput.getText().toString()));
             json.put(StringDecoder.decode("", ""), uuidInput.getText().toString());
@@ -614,7 +614,7 @@ public class ServerConfigDialog implements StringTable2 {
             callback.onResult(json);
             dialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 

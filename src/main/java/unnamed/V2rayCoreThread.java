@@ -39,7 +39,7 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
 
     private void handleOutputLine(String msg) {
         if (msg.contains(StringDecoder.decode("", ""))) {
-            Logger.setStatus(StringDecoder.decode("", ""), this.service.getResources().getString(R.string.status_connected));
+            SettingsStore.updateState(StringDecoder.decode("", ""), this.service.getResources().getString(R.string.status_connected));
             String raw = msg.split(StringDecoder.decode("", ""))[1];
             String cleaned = raw
                     .replace(configStore.resolveSetting(stringR0),
@@ -61,13 +61,13 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
                     .putExtra(StringDecoder.decode("", ""),
                             this.service.getResources().getString(R.string.status_error)));
         } else if (msg.toLowerCase().contains(StringDecoder.decode("", ""))) {
-            Logger.reset();
+            SettingsStore.resetState();
             logIfEnabled(configStore.getLastMessage() +
                     StringDecoder.decode("", ""));
             callback.onStopRequested();
             interrupt();
         } else if (msg.contains(StringDecoder.decode("", ""))) {
-            Logger.reset();
+            SettingsStore.resetState();
             logIfEnabled(StringDecoder.decode("", ""));
             callback.onStopRequested();
             interrupt();
@@ -75,8 +75,8 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
     }
 
     public void logIfEnabled(String message) {
-        if (NetworkUtils.isNetworkAvailable(this.service) && Logger.isEnabled()) {
-            Logger.log(message);
+        if (NetworkUtils.isNetworkAvailable(this.service) && SettingsStore.isActive()) {
+            SettingsStore.logInfo(message);
         }
     }
 
@@ -175,7 +175,7 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
                     } else {
                         process = Runtime.getRuntime().exec(command);
                         if (process != null) {
-                            Logger.setStatus(StringDecoder.decode("", ""), service.getResources().getString(R.string.status_starting));
+                            SettingsStore.updateState(StringDecoder.decode("", ""), service.getResources().getString(R.string.status_starting));
                             StreamGobbler.OnLineListener listener = this::handleOutputLine;
                             Thread inputReader = new StreamGobbler(process.getInputStream(), listener);
                             Thread errorReader = new StreamGobbler(process.getErrorStream(), listener);

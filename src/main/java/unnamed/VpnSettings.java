@@ -72,7 +72,7 @@ public class VpnSettings implements StringTable2 {
 
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
-            Logger.logError(context.getClass().getCanonicalName() + StringDecoder.decode("","") +  e.getMessage());
+            SettingsStore.logError(context.getClass().getCanonicalName() + StringDecoder.decode("","") +  e.getMessage());
         }
 
         return null;
@@ -214,9 +214,9 @@ public class VpnSettings implements StringTable2 {
 
 
     public void showStatusWarning() {
-        Logger.logStatus(StringDecoder.decode("",""), appContext.getResources().getString(StringRes.statusMessage));
+        SettingsStore.updateState(StringDecoder.decode("",""), appContext.getResources().getString(StringRes.statusMessage));
         if (!getServerMode().equals(StringDecoder.decode("","")))
-            Logger.logInfo(String.format(StringDecoder.decode("",""), getServerMode(), appContext.getResources().getString(StringRes.statusMessage)));
+            SettingsStore.logInfo(String.format(StringDecoder.decode("",""), getServerMode(), appContext.getResources().getString(StringRes.statusMessage)));
     }
 
     public int getDefaultPort() {
@@ -628,7 +628,7 @@ public class VpnSettings implements StringTable2 {
         }
 
         if (forceEnabled || !formattedConnStats.equals(lastNetworkState))
-            Logger.logInfo(formattedConnStats);
+            SettingsStore.logInfo(formattedConnStats);
 
         lastNetworkState = formattedConnStats;
     }

@@ -78,7 +78,7 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable2 {
      * @param newState 新的服务状态
      */
     public final void applyServiceState(ServiceState newState) {
-        ThemeManager rx = ThemeManager.getInstance(context);
+        VpnSettings rx = VpnSettings.getInstance(context);
 
         String lastFlag1 = rx.getLastMessage();
         boolean isOpenVpn = lastFlag1.equals(StringDecoder.decode("", ""));
@@ -93,8 +93,8 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable2 {
         }
 
         if (state.isConnected() && newState.isDisconnected()) {
-            if (SettingsStore.isEnabled()) {
-                SettingsStore.putString(StringDecoder.decode("", ""), context.getResources().getString(StringRes.connectedMessage));
+            if (SettingsStore.isActive()) {
+                SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.connectedMessage));
                 if (isOpenVpn) {
                     Intent intent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                     context.startService(intent);
@@ -106,9 +106,9 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable2 {
                 }
             }
         } else if (state.isDisconnected() && newState.isConnected()) {
-            if (SettingsStore.isEnabled()) {
-                SettingsStore.clearState();
-                SettingsStore.putString(StringDecoder.decode("", ""), context.getResources().getString(StringRes.disconnectedMessage));
+            if (SettingsStore.isActive()) {
+                SettingsStore.resetState();
+                SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.disconnectedMessage));
                 if (isOpenVpn) {
                     Intent intent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                     context.startService(intent);
@@ -121,9 +121,9 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable2 {
             }
         } else {
             // 其他状态变化：在标志已设置且网络可用时重置连接
-            if (SettingsStore.isEnabled() && ToastHelper.isNetworkAvailable(context)) {
-                SettingsStore.clearState();
-                SettingsStore.putString(StringDecoder.decode("", ""), context.getResources().getString(StringRes.errorMessage));
+            if (SettingsStore.isActive() && NetworkUtils.isNetworkAvailable(context)) {
+                SettingsStore.resetState();
+                SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.errorMessage));
                 if (isOpenVpn) {
                     Intent intent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                     context.startService(intent);

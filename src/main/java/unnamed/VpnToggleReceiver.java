@@ -30,12 +30,12 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable2
             }
         }
 
-        if (Logger.isEnabled()) {
+        if (SettingsStore.isActive()) {
             boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
             if (networkAvailable && alwaysOn) {
                 if (store.isAutoReconnect()) {
-                    Logger.clear();
-                    Logger.log(StringDecoder.decode("", ""), context.getResources().getString(StringRes.auto_reconnect_message));
+                    SettingsStore.resetState();
+                    SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.auto_reconnect_message));
                     if (isDisconnected) {
                         context.startService(
                             new Intent(context, OpenVPNService.class)
@@ -50,7 +50,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable2
                         );
                     }
                 } else {
-                    Logger.log(StringDecoder.decode("", ""), context.getResources().getString(StringRes.reconnect_message));
+                    SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.reconnect_message));
                     if (isDisconnected) {
                         context.startService(
                             new Intent(context, OpenVPNService.class)

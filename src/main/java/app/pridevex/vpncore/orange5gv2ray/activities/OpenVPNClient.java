@@ -97,7 +97,6 @@ import unnamed.StringDecoder;
 import unnamed.ApiClient;
 import unnamed.RemoteFetcher;
 import unnamed.SettingsStore;
-import unnamed.ToastHelper;
 import unnamed.ColorCompat;
 import unnamed.StringTable2;
 import unnamed.ColorIds;
@@ -111,29 +110,23 @@ import unnamed.DrawableIds;
 import unnamed.LaunchHelper;
 import unnamed.StringRes;
 import unnamed.StringSpinnerAdapter;
-import unnamed.ThemeManager;
-import unnamed.VpnEvents;
 import unnamed.SubscriptionFetcher;
 import unnamed.TrafficBridge;
 import unnamed.Base642;
 import unnamed.ConfigRestorer;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
-import unnamed.VpnStatusEvents;
 import unnamed.BackPressCallback;
-import unnamed.Logger;
 import unnamed.VpnSettings;
 import unnamed.OverflowMenu;
 import unnamed.AnimIds;
-import unnamed.PermissionHelper;
 import unnamed.SecurePreferences;
 import unnamed.StateWatcher;
 import unnamed.TrafficMonitor;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase
-        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener,
-        VpnEvents.VpnEventListener, VpnEvents.StatsListener, VpnStatusEvents.VpnEventListener, VpnStatusEvents.StatsListener, Logger.VpnEventListener, Logger.StatsListener {
+        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener {
 
     public AlertDialog dialog;
     public DrawerLayout drawerLayout;
@@ -329,8 +322,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         inputField2.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
         inputField.setHintTextColor(getConfig().getHintColor());
         inputField2.setHintTextColor(getConfig().getHintColor());
-        ((TextView) findViewById(ViewIds.networkTypeText)).setText(ToastHelper.getNetworkType());
-        ((TextView) findViewById(ViewIds.localIpText)).setText(ToastHelper.getLocalIpAddress());
+        ((TextView) findViewById(ViewIds.networkTypeText)).setText(NetworkUtils.getNetworkType());
+        ((TextView) findViewById(ViewIds.localIpText)).setText(NetworkUtils.getLocalIpAddress());
         applyThemeColor(getConfig().getPrimaryColor());
         updateConnectionUi(isConnected);
     }
@@ -520,7 +513,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getConfig().setAccessToken(settings.has(StringDecoder.decode("", "")) ? settings.getString(StringDecoder.decode("", "")) : StringDecoder.decode("", ""));
             }
         } catch (JSONException e) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -601,7 +594,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 reLoad_Configs();
             }
         } else if (status.equals(resString(StringRes.statusFailed))) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             resetConnectingUi(true);
         }
     }
@@ -827,7 +820,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         builder.setStyle(style);
         Intent launchIntent = getIntent();
         TaskStackBuilder.create(this).addNextIntent(launchIntent);
-        builder.setContentIntent(ThemeManager.getLaunchPendingIntent(this));
+        builder.setContentIntent(VpnSettings.getLaunchPendingIntent(this));
         NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
         if (Build.VERSION.SDK_INT >= 26) {
             String name = getString(StringRes.channelName);
@@ -934,7 +927,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         });
 
 
-        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+        if (NetworkUtils.isNetworkAvailable(OpenVPNClient.this)) {
             try {
                 trafficBridge.requestWhenOnline();
             } catch (Exception ignored) {
@@ -1070,7 +1063,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         });
 
-        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+        if (NetworkUtils.isNetworkAvailable(OpenVPNClient.this)) {
             try {
                 autoConnect = false;
                 subscriptionFetcher.startFetch();
@@ -1078,7 +1071,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
             return;
         }
-        ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     public final void refreshServerView() {
@@ -1269,7 +1262,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         getEditor().putBoolean(StringTable2.KEY_RESET_DONE, true);
         getConfig().setResetState(value);
         getEditor().apply();
-        ToastHelper.showToast(
+        NetworkUtils.showToast(
 
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
@@ -1743,7 +1736,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         } else if (id == ViewIds.nav_prefs) {
             closeDrawer();
-            if (!Logger.isConnected()) {
+            if (!SettingsStore.isConnected()) {
                 showPrefsDialog();
             }
         } else if (id == ViewIds.nav_loading) {
@@ -1792,7 +1785,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             startActivity(new Intent(this, dnsActivity.class));
         } else if (id == ViewIds.nav_app_manager) {
             closeDrawer();
-            if (!Logger.isConnected()) {
+            if (!SettingsStore.isConnected()) {
                 startActivity(new Intent(this, PrideVexAppManager.class));
             }
         } else if (id == ViewIds.nav_battery) {
@@ -1885,7 +1878,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         try {
             if (!isSyncing) syncRemoteConfig();
         }catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
     }
 
@@ -1909,7 +1902,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void postConfigSync(Handler handler) {
         try {if (!autoConnect) syncConfig();}
         catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
         handler.postDelayed(this::syncRemoteOrLog, 2000);
     }
@@ -1923,7 +1916,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         try {
             if (!isSyncing) syncRemoteConfig();
         }catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
     }
 
@@ -1938,7 +1931,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void postFetchCheck(Handler handler) {
         try { if(!autoConnect)syncConfig(); }
         catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
         handler.postDelayed(this::syncRemoteSafely, 3000);
     }
@@ -1971,7 +1964,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final boolean onLogMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != 1) {
-            if (itemId == 2 && FileUtils.exportText(this, Logger.getLogText())) {
+            if (itemId == 2 && FileUtils.exportText(this, SettingsStore.getLogText())) {
                 NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
             }
         } else {
@@ -2237,7 +2230,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void onToggleChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!Logger.isVpnActive()) {
+        if (!SettingsStore.isActive()) {
             getEditor().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         } else {
             autoReconnectBox.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
@@ -2350,7 +2343,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 return;
             } else {
                 // Import of a config file picked by the user
-                String decryptSetting = PermissionHelper.decryptSetting(PermissionHelper.readTextFromUri(this, intent.getData()));
+                String decryptSetting = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, intent.getData()));
                 try {
                     JSONArray jSONArray = new JSONArray();
                     JSONArray jSONArray2 = new JSONArray();
@@ -2397,12 +2390,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putString(KEY_CONFIG_LINK, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_CONTACT, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_PAYLOAD, PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
                         getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base642.encrypt(PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), PermissionHelper.decodeHexWithAlphabet(Base642.KEY))
+                                ? Base642.encrypt(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base642.KEY))
                                 : "").apply();
                         getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
-                                ? PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
+                                ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
                         if (jSONObject.has(StringDecoder.decode("", ""))) {
                             importServers(jSONObject.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
@@ -2422,7 +2415,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         showDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_MESSAGE, ""));
                     }
                 } catch (Exception e) {
-                    ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+                    NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }
                 if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
@@ -2464,10 +2457,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         getWindow().setSoftInputMode(32);
         setContentView(LayoutIds.activityMain);
-        new ToastHelper(this);
+        new NetworkUtils(this);
         this.mainHandler = new Handler();
         this.prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
-        new PermissionHelper(this);
+        new FileUtils(this);
         new SecurePreferences(PrideVexApplication.getDefaultPrefs());
         this.blinkAnimation = AnimationUtils.loadAnimation(this, AnimIds.fadeIn);
         doBindService();
@@ -2502,7 +2495,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         updateSpinnerVisibility();
         new Handler(Looper.getMainLooper()).postDelayed(() -> syncDataInBackground(), 2500L);
-        getEditor().putString(KEY_COUNTRY, ToastHelper.getCountryName(this)).apply();
+        getEditor().putString(KEY_COUNTRY, NetworkUtils.getCountryName(this)).apply();
         new Handler(Looper.getMainLooper()).postDelayed(() -> fetchServerConfig(), 15000L);
     }
 
@@ -2533,7 +2526,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onResume() {
         super.onResume();
-        SettingsStore.addVpnListener(this);
+        SettingsStore.addStateListener(this);
         SettingsStore.addStatsListener(this);
         if (!SettingsStore.isConnected()) {
             resetTraffic();
@@ -2648,7 +2641,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             extractZipConfig();
             init_default_preferences(prefUtil, getDEditor());
             try {
-                String json = PermissionHelper.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
+                String json = FileUtils.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
                 JSONObject obj = new JSONObject(json);
 
                 JSONArray array = new JSONArray();
@@ -2682,9 +2675,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putString(StringTable2.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
                 getEditor().putString(StringTable2.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
                 getEditor().putString(StringTable2.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
                 getEditor().putString(StringTable2.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
-                        PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
+                        FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
 
                 if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
 
@@ -2692,12 +2685,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
                 reLoad_Configs();
                 scheduleChecks();
-                ToastHelper.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
+                NetworkUtils.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
 
                 getEditor().putBoolean(StringDecoder.decode("",""),false).apply();
                 return true;
             } catch (Exception e) {
-                ToastHelper.showToast(StringDecoder.decode("",""),e.getMessage());
+                NetworkUtils.showToast(StringDecoder.decode("",""),e.getMessage());
                 return false;
             }
         } else return false;
@@ -2721,7 +2714,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         downloadBytes = 0;
         downloadBytes2 = 0;
         resetTraffic();
-        if (SettingsStore.isVpnActive()) {
+        if (SettingsStore.isActive()) {
             resetConnectionStats();
             stopDelayedTask();
             return;
@@ -2956,23 +2949,23 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final boolean checkPrerequisites() {
-        if (!ToastHelper.isPackageValid()) {
+        if (!NetworkUtils.isPackageValid()) {
             submitDisconnectIntent();
-            ToastHelper.showToast(StringDecoder.decode("", ""),
+            NetworkUtils.showToast(StringDecoder.decode("", ""),
                     new String(new byte[]{}) + " " + resString(StringRes.hostKey));
             addlogInfo(StringDecoder.decode("", "") + new String(new byte[]{}) + " " + resString(StringRes.hostKey));
             return false;
         }
         if (!reLoad_Configs()) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (!ToastHelper.isNetworkAvailable(this)) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (ToastHelper.isVpnConnected(this)) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (NetworkUtils.isVpnConnected(this)) {
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             progressBar.setProgressWithAnimation(0f);
             submitDisconnectIntent();
             return false;
@@ -2987,7 +2980,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 pass = getPref().getString(StringTable2.stringJJ1, "");
 
         if (user.length() < 2 || pass.length() < 2) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
         return true;
@@ -3067,8 +3060,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void setupListeners() {
-        SettingsStore.registerVpnEventListener(this);
-        SettingsStore.registerStatsListener(this);
+        SettingsStore.removeStateListener(this);
+        SettingsStore.removeStatsListener(this);
     }
 
     public final void resetConnectingUi(boolean isConnected) {
@@ -3094,7 +3087,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void syncRemoteConfig() {
-        if (!ToastHelper.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         isSyncing = true;
@@ -3114,7 +3107,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onFailure(String error) {
                 try {
                     setSessionActive(OpenVPNClient.this, false);
-                    String decrypted1 = PermissionHelper.decryptSetting(error);
+                    String decrypted1 = FileUtils.decryptSetting(error);
                     JSONArray servers = new JSONArray(),
                             serversRemote = new JSONArray();
                     JSONObject response = new JSONObject(decrypted1);
@@ -3173,13 +3166,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                     getEditor().putString(stringCC1, response.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringEE1, response.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringO1,
-                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
+                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
                     getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
-                            Base642.encode(PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
-                                    PermissionHelper.decodeHexWithAlphabet(Base642.keyData))
+                            Base642.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                                    FileUtils.decodeHexWithAlphabet(Base642.keyData))
                             : "").apply();
                     getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
-                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
+                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
                     if (response.has(StringDecoder.decode("", ""))) {
                         importConfigJson(
                                 OpenVPNClient.this,

@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.Logger;
+import unnamed.SettingsStore;
 import unnamed.NetworkUtils;
 import unnamed.ProxyConfigDialog;
 import unnamed.StringDecoder;
@@ -164,7 +164,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.inputField6,
                     ViewIds.inputField7,
                     ViewIds.inputField8};
-            boolean getIsLocked = Logger.isLocked();
+            boolean getIsLocked = SettingsStore.isActive();
             for (editIndex = 0; editIndex < this.editTexts.length; ++editIndex) {
                 this.editTexts[editIndex] = (EditText) this.findViewById(edits[editIndex]);
                 this.editTexts[editIndex].setEnabled(!getIsLocked);

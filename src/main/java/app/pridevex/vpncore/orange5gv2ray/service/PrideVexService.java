@@ -35,15 +35,15 @@ import unnamed.ColorCompat;
 import unnamed.ConnectState;
 import unnamed.De;
 import unnamed.DrawableIds;
-import unnamed.PermissionHelper;
+import unnamed.FileUtils;
 import unnamed.ProxyTunnelThread;
 import unnamed.RetryThread;
 import unnamed.SettingsStore;
 import unnamed.StringDecoder;
 import unnamed.StringRes;
 import unnamed.StringTable2;
-import unnamed.ThemeManager;
-import unnamed.ToastHelper;
+import unnamed.VpnSettings;
+import unnamed.NetworkUtils;
 import unnamed.TrafficMonitor;
 import unnamed.V2rayCoreThread;
 
@@ -56,7 +56,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public static boolean isRunning =false;
     public static boolean isStopping=false;
     public final int NOTIFICATION_ID = 123;
-    public ThemeManager settings;
+    public VpnSettings settings;
     public VpnStarter starter;
     public static String lastMessage;
     public static String currentProtocol;
@@ -94,7 +94,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         StrictMode.setThreadPolicy(policy);
         handler = new Handler(this);
         prefs = PrideVexApplication.getPreferences();
-        settings = ThemeManager.getInstance(this);
+        settings = VpnSettings.getInstance(this);
         notificationManager = (NotificationManager)getSystemService(StringDecoder.decode("",""));
     }
     public class LocalBinder extends Binder {
@@ -118,11 +118,11 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             if (action == null) {
                 showStatus(StringDecoder.decode("",""));
             } else {
-                currentProtocol = (settings = ThemeManager.getInstance(this)).getLastMessage();
+                currentProtocol = (settings = VpnSettings.getInstance(this)).getLastMessage();
                 if (action.equals(ACTION_START)) {
                     lastMessage = ""; // Empty message for start
                     SettingsStore.addStateListener(this);
-                    SettingsStore.addTrafficListener(this);
+                    SettingsStore.addStatsListener(this);
                     showForegroundNotification();
 
                     isRunning = true;
@@ -154,7 +154,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                     if (extra != null) {
                         lastMessage = extra.getString(StringDecoder.decode("",""));
                         handleConnectRequest();
-                    } else if (ToastHelper.isNetworkAvailable(this)) {
+                    } else if (NetworkUtils.isNetworkAvailable(this)) {
                         if (isVpnActive()) {
                             SettingsStore.resetState();
                             SettingsStore.updateState(StringDecoder.decode("",""), getResources().getString(StringRes.RECONNECTING));
@@ -196,7 +196,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         return START_STICKY;
     }
 
-    public static void applyKey(ThemeManager themeManager) {
+    public static void applyKey(VpnSettings themeManager) {
         try {
             String key = PrideVexService.getKey();
             themeManager.setLastOrigin(key);
@@ -212,11 +212,11 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
                 startTunnel(false);
 
-                if (!ToastHelper.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     SettingsStore.updateState(StringDecoder.decode("",""), getResources().getString(StringRes.NO_NETWORK));
                     showStatus(getResources().getString(StringRes.NO_NETWORK));
                 }
-                else if (ToastHelper.isNetworkAvailable(this) && settings.isAutoReconnect()) {
+                else if (NetworkUtils.isNetworkAvailable(this) && settings.isAutoReconnect()) {
                     if (lastMessage.equals(getResources().getString(StringRes.NO_NETWORK))) {
                         SettingsStore.updateState(StringDecoder.decode("",""), getResources().getString(StringRes.NO_NETWORK));
                     }
@@ -426,7 +426,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         return vpnService.configFetcher;
     }
 
-    public static ThemeManager getSettings(PrideVexService vpnService) {
+    public static VpnSettings getSettings(PrideVexService vpnService) {
         return vpnService.settings;
     }
 
@@ -610,7 +610,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public final void handleDisconnect() {
         if (!isStopping && isVpnActive()) {
 
-            if (!ToastHelper.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 showStatus(getResources().getString(StringRes.NO_NETWORK));
                 return;
             }
@@ -633,7 +633,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         }
     }
     public final void fetchConfig() {
-        if (!ToastHelper.isNetworkAvailable(this)) return;
+        if (!NetworkUtils.isNetworkAvailable(this)) return;
 
         String apiUrl = prefs.getString(StringTable2.KEY_API_URL, "");
         String username = prefs.getString(StringTable2.KEY_USERNAME, "");
@@ -668,7 +668,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                             }
                             if (!targetName.equals(Base642.decrypt(
                                     StringDecoder.decode("",""),
-                                    PermissionHelper.decodeHexWithAlphabet(Base642.KEY)))) {
+                                    FileUtils.decodeHexWithAlphabet(Base642.KEY)))) {
 
                                 getSettings(PrideVexService.this).setCertName(Base642.decode(targetName));
                                 getSettings(PrideVexService.this).setTunnelMode(tunnelInfo);
@@ -727,7 +727,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
         notificationManager.cancel(NOTIFICATION_ID);
         SettingsStore.removeStateListener(this);
-        SettingsStore.removeTrafficListener(this);
+        SettingsStore.removeStatsListener(this);
     }
     public final int iconForState(ConnectState state) {
         if (state.equals(ConnectState.CONNECTED)) return DrawableIds.ICON_CONNECTED;
@@ -762,7 +762,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             notificationManager.createNotificationChannel(channel);
             notificationBuilder.f(channelId);
         }
-        notificationBuilder.g(ThemeManager.getLaunchIntent(this))
+        notificationBuilder.g(VpnSettings.getLaunchIntent(this))
                 .r(DrawableIds.ICON_DISCONNECTED)
                 .k(BitmapFactory.decodeResource(getResources(), DrawableIds.APP_ICON))
                 .i(buildContentText())
@@ -842,13 +842,13 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
 
     @Override
-    public void onTrafficUpdate(long upBps, long upTotal, long downBps, long downTotal) {
+    public void onStatsUpdate(long downTotal, long upTotal, long downBps, long upBps) {
         if (showTraffic) {
             String traffic = String.format(
-                    getResources().getString(StringRes.TRAFFIC_FORMAT, ThemeManager.formatByteSize(upBps, false),
-                            ThemeManager.formatByteSize(downBps, true),
-                            ThemeManager.formatByteSize(upTotal, false),
-                            ThemeManager.formatByteSize(downTotal, true)
+                    getResources().getString(StringRes.TRAFFIC_FORMAT, VpnSettings.formatByteSize(upBps, false),
+                            VpnSettings.formatByteSize(downBps, true),
+                            VpnSettings.formatByteSize(upTotal, false),
+                            VpnSettings.formatByteSize(downTotal, true)
                     ));
             updateNotification(traffic, ConnectState.CONNECTED);
         }

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.NotificationHelper;
 import unnamed.StringDecoder;
-import unnamed.Logger;
+import unnamed.SettingsStore;
 import unnamed.StringTable2;
 import unnamed.VpnSettings;
 import unnamed.DrawableIds;
@@ -68,7 +68,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
             return;
         }
 
-        Logger.log(message);
+        SettingsStore.logInfo(message);
     }
 
     private String getNotificationMessage() {
@@ -117,7 +117,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
         stopTunnelAsync();
 
         // Then start PrideVexService
-        if (Logger.isActive()) {
+        if (SettingsStore.isActive()) {
             Intent serviceIntent = new Intent(this, PrideVexService.class);
 
             // Set action
