@@ -202,7 +202,7 @@ public class FileUtils {
         if (value == null || value.isEmpty()) {
             return "";
         }
-        return PrefAccessor.wrapSecret(settings.getCertificateText(), value);
+        return PrefAccessor.wrapSecret(settings.getCertKey(), value);
     }
 
     public static String encryptSecondary(String value) {
@@ -226,9 +226,9 @@ public class FileUtils {
 
     public static void refreshNetworkDescriptor(Context context) {
         try {
-            String descriptor = PrefAccessor.deriveNetworkDescriptor(context);
+            String descriptor = PrefAccessor.getAppKey(context);
             if (!descriptor.equals(settings.getNetworkDescriptor())) {
-                settings.setNetworkDescriptor(descriptor);
+                settings.setPrimaryProfile(descriptor);
             }
         } catch (Exception e) {
         }
@@ -236,9 +236,9 @@ public class FileUtils {
 
     public static void refreshDisplayName(Context context) {
         try {
-            String displayName = PrefAccessor.deriveDisplayName(context);
+            String displayName = PrefAccessor.getAppSecret(context);
             if (!displayName.equals(settings.getDisplayName())) {
-                settings.setDisplayName(displayName);
+                settings.setServerRegion(displayName);
             }
         } catch (Exception e) {
         }
@@ -309,7 +309,7 @@ public class FileUtils {
             return "";
         }
 
-        return PrefAccessor.encodeValue(value);
+        return PrefAccessor.decodeValue(value);
     }
 
     public static String encryptWithMKey(String value) {

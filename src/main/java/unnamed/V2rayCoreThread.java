@@ -50,7 +50,7 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
                     .replace(StringDecoder.decode("", ""), " ");
             logIfEnabled(cleaned);
             logIfEnabled(String.format(StringDecoder.decode("", ""),
-                    configStore.getLastMessage(),
+                    configStore.getServerMode(),
                     this.service.getResources().getString(R.string.status_connected)));
             this.service.startTunnel(true);
         } else if (msg.toLowerCase().contains(
@@ -62,7 +62,7 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
                             this.service.getResources().getString(R.string.status_error)));
         } else if (msg.toLowerCase().contains(StringDecoder.decode("", ""))) {
             SettingsStore.resetState();
-            logIfEnabled(configStore.getLastMessage() +
+            logIfEnabled(configStore.getServerMode() +
                     StringDecoder.decode("", ""));
             callback.onStopRequested();
             interrupt();
@@ -152,7 +152,7 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
                 binaryFile = new File(libDir, StringDecoder.decode("", ""));
                 CustomNativeLoader.setExecutable(binaryFile);
                 if (binaryFile.exists()) {
-                    String configJson = configStore.parseProfileJson();
+                    String configJson = configStore.getTertiaryProfile();
                     JSONObject config = new JSONObject(configJson);
                     String address = resolveHost(config.getString(StringDecoder.decode("", ""))
                             .split(StringDecoder.decode("", ""))[0]

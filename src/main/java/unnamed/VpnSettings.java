@@ -259,7 +259,7 @@ public class VpnSettings implements StringTable2 {
 
     public String getTertiaryProfile() {
         String tertiary = FileUtils.clean(FileUtils.decode(defaultPrefs.getString(StringTable2.stringU, "")));
-        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decrypt(defaultPrefs.getString(StringTable2.stringV, "")))));
+        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(defaultPrefs.getString(StringTable2.stringV, "")))));
         try {
             JSONObject test = new JSONObject(tertiary);
             if(defJsonBase64.isEmpty())

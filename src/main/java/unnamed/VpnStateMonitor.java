@@ -80,11 +80,11 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable2 {
     public final void applyServiceState(ServiceState newState) {
         VpnSettings rx = VpnSettings.getInstance(context);
 
-        String lastFlag1 = rx.getLastMessage();
+        String lastFlag1 = rx.getServerMode();
         boolean isOpenVpn = lastFlag1.equals(StringDecoder.decode("", ""));
-        String lastFlag2 = rx.getLastMessage();
+        String lastFlag2 = rx.getServerMode();
         boolean isFirstIgnoredMode = lastFlag2.equals(StringDecoder.decode("", ""));
-        String lastFlag3 = rx.getLastMessage();
+        String lastFlag3 = rx.getServerMode();
         boolean isSecondIgnoredMode = lastFlag3.equals(StringDecoder.decode("", ""));
 
         // 这两种模式下不处理网络变化

@@ -18,7 +18,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable2
         String actionName = intent.getAction();
         VpnSettings store = VpnSettings.getInstance(context);
 
-        String lastMsg = store.getLastMessage();
+        String lastMsg = store.getServerMode();
         boolean isDisconnected = lastMsg.equals(StringDecoder.decode("", ""));
         boolean alwaysOn = store.isAlwaysOn();
 

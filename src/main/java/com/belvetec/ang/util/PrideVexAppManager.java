@@ -303,7 +303,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 }
                 VpnSettings config = getConfig();
                 Objects.requireNonNull(config);
-                config.setSavedProfiles(selectedPackages);
+                config.setOrAdd(selectedPackages);
                 prefsPrivateEditor.putString(StringDecoder.decode("", ""), sb.toString()).apply();
                 prefsPrivateEditor.putStringSet(StringDecoder.decode("", ""), selectedPackages).apply();
             } else {
@@ -369,7 +369,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         progressIcon = findViewById(ViewIds.progressIconId);
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        findViewById(ViewIds.sheetBackground).setBackgroundColor(getConfig().getTextSize());
+        findViewById(ViewIds.sheetBackground).setBackgroundColor(getConfig().getToolbarSize());
 
         progressIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
         letterIndicator.setBackgroundColor(getConfig().getDefaultPort());

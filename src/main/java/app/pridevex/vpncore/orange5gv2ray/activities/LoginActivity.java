@@ -332,7 +332,7 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
         bv.setTextColor(settings.getDefaultPort());
         usernameField.setTextColor(settings.getBaseTextSize());
         passwordField.setTextColor(settings.getBaseTextSize());
-        findViewById(ViewIds.J3).setBackgroundColor(settings.getTextSize());
+        findViewById(ViewIds.J3).setBackgroundColor(settings.getToolbarSize());
         spinnerImage.setColorFilter(settings.getDefaultPort(), PorterDuff.Mode.SRC_IN);
     }
 

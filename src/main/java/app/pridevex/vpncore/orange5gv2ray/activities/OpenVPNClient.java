@@ -316,12 +316,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         trafficIcon.setColorFilter(forceRefresh ? Color.GREEN : Color.RED, PorterDuff.Mode.SRC_IN);
 
         // Apply text colors
-        hostLabel.setTextColor(getConfig().getTextColor());
-        configNameText.setTextColor(getConfig().getTextColor());
-        inputField.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
-        inputField2.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
-        inputField.setHintTextColor(getConfig().getHintColor());
-        inputField2.setHintTextColor(getConfig().getHintColor());
+        hostLabel.setTextColor(getConfig().getBaseTextSize());
+        configNameText.setTextColor(getConfig().getBaseTextSize());
+        inputField.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
+        inputField2.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
+        inputField.setHintTextColor(getConfig().getNotificationSize());
+        inputField2.setHintTextColor(getConfig().getNotificationSize());
         ((TextView) findViewById(ViewIds.networkTypeText)).setText(NetworkUtils.getNetworkType());
         ((TextView) findViewById(ViewIds.localIpText)).setText(NetworkUtils.getLocalIpAddress());
         applyThemeColor(getConfig().getPrimaryColor());
@@ -342,9 +342,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void submitConnect(String server) {
-        prefUtil.putString(StringDecoder.decode("", ""), getConfig().getSetting(USER_KEY));
-        String user = getConfig().getSetting(USER_KEY);
-        String pass = getConfig().getSetting(PASSWORD_KEY);
+        prefUtil.putString(StringDecoder.decode("", ""), getConfig().resolveSetting(USER_KEY));
+        String user = getConfig().resolveSetting(USER_KEY);
+        String pass = getConfig().resolveSetting(PASSWORD_KEY);
         String userText = getConfig().getProfile();
         String tcpKeepAlive = prefUtil.getString(StringDecoder.decode("", ""));
         String fragmentPacket = prefUtil.getString(StringDecoder.decode("", ""));
@@ -371,7 +371,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView imageTextView = customDialogView.findViewById(ViewIds.messageText);
         TextView closeText = customDialogView.findViewById(ViewIds.closeText);
 
-        imageTextView.setTextColor(getConfig().getTextColor());
+        imageTextView.setTextColor(getConfig().getBaseTextSize());
         customDialogView.findViewById(ViewIds.dialogBackground).setBackgroundColor(getConfig().getPrimaryColor());
         rectangularView.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         closeText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -608,20 +608,20 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void applyThemeColor(int color) {
-        this.titleText.setTextColor(getConfig().getTextColor());
-        this.upperInfoText.setTextColor(getConfig().getTextColor());
-        this.lowerInfoText.setTextColor(getConfig().getTextColor());
+        this.titleText.setTextColor(getConfig().getBaseTextSize());
+        this.upperInfoText.setTextColor(getConfig().getBaseTextSize());
+        this.lowerInfoText.setTextColor(getConfig().getBaseTextSize());
         ((TextView) findViewById(ViewIds.accentTitle)).setTextColor(color);
-        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getTextColor());
+        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getBaseTextSize());
         findViewById(ViewIds.protocolMarker).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.protocolIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.serverIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
-        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
-        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
-        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
-        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.buttonDark : ColorIds.buttonLight)));
+        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isNightMode() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
+        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isNightMode() ? ColorIds.buttonDark : ColorIds.buttonLight)));
         findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color));
         this.progressBar.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
         this.loadingView.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
@@ -637,31 +637,31 @@ public class OpenVPNClient extends OpenVPNClientBase
         ((TextView) findViewById(ViewIds.accountBadge)).setTextColor(color);
         ((TextView) findViewById(ViewIds.serverBadge)).setTextColor(color);
         this.headlineText.setTextColor(color);
-        this.resetIcon.setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getSurfaceColor());
+        this.resetIcon.setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getHighlightColor());
         ImageView serverIconView = (ImageView) findViewById(ViewIds.serverIcon);
-        int surfaceColor = getConfig().getSurfaceColor();
+        int surfaceColor = getConfig().getHighlightColor();
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
         serverIconView.setColorFilter(surfaceColor, mode);
-        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getSurfaceColor(), mode);
+        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getHighlightColor(), mode);
         ((ImageView) findViewById(ViewIds.usernameIcon)).setColorFilter(color);
         ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
-        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSurfaceColor()));
-        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
-        this.downIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.statusIcon.setColorFilter(getConfig().isDarkTheme() ? -1 : -16777216, mode);
-        this.logList.setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getSheetColor());
-        this.connectArrow.setColorFilter(getConfig().getArrowColor(), mode);
+        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getHighlightColor()));
+        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.downIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.resetIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.statusIcon.setColorFilter(getConfig().isNightMode() ? -1 : -16777216, mode);
+        this.logList.setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getToolbarSize());
+        this.connectArrow.setColorFilter(getConfig().getBaseTextSize(), mode);
         try {
             this.navigationView.getHeaderView(0).findViewById(ViewIds.navHeaderBackground).setBackgroundColor(color);
-            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getTextColor()));
+            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getBaseTextSize()));
             this.navigationView.setItemIconTintList(ColorStateList.valueOf(color));
-            this.navigationView.setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
+            this.navigationView.setBackgroundResource(getConfig().isNightMode() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
         } catch (Exception ignored) {
         }
     }
@@ -849,8 +849,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView nameView = (TextView) headerView.findViewById(ViewIds.navHeaderName);
         TextView expiredView = (TextView) headerView.findViewById(ViewIds.navHeaderExpiry);
         TextView extraView = (TextView) headerView.findViewById(ViewIds.navHeaderExtra);
-        nameView.setTextColor(getConfig().isDarkTheme() ? -1 : -16777216);
-        expiredView.setTextColor(!getConfig().isDarkTheme() ? -1 : -16777216);
+        nameView.setTextColor(getConfig().isNightMode() ? -1 : -16777216);
+        expiredView.setTextColor(!getConfig().isNightMode() ? -1 : -16777216);
         nameView.setText(getResources().getString(StringRes.navHeaderTitle));
         expiredView.setText(getResources().getString(StringRes.navHeaderSubtitle));
         this.autoReconnectBox = (CheckBox) this.navigationView.getMenu().findItem(ViewIds.autoReconnectItem)
@@ -1153,7 +1153,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         space.setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         textBody.setText(StringRes.batteryOptimizationText);
         cancelButton.setTextColor(getConfig().getAccentColor());
         rateCancel.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1234,7 +1234,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView cancelText = dialogView.findViewById(ViewIds.dialogSecondaryText);
         TextView cancelTextBtn = dialogView.findViewById(ViewIds.dialogCancelText);
 
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         cancelTextBtn.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -1290,7 +1290,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         RelativeLayout goButton = dialogView.findViewById(ViewIds.dialogOkButton);
 
 
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         goButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         okButton.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1328,12 +1328,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
 		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
 
-		message.setTextColor(this.getConfig().getTextColor());
+		message.setTextColor(this.getConfig().getBaseTextSize());
 		cancel.setTextColor(this.getConfig().getAccentColor());
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		button.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
-		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
-		check.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+		check.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 
 		title.setText(StringDecoder.decode("", ""));
 		message.setText(StringDecoder.decode("",
@@ -1424,9 +1424,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
 
-		message.setTextColor(this.getConfig().getTextColor());
-		button.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
-		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		message.setTextColor(this.getConfig().getBaseTextSize());
+		button.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 		title.setText(StringDecoder.decode("", ""));
 		button.setText(StringDecoder.decode("", ""));
 		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
@@ -1477,7 +1477,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 					JSONObject config = new JSONObject(decrypted);
 					String fallback = "";
 					if (OpenVPNClient.this.getConfig()
-							.isNewVersion(config.getString(StringDecoder.decode("", "")),
+							.isVersionNewer(config.getString(StringDecoder.decode("", "")),
 									OpenVPNClient.this.getPref().getString(StringTable2.KEY_CONFIG_VERSION,
 											StringDecoder.decode("", "")))) {
 						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
@@ -1724,10 +1724,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         int id = item.getItemId();
         if (id == ViewIds.nav_settings) {
             closeDrawer();
-            if (getConfig().getLastMessage().equals(StringDecoder.decode("", ""))) {
+            if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, OpenVPNPrefs.class));
                 return false;
-            } else if (getConfig().getLastMessage().equals(
+            } else if (getConfig().getServerMode().equals(
                     StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, v2raySettingsActivity.class));
                 return false;
@@ -1856,7 +1856,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         accountLabel.setText(upStr);
         uploadText.setText(downStr);
         durationText.setText(dimAlpha + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
-        configNameText.setText(lastProgress + getConfig().getSecondarySuffix() + StringDecoder.decode("", ""));
+        configNameText.setText(lastProgress + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
         ((TextView) findViewById(ViewIds.text_status)).setText(
                 (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
                         "", "") : StringDecoder.decode("", ""));
@@ -1956,7 +1956,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 return;
             }
 
-            getConfig().setVerboseLogging(Boolean.TRUE);
+            getConfig().setVerbose(Boolean.TRUE);
 
         } catch (Exception ignored) {}
     }
@@ -2002,12 +2002,12 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void scheduleAutoStop() {
-        if (getConfig().isAutoStopEnabled() && getConfig().isTimeLimited() && forceRefresh) {
+        if (getConfig().isAutoStopEnabled() && getConfig().isCertificateMatched() && forceRefresh) {
             // Stop the connection after the time limit if it is still limited
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getConfig().isTimeLimited()) {
+                    if (getConfig().isCertificateMatched()) {
                         resetConnectionStats();
                     }
                 }
@@ -2025,7 +2025,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void updateConnectionUi(boolean connectingState) {
-        if (getConfig().isConnectRequested() && NetworkUtils.isNetworkAvailable(this)) {
+        if (getConfig().shouldAutoConnect() && NetworkUtils.isNetworkAvailable(this)) {
             if (forceRefresh) {
                 connectButton.clearAnimation();
                 setMainBackground(DrawableIds.mainBackground);
@@ -2084,7 +2084,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         okButton.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        dialogText.setTextColor(getConfig().getTextColor());
+        dialogText.setTextColor(getConfig().getBaseTextSize());
         dialogMessage.setText(StringDecoder.decode("", ""));
         dialogText.setText(action);
         okButton.setText(StringDecoder.decode("", ""));
@@ -2154,7 +2154,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             if (!prefSuffix.isEmpty() && !userId.isEmpty()) {
                 accountText.setVisibility(View.VISIBLE);
                 String queryParams = StringDecoder.decode("", "") + prefSuffix + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model;
-                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getCheckMode(), forceRefresh, new ApiClient.Listener() {
+                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getServerMode(), forceRefresh, new ApiClient.Listener() {
 
                     @Override
                     public void onMessage(String msg) {
@@ -2269,7 +2269,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
         TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
         TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
-        messageText.setTextColor(getConfig().getTextColor());
+        messageText.setTextColor(getConfig().getBaseTextSize());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -2311,7 +2311,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
-        dialogText.setTextColor(getConfig().getTextColor());
+        dialogText.setTextColor(getConfig().getBaseTextSize());
         dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         dialogMessage.setText(title);
         dialogText.setText(message);
@@ -2348,7 +2348,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     JSONArray jSONArray = new JSONArray();
                     JSONArray jSONArray2 = new JSONArray();
                     JSONObject jSONObject = new JSONObject(decryptSetting);
-                    boolean valid = getConfig().isValidConfig(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
+                    boolean valid = getConfig().isVersionNewer(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
                     String str2 = "";
                     if (valid) {
                         if (addOrEditedServers().length() != 0) {
@@ -2509,11 +2509,11 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onFragmentDone(String str) {
         if (str.equals(StringDecoder.decode("", ""))) {
-            getConfig().setThemeColor(this.defaultColor);
+            getConfig().setMaxRetries(this.defaultColor);
             applyThemeColor(this.defaultColor);
             return;
         }
-        applyThemeColor(getConfig().getThemeColor());
+        applyThemeColor(getConfig().getDefaultPort());
     }
 
     @Override
@@ -2537,7 +2537,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (isDrawerOpen()) {
             closeDrawer();
         }
-        getConfig().setSyncEnabled(true);
+        getConfig().setDnsFallback(true);
         applyDefaults();
         scheduleDelayedClose();
         reLoad_Configs();
@@ -2546,13 +2546,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         refreshServerView();
         refreshConfigView();
         updateStatusViews();
-        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         profileNameText.setText(getPref().getString(KEY_PROFILE_NAME, defaultProfileName));
         loadGeoFiles();
-        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
         if (this.bottomSheet.getState() == 3) {
@@ -2582,7 +2582,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public void updateTrafficStats() {
         try {
             if (SettingsStore.isConnected() && !forceRefresh) {
-                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
                     SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else {
@@ -2593,10 +2593,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             if (SettingsStore.isConnected() && forceRefresh) {
-                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
                     SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
-                } else if (getConfig().getActiveMode().equals(StringDecoder.decode("", "")) || getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                } else if (getConfig().getServerMode().equals(StringDecoder.decode("", "")) || getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     long downloadDelta2 = downloadBytes2 + getUpDateBytes().downloadDelta();
                     downloadBytes2 = downloadDelta2;
                     downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
@@ -2724,7 +2724,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if(getConfig().isReloadEnabled()) connectionHelper.refreshSettings();
 
         if (checkPrerequisites()) {
-            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getTunnelMethod().equals(StringDecoder.decode("","")))
+            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getServerMode().equals(StringDecoder.decode("","")))
                 requestVpnAndConnect();
             else
                 requestVpnAndConnect();
@@ -2733,7 +2733,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void updateSpinnerVisibility() {
         findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
-        if(!getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && !getConfig().getTunnelMethod().equals(StringDecoder.decode("",""))) {
+        if(!getConfig().getServerMode().equals(StringDecoder.decode("","")) && !getConfig().getServerMode().equals(StringDecoder.decode("",""))) {
             getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
             getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
             serverSpinner.setSelection(0);
@@ -2746,7 +2746,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         // these proxy types reset the protocol selection
-        boolean resetProtocol = getConfig().getProxyType() == 8 || getConfig().getProxyType() == 1 || getConfig().getProxyType() == 2 || getConfig().getProxyType() == 4 || getConfig().getProxyType() == 5;
+        boolean resetProtocol = getConfig().getConnectionMode() == 8 || getConfig().getConnectionMode() == 1 || getConfig().getConnectionMode() == 2 || getConfig().getConnectionMode() == 4 || getConfig().getConnectionMode() == 5;
         findViewById(ViewIds.spinner_layout).setVisibility(View.GONE);
         findViewById(ViewIds.spinner_text).setVisibility(View.GONE);
         if(resetProtocol) {
@@ -2810,7 +2810,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         TrafficMonitor.getInstance().getStats().reset();
         loadGeoFiles();
-        if (getConfig().getTunnelMethod().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         Intent intent = new Intent(this, PrideVexService.class);
@@ -2834,7 +2834,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView account_teaxt = v.findViewById(ViewIds.account);
         TextView title_teaxt = v.findViewById(ViewIds.account_text);
 
-        titl.setTextColor(getConfig().getTitleColor());
+        titl.setTextColor(getConfig().getBaseTextSize());
         account_teaxt.setTextColor(getConfig().getAccentColor());
         v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
         account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -2919,7 +2919,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 startActivityForResult(vpnIntent, 1);
             } catch (ActivityNotFoundException ignore) {
             }
-        } else if (getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && removeServer()) {
+        } else if (getConfig().getServerMode().equals(StringDecoder.decode("","")) && removeServer()) {
             startTunnelService();
         } else {
             String url = getPref().getString(StringDecoder.decode("", ""), "");
@@ -3093,7 +3093,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         isSyncing = true;
 
         String url = getPref().getString(StringTable2.stringP1, "");
-        profileSync = new RemoteFetcher(url, getConfig().getRequestKey(), forceRefresh, new RemoteFetcher.FetchCallback() {
+        profileSync = new RemoteFetcher(url, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -3111,7 +3111,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     JSONArray servers = new JSONArray(),
                             serversRemote = new JSONArray();
                     JSONObject response = new JSONObject(decrypted1);
-                    boolean isValid = getConfig().isNewerVersion(response.getString(StringDecoder.decode("", "")),
+                    boolean isValid = getConfig().isVersionNewer(response.getString(StringDecoder.decode("", "")),
                             getPref().getString(StringTable2.stringY1, StringDecoder.decode("", "")));
                     if (!isValid) {
                         return;

@@ -108,12 +108,12 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setStatusBarColor(this.getConfig().getThemeColor());
+        this.getWindow().setStatusBarColor(this.getConfig().getDefaultPort());
         this.setContentView(LayoutIds.advanceSettings);
         final Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
         toolbar.setTitle((CharSequence) this.resString(StringRes.hostKey));
         toolbar.setSubtitle((CharSequence) StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(this.getConfig().getThemeColor());
+        toolbar.setBackgroundColor(this.getConfig().getDefaultPort());
         toolbar.setTitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(this.getConfig().isLightTheme() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
@@ -172,7 +172,7 @@ public class advanceSettings extends OpenVPNClientBase {
             }
             for (layoutIndex = 0; layoutIndex < this.inputLayouts.length; ++layoutIndex) {
                 this.inputLayouts[layoutIndex] = (TextInputLayout) this.findViewById(inputs[layoutIndex]);
-                this.inputLayouts[layoutIndex].setBoxStrokeColor(this.getConfig().getThemeColor());
+                this.inputLayouts[layoutIndex].setBoxStrokeColor(this.getConfig().getDefaultPort());
             }
             this.editTexts[0].addTextChangedListener(new TextWatcher() {
                 @Override
@@ -194,7 +194,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     final String p1 = editTexts[1].getText().toString().trim();
                     final String p2 = editTexts[2].getText().toString().trim();
-                    getConfig().setCombinedField(p1 + StringDecoder.decode("", "") + p2);
+                    getConfig().setMainRemote(p1 + StringDecoder.decode("", "") + p2);
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     final String p1 = editTexts[1].getText().toString().trim();
                     final String p2 = editTexts[2].getText().toString().trim();
-                    getConfig().setCombinedField(p1 + StringDecoder.decode("", "") + p2);
+                    getConfig().setMainRemote(p1 + StringDecoder.decode("", "") + p2);
                 }
 
                 @Override
@@ -307,14 +307,14 @@ public class advanceSettings extends OpenVPNClientBase {
                 this.checkBoxes[checkBoxIndex] = (CheckBox) this.findViewById(checkboxes[checkBoxIndex]);
                 this.checkBoxes[checkBoxIndex].setOnClickListener(view -> this.onCheckBoxClicked(view));
                 this.checkBoxes[checkBoxIndex].setEnabled(!getIsLocked);
-                this.checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(this.getConfig().getThemeColor()));
+                this.checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(this.getConfig().getDefaultPort()));
             }
             final TextView ProxyView = (TextView) this.findViewById(ViewIds.proxyText);
             final TextView SniView = (TextView) this.findViewById(ViewIds.sniText);
             ProxyView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
             SniView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
             this.findViewById(ViewIds.prefsButton).setOnClickListener(view -> this.showPrefsDialog(ProxyView, SniView, getIsLocked, view));
-            final String[] v2lines = this.getConfig().getCombinedFieldParts();
+            final String[] v2lines = this.getConfig().getServerParts();
             this.editTexts[0].setText((CharSequence) this.getConfig().getField0());
             this.editTexts[1].setText((CharSequence) v2lines[0]);
             this.editTexts[2].setText((CharSequence) v2lines[1]);
@@ -330,7 +330,7 @@ public class advanceSettings extends OpenVPNClientBase {
             this.checkBoxes[5].setChecked(this.getConfig().isOption5Enabled());
             this.checkBoxes[6].setChecked(this.getConfig().isOption6Enabled());
             this.checkBoxes[7].setChecked(this.getConfig().isOption7Enabled());
-            ((TextView) this.findViewById(ViewIds.headerText)).setTextColor(this.getConfig().getThemeColor());
+            ((TextView) this.findViewById(ViewIds.headerText)).setTextColor(this.getConfig().getDefaultPort());
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }

@@ -322,10 +322,10 @@ public ConfigListAdapter sortController;
         boolean isFilterVisible = prefs.getBoolean(KEY_SHOW_SEARCH, false);
         OverflowMenu om = new OverflowMenu(this, v);
         om.getMenu().add(Menu.NONE, 0, Menu.NONE, isFilterVisible ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-        if (settings.getLastMessage().equals(StringDecoder.decode("", ""))) {
+        if (settings.getServerMode().equals(StringDecoder.decode("", ""))) {
             om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }else
-        if (prefs.getInt(StringDecoder.decode("", ""),0)!=0&&!settings.getLastMessage().equals(StringDecoder.decode("", ""))){
+        if (prefs.getInt(StringDecoder.decode("", ""),0)!=0&&!settings.getServerMode().equals(StringDecoder.decode("", ""))){
             om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }else {
             om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));

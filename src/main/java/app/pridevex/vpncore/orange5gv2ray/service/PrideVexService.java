@@ -118,7 +118,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             if (action == null) {
                 showStatus(StringDecoder.decode("",""));
             } else {
-                currentProtocol = (settings = VpnSettings.getInstance(this)).getLastMessage();
+                currentProtocol = (settings = VpnSettings.getInstance(this)).getServerMode();
                 if (action.equals(ACTION_START)) {
                     lastMessage = ""; // Empty message for start
                     SettingsStore.addStateListener(this);
@@ -762,7 +762,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             notificationManager.createNotificationChannel(channel);
             notificationBuilder.f(channelId);
         }
-        notificationBuilder.g(VpnSettings.getLaunchIntent(this))
+        notificationBuilder.g(VpnSettings.getLaunchPendingIntent(this))
                 .r(DrawableIds.ICON_DISCONNECTED)
                 .k(BitmapFactory.decodeResource(getResources(), DrawableIds.APP_ICON))
                 .i(buildContentText())

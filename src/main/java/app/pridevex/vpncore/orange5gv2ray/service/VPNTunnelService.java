@@ -72,9 +72,9 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
     }
 
     private String getNotificationMessage() {
-        if (settings.getLastMessage().equals(StringDecoder.decode("",""))) return StringDecoder.decode("","");
-        if (settings.getLastMessage().equals(StringDecoder.decode("",""))) return StringDecoder.decode("","");
-        if (settings.getLastMessage().equals(StringDecoder.decode("",""))) return StringDecoder.decode("","");
+        if (settings.getServerMode().equals(StringDecoder.decode("",""))) return StringDecoder.decode("","");
+        if (settings.getServerMode().equals(StringDecoder.decode("",""))) return StringDecoder.decode("","");
+        if (settings.getServerMode().equals(StringDecoder.decode("",""))) return StringDecoder.decode("","");
         return StringDecoder.decode("","");
     }
 
@@ -136,11 +136,11 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
         String serverIp = null;
 
         try {
-            if (settings.getLastMessage().equals(StringDecoder.decode("",""))) {
+            if (settings.getServerMode().equals(StringDecoder.decode("",""))) {
                 return settings.resolveSetting(KEY_SERVER_HOST);
             }
 
-            if (settings.getLastMessage().equals(StringDecoder.decode("",""))) {
+            if (settings.getServerMode().equals(StringDecoder.decode("",""))) {
                 return null;
             }
 
@@ -153,7 +153,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
 
             String finalKey;
 
-            if (settings.getLastMessage().equals(StringDecoder.decode("","")) && !settings.getLastKey().equals(StringDecoder.decode("",""))) {
+            if (settings.getServerMode().equals(StringDecoder.decode("","")) && !settings.getLastKey().equals(StringDecoder.decode("",""))) {
                 finalKey = settings.resolveSetting(KEY_SERVER_HOST);
             } else {
                 finalKey = baseKey;
@@ -183,7 +183,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
     }
 
     public final void stopTunnel() {
-        boolean failed = settings.getLastMessage().equals(StringDecoder.decode("",""));
+        boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
 
         try {
             if (tun2Socks != null) {
@@ -460,7 +460,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
         final boolean addDisallowed = settings.isProxyEnabled();
         final boolean addNegativeAppList = settings.isKillSwitchOn();
         final boolean bypassLan = settings.isCompressionEnabled();
-        final boolean failed = settings.getLastMessage().equals(StringDecoder.decode("",""));
+        final boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
         final String[] dnsServers = getDnsServersByMode();
         final String globalServerIp = getServerIpByIp();
         final Set appList = settings.getSavedProfiles();

@@ -306,9 +306,9 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                     viewHolder.noteView.setVisibility(0);
                 }
                 flagStream = this.context.getAssets().open(StringDecoder.decode("", "") + jsonData.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
-                if (this.settings.getLastMessage().equals(StringDecoder.decode("", ""))) {
+                if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {
                     viewHolder.cardLayout.setVisibility(0);
-                } else if (this.settings.getLastMessage().equals(StringDecoder.decode("", ""))) {
+                } else if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {
                     viewHolder.cardLayout.setVisibility(0);
                 } else {
                     viewHolder.cardLayout.setVisibility(0);
