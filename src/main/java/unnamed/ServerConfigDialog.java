@@ -379,7 +379,7 @@ public class ServerConfigDialog implements StringTable2 {
 
     public final void showAddDialog(View v) {
         androidx.appcompat.app.a editDialog =
-                new androidx.appcompat.app.a.a_2(context, theme.getAccentColor()).a();
+                new androidx.appcompat.app.a.a_2(context, theme.getStatusIconRes()).a();
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_edit_dialog, null);
 
         EditText remarkInput = dialogView.findViewById(ViewIds.edit_remark_input);
@@ -480,7 +480,7 @@ public class ServerConfigDialog implements StringTable2 {
 
     public final void showEditDialog(View v) {
         androidx.appcompat.app.a editDialog =
-                new androidx.appcompat.app.a.a_2(context, theme.getAccentColor()).a();
+                new androidx.appcompat.app.a.a_2(context, theme.getStatusIconRes()).a();
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_edit_dialog, null);
 
         EditText remarkInput = dialogView.findViewById(ViewIds.edit_remark_input);

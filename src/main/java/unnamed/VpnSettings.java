@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import androidx.core.graphics.ColorUtils;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 import app.pridevex.vpncore.orange5gv2ray.activities.OpenVPNClient;
@@ -674,10 +675,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public int getAccentColor() {
-        if(isNightMode())
-            return AnimationStyles.styleNight;
-        else
-            return AnimationStyles.styleDay;
+        return getDefaultPort();
     }
 
     public void setPrimaryFlag(Boolean keyFlag) {
@@ -998,6 +996,250 @@ public class VpnSettings implements StringTable2 {
     @Override
     public String toString() {
         return super.toString();
+    }
+
+    // Keys of the settings below; each is its own identifier
+    public static final String KEY_PING = "KEY_PING";
+    public static final String KEY_PROFILE = "KEY_PROFILE";
+    public static final String KEY_SECRET_KEY = "KEY_SECRET_KEY";
+    public static final String KEY_ALWAYS_ON = "KEY_ALWAYS_ON";
+    public static final String KEY_AUTO_STOP = "KEY_AUTO_STOP";
+    public static final String KEY_CERTIFICATE_CHECK = "KEY_CERTIFICATE_CHECK";
+    public static final String KEY_RELOAD = "KEY_RELOAD";
+    public static final String KEY_RESET_STATE = "KEY_RESET_STATE";
+    public static final String KEY_AUTO_CONNECT = "KEY_AUTO_CONNECT";
+    public static final String KEY_ACCESS_TOKEN = "KEY_ACCESS_TOKEN";
+    public static final String KEY_ADS_ENABLED = "KEY_ADS_ENABLED";
+    public static final String KEY_CIPHER = "KEY_CIPHER";
+    public static final String KEY_CUSTOM_DNS = "KEY_CUSTOM_DNS";
+    public static final String KEY_CUSTOM_PORT = "KEY_CUSTOM_PORT";
+    public static final String KEY_DEVICE_INFO = "KEY_DEVICE_INFO";
+    public static final String KEY_EXPIRY_DATE = "KEY_EXPIRY_DATE";
+    public static final String KEY_IPV6 = "KEY_IPV6";
+    public static final String KEY_REMOTE_HOST = "KEY_REMOTE_HOST";
+    public static final String KEY_SHOW_OPENVPN = "KEY_SHOW_OPENVPN";
+    public static final String KEY_SPLIT_TUNNEL = "KEY_SPLIT_TUNNEL";
+    public static final String KEY_FIELD0 = "KEY_FIELD0";
+    public static final String KEY_FIELD4 = "KEY_FIELD4";
+    public static final String KEY_FIELD5 = "KEY_FIELD5";
+    public static final String KEY_FIELD6 = "KEY_FIELD6";
+    public static final String KEY_FIELD7 = "KEY_FIELD7";
+    public static final String KEY_FIELD8 = "KEY_FIELD8";
+    public static final String KEY_OPTION = "KEY_OPTION";
+
+    // Makes logNetworkState report the network again
+    public void clearLastStatus() {
+        lastNetworkState = null;
+    }
+
+    public boolean isLightTheme() {
+        return !isNightMode();
+    }
+
+    public boolean isAccentLight() {
+        return ColorUtils.calculateLuminance(getDefaultPort()) > 0.5;
+    }
+
+    // A server config has been imported (importServers sets its host)
+    public boolean hasConfig() {
+        return !isSecondaryUnset();
+    }
+
+    public String getWebUrl() {
+        return appPrefs.getString(StringTable2.KEY_CONFIG_LINK, "");
+    }
+
+    public String getPing() {
+        return appPrefs.getString(KEY_PING, "0");
+    }
+
+    public String getProfile() {
+        return appPrefs.getString(KEY_PROFILE, "");
+    }
+
+    public String getSecretKey() {
+        return appPrefs.getString(KEY_SECRET_KEY, "");
+    }
+
+    public boolean isAlwaysOn() {
+        return appPrefs.getBoolean(KEY_ALWAYS_ON, false);
+    }
+
+    public void setDnsSearch(boolean alwaysOn) {
+        this.appEditor.putBoolean(KEY_ALWAYS_ON, alwaysOn).apply();
+    }
+
+    public boolean isAutoStopEnabled() {
+        return appPrefs.getBoolean(KEY_AUTO_STOP, true);
+    }
+
+    public boolean isCertificateCheckEnabled() {
+        return appPrefs.getBoolean(KEY_CERTIFICATE_CHECK, true);
+    }
+
+    public boolean isReloadEnabled() {
+        return appPrefs.getBoolean(KEY_RELOAD, false);
+    }
+
+    public void setResetState(boolean reset) {
+        this.appEditor.putBoolean(KEY_RESET_STATE, reset).apply();
+    }
+
+    public boolean shouldAutoConnect() {
+        return appPrefs.getBoolean(KEY_AUTO_CONNECT, false);
+    }
+
+    public void setAutoConnect(Boolean autoConnect) {
+        this.appEditor.putBoolean(KEY_AUTO_CONNECT, autoConnect).apply();
+    }
+
+    public void setAccessToken(String token) {
+        this.appEditor.putString(KEY_ACCESS_TOKEN, token).apply();
+    }
+
+    public void setAdsEnabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_ADS_ENABLED, enabled).apply();
+    }
+
+    public void setCipher(String cipher) {
+        this.appEditor.putString(KEY_CIPHER, cipher).apply();
+    }
+
+    public void setCustomDns(String dns) {
+        this.appEditor.putString(KEY_CUSTOM_DNS, dns).apply();
+    }
+
+    public void setCustomPort(int port) {
+        this.appEditor.putInt(KEY_CUSTOM_PORT, port).apply();
+    }
+
+    public void setDeviceInfo(String info) {
+        this.appEditor.putString(KEY_DEVICE_INFO, info).apply();
+    }
+
+    public void setExpiryDate(String date) {
+        this.appEditor.putString(KEY_EXPIRY_DATE, date).apply();
+    }
+
+    public void setIpv6(boolean enabled) {
+        this.appEditor.putBoolean(KEY_IPV6, enabled).apply();
+    }
+
+    public void setRemoteHost(String host) {
+        this.appEditor.putString(KEY_REMOTE_HOST, host).apply();
+    }
+
+    public void setShowOpenVpn(boolean show) {
+        this.appEditor.putBoolean(KEY_SHOW_OPENVPN, show).apply();
+    }
+
+    public void setSplitTunnel(boolean enabled) {
+        this.appEditor.putBoolean(KEY_SPLIT_TUNNEL, enabled).apply();
+    }
+
+    // Advanced settings screen: text fields and options
+    public String getField0() {
+        return appPrefs.getString(KEY_FIELD0, "");
+    }
+
+    public void setField0(String value) {
+        this.appEditor.putString(KEY_FIELD0, value).apply();
+    }
+
+    public String getField4() {
+        return appPrefs.getString(KEY_FIELD4, "");
+    }
+
+    public void setField4(String value) {
+        this.appEditor.putString(KEY_FIELD4, value).apply();
+    }
+
+    public int getField5() {
+        return appPrefs.getInt(KEY_FIELD5, 0);
+    }
+
+    public void setField5(int value) {
+        this.appEditor.putInt(KEY_FIELD5, value).apply();
+    }
+
+    public String getField6() {
+        return appPrefs.getString(KEY_FIELD6, "");
+    }
+
+    public void setField6(String value) {
+        this.appEditor.putString(KEY_FIELD6, value).apply();
+    }
+
+    public String getField7() {
+        return appPrefs.getString(KEY_FIELD7, "");
+    }
+
+    public void setField7(String value) {
+        this.appEditor.putString(KEY_FIELD7, value).apply();
+    }
+
+    public int getField8() {
+        return appPrefs.getInt(KEY_FIELD8, 0);
+    }
+
+    public void setField8(int value) {
+        this.appEditor.putInt(KEY_FIELD8, value).apply();
+    }
+
+    public boolean isOption1Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 1, false);
+    }
+
+    public void setOption1Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 1, enabled).apply();
+    }
+
+    public boolean isOption2Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 2, false);
+    }
+
+    public void setOption2Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 2, enabled).apply();
+    }
+
+    public boolean isOption3Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 3, false);
+    }
+
+    public void setOption3Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 3, enabled).apply();
+    }
+
+    public boolean isOption4Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 4, false);
+    }
+
+    public void setOption4Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 4, enabled).apply();
+    }
+
+    public boolean isOption5Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 5, false);
+    }
+
+    public void setOption5Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 5, enabled).apply();
+    }
+
+    public boolean isOption6Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 6, false);
+    }
+
+    public void setOption6Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 6, enabled).apply();
+    }
+
+    public boolean isOption7Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 7, false);
+    }
+
+    public void setOption7Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 7, enabled).apply();
     }
 
 }

@@ -904,7 +904,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void fetchServerConfig() {
-        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getServerMode(), forceRefresh, getConfig());
         trafficBridge.setListener(new TrafficBridge.ConfigListener() {
             @Override
             public void onError(String msg) {
@@ -1018,7 +1018,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void fetchSubscription() {
-        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getServerMode(), forceRefresh, getConfig());
         autoConnect = true;
         subscriptionFetcher.setListener(new SubscriptionFetcher.Listener() {
 
@@ -1443,7 +1443,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	public final void restoreSavedConfig() {
 		try {
 			ConfigRestorer.restore(this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_NAME, ""),
-					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getStorageKey());
+					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getDisplayName());
 			dataSynced = false;
 		} catch (Exception e) {
 			// restoring is best effort; failures are ignored
@@ -1964,7 +1964,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final boolean onLogMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != 1) {
-            if (itemId == 2 && FileUtils.exportText(this, SettingsStore.getLogText())) {
+            if (itemId == 2 && FileUtils.copyToClipboard(this, SettingsStore.getLogText())) {
                 NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
             }
         } else {
