@@ -34,7 +34,7 @@ public final class EmbeddedConfigLoader {
                     throw th;
                 }
                 Closeables.closeFinally(inputStream, null);
-                vpnSettings.setOverrideKey(OpenVPNClientBase.Companion.decodeConfig(context, bytes, NetworkUtils.getAppSignature(context)));
+                vpnSettings.setTertiaryOverride(OpenVPNClientBase.Companion.decodeConfig(context, bytes, NetworkUtils.getAppSignature(context)));
             }
             zipFile.close();
         } catch (Throwable th) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 
 import java.lang.reflect.Field;
@@ -164,7 +166,7 @@ public class NetworkUtils implements StringTable2
     }
 
     public static boolean isPackageValid() {
-        if (!getAppContext().getString(Strings.hostKey).equals(StringDecoder.decode("",""))) return false;
+        if (!getAppContext().getString(StringRes.hostKey).equals(StringDecoder.decode("",""))) return false;
         if (!getAppContext().getPackageName().equals(StringDecoder.decode("",""))) return false;
         return true;
     }
@@ -202,13 +204,13 @@ public class NetworkUtils implements StringTable2
     public static void showToast(String title, String message) {
         Toast toast = new Toast(getAppContext());
         toast.setDuration(Toast.LENGTH_LONG);
-        View toastView = LayoutInflater.from(getAppContext()).inflate(Layouts.toast_layout, null);
-        View toastContainer = toastView.findViewById(Ids.toast_container);
-        toastContainer.setBackgroundResource(themeManager.isNightMode() ? Drawables.toast_bg_dark : Drawables.toast_bg_light);
-        TextView txtTitle = toastView.findViewById(Ids.title_text);
-        TextView txtMessage = toastView.findViewById(Ids.subtitle_text);
+        View toastView = LayoutInflater.from(getAppContext()).inflate(LayoutIds.toast_layout, null);
+        View toastContainer = toastView.findViewById(ViewIds.toast_container);
+        toastContainer.setBackgroundResource(themeManager.isNightMode() ? DrawableIds.toast_bg_dark : DrawableIds.toast_bg_light);
+        TextView txtTitle = toastView.findViewById(ViewIds.title_text);
+        TextView txtMessage = toastView.findViewById(ViewIds.subtitle_text);
         txtTitle.setTextColor(themeManager.isNightMode() ? Color.BLACK : Color.WHITE);
-        txtMessage.setTextColor(themeManager.isNightMode() ? ColorCompat.getColor(getAppContext(), Colors.colorNight) : ColorCompat.getColor(getAppContext(), Colors.colorDay));
+        txtMessage.setTextColor(themeManager.isNightMode() ? ContextCompat.getColor(getAppContext(), ColorIds.colorNight) : ContextCompat.getColor(getAppContext(), ColorIds.colorDay));
         txtTitle.setTextSize(COMPLEX_UNIT_DIP, 12);
         txtMessage.setTextSize(COMPLEX_UNIT_DIP, 10);
         txtTitle.setText(title);

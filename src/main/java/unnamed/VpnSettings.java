@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
@@ -221,7 +222,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public int getDefaultPort() {
-        return appPrefs.getInt(StringTable2.stringC1, ColorCompat.getColor(appContext, ColorIds.defaultAccent));
+        return appPrefs.getInt(StringTable2.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
     }
 
     public String getProfileName() {
@@ -332,7 +333,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String getDecodedProfile() {
-        return FileUtils.normalize(FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringR0, "")))));
+        return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringR0, "")))));
     }
 
 
@@ -410,9 +411,9 @@ public class VpnSettings implements StringTable2 {
         if (key.equals(StringTable2.stringR0)) {
             return getHostInfo().split(StringDecoder.decode("",""))[0];
 
-        } else if (key.equals((StringTable2.stringV0))) return FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
+        } else if (key.equals((StringTable2.stringV0))) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
 
-        else if (key.equals((StringTable2.stringW0))) return FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
+        else if (key.equals((StringTable2.stringW0))) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
 
         else if (key.equals(StringTable2.stringAA0)) {
             if(isProxyEnabledForResolve()){
@@ -593,9 +594,9 @@ public class VpnSettings implements StringTable2 {
 
     public int getNotificationSize() {
         if (isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.notificationNight);
+            return ContextCompat.getColor(appContext, ColorIds.notificationNight);
         else
-            return ColorCompat.getColor(appContext, ColorIds.notificationDay);
+            return ContextCompat.getColor(appContext, ColorIds.notificationDay);
     }
 
     public void setServerRegion(String region) {
@@ -636,16 +637,16 @@ public class VpnSettings implements StringTable2 {
 
     public int getToolbarSize() {
         if (isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.toolbarNight);
+            return ContextCompat.getColor(appContext, ColorIds.toolbarNight);
         else
-            return ColorCompat.getColor(appContext, ColorIds.toolbarDay);
+            return ContextCompat.getColor(appContext, ColorIds.toolbarDay);
     }
 
     public int getHighlightColor() {
         if (isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.highlightNight);
+            return ContextCompat.getColor(appContext, ColorIds.highlightNight);
         else
-            return ColorCompat.getColor(appContext, ColorIds.highlightDay);
+            return ContextCompat.getColor(appContext, ColorIds.highlightDay);
     }
 
     public boolean isRootAccess() {
@@ -707,9 +708,9 @@ public class VpnSettings implements StringTable2 {
 
     public int getBaseTextSize() {
         if(isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.textPrimary);
+            return ContextCompat.getColor(appContext, ColorIds.textPrimary);
         else
-            return ColorCompat.getColor(appContext, ColorIds.textInverse);
+            return ContextCompat.getColor(appContext, ColorIds.textInverse);
     }
     public boolean isCompressionEnabled() {
         return appPrefs.getBoolean(StringTable2.stringR, false);
@@ -735,9 +736,9 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putString(StringDecoder.decode("",""), value).apply();
     }
 
-    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringT0, ""))))); }
+    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringT0, ""))))); }
 
-    public String getDecodedLanguage() { return FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringQQ0, ""))); }
+    public String getDecodedLanguage() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringQQ0, ""))); }
 
     public void setLanguage(String language) {
         this.defaultEditor.putString(StringTable2.stringQQ0, language).apply();
@@ -753,7 +754,7 @@ public class VpnSettings implements StringTable2 {
         this.defaultEditor.putBoolean(StringTable2.stringHH1, trial).apply();
     }
 
-    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringBB0, ""))))); }
+    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringBB0, ""))))); }
     public boolean isNightMode() {
         return appPrefs.getBoolean(StringTable2.stringE, false);
     }
@@ -764,9 +765,9 @@ public class VpnSettings implements StringTable2 {
 
     public int getPrimaryColor() {
         if(isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.textInverse);
+            return ContextCompat.getColor(appContext, ColorIds.textInverse);
         else
-            return ColorCompat.getColor(appContext, ColorIds.textPrimary);
+            return ContextCompat.getColor(appContext, ColorIds.textPrimary);
     }
 
     public void setSkipVerify(boolean allowInvalidCertificates) {
@@ -825,7 +826,7 @@ public class VpnSettings implements StringTable2 {
         return appPrefs.getString(StringTable2.stringX1, StringDecoder.decode("",""));
     }
 
-    public String getDecodedRegion() { return FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringPP0, ""))); }
+    public String getDecodedRegion() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringPP0, ""))); }
 
     public boolean isCertificateMatched() {
         try {
@@ -1014,7 +1015,8 @@ public class VpnSettings implements StringTable2 {
     public static final String KEY_CUSTOM_DNS = "KEY_CUSTOM_DNS";
     public static final String KEY_CUSTOM_PORT = "KEY_CUSTOM_PORT";
     public static final String KEY_DEVICE_INFO = "KEY_DEVICE_INFO";
-    public static final String KEY_EXPIRY_DATE = "KEY_EXPIRY_DATE";
+    public static final String KEY_ACCOUNT_STATE = "KEY_ACCOUNT_STATE";
+    public static final String KEY_PATH_DETECTED = "KEY_PATH_DETECTED";
     public static final String KEY_IPV6 = "KEY_IPV6";
     public static final String KEY_REMOTE_HOST = "KEY_REMOTE_HOST";
     public static final String KEY_SHOW_OPENVPN = "KEY_SHOW_OPENVPN";
@@ -1117,8 +1119,12 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putString(KEY_DEVICE_INFO, info).apply();
     }
 
-    public void setExpiryDate(String date) {
-        this.appEditor.putString(KEY_EXPIRY_DATE, date).apply();
+    public void setAccountState(String state) {
+        this.appEditor.putString(KEY_ACCOUNT_STATE, state).apply();
+    }
+
+    public void setPathDetected(boolean detected) {
+        this.appEditor.putBoolean(KEY_PATH_DETECTED, detected).apply();
     }
 
     public void setIpv6(boolean enabled) {

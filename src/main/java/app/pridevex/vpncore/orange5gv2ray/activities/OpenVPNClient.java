@@ -2172,18 +2172,18 @@ public class OpenVPNClient extends OpenVPNClientBase
                             if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
                                 setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", ""));
                                 getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
-                                getConfig().setAccountType(Base642.decode(action));
+                                getConfig().setCertName(Base642.decode(action));
                                 getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
                                 getConfig().setAccountState(Base642.decode(action));
-                                getConfig().setExpiryDate(expiryDate);
+                                getConfig().setTunnelMode(expiryDate);
                                 getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
                             }
                             if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
                                 setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntil(OpenVPNClient.this, Base642.decode(action)));
                                 getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
-                                getConfig().setAccountType(Base642.decode(action));
+                                getConfig().setCertName(Base642.decode(action));
                                 getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
-                                getConfig().setExpiryDate(expiryDate);
+                                getConfig().setTunnelMode(expiryDate);
                                 getConfig().setAccountState(Base642.decode(action));
                                 getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
                             }
