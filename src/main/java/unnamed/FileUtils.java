@@ -115,6 +115,11 @@ public class FileUtils {
         return null;
     }
 
+    // Drops the blanks around a stored value (also applied to plain values such as a fresh UUID)
+    public static String clean(String value) {
+        return value == null ? "" : value.trim();
+    }
+
     public static String getParentPath(String path) {
         if (path != null) {
             return new File(path).getParent();
