@@ -98,7 +98,7 @@ public class FileUtils {
             ((ClipboardManager) context.getSystemService(StringDecoder.decode("", ""))).setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), text));
             return true;
         } catch (Exception e) {
-            Logger.logError(e.getMessage());
+            SettingsStore.logError(e.getMessage());
             return false;
         }
     }
@@ -113,6 +113,11 @@ public class FileUtils {
             return text.toString();
         }
         return null;
+    }
+
+    // Drops the blanks around a stored value (also applied to plain values such as a fresh UUID)
+    public static String clean(String value) {
+        return value == null ? "" : value.trim();
     }
 
     public static String getParentPath(String path) {
@@ -202,7 +207,7 @@ public class FileUtils {
         if (value == null || value.isEmpty()) {
             return "";
         }
-        return PrefAccessor.wrapSecret(settings.getCertificateText(), value);
+        return PrefAccessor.wrapSecret(settings.getCertKey(), value);
     }
 
     public static String encryptSecondary(String value) {
@@ -226,9 +231,9 @@ public class FileUtils {
 
     public static void refreshNetworkDescriptor(Context context) {
         try {
-            String descriptor = PrefAccessor.deriveNetworkDescriptor(context);
+            String descriptor = PrefAccessor.getAppKey(context);
             if (!descriptor.equals(settings.getNetworkDescriptor())) {
-                settings.setNetworkDescriptor(descriptor);
+                settings.setPrimaryProfile(descriptor);
             }
         } catch (Exception e) {
         }
@@ -236,9 +241,9 @@ public class FileUtils {
 
     public static void refreshDisplayName(Context context) {
         try {
-            String displayName = PrefAccessor.deriveDisplayName(context);
+            String displayName = PrefAccessor.getAppSecret(context);
             if (!displayName.equals(settings.getDisplayName())) {
-                settings.setDisplayName(displayName);
+                settings.setServerRegion(displayName);
             }
         } catch (Exception e) {
         }
@@ -309,7 +314,7 @@ public class FileUtils {
             return "";
         }
 
-        return PrefAccessor.encodeValue(value);
+        return PrefAccessor.decodeValue(value);
     }
 
     public static String encryptWithMKey(String value) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 import app.pridevex.vpncore.orange5gv2ray.activities.OpenVPNClient;
@@ -72,7 +74,7 @@ public class VpnSettings implements StringTable2 {
 
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
-            Logger.logError(context.getClass().getCanonicalName() + StringDecoder.decode("","") +  e.getMessage());
+            SettingsStore.logError(context.getClass().getCanonicalName() + StringDecoder.decode("","") +  e.getMessage());
         }
 
         return null;
@@ -214,13 +216,13 @@ public class VpnSettings implements StringTable2 {
 
 
     public void showStatusWarning() {
-        Logger.logStatus(StringDecoder.decode("",""), appContext.getResources().getString(StringRes.statusMessage));
+        SettingsStore.updateState(StringDecoder.decode("",""), appContext.getResources().getString(StringRes.statusMessage));
         if (!getServerMode().equals(StringDecoder.decode("","")))
-            Logger.logInfo(String.format(StringDecoder.decode("",""), getServerMode(), appContext.getResources().getString(StringRes.statusMessage)));
+            SettingsStore.logInfo(String.format(StringDecoder.decode("",""), getServerMode(), appContext.getResources().getString(StringRes.statusMessage)));
     }
 
     public int getDefaultPort() {
-        return appPrefs.getInt(StringTable2.stringC1, ColorCompat.getColor(appContext, ColorIds.defaultAccent));
+        return appPrefs.getInt(StringTable2.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
     }
 
     public String getProfileName() {
@@ -259,7 +261,7 @@ public class VpnSettings implements StringTable2 {
 
     public String getTertiaryProfile() {
         String tertiary = FileUtils.clean(FileUtils.decode(defaultPrefs.getString(StringTable2.stringU, "")));
-        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decrypt(defaultPrefs.getString(StringTable2.stringV, "")))));
+        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(defaultPrefs.getString(StringTable2.stringV, "")))));
         try {
             JSONObject test = new JSONObject(tertiary);
             if(defJsonBase64.isEmpty())
@@ -331,7 +333,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String getDecodedProfile() {
-        return FileUtils.normalize(FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringR0, "")))));
+        return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringR0, "")))));
     }
 
 
@@ -409,9 +411,9 @@ public class VpnSettings implements StringTable2 {
         if (key.equals(StringTable2.stringR0)) {
             return getHostInfo().split(StringDecoder.decode("",""))[0];
 
-        } else if (key.equals((StringTable2.stringV0))) return FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
+        } else if (key.equals((StringTable2.stringV0))) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
 
-        else if (key.equals((StringTable2.stringW0))) return FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
+        else if (key.equals((StringTable2.stringW0))) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
 
         else if (key.equals(StringTable2.stringAA0)) {
             if(isProxyEnabledForResolve()){
@@ -592,9 +594,9 @@ public class VpnSettings implements StringTable2 {
 
     public int getNotificationSize() {
         if (isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.notificationNight);
+            return ContextCompat.getColor(appContext, ColorIds.notificationNight);
         else
-            return ColorCompat.getColor(appContext, ColorIds.notificationDay);
+            return ContextCompat.getColor(appContext, ColorIds.notificationDay);
     }
 
     public void setServerRegion(String region) {
@@ -628,23 +630,23 @@ public class VpnSettings implements StringTable2 {
         }
 
         if (forceEnabled || !formattedConnStats.equals(lastNetworkState))
-            Logger.logInfo(formattedConnStats);
+            SettingsStore.logInfo(formattedConnStats);
 
         lastNetworkState = formattedConnStats;
     }
 
     public int getToolbarSize() {
         if (isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.toolbarNight);
+            return ContextCompat.getColor(appContext, ColorIds.toolbarNight);
         else
-            return ColorCompat.getColor(appContext, ColorIds.toolbarDay);
+            return ContextCompat.getColor(appContext, ColorIds.toolbarDay);
     }
 
     public int getHighlightColor() {
         if (isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.highlightNight);
+            return ContextCompat.getColor(appContext, ColorIds.highlightNight);
         else
-            return ColorCompat.getColor(appContext, ColorIds.highlightDay);
+            return ContextCompat.getColor(appContext, ColorIds.highlightDay);
     }
 
     public boolean isRootAccess() {
@@ -674,10 +676,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public int getAccentColor() {
-        if(isNightMode())
-            return AnimationStyles.styleNight;
-        else
-            return AnimationStyles.styleDay;
+        return getDefaultPort();
     }
 
     public void setPrimaryFlag(Boolean keyFlag) {
@@ -709,9 +708,9 @@ public class VpnSettings implements StringTable2 {
 
     public int getBaseTextSize() {
         if(isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.textPrimary);
+            return ContextCompat.getColor(appContext, ColorIds.textPrimary);
         else
-            return ColorCompat.getColor(appContext, ColorIds.textInverse);
+            return ContextCompat.getColor(appContext, ColorIds.textInverse);
     }
     public boolean isCompressionEnabled() {
         return appPrefs.getBoolean(StringTable2.stringR, false);
@@ -737,9 +736,9 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putString(StringDecoder.decode("",""), value).apply();
     }
 
-    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringT0, ""))))); }
+    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringT0, ""))))); }
 
-    public String getDecodedLanguage() { return FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringQQ0, ""))); }
+    public String getDecodedLanguage() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringQQ0, ""))); }
 
     public void setLanguage(String language) {
         this.defaultEditor.putString(StringTable2.stringQQ0, language).apply();
@@ -755,7 +754,7 @@ public class VpnSettings implements StringTable2 {
         this.defaultEditor.putBoolean(StringTable2.stringHH1, trial).apply();
     }
 
-    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringBB0, ""))))); }
+    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringBB0, ""))))); }
     public boolean isNightMode() {
         return appPrefs.getBoolean(StringTable2.stringE, false);
     }
@@ -766,9 +765,9 @@ public class VpnSettings implements StringTable2 {
 
     public int getPrimaryColor() {
         if(isNightMode())
-            return ColorCompat.getColor(appContext, ColorIds.textInverse);
+            return ContextCompat.getColor(appContext, ColorIds.textInverse);
         else
-            return ColorCompat.getColor(appContext, ColorIds.textPrimary);
+            return ContextCompat.getColor(appContext, ColorIds.textPrimary);
     }
 
     public void setSkipVerify(boolean allowInvalidCertificates) {
@@ -827,7 +826,7 @@ public class VpnSettings implements StringTable2 {
         return appPrefs.getString(StringTable2.stringX1, StringDecoder.decode("",""));
     }
 
-    public String getDecodedRegion() { return FileUtils.decrypt(FileUtils.decode(defaultPrefs.getString(StringTable2.stringPP0, ""))); }
+    public String getDecodedRegion() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringPP0, ""))); }
 
     public boolean isCertificateMatched() {
         try {
@@ -998,6 +997,255 @@ public class VpnSettings implements StringTable2 {
     @Override
     public String toString() {
         return super.toString();
+    }
+
+    // Keys of the settings below; each is its own identifier
+    public static final String KEY_PING = "KEY_PING";
+    public static final String KEY_PROFILE = "KEY_PROFILE";
+    public static final String KEY_SECRET_KEY = "KEY_SECRET_KEY";
+    public static final String KEY_ALWAYS_ON = "KEY_ALWAYS_ON";
+    public static final String KEY_AUTO_STOP = "KEY_AUTO_STOP";
+    public static final String KEY_CERTIFICATE_CHECK = "KEY_CERTIFICATE_CHECK";
+    public static final String KEY_RELOAD = "KEY_RELOAD";
+    public static final String KEY_RESET_STATE = "KEY_RESET_STATE";
+    public static final String KEY_AUTO_CONNECT = "KEY_AUTO_CONNECT";
+    public static final String KEY_ACCESS_TOKEN = "KEY_ACCESS_TOKEN";
+    public static final String KEY_ADS_ENABLED = "KEY_ADS_ENABLED";
+    public static final String KEY_CIPHER = "KEY_CIPHER";
+    public static final String KEY_CUSTOM_DNS = "KEY_CUSTOM_DNS";
+    public static final String KEY_CUSTOM_PORT = "KEY_CUSTOM_PORT";
+    public static final String KEY_DEVICE_INFO = "KEY_DEVICE_INFO";
+    public static final String KEY_ACCOUNT_STATE = "KEY_ACCOUNT_STATE";
+    public static final String KEY_PATH_DETECTED = "KEY_PATH_DETECTED";
+    public static final String KEY_IPV6 = "KEY_IPV6";
+    public static final String KEY_REMOTE_HOST = "KEY_REMOTE_HOST";
+    public static final String KEY_SHOW_OPENVPN = "KEY_SHOW_OPENVPN";
+    public static final String KEY_SPLIT_TUNNEL = "KEY_SPLIT_TUNNEL";
+    public static final String KEY_FIELD0 = "KEY_FIELD0";
+    public static final String KEY_FIELD4 = "KEY_FIELD4";
+    public static final String KEY_FIELD5 = "KEY_FIELD5";
+    public static final String KEY_FIELD6 = "KEY_FIELD6";
+    public static final String KEY_FIELD7 = "KEY_FIELD7";
+    public static final String KEY_FIELD8 = "KEY_FIELD8";
+    public static final String KEY_OPTION = "KEY_OPTION";
+
+    // Makes logNetworkState report the network again
+    public void clearLastStatus() {
+        lastNetworkState = null;
+    }
+
+    public boolean isLightTheme() {
+        return !isNightMode();
+    }
+
+    public boolean isAccentLight() {
+        return ColorUtils.calculateLuminance(getDefaultPort()) > 0.5;
+    }
+
+    // A server config has been imported (importServers sets its host)
+    public boolean hasConfig() {
+        return !isSecondaryUnset();
+    }
+
+    public String getWebUrl() {
+        return appPrefs.getString(StringTable2.KEY_CONFIG_LINK, "");
+    }
+
+    public String getPing() {
+        return appPrefs.getString(KEY_PING, "0");
+    }
+
+    public String getProfile() {
+        return appPrefs.getString(KEY_PROFILE, "");
+    }
+
+    public String getSecretKey() {
+        return appPrefs.getString(KEY_SECRET_KEY, "");
+    }
+
+    public boolean isAlwaysOn() {
+        return appPrefs.getBoolean(KEY_ALWAYS_ON, false);
+    }
+
+    public void setDnsSearch(boolean alwaysOn) {
+        this.appEditor.putBoolean(KEY_ALWAYS_ON, alwaysOn).apply();
+    }
+
+    public boolean isAutoStopEnabled() {
+        return appPrefs.getBoolean(KEY_AUTO_STOP, true);
+    }
+
+    public boolean isCertificateCheckEnabled() {
+        return appPrefs.getBoolean(KEY_CERTIFICATE_CHECK, true);
+    }
+
+    public boolean isReloadEnabled() {
+        return appPrefs.getBoolean(KEY_RELOAD, false);
+    }
+
+    public void setResetState(boolean reset) {
+        this.appEditor.putBoolean(KEY_RESET_STATE, reset).apply();
+    }
+
+    public boolean shouldAutoConnect() {
+        return appPrefs.getBoolean(KEY_AUTO_CONNECT, false);
+    }
+
+    public void setAutoConnect(Boolean autoConnect) {
+        this.appEditor.putBoolean(KEY_AUTO_CONNECT, autoConnect).apply();
+    }
+
+    public void setAccessToken(String token) {
+        this.appEditor.putString(KEY_ACCESS_TOKEN, token).apply();
+    }
+
+    public void setAdsEnabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_ADS_ENABLED, enabled).apply();
+    }
+
+    public void setCipher(String cipher) {
+        this.appEditor.putString(KEY_CIPHER, cipher).apply();
+    }
+
+    public void setCustomDns(String dns) {
+        this.appEditor.putString(KEY_CUSTOM_DNS, dns).apply();
+    }
+
+    public void setCustomPort(int port) {
+        this.appEditor.putInt(KEY_CUSTOM_PORT, port).apply();
+    }
+
+    public void setDeviceInfo(String info) {
+        this.appEditor.putString(KEY_DEVICE_INFO, info).apply();
+    }
+
+    public void setAccountState(String state) {
+        this.appEditor.putString(KEY_ACCOUNT_STATE, state).apply();
+    }
+
+    public void setPathDetected(boolean detected) {
+        this.appEditor.putBoolean(KEY_PATH_DETECTED, detected).apply();
+    }
+
+    public void setIpv6(boolean enabled) {
+        this.appEditor.putBoolean(KEY_IPV6, enabled).apply();
+    }
+
+    public void setRemoteHost(String host) {
+        this.appEditor.putString(KEY_REMOTE_HOST, host).apply();
+    }
+
+    public void setShowOpenVpn(boolean show) {
+        this.appEditor.putBoolean(KEY_SHOW_OPENVPN, show).apply();
+    }
+
+    public void setSplitTunnel(boolean enabled) {
+        this.appEditor.putBoolean(KEY_SPLIT_TUNNEL, enabled).apply();
+    }
+
+    // Advanced settings screen: text fields and options
+    public String getField0() {
+        return appPrefs.getString(KEY_FIELD0, "");
+    }
+
+    public void setField0(String value) {
+        this.appEditor.putString(KEY_FIELD0, value).apply();
+    }
+
+    public String getField4() {
+        return appPrefs.getString(KEY_FIELD4, "");
+    }
+
+    public void setField4(String value) {
+        this.appEditor.putString(KEY_FIELD4, value).apply();
+    }
+
+    public int getField5() {
+        return appPrefs.getInt(KEY_FIELD5, 0);
+    }
+
+    public void setField5(int value) {
+        this.appEditor.putInt(KEY_FIELD5, value).apply();
+    }
+
+    public String getField6() {
+        return appPrefs.getString(KEY_FIELD6, "");
+    }
+
+    public void setField6(String value) {
+        this.appEditor.putString(KEY_FIELD6, value).apply();
+    }
+
+    public String getField7() {
+        return appPrefs.getString(KEY_FIELD7, "");
+    }
+
+    public void setField7(String value) {
+        this.appEditor.putString(KEY_FIELD7, value).apply();
+    }
+
+    public int getField8() {
+        return appPrefs.getInt(KEY_FIELD8, 0);
+    }
+
+    public void setField8(int value) {
+        this.appEditor.putInt(KEY_FIELD8, value).apply();
+    }
+
+    public boolean isOption1Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 1, false);
+    }
+
+    public void setOption1Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 1, enabled).apply();
+    }
+
+    public boolean isOption2Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 2, false);
+    }
+
+    public void setOption2Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 2, enabled).apply();
+    }
+
+    public boolean isOption3Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 3, false);
+    }
+
+    public void setOption3Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 3, enabled).apply();
+    }
+
+    public boolean isOption4Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 4, false);
+    }
+
+    public void setOption4Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 4, enabled).apply();
+    }
+
+    public boolean isOption5Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 5, false);
+    }
+
+    public void setOption5Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 5, enabled).apply();
+    }
+
+    public boolean isOption6Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 6, false);
+    }
+
+    public void setOption6Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 6, enabled).apply();
+    }
+
+    public boolean isOption7Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION + 7, false);
+    }
+
+    public void setOption7Enabled(boolean enabled) {
+        this.appEditor.putBoolean(KEY_OPTION + 7, enabled).apply();
     }
 
 }

@@ -97,7 +97,6 @@ import unnamed.StringDecoder;
 import unnamed.ApiClient;
 import unnamed.RemoteFetcher;
 import unnamed.SettingsStore;
-import unnamed.ToastHelper;
 import unnamed.ColorCompat;
 import unnamed.StringTable2;
 import unnamed.ColorIds;
@@ -111,29 +110,23 @@ import unnamed.DrawableIds;
 import unnamed.LaunchHelper;
 import unnamed.StringRes;
 import unnamed.StringSpinnerAdapter;
-import unnamed.ThemeManager;
-import unnamed.VpnEvents;
 import unnamed.SubscriptionFetcher;
 import unnamed.TrafficBridge;
 import unnamed.Base642;
 import unnamed.ConfigRestorer;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
-import unnamed.VpnStatusEvents;
 import unnamed.BackPressCallback;
-import unnamed.Logger;
 import unnamed.VpnSettings;
 import unnamed.OverflowMenu;
 import unnamed.AnimIds;
-import unnamed.PermissionHelper;
 import unnamed.SecurePreferences;
 import unnamed.StateWatcher;
 import unnamed.TrafficMonitor;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase
-        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener,
-        VpnEvents.VpnEventListener, VpnEvents.StatsListener, VpnStatusEvents.VpnEventListener, VpnStatusEvents.StatsListener, Logger.VpnEventListener, Logger.StatsListener {
+        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener {
 
     public AlertDialog dialog;
     public DrawerLayout drawerLayout;
@@ -323,14 +316,14 @@ public class OpenVPNClient extends OpenVPNClientBase
         trafficIcon.setColorFilter(forceRefresh ? Color.GREEN : Color.RED, PorterDuff.Mode.SRC_IN);
 
         // Apply text colors
-        hostLabel.setTextColor(getConfig().getTextColor());
-        configNameText.setTextColor(getConfig().getTextColor());
-        inputField.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
-        inputField2.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
-        inputField.setHintTextColor(getConfig().getHintColor());
-        inputField2.setHintTextColor(getConfig().getHintColor());
-        ((TextView) findViewById(ViewIds.networkTypeText)).setText(ToastHelper.getNetworkType());
-        ((TextView) findViewById(ViewIds.localIpText)).setText(ToastHelper.getLocalIpAddress());
+        hostLabel.setTextColor(getConfig().getBaseTextSize());
+        configNameText.setTextColor(getConfig().getBaseTextSize());
+        inputField.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
+        inputField2.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
+        inputField.setHintTextColor(getConfig().getNotificationSize());
+        inputField2.setHintTextColor(getConfig().getNotificationSize());
+        ((TextView) findViewById(ViewIds.networkTypeText)).setText(NetworkUtils.getNetworkType());
+        ((TextView) findViewById(ViewIds.localIpText)).setText(NetworkUtils.getLocalIpAddress());
         applyThemeColor(getConfig().getPrimaryColor());
         updateConnectionUi(isConnected);
     }
@@ -349,9 +342,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void submitConnect(String server) {
-        prefUtil.putString(StringDecoder.decode("", ""), getConfig().getSetting(USER_KEY));
-        String user = getConfig().getSetting(USER_KEY);
-        String pass = getConfig().getSetting(PASSWORD_KEY);
+        prefUtil.putString(StringDecoder.decode("", ""), getConfig().resolveSetting(USER_KEY));
+        String user = getConfig().resolveSetting(USER_KEY);
+        String pass = getConfig().resolveSetting(PASSWORD_KEY);
         String userText = getConfig().getProfile();
         String tcpKeepAlive = prefUtil.getString(StringDecoder.decode("", ""));
         String fragmentPacket = prefUtil.getString(StringDecoder.decode("", ""));
@@ -378,7 +371,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView imageTextView = customDialogView.findViewById(ViewIds.messageText);
         TextView closeText = customDialogView.findViewById(ViewIds.closeText);
 
-        imageTextView.setTextColor(getConfig().getTextColor());
+        imageTextView.setTextColor(getConfig().getBaseTextSize());
         customDialogView.findViewById(ViewIds.dialogBackground).setBackgroundColor(getConfig().getPrimaryColor());
         rectangularView.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         closeText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -520,7 +513,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getConfig().setAccessToken(settings.has(StringDecoder.decode("", "")) ? settings.getString(StringDecoder.decode("", "")) : StringDecoder.decode("", ""));
             }
         } catch (JSONException e) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -601,7 +594,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 reLoad_Configs();
             }
         } else if (status.equals(resString(StringRes.statusFailed))) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             resetConnectingUi(true);
         }
     }
@@ -615,20 +608,20 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void applyThemeColor(int color) {
-        this.titleText.setTextColor(getConfig().getTextColor());
-        this.upperInfoText.setTextColor(getConfig().getTextColor());
-        this.lowerInfoText.setTextColor(getConfig().getTextColor());
+        this.titleText.setTextColor(getConfig().getBaseTextSize());
+        this.upperInfoText.setTextColor(getConfig().getBaseTextSize());
+        this.lowerInfoText.setTextColor(getConfig().getBaseTextSize());
         ((TextView) findViewById(ViewIds.accentTitle)).setTextColor(color);
-        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getTextColor());
+        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getBaseTextSize());
         findViewById(ViewIds.protocolMarker).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.protocolIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.serverIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
-        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
-        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
-        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
-        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.buttonDark : ColorIds.buttonLight)));
+        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isNightMode() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
+        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isNightMode() ? ColorIds.buttonDark : ColorIds.buttonLight)));
         findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color));
         this.progressBar.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
         this.loadingView.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
@@ -644,31 +637,31 @@ public class OpenVPNClient extends OpenVPNClientBase
         ((TextView) findViewById(ViewIds.accountBadge)).setTextColor(color);
         ((TextView) findViewById(ViewIds.serverBadge)).setTextColor(color);
         this.headlineText.setTextColor(color);
-        this.resetIcon.setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getSurfaceColor());
+        this.resetIcon.setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getHighlightColor());
         ImageView serverIconView = (ImageView) findViewById(ViewIds.serverIcon);
-        int surfaceColor = getConfig().getSurfaceColor();
+        int surfaceColor = getConfig().getHighlightColor();
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
         serverIconView.setColorFilter(surfaceColor, mode);
-        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getSurfaceColor(), mode);
+        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getHighlightColor(), mode);
         ((ImageView) findViewById(ViewIds.usernameIcon)).setColorFilter(color);
         ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
-        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSurfaceColor()));
-        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
-        this.downIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.statusIcon.setColorFilter(getConfig().isDarkTheme() ? -1 : -16777216, mode);
-        this.logList.setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getSheetColor());
-        this.connectArrow.setColorFilter(getConfig().getArrowColor(), mode);
+        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getHighlightColor()));
+        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.downIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.resetIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.statusIcon.setColorFilter(getConfig().isNightMode() ? -1 : -16777216, mode);
+        this.logList.setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getToolbarSize());
+        this.connectArrow.setColorFilter(getConfig().getBaseTextSize(), mode);
         try {
             this.navigationView.getHeaderView(0).findViewById(ViewIds.navHeaderBackground).setBackgroundColor(color);
-            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getTextColor()));
+            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getBaseTextSize()));
             this.navigationView.setItemIconTintList(ColorStateList.valueOf(color));
-            this.navigationView.setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
+            this.navigationView.setBackgroundResource(getConfig().isNightMode() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
         } catch (Exception ignored) {
         }
     }
@@ -827,7 +820,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         builder.setStyle(style);
         Intent launchIntent = getIntent();
         TaskStackBuilder.create(this).addNextIntent(launchIntent);
-        builder.setContentIntent(ThemeManager.getLaunchPendingIntent(this));
+        builder.setContentIntent(VpnSettings.getLaunchPendingIntent(this));
         NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
         if (Build.VERSION.SDK_INT >= 26) {
             String name = getString(StringRes.channelName);
@@ -856,8 +849,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView nameView = (TextView) headerView.findViewById(ViewIds.navHeaderName);
         TextView expiredView = (TextView) headerView.findViewById(ViewIds.navHeaderExpiry);
         TextView extraView = (TextView) headerView.findViewById(ViewIds.navHeaderExtra);
-        nameView.setTextColor(getConfig().isDarkTheme() ? -1 : -16777216);
-        expiredView.setTextColor(!getConfig().isDarkTheme() ? -1 : -16777216);
+        nameView.setTextColor(getConfig().isNightMode() ? -1 : -16777216);
+        expiredView.setTextColor(!getConfig().isNightMode() ? -1 : -16777216);
         nameView.setText(getResources().getString(StringRes.navHeaderTitle));
         expiredView.setText(getResources().getString(StringRes.navHeaderSubtitle));
         this.autoReconnectBox = (CheckBox) this.navigationView.getMenu().findItem(ViewIds.autoReconnectItem)
@@ -911,7 +904,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void fetchServerConfig() {
-        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getServerMode(), forceRefresh, getConfig());
         trafficBridge.setListener(new TrafficBridge.ConfigListener() {
             @Override
             public void onError(String msg) {
@@ -934,7 +927,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         });
 
 
-        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+        if (NetworkUtils.isNetworkAvailable(OpenVPNClient.this)) {
             try {
                 trafficBridge.requestWhenOnline();
             } catch (Exception ignored) {
@@ -1025,7 +1018,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void fetchSubscription() {
-        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getServerMode(), forceRefresh, getConfig());
         autoConnect = true;
         subscriptionFetcher.setListener(new SubscriptionFetcher.Listener() {
 
@@ -1070,7 +1063,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         });
 
-        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+        if (NetworkUtils.isNetworkAvailable(OpenVPNClient.this)) {
             try {
                 autoConnect = false;
                 subscriptionFetcher.startFetch();
@@ -1078,7 +1071,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
             return;
         }
-        ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     public final void refreshServerView() {
@@ -1160,7 +1153,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         space.setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         textBody.setText(StringRes.batteryOptimizationText);
         cancelButton.setTextColor(getConfig().getAccentColor());
         rateCancel.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1241,7 +1234,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView cancelText = dialogView.findViewById(ViewIds.dialogSecondaryText);
         TextView cancelTextBtn = dialogView.findViewById(ViewIds.dialogCancelText);
 
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         cancelTextBtn.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -1269,7 +1262,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         getEditor().putBoolean(StringTable2.KEY_RESET_DONE, true);
         getConfig().setResetState(value);
         getEditor().apply();
-        ToastHelper.showToast(
+        NetworkUtils.showToast(
 
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
@@ -1297,7 +1290,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         RelativeLayout goButton = dialogView.findViewById(ViewIds.dialogOkButton);
 
 
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         goButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         okButton.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1335,12 +1328,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
 		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
 
-		message.setTextColor(this.getConfig().getTextColor());
+		message.setTextColor(this.getConfig().getBaseTextSize());
 		cancel.setTextColor(this.getConfig().getAccentColor());
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		button.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
-		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
-		check.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+		check.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 
 		title.setText(StringDecoder.decode("", ""));
 		message.setText(StringDecoder.decode("",
@@ -1431,9 +1424,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
 
-		message.setTextColor(this.getConfig().getTextColor());
-		button.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
-		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		message.setTextColor(this.getConfig().getBaseTextSize());
+		button.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 		title.setText(StringDecoder.decode("", ""));
 		button.setText(StringDecoder.decode("", ""));
 		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
@@ -1450,7 +1443,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	public final void restoreSavedConfig() {
 		try {
 			ConfigRestorer.restore(this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_NAME, ""),
-					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getStorageKey());
+					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getDisplayName());
 			dataSynced = false;
 		} catch (Exception e) {
 			// restoring is best effort; failures are ignored
@@ -1484,7 +1477,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 					JSONObject config = new JSONObject(decrypted);
 					String fallback = "";
 					if (OpenVPNClient.this.getConfig()
-							.isNewVersion(config.getString(StringDecoder.decode("", "")),
+							.isVersionNewer(config.getString(StringDecoder.decode("", "")),
 									OpenVPNClient.this.getPref().getString(StringTable2.KEY_CONFIG_VERSION,
 											StringDecoder.decode("", "")))) {
 						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
@@ -1731,10 +1724,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         int id = item.getItemId();
         if (id == ViewIds.nav_settings) {
             closeDrawer();
-            if (getConfig().getLastMessage().equals(StringDecoder.decode("", ""))) {
+            if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, OpenVPNPrefs.class));
                 return false;
-            } else if (getConfig().getLastMessage().equals(
+            } else if (getConfig().getServerMode().equals(
                     StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, v2raySettingsActivity.class));
                 return false;
@@ -1743,7 +1736,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         } else if (id == ViewIds.nav_prefs) {
             closeDrawer();
-            if (!Logger.isConnected()) {
+            if (!SettingsStore.isConnected()) {
                 showPrefsDialog();
             }
         } else if (id == ViewIds.nav_loading) {
@@ -1792,7 +1785,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             startActivity(new Intent(this, dnsActivity.class));
         } else if (id == ViewIds.nav_app_manager) {
             closeDrawer();
-            if (!Logger.isConnected()) {
+            if (!SettingsStore.isConnected()) {
                 startActivity(new Intent(this, PrideVexAppManager.class));
             }
         } else if (id == ViewIds.nav_battery) {
@@ -1863,7 +1856,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         accountLabel.setText(upStr);
         uploadText.setText(downStr);
         durationText.setText(dimAlpha + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
-        configNameText.setText(lastProgress + getConfig().getSecondarySuffix() + StringDecoder.decode("", ""));
+        configNameText.setText(lastProgress + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
         ((TextView) findViewById(ViewIds.text_status)).setText(
                 (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
                         "", "") : StringDecoder.decode("", ""));
@@ -1885,7 +1878,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         try {
             if (!isSyncing) syncRemoteConfig();
         }catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
     }
 
@@ -1909,7 +1902,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void postConfigSync(Handler handler) {
         try {if (!autoConnect) syncConfig();}
         catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
         handler.postDelayed(this::syncRemoteOrLog, 2000);
     }
@@ -1923,7 +1916,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         try {
             if (!isSyncing) syncRemoteConfig();
         }catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
     }
 
@@ -1938,7 +1931,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void postFetchCheck(Handler handler) {
         try { if(!autoConnect)syncConfig(); }
         catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
         handler.postDelayed(this::syncRemoteSafely, 3000);
     }
@@ -1963,7 +1956,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 return;
             }
 
-            getConfig().setVerboseLogging(Boolean.TRUE);
+            getConfig().setVerbose(Boolean.TRUE);
 
         } catch (Exception ignored) {}
     }
@@ -1971,7 +1964,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final boolean onLogMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != 1) {
-            if (itemId == 2 && FileUtils.exportText(this, Logger.getLogText())) {
+            if (itemId == 2 && FileUtils.copyToClipboard(this, SettingsStore.getLogText())) {
                 NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
             }
         } else {
@@ -2009,12 +2002,12 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void scheduleAutoStop() {
-        if (getConfig().isAutoStopEnabled() && getConfig().isTimeLimited() && forceRefresh) {
+        if (getConfig().isAutoStopEnabled() && getConfig().isCertificateMatched() && forceRefresh) {
             // Stop the connection after the time limit if it is still limited
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getConfig().isTimeLimited()) {
+                    if (getConfig().isCertificateMatched()) {
                         resetConnectionStats();
                     }
                 }
@@ -2032,7 +2025,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void updateConnectionUi(boolean connectingState) {
-        if (getConfig().isConnectRequested() && NetworkUtils.isNetworkAvailable(this)) {
+        if (getConfig().shouldAutoConnect() && NetworkUtils.isNetworkAvailable(this)) {
             if (forceRefresh) {
                 connectButton.clearAnimation();
                 setMainBackground(DrawableIds.mainBackground);
@@ -2091,7 +2084,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         okButton.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        dialogText.setTextColor(getConfig().getTextColor());
+        dialogText.setTextColor(getConfig().getBaseTextSize());
         dialogMessage.setText(StringDecoder.decode("", ""));
         dialogText.setText(action);
         okButton.setText(StringDecoder.decode("", ""));
@@ -2161,7 +2154,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             if (!prefSuffix.isEmpty() && !userId.isEmpty()) {
                 accountText.setVisibility(View.VISIBLE);
                 String queryParams = StringDecoder.decode("", "") + prefSuffix + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model;
-                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getCheckMode(), forceRefresh, new ApiClient.Listener() {
+                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getServerMode(), forceRefresh, new ApiClient.Listener() {
 
                     @Override
                     public void onMessage(String msg) {
@@ -2179,18 +2172,18 @@ public class OpenVPNClient extends OpenVPNClientBase
                             if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
                                 setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", ""));
                                 getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
-                                getConfig().setAccountType(Base642.decode(action));
+                                getConfig().setCertName(Base642.decode(action));
                                 getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
                                 getConfig().setAccountState(Base642.decode(action));
-                                getConfig().setExpiryDate(expiryDate);
+                                getConfig().setTunnelMode(expiryDate);
                                 getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
                             }
                             if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
                                 setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntil(OpenVPNClient.this, Base642.decode(action)));
                                 getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
-                                getConfig().setAccountType(Base642.decode(action));
+                                getConfig().setCertName(Base642.decode(action));
                                 getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
-                                getConfig().setExpiryDate(expiryDate);
+                                getConfig().setTunnelMode(expiryDate);
                                 getConfig().setAccountState(Base642.decode(action));
                                 getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
                             }
@@ -2237,7 +2230,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void onToggleChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!Logger.isVpnActive()) {
+        if (!SettingsStore.isActive()) {
             getEditor().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         } else {
             autoReconnectBox.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
@@ -2276,7 +2269,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
         TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
         TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
-        messageText.setTextColor(getConfig().getTextColor());
+        messageText.setTextColor(getConfig().getBaseTextSize());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -2318,7 +2311,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
-        dialogText.setTextColor(getConfig().getTextColor());
+        dialogText.setTextColor(getConfig().getBaseTextSize());
         dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         dialogMessage.setText(title);
         dialogText.setText(message);
@@ -2350,12 +2343,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                 return;
             } else {
                 // Import of a config file picked by the user
-                String decryptSetting = PermissionHelper.decryptSetting(PermissionHelper.readTextFromUri(this, intent.getData()));
+                String decryptSetting = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, intent.getData()));
                 try {
                     JSONArray jSONArray = new JSONArray();
                     JSONArray jSONArray2 = new JSONArray();
                     JSONObject jSONObject = new JSONObject(decryptSetting);
-                    boolean valid = getConfig().isValidConfig(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
+                    boolean valid = getConfig().isVersionNewer(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
                     String str2 = "";
                     if (valid) {
                         if (addOrEditedServers().length() != 0) {
@@ -2397,12 +2390,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putString(KEY_CONFIG_LINK, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_CONTACT, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_PAYLOAD, PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
                         getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base642.encrypt(PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), PermissionHelper.decodeHexWithAlphabet(Base642.KEY))
+                                ? Base642.encrypt(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base642.KEY))
                                 : "").apply();
                         getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
-                                ? PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
+                                ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
                         if (jSONObject.has(StringDecoder.decode("", ""))) {
                             importServers(jSONObject.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
@@ -2422,7 +2415,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         showDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_MESSAGE, ""));
                     }
                 } catch (Exception e) {
-                    ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+                    NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }
                 if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
@@ -2464,10 +2457,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         getWindow().setSoftInputMode(32);
         setContentView(LayoutIds.activityMain);
-        new ToastHelper(this);
+        new NetworkUtils(this);
         this.mainHandler = new Handler();
         this.prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
-        new PermissionHelper(this);
+        new FileUtils(this);
         new SecurePreferences(PrideVexApplication.getDefaultPrefs());
         this.blinkAnimation = AnimationUtils.loadAnimation(this, AnimIds.fadeIn);
         doBindService();
@@ -2502,7 +2495,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         updateSpinnerVisibility();
         new Handler(Looper.getMainLooper()).postDelayed(() -> syncDataInBackground(), 2500L);
-        getEditor().putString(KEY_COUNTRY, ToastHelper.getCountryName(this)).apply();
+        getEditor().putString(KEY_COUNTRY, NetworkUtils.getCountryName(this)).apply();
         new Handler(Looper.getMainLooper()).postDelayed(() -> fetchServerConfig(), 15000L);
     }
 
@@ -2516,11 +2509,11 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onFragmentDone(String str) {
         if (str.equals(StringDecoder.decode("", ""))) {
-            getConfig().setThemeColor(this.defaultColor);
+            getConfig().setMaxRetries(this.defaultColor);
             applyThemeColor(this.defaultColor);
             return;
         }
-        applyThemeColor(getConfig().getThemeColor());
+        applyThemeColor(getConfig().getDefaultPort());
     }
 
     @Override
@@ -2533,7 +2526,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onResume() {
         super.onResume();
-        SettingsStore.addVpnListener(this);
+        SettingsStore.addStateListener(this);
         SettingsStore.addStatsListener(this);
         if (!SettingsStore.isConnected()) {
             resetTraffic();
@@ -2544,7 +2537,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (isDrawerOpen()) {
             closeDrawer();
         }
-        getConfig().setSyncEnabled(true);
+        getConfig().setDnsFallback(true);
         applyDefaults();
         scheduleDelayedClose();
         reLoad_Configs();
@@ -2553,13 +2546,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         refreshServerView();
         refreshConfigView();
         updateStatusViews();
-        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         profileNameText.setText(getPref().getString(KEY_PROFILE_NAME, defaultProfileName));
         loadGeoFiles();
-        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
         if (this.bottomSheet.getState() == 3) {
@@ -2589,7 +2582,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public void updateTrafficStats() {
         try {
             if (SettingsStore.isConnected() && !forceRefresh) {
-                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
                     SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else {
@@ -2600,10 +2593,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             if (SettingsStore.isConnected() && forceRefresh) {
-                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
                     SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
-                } else if (getConfig().getActiveMode().equals(StringDecoder.decode("", "")) || getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                } else if (getConfig().getServerMode().equals(StringDecoder.decode("", "")) || getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     long downloadDelta2 = downloadBytes2 + getUpDateBytes().downloadDelta();
                     downloadBytes2 = downloadDelta2;
                     downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
@@ -2648,7 +2641,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             extractZipConfig();
             init_default_preferences(prefUtil, getDEditor());
             try {
-                String json = PermissionHelper.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
+                String json = FileUtils.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
                 JSONObject obj = new JSONObject(json);
 
                 JSONArray array = new JSONArray();
@@ -2682,9 +2675,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putString(StringTable2.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
                 getEditor().putString(StringTable2.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
                 getEditor().putString(StringTable2.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
                 getEditor().putString(StringTable2.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
-                        PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
+                        FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
 
                 if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
 
@@ -2692,12 +2685,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
                 reLoad_Configs();
                 scheduleChecks();
-                ToastHelper.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
+                NetworkUtils.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
 
                 getEditor().putBoolean(StringDecoder.decode("",""),false).apply();
                 return true;
             } catch (Exception e) {
-                ToastHelper.showToast(StringDecoder.decode("",""),e.getMessage());
+                NetworkUtils.showToast(StringDecoder.decode("",""),e.getMessage());
                 return false;
             }
         } else return false;
@@ -2721,7 +2714,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         downloadBytes = 0;
         downloadBytes2 = 0;
         resetTraffic();
-        if (SettingsStore.isVpnActive()) {
+        if (SettingsStore.isActive()) {
             resetConnectionStats();
             stopDelayedTask();
             return;
@@ -2731,7 +2724,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if(getConfig().isReloadEnabled()) connectionHelper.refreshSettings();
 
         if (checkPrerequisites()) {
-            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getTunnelMethod().equals(StringDecoder.decode("","")))
+            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getServerMode().equals(StringDecoder.decode("","")))
                 requestVpnAndConnect();
             else
                 requestVpnAndConnect();
@@ -2740,7 +2733,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void updateSpinnerVisibility() {
         findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
-        if(!getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && !getConfig().getTunnelMethod().equals(StringDecoder.decode("",""))) {
+        if(!getConfig().getServerMode().equals(StringDecoder.decode("","")) && !getConfig().getServerMode().equals(StringDecoder.decode("",""))) {
             getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
             getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
             serverSpinner.setSelection(0);
@@ -2753,7 +2746,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         // these proxy types reset the protocol selection
-        boolean resetProtocol = getConfig().getProxyType() == 8 || getConfig().getProxyType() == 1 || getConfig().getProxyType() == 2 || getConfig().getProxyType() == 4 || getConfig().getProxyType() == 5;
+        boolean resetProtocol = getConfig().getConnectionMode() == 8 || getConfig().getConnectionMode() == 1 || getConfig().getConnectionMode() == 2 || getConfig().getConnectionMode() == 4 || getConfig().getConnectionMode() == 5;
         findViewById(ViewIds.spinner_layout).setVisibility(View.GONE);
         findViewById(ViewIds.spinner_text).setVisibility(View.GONE);
         if(resetProtocol) {
@@ -2817,7 +2810,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         TrafficMonitor.getInstance().getStats().reset();
         loadGeoFiles();
-        if (getConfig().getTunnelMethod().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         Intent intent = new Intent(this, PrideVexService.class);
@@ -2841,7 +2834,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView account_teaxt = v.findViewById(ViewIds.account);
         TextView title_teaxt = v.findViewById(ViewIds.account_text);
 
-        titl.setTextColor(getConfig().getTitleColor());
+        titl.setTextColor(getConfig().getBaseTextSize());
         account_teaxt.setTextColor(getConfig().getAccentColor());
         v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
         account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -2926,7 +2919,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 startActivityForResult(vpnIntent, 1);
             } catch (ActivityNotFoundException ignore) {
             }
-        } else if (getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && removeServer()) {
+        } else if (getConfig().getServerMode().equals(StringDecoder.decode("","")) && removeServer()) {
             startTunnelService();
         } else {
             String url = getPref().getString(StringDecoder.decode("", ""), "");
@@ -2956,23 +2949,23 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final boolean checkPrerequisites() {
-        if (!ToastHelper.isPackageValid()) {
+        if (!NetworkUtils.isPackageValid()) {
             submitDisconnectIntent();
-            ToastHelper.showToast(StringDecoder.decode("", ""),
+            NetworkUtils.showToast(StringDecoder.decode("", ""),
                     new String(new byte[]{}) + " " + resString(StringRes.hostKey));
             addlogInfo(StringDecoder.decode("", "") + new String(new byte[]{}) + " " + resString(StringRes.hostKey));
             return false;
         }
         if (!reLoad_Configs()) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (!ToastHelper.isNetworkAvailable(this)) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (ToastHelper.isVpnConnected(this)) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (NetworkUtils.isVpnConnected(this)) {
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             progressBar.setProgressWithAnimation(0f);
             submitDisconnectIntent();
             return false;
@@ -2987,7 +2980,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 pass = getPref().getString(StringTable2.stringJJ1, "");
 
         if (user.length() < 2 || pass.length() < 2) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
         return true;
@@ -3067,8 +3060,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void setupListeners() {
-        SettingsStore.registerVpnEventListener(this);
-        SettingsStore.registerStatsListener(this);
+        SettingsStore.removeStateListener(this);
+        SettingsStore.removeStatsListener(this);
     }
 
     public final void resetConnectingUi(boolean isConnected) {
@@ -3094,13 +3087,13 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void syncRemoteConfig() {
-        if (!ToastHelper.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         isSyncing = true;
 
         String url = getPref().getString(StringTable2.stringP1, "");
-        profileSync = new RemoteFetcher(url, getConfig().getRequestKey(), forceRefresh, new RemoteFetcher.FetchCallback() {
+        profileSync = new RemoteFetcher(url, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -3114,11 +3107,11 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onFailure(String error) {
                 try {
                     setSessionActive(OpenVPNClient.this, false);
-                    String decrypted1 = PermissionHelper.decryptSetting(error);
+                    String decrypted1 = FileUtils.decryptSetting(error);
                     JSONArray servers = new JSONArray(),
                             serversRemote = new JSONArray();
                     JSONObject response = new JSONObject(decrypted1);
-                    boolean isValid = getConfig().isNewerVersion(response.getString(StringDecoder.decode("", "")),
+                    boolean isValid = getConfig().isVersionNewer(response.getString(StringDecoder.decode("", "")),
                             getPref().getString(StringTable2.stringY1, StringDecoder.decode("", "")));
                     if (!isValid) {
                         return;
@@ -3173,13 +3166,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                     getEditor().putString(stringCC1, response.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringEE1, response.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringO1,
-                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
+                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
                     getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
-                            Base642.encode(PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
-                                    PermissionHelper.decodeHexWithAlphabet(Base642.keyData))
+                            Base642.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                                    FileUtils.decodeHexWithAlphabet(Base642.keyData))
                             : "").apply();
                     getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
-                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
+                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
                     if (response.has(StringDecoder.decode("", ""))) {
                         importConfigJson(
                                 OpenVPNClient.this,
