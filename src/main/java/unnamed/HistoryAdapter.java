@@ -96,6 +96,12 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
     public void refreshSettings() {
         SettingsStore.refresh();
     }
+    // Empties the log list on the screen
+    public void clear() {
+        allEntries.clear();
+        rebuildVisible();
+        handler.sendEmptyMessage(2);
+    }
     // Style 0 shows no time, 1 and 2 use custom patterns, anything else the system time format
     public final String formatTime(HistoryItem e, int style) {
         switch (style) {
@@ -139,8 +145,8 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
         rebuildVisible();
     }
     public final boolean onLongPress(String line, View v) {
-        if (PermissionHelper.copyToClipboard(context, line)) {
-            ToastHelper.showToast(
+        if (FileUtils.copyToClipboard(context, line)) {
+            NetworkUtils.showToast(
                     context.getResources().getString(
                         StringRes.hostKey
                     ), StringDecoder.decode("","")
@@ -151,9 +157,9 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
     public void bindItem(ItemHolder holder, int pos) {
         String line = "";
         try {
-            ThemeManager isp =
-                    ThemeManager.getInstance(context);
-            holder.dateView.setTextColor(isp.getTextColor());
+            VpnSettings isp =
+                    VpnSettings.getInstance(context);
+            holder.dateView.setTextColor(isp.getBaseTextSize());
             HistoryItem e =
                     (HistoryItem) visibleEntries.get(pos);
             String v = e.getText(context);

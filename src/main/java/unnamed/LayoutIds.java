@@ -9,4 +9,11 @@ public final class LayoutIds {
     public static final int assetItem = R.layout.asset_item;
     public static final int spinnerItem = R.layout.spinner_item;
     public static final int spinnerDropdownItem = R.layout.spinner_dropdown_item;
+    // lists
+    public static final int layout_difolt = R.layout.layout_difolt;
+    public static final int layout_item_config = R.layout.layout_item_config;
+    public static final int server_config_dialog = R.layout.server_config_dialog;
+    public static final int entry_edit_dialog = R.layout.entry_edit_dialog;
+    public static final int profileDialog = R.layout.profile_dialog;
+    public static final int entry_dialog = R.layout.entry_dialog;
 }

@@ -73,7 +73,7 @@ public class ProfileEditor implements StringTable2 {
         this.context = context;
         this.themeManager = VpnSettings.getInstance(context);
         this.prefs = PrideVexApplication.getAppPrefs();
-        this.dialog = new AlertDialog.Builder(context, this.themeManager.getStatusIconRes()).a();
+        this.dialog = new AlertDialog.Builder(context, this.themeManager.getStatusIconRes()).create();
         this.dialog.setCancelable(false);
     }
 
@@ -222,7 +222,7 @@ public class ProfileEditor implements StringTable2 {
         dateCheckBox.setOnClickListener(view -> onDateCheckToggledFromAdd(view));
 
         hasExistingConfig = true;
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
     }
 
     public void populateFrom(JSONObject config) {
@@ -429,7 +429,7 @@ public class ProfileEditor implements StringTable2 {
         }
         catch (Exception ignored){}
 
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
     }
 
     public void bindButtons(ResultCallback callback) {
@@ -468,11 +468,11 @@ public class ProfileEditor implements StringTable2 {
             resultJson.put(StringDecoder.decode("", ""), assetNames[assetPos].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             resultJson.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
             resultJson.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
-            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptWithLKey(FileUtils.decryptWithMKey(this.passwordField.getText().toString()))));
-            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptWithLKey(FileUtils.decryptWithMKey(this.passwordField.getText().toString()))));
+            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.passwordField.getText().toString()))));
+            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.passwordField.getText().toString()))));
             resultJson.put(StringDecoder.decode("", ""), "");
             resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(this.titleField.getText().toString()));
-            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptWithLKey(FileUtils.decryptWithMKey(this.userField.getText().toString()))));
+            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.userField.getText().toString()))));
             resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(this.aliasField.getText().toString()));
             resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(this.nameField.getText().toString()));
             resultJson.put(StringDecoder.decode("", ""), this.addressField.getText().toString());

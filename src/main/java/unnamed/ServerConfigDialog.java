@@ -39,7 +39,7 @@ public class ServerConfigDialog implements StringTable2 {
     public EditText remarkInput, uploadLimitInput, downloadLimitInput;
 
     public View dialogView;
-    public final androidx.appcompat.app.a dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public boolean loaded = false;
 
     public ServerConfigDialog(Context context) {
@@ -47,7 +47,7 @@ public class ServerConfigDialog implements StringTable2 {
         this.theme = VpnSettings.getInstance(context);
         this.prefs = PrideVexApplication.getAppPrefs();
 
-        this.dialog = new androidx.appcompat.app.a.a_2(context, theme.getStatusIconRes()).a();
+        this.dialog = new androidx.appcompat.app.AlertDialog.Builder(context, theme.getStatusIconRes()).create();
         dialog.setCancelable(false);
     }
 
@@ -172,11 +172,11 @@ public class ServerConfigDialog implements StringTable2 {
             }
             configSpinner.setAdapter(new AssetImageAdapter2(context, names));
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         loaded = true;
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
     }
 
     public void loadFromJson(JSONObject c) {
@@ -293,7 +293,7 @@ public class ServerConfigDialog implements StringTable2 {
             }
             configSpinner.setAdapter(new AssetImageAdapter2(context, names));
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         try {
@@ -357,10 +357,10 @@ public class ServerConfigDialog implements StringTable2 {
                 timeInput.setEnabled(true);
             }
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
-        dialog.k(dialogView);
+        dialog.setView(dialogView);
     }
 
     public void show2() {
@@ -378,8 +378,8 @@ public class ServerConfigDialog implements StringTable2 {
     }
 
     public final void showAddDialog(View v) {
-        androidx.appcompat.app.a editDialog =
-                new androidx.appcompat.app.a.a_2(context, theme.getAccentColor()).a();
+        androidx.appcompat.app.AlertDialog editDialog =
+                new androidx.appcompat.app.AlertDialog.Builder(context, theme.getStatusIconRes()).create();
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_edit_dialog, null);
 
         EditText remarkInput = dialogView.findViewById(ViewIds.edit_remark_input);
@@ -427,14 +427,14 @@ public class ServerConfigDialog implements StringTable2 {
         editDialog.setCancelable(false);
         editDialog.getWindow().getAttributes().windowAnimations =
                 AnimationStyles.dialog_animation;
-        editDialog.k(dialogView);
+        editDialog.setView(dialogView);
         editDialog.show();
     }
 
     public final void saveEntry(
             EditText tag, EditText host, EditText auth, EditText aid,
             EditText uuid, EditText cfgId, EditText upl, EditText down,
-            androidx.appcompat.app.a dialog, View v
+            androidx.appcompat.app.AlertDialog dialog, View v
     ) {
         try {
             String tagStr = tag.getText().toString();
@@ -464,7 +464,7 @@ public class ServerConfigDialog implements StringTable2 {
             ));
             dialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -479,8 +479,8 @@ public class ServerConfigDialog implements StringTable2 {
     }
 
     public final void showEditDialog(View v) {
-        androidx.appcompat.app.a editDialog =
-                new androidx.appcompat.app.a.a_2(context, theme.getAccentColor()).a();
+        androidx.appcompat.app.AlertDialog editDialog =
+                new androidx.appcompat.app.AlertDialog.Builder(context, theme.getStatusIconRes()).create();
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_edit_dialog, null);
 
         EditText remarkInput = dialogView.findViewById(ViewIds.edit_remark_input);
@@ -528,14 +528,14 @@ public class ServerConfigDialog implements StringTable2 {
         editDialog.setCancelable(false);
         editDialog.getWindow().getAttributes().windowAnimations =
                 AnimationStyles.dialog_animation;
-        editDialog.k(dialogView);
+        editDialog.setView(dialogView);
         editDialog.show();
     }
 
     public final void saveEditedEntry(
             EditText tag, EditText host, EditText auth, EditText aid,
             EditText uuid, EditText cfgId, EditText upl, EditText down,
-            androidx.appcompat.app.a dialog, View v
+            androidx.appcompat.app.AlertDialog dialog, View v
     ) {
         try {
             String tagStr = tag.getText().toString();
@@ -565,7 +565,7 @@ public class ServerConfigDialog implements StringTable2 {
             ));
             dialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -598,7 +598,7 @@ public class ServerConfigDialog implements StringTable2 {
             json.put(StringDecoder.decode("", ""), mode);
             json.put(StringDecoder.decode("", ""), getProtocol());
             json.put(StringDecoder.decode("", ""), hostInput.getText().toString());
-            json.put(StringDecoder.decode("", ""), AppUtils.getCountryName(context));
+            json.put(StringDecoder.decode("", ""), NetworkUtils.getCountryName(context));
             json.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(resultView.getText().toString()));
             json.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(passwordInput.getText().toString()));
             json.put(StringDecoder.decode("", ""), uuidInput.getText().toString());
@@ -614,7 +614,7 @@ public class ServerConfigDialog implements StringTable2 {
             callback.onResult(json);
             dialog.dismiss();
         } catch (Exception e) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 

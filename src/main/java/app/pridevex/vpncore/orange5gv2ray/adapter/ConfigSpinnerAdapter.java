@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
@@ -34,14 +36,12 @@ import org.json.JSONObject;
 
 import unnamed.AnimationStyles;
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
 import unnamed.ColorIds;
 import unnamed.ConfigEntry;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
 import unnamed.NamedIndex;
 import unnamed.NetworkUtils;
-import unnamed.OverflowMenu;
 import unnamed.StringDecoder;
 import unnamed.StringTable2;
 import unnamed.VpnSettings;
@@ -72,8 +72,8 @@ public View layoutSearch;
             tab_left_container.setBackgroundTintList(ColorStateList.valueOf(lastTabLeft ? settings.getDefaultPort() : settings.getPrimaryColor()));
             tab_right_container.setBackgroundTintList(ColorStateList.valueOf(lastTabLeft ? settings.getPrimaryColor() : settings.getDefaultPort()));
             findViewById(ViewIds.bottomLine).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-            tab_left.setTextColor(lastTabLeft ? ColorCompat.getColor(this, ColorIds.warning_color) : settings.getDefaultPort());
-            tab_right.setTextColor(lastTabLeft ? settings.getDefaultPort() : ColorCompat.getColor(this, ColorIds.warning_color));
+            tab_left.setTextColor(lastTabLeft ? ContextCompat.getColor(this, ColorIds.warning_color) : settings.getDefaultPort());
+            tab_right.setTextColor(lastTabLeft ? settings.getDefaultPort() : ContextCompat.getColor(this, ColorIds.warning_color));
             findViewById(ViewIds.ivMenu).setVisibility(lastTabLeft ? View.GONE : View.VISIBLE);
         }
     }
@@ -120,7 +120,7 @@ public ConfigListAdapter sortController;
         ((TextView) findViewById(ViewIds.tv_clear)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         ((TextView) findViewById(ViewIds.btnSearch)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         findViewById(ViewIds.dtopline7).setBackgroundColor(settings.getDefaultPort());
-        findViewById(ViewIds.topline4).setBackgroundColor(settings.isNightMode() ? ColorCompat.getColor(this, ColorIds.button_color) : Color.WHITE);
+        findViewById(ViewIds.topline4).setBackgroundColor(settings.isNightMode() ? ContextCompat.getColor(this, ColorIds.button_color) : Color.WHITE);
         layoutSearch.setVisibility(prefs.getBoolean(KEY_SHOW_SEARCH, false) ? View.VISIBLE : View.GONE);
         mRecyclerView.getRecyclerView().setVerticalScrollBarEnabled(false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -147,7 +147,7 @@ public ConfigListAdapter sortController;
             @Override
             public void onIndexChanged(int index) {
                 saveSelection(sortController.toJsonArrayString(), index);
-                linearLayoutManager.v1(index);
+                linearLayoutManager.scrollToPosition(index);
                 onSortChanged(Objects.equals(mode, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
 
@@ -165,7 +165,7 @@ public ConfigListAdapter sortController;
                     editor.putInt(KEY_SERVER_POSITION, sitepos).apply();
                     editor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(mode, StringDecoder.decode("", ""))) {
-                    settings.setRemoteHost(sitename);
+                    settings.setReplyTo(sitename);
                     editor.putInt(KEY_NETWORK_POSITION, sitepos).apply();
                 }
                 finish();
@@ -184,7 +184,7 @@ public ConfigListAdapter sortController;
                 } else
                     sortController.filterItems(query);
                 setupList(mRecyclerView,sortController);
-                confirmBtn.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && (Objects.equals(mode, StringDecoder.decode("", "")))&&sortController.getFilteredList().size()>=2? View.VISIBLE : View.GONE);
+                confirmBtn.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && (Objects.equals(mode, StringDecoder.decode("", "")))&&sortController.filteredItems.size()>=2? View.VISIBLE : View.GONE);
 
             }
 
@@ -213,10 +213,10 @@ public ConfigListAdapter sortController;
 
         initMenuButton();
         if (updateSearchState())
-            linearLayoutManager.v1(Objects.equals(mode, StringDecoder.decode("", ""))? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
+            linearLayoutManager.scrollToPosition(Objects.equals(mode, StringDecoder.decode("", ""))? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
 
         if (prefs.getBoolean(StringDecoder.decode("", ""), false) && (Objects.equals(mode, StringDecoder.decode("", "")))) {
-            confirmBtn.setVisibility(sortController.getFilteredList().size()>=2?View.VISIBLE:View.GONE);
+            confirmBtn.setVisibility(sortController.filteredItems.size()>=2?View.VISIBLE:View.GONE);
 
         }else {
             confirmBtn.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public ConfigListAdapter sortController;
         } else
             sortController.filterItems(query);
         setupList(mRecyclerView, sortController);
-        confirmBtn.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && (Objects.equals(mode, StringDecoder.decode("", ""))) && sortController.getFilteredList().size() >= 2 ? View.VISIBLE : View.GONE);
+        confirmBtn.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && (Objects.equals(mode, StringDecoder.decode("", ""))) && sortController.filteredItems.size() >= 2 ? View.VISIBLE : View.GONE);
         ((InputMethodManager) getSystemService(StringDecoder.decode("", "")))
                 .hideSoftInputFromWindow(v.getWindowToken(), 0);
         return false;
@@ -276,7 +276,7 @@ public ConfigListAdapter sortController;
         et_search_input.getText().clear();
         editor.putString(StringDecoder.decode("", "") + mode, "").apply();
         if (updateSearchState())
-            linearLayoutManager.v1(Objects.equals(mode, StringDecoder.decode("", "")) ? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
+            linearLayoutManager.scrollToPosition(Objects.equals(mode, StringDecoder.decode("", "")) ? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
     }
 
     public final void onConfirm(View confirmBtn) {
@@ -288,7 +288,7 @@ public ConfigListAdapter sortController;
         finish();
     }
 
-    public final boolean onMenuItemSelected(boolean isFilterVisible,OverflowMenu om,MenuItem i) {
+    public final boolean onMenuItemSelected(boolean isFilterVisible,PopupMenu om,MenuItem i) {
         if (i.getItemId() == 0) {
             if (isFilterVisible) {
                 editor.putBoolean(KEY_SHOW_SEARCH, false).apply();
@@ -300,15 +300,15 @@ public ConfigListAdapter sortController;
         }else
         if (i.getItemId() == 1) {
             if(sortController!=null) {
-                if (sortController.usesQrImport()) {
-                    sortController.importFromQrCode();
+                if (sortController.normalizeModePrefs()) {
+                    sortController.addFromRemote();
                 } else {
-                    sortController.importFromRemote();
+                    sortController.addFromQrCode();
                 }
             }
         } else if (i.getItemId() == 2) {
             if(sortController!=null)
-                sortController.importFromFile();
+                sortController.addFromFile();
         } else if (i.getItemId() == 3) {
             if(sortController!=null)
                 sortController.importFromClipboard();
@@ -320,12 +320,12 @@ public ConfigListAdapter sortController;
 
     public final void showOptionsMenu(View v) {
         boolean isFilterVisible = prefs.getBoolean(KEY_SHOW_SEARCH, false);
-        OverflowMenu om = new OverflowMenu(this, v);
+        PopupMenu om = new PopupMenu(this, v);
         om.getMenu().add(Menu.NONE, 0, Menu.NONE, isFilterVisible ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-        if (settings.getLastMessage().equals(StringDecoder.decode("", ""))) {
+        if (settings.getServerMode().equals(StringDecoder.decode("", ""))) {
             om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }else
-        if (prefs.getInt(StringDecoder.decode("", ""),0)!=0&&!settings.getLastMessage().equals(StringDecoder.decode("", ""))){
+        if (prefs.getInt(StringDecoder.decode("", ""),0)!=0&&!settings.getServerMode().equals(StringDecoder.decode("", ""))){
             om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }else {
             om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
@@ -335,7 +335,7 @@ public ConfigListAdapter sortController;
 
         om.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
 
-        om.setOnItemSelectedListener((MenuItem i) -> onMenuItemSelected(isFilterVisible, om, i));
+        om.setOnMenuItemClickListener((MenuItem i) -> onMenuItemSelected(isFilterVisible, om, i));
         om.show();
     }
 
@@ -471,7 +471,7 @@ public ConfigListAdapter sortController;
         im.hideSoftInputFromWindow(confirmBtn.getWindowToken(), 0);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.v1(Objects.equals(mode, StringDecoder.decode("", ""))  ? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
+        linearLayoutManager.scrollToPosition(Objects.equals(mode, StringDecoder.decode("", ""))  ? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
 
     }
     public final void initTabs() {
@@ -525,7 +525,7 @@ public ConfigListAdapter sortController;
         mRecyclerView.setAdapter(sortController, true);
         mRecyclerView.setCanDragHorizontally(false);
         mRecyclerView.setCanDragVertically(true);
-        linearLayoutManager.v1(Objects.equals(mode, StringDecoder.decode("", ""))? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
+        linearLayoutManager.scrollToPosition(Objects.equals(mode, StringDecoder.decode("", ""))? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
     }
 
     public int getNetworkPositionN() {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
@@ -40,7 +41,6 @@ import unnamed.AnimIds;
 import unnamed.NetworkUtils;
 import unnamed.StringTable2;
 import unnamed.VpnSettings;
-import unnamed.OverflowMenu;
 import unnamed.EntryDialog;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
@@ -155,7 +155,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
             }
             this.items.addAll(updatedList);
             setEntries(updatedList);
-            n();
+            notifyDataSetChanged();
             this.listener.onIndexChanged(jsonArray.length() - 1);
         } catch (JSONException error) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), error.getMessage());
@@ -183,7 +183,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
             }
             this.items.addAll(updatedList);
             setEntries(updatedList);
-            n();
+            notifyDataSetChanged();
             this.listener.onIndexChanged(jsonArray.length() - 1);
         } catch (JSONException error) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), error.getMessage());
@@ -195,7 +195,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         ProfileEditor profileEditor = new ProfileEditor(this.context);
         profileEditor.createView();
         profileEditor.bindButtons(newItem -> addRemoteItem(updatedList, newItem));
-        profileEditor.show3();
+        profileEditor.show();
     }
 
     public final void addRemoteItem(ArrayList updatedList, JSONObject newItem) {
@@ -211,7 +211,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
             }
             this.items.addAll(updatedList);
             setEntries(updatedList);
-            n();
+            notifyDataSetChanged();
             this.listener.onIndexChanged(jsonArray.length() - 1);
         } catch (Exception error) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), error.getMessage());
@@ -240,7 +240,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 }
             }
             setEntries(this.filteredItems);
-            n();
+            notifyDataSetChanged();
         } catch (Exception error) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), error.getMessage());
         }
@@ -306,9 +306,9 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                     viewHolder.noteView.setVisibility(0);
                 }
                 flagStream = this.context.getAssets().open(StringDecoder.decode("", "") + jsonData.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
-                if (this.settings.getLastMessage().equals(StringDecoder.decode("", ""))) {
+                if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {
                     viewHolder.cardLayout.setVisibility(0);
-                } else if (this.settings.getLastMessage().equals(StringDecoder.decode("", ""))) {
+                } else if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {
                     viewHolder.cardLayout.setVisibility(0);
                 } else {
                     viewHolder.cardLayout.setVisibility(0);
@@ -355,7 +355,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 }
                 this.items.addAll(updatedList);
                 setEntries(updatedList);
-                n();
+                notifyDataSetChanged();
                 this.listener.onIndexChanged(jsonArray.length() - 1);
                 NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             } else {
@@ -401,7 +401,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
 
         @Override
         public void onItemClick(View v) {
-            ConfigListAdapter.this.listener.onNameChosen(ConfigListAdapter.this.getRemark(j()));
+            ConfigListAdapter.this.listener.onNameChosen(ConfigListAdapter.this.getRemark(getAdapterPosition()));
         }
 
         @Override
@@ -410,10 +410,10 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         }
 
         public final void showPopupMenu(View anchorView) {
-            OverflowMenu popupMenu = new OverflowMenu(ConfigListAdapter.this.context, anchorView);
+            PopupMenu popupMenu = new PopupMenu(ConfigListAdapter.this.context, anchorView);
             try {
                 JSONArray jsonArray = new JSONArray(ConfigListAdapter.this.toJsonArrayString());
-                int position = j();
+                int position = getAdapterPosition();
                 if (position < 0 || position >= jsonArray.length()) {
                     NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 } else {
@@ -485,7 +485,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                         }
                         ConfigListAdapter.this.items.addAll(updatedList);
                         ConfigListAdapter.this.setEntries(updatedList);
-                        ConfigListAdapter.this.n();
+                        ConfigListAdapter.this.notifyDataSetChanged();
                         ConfigListAdapter.this.listener.onIndexChanged(0);
                     } catch (Exception error) {
                         NetworkUtils.showToast(StringDecoder.decode("", ""), error.getMessage());
@@ -512,7 +512,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         }
 
         public final void editViaDialog() {
-            int position = j();
+            int position = getAdapterPosition();
             ServerConfigDialog editDialog = new ServerConfigDialog(ConfigListAdapter.this.context);
             try {
                 JSONArray jsonArray = new JSONArray(ConfigListAdapter.this.toJsonArrayString());
@@ -562,7 +562,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 }
                 ConfigListAdapter.this.items.addAll(updatedList);
                 ConfigListAdapter.this.setEntries(updatedList);
-                ConfigListAdapter.this.n();
+                ConfigListAdapter.this.notifyDataSetChanged();
                 ConfigListAdapter.this.listener.onIndexChanged(position);
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -570,7 +570,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         }
 
         public final void editViaRemote() {
-            int position = j();
+            int position = getAdapterPosition();
             ProfileEditor editDialog = new ProfileEditor(ConfigListAdapter.this.context);
             try {
                 JSONArray jsonArray = new JSONArray(ConfigListAdapter.this.toJsonArrayString());
@@ -579,7 +579,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                     editDialog.populateFrom(jsonArray.getJSONObject(position));
                 }
                 editDialog.bindButtons(editedJson -> applyEditsFull(jsonArray, position, updatedList, editedJson));
-                editDialog.show3();
+                editDialog.show();
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -628,7 +628,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 }
                 ConfigListAdapter.this.items.addAll(updatedList);
                 ConfigListAdapter.this.setEntries(updatedList);
-                ConfigListAdapter.this.n();
+                ConfigListAdapter.this.notifyDataSetChanged();
                 ConfigListAdapter.this.listener.onIndexChanged(position);
             } catch (JSONException error) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), error.getMessage());
@@ -636,7 +636,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         }
 
         public final void editViaFile() {
-            int position = j();
+            int position = getAdapterPosition();
             EntryDialog editDialog = new EntryDialog(ConfigListAdapter.this.context);
             try {
                 JSONArray jsonArray = new JSONArray(ConfigListAdapter.this.toJsonArrayString());
@@ -682,7 +682,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 }
                 ConfigListAdapter.this.items.addAll(updatedList);
                 ConfigListAdapter.this.setEntries(updatedList);
-                ConfigListAdapter.this.n();
+                ConfigListAdapter.this.notifyDataSetChanged();
                 ConfigListAdapter.this.listener.onIndexChanged(position);
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());

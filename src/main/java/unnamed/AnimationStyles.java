@@ -1,0 +1,10 @@
+package unnamed;
+
+import app.pridevex.vpncore.orange5gv2ray.R;
+
+/** The app's style ids, one field per name the code uses. */
+public final class AnimationStyles {
+    // lists
+    public static final int AppBottomSheetDialogTheme = R.style.AppBottomSheetDialogTheme;
+    public static final int AppBottomSheetDialogThemeNight = R.style.AppBottomSheetDialogThemeNight;
+}
