@@ -9,4 +9,13 @@ public final class LayoutIds {
     public static final int assetItem = R.layout.asset_item;
     public static final int spinnerItem = R.layout.spinner_item;
     public static final int spinnerDropdownItem = R.layout.spinner_dropdown_item;
+    // mainscreen
+    public static final int activityMain = R.layout.activity_main;
+    public static final int cran = R.layout.cran;
+    public static final int customDialog = R.layout.custom_dialog;
+    public static final int dialogLayout = R.layout.dialog_layout;
+    public static final int dialogMessage = R.layout.dialog_message;
+    public static final int dialog_exit = R.layout.dialog_exit;
+    public static final int dialog_prefs = R.layout.dialog_prefs;
+    public static final int info_layout = R.layout.info_layout;
 }

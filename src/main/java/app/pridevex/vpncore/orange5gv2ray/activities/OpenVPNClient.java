@@ -47,8 +47,11 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,8 +100,6 @@ import unnamed.StringDecoder;
 import unnamed.ApiClient;
 import unnamed.RemoteFetcher;
 import unnamed.SettingsStore;
-import unnamed.ToastHelper;
-import unnamed.ColorCompat;
 import unnamed.StringTable2;
 import unnamed.ColorIds;
 import unnamed.ViewIds;
@@ -111,29 +112,21 @@ import unnamed.DrawableIds;
 import unnamed.LaunchHelper;
 import unnamed.StringRes;
 import unnamed.StringSpinnerAdapter;
-import unnamed.ThemeManager;
-import unnamed.VpnEvents;
 import unnamed.SubscriptionFetcher;
 import unnamed.TrafficBridge;
 import unnamed.Base642;
 import unnamed.ConfigRestorer;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
-import unnamed.VpnStatusEvents;
-import unnamed.BackPressCallback;
-import unnamed.Logger;
 import unnamed.VpnSettings;
-import unnamed.OverflowMenu;
 import unnamed.AnimIds;
-import unnamed.PermissionHelper;
 import unnamed.SecurePreferences;
 import unnamed.StateWatcher;
 import unnamed.TrafficMonitor;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase
-        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener,
-        VpnEvents.VpnEventListener, VpnEvents.StatsListener, VpnStatusEvents.VpnEventListener, VpnStatusEvents.StatsListener, Logger.VpnEventListener, Logger.StatsListener {
+        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener {
 
     public AlertDialog dialog;
     public DrawerLayout drawerLayout;
@@ -204,11 +197,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                         uiView.setText(str + StringDecoder.decode("", ""));
                         int num = Integer.parseInt(str);
                         if (num >= 2500) {
-                            uiView.setTextColor(ColorCompat.getColor(OpenVPNClient.this, ColorIds.levelHigh));
+                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelHigh));
                         } else if (num >= 1500) {
-                            uiView.setTextColor(ColorCompat.getColor(OpenVPNClient.this, ColorIds.levelMedium));
+                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelMedium));
                         } else {
-                            uiView.setTextColor(ColorCompat.getColor(OpenVPNClient.this, ColorIds.levelLow));
+                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelLow));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -216,7 +209,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             updateTrafficStats();
-            refreshDisplay();
+            rescheduleDelayedClose();
         }
     };
 
@@ -246,7 +239,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @SuppressLint("HardwareIds")
-    public static String getDeviceId() {
+    public static String getHardwareId() {
         String s = md5Hex(Build.SERIAL
                 + Build.BOARD.length() % 5
                 + Build.BRAND.length() % 5
@@ -323,14 +316,14 @@ public class OpenVPNClient extends OpenVPNClientBase
         trafficIcon.setColorFilter(forceRefresh ? Color.GREEN : Color.RED, PorterDuff.Mode.SRC_IN);
 
         // Apply text colors
-        hostLabel.setTextColor(getConfig().getTextColor());
-        configNameText.setTextColor(getConfig().getTextColor());
-        inputField.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
-        inputField2.setTextColor(isConnected ? getConfig().getHintColor() : getConfig().getTextColor());
-        inputField.setHintTextColor(getConfig().getHintColor());
-        inputField2.setHintTextColor(getConfig().getHintColor());
-        ((TextView) findViewById(ViewIds.networkTypeText)).setText(ToastHelper.getNetworkType());
-        ((TextView) findViewById(ViewIds.localIpText)).setText(ToastHelper.getLocalIpAddress());
+        hostLabel.setTextColor(getConfig().getBaseTextSize());
+        configNameText.setTextColor(getConfig().getBaseTextSize());
+        inputField.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
+        inputField2.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
+        inputField.setHintTextColor(getConfig().getNotificationSize());
+        inputField2.setHintTextColor(getConfig().getNotificationSize());
+        ((TextView) findViewById(ViewIds.networkTypeText)).setText(NetworkUtils.getNetworkType());
+        ((TextView) findViewById(ViewIds.localIpText)).setText(NetworkUtils.getLocalIpAddress());
         applyThemeColor(getConfig().getPrimaryColor());
         updateConnectionUi(isConnected);
     }
@@ -349,9 +342,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void submitConnect(String server) {
-        prefUtil.putString(StringDecoder.decode("", ""), getConfig().getSetting(USER_KEY));
-        String user = getConfig().getSetting(USER_KEY);
-        String pass = getConfig().getSetting(PASSWORD_KEY);
+        prefUtil.putString(StringDecoder.decode("", ""), getConfig().resolveSetting(USER_KEY));
+        String user = getConfig().resolveSetting(USER_KEY);
+        String pass = getConfig().resolveSetting(PASSWORD_KEY);
         String userText = getConfig().getProfile();
         String tcpKeepAlive = prefUtil.getString(StringDecoder.decode("", ""));
         String fragmentPacket = prefUtil.getString(StringDecoder.decode("", ""));
@@ -378,7 +371,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView imageTextView = customDialogView.findViewById(ViewIds.messageText);
         TextView closeText = customDialogView.findViewById(ViewIds.closeText);
 
-        imageTextView.setTextColor(getConfig().getTextColor());
+        imageTextView.setTextColor(getConfig().getBaseTextSize());
         customDialogView.findViewById(ViewIds.dialogBackground).setBackgroundColor(getConfig().getPrimaryColor());
         rectangularView.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         closeText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -520,7 +513,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getConfig().setAccessToken(settings.has(StringDecoder.decode("", "")) ? settings.getString(StringDecoder.decode("", "")) : StringDecoder.decode("", ""));
             }
         } catch (JSONException e) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+            NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
     }
 
@@ -567,22 +560,23 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (state.equals(ConnectState.CONNECTED)) {
 
             this.statusText.setText(status.toUpperCase());
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorConnected));
-            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorConnected));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorConnected));
+            rescheduleDelayedClose(); // the traffic tick (trafficRunnable) runs while connected
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorConnected));
+            this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
         } else if (state.equals(ConnectState.DISCONNECTED)) {
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorNight));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorNight));
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorNight));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorNight));
             this.progressBar.setColor(this.defaultColor);
             resetConnectingUi(true);
         } else if (state.equals(ConnectState.CONNECTING)) {
-            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
+            this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorConnecting));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorConnecting));
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorConnecting));
         } else if (state.equals(ConnectState.WAITING)) {
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
-            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorWaiting));
+            this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorWaiting));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorWaiting));
         }
         applyTheme();
         if (forceRefresh) {
@@ -601,7 +595,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 reLoad_Configs();
             }
         } else if (status.equals(resString(StringRes.statusFailed))) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             resetConnectingUi(true);
         }
     }
@@ -615,23 +609,23 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void applyThemeColor(int color) {
-        this.titleText.setTextColor(getConfig().getTextColor());
-        this.upperInfoText.setTextColor(getConfig().getTextColor());
-        this.lowerInfoText.setTextColor(getConfig().getTextColor());
+        this.titleText.setTextColor(getConfig().getBaseTextSize());
+        this.upperInfoText.setTextColor(getConfig().getBaseTextSize());
+        this.lowerInfoText.setTextColor(getConfig().getBaseTextSize());
         ((TextView) findViewById(ViewIds.accentTitle)).setTextColor(color);
-        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getTextColor());
+        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getBaseTextSize());
         findViewById(ViewIds.protocolMarker).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.protocolIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.serverIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
-        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
-        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.panelDark : DrawableIds.panelLight);
-        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
-        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isDarkTheme() ? ColorIds.buttonDark : ColorIds.buttonLight)));
-        findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color));
-        this.progressBar.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
-        this.loadingView.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
+        findViewById(ViewIds.serverPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
+        findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
+        findViewById(ViewIds.sheetHeader).setBackgroundColor(ContextCompat.getColor(this, getConfig().isNightMode() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
+        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, getConfig().isNightMode() ? ColorIds.buttonDark : ColorIds.buttonLight)));
+        findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ContextCompat.getColor(this, ColorIds.colorConnected) : color));
+        this.progressBar.setColor(forceRefresh ? ContextCompat.getColor(this, ColorIds.colorConnected) : color);
+        this.loadingView.setColor(forceRefresh ? ContextCompat.getColor(this, ColorIds.colorConnected) : color);
         findViewById(ViewIds.serverAccent).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.protocolAccent).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.accentDivider).setBackgroundTintList(ColorStateList.valueOf(color));
@@ -644,31 +638,31 @@ public class OpenVPNClient extends OpenVPNClientBase
         ((TextView) findViewById(ViewIds.accountBadge)).setTextColor(color);
         ((TextView) findViewById(ViewIds.serverBadge)).setTextColor(color);
         this.headlineText.setTextColor(color);
-        this.resetIcon.setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getSurfaceColor());
+        this.resetIcon.setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.serverLabel).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getHighlightColor());
         ImageView serverIconView = (ImageView) findViewById(ViewIds.serverIcon);
-        int surfaceColor = getConfig().getSurfaceColor();
+        int surfaceColor = getConfig().getHighlightColor();
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
         serverIconView.setColorFilter(surfaceColor, mode);
-        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getSurfaceColor(), mode);
+        ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getHighlightColor(), mode);
         ((ImageView) findViewById(ViewIds.usernameIcon)).setColorFilter(color);
         ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
-        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSurfaceColor()));
-        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
-        this.downIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.statusIcon.setColorFilter(getConfig().isDarkTheme() ? -1 : -16777216, mode);
-        this.logList.setBackgroundColor(getConfig().getSurfaceColor());
-        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getSheetColor());
-        this.connectArrow.setColorFilter(getConfig().getArrowColor(), mode);
+        findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getHighlightColor()));
+        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.downIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.resetIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        this.statusIcon.setColorFilter(getConfig().isNightMode() ? -1 : -16777216, mode);
+        this.logList.setBackgroundColor(getConfig().getHighlightColor());
+        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getToolbarSize());
+        this.connectArrow.setColorFilter(getConfig().getBaseTextSize(), mode);
         try {
             this.navigationView.getHeaderView(0).findViewById(ViewIds.navHeaderBackground).setBackgroundColor(color);
-            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getTextColor()));
+            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getBaseTextSize()));
             this.navigationView.setItemIconTintList(ColorStateList.valueOf(color));
-            this.navigationView.setBackgroundResource(getConfig().isDarkTheme() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
+            this.navigationView.setBackgroundResource(getConfig().isNightMode() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
         } catch (Exception ignored) {
         }
     }
@@ -687,6 +681,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         initDrawer();
         this.serverTitleText = (TextView) findViewById(ViewIds.serverTitle);
         this.protocolTitleText = (TextView) findViewById(ViewIds.protocolTitle);
+        this.hostLabel = (TextView) findViewById(ViewIds.serverTitle);
+        this.configNameText = (TextView) findViewById(ViewIds.protocolTitle);
         serverLayout = (LinearLayout) findViewById(ViewIds.serverLayout);
 
         this.bottomLayout = (LinearLayout) findViewById(ViewIds.protocolLayout);
@@ -698,6 +694,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.lowerInfoText = (TextView) findViewById(ViewIds.lowerInfoText);
         this.statusText = (TextView) findViewById(ViewIds.statusText);
         this.messageText = (TextView) findViewById(ViewIds.messageText);
+        this.titleText = (TextView) findViewById(ViewIds.messageText);
         this.dialog = new AlertDialog.Builder(this).create();
         this.inputField = (EditText) findViewById(ViewIds.usernameInput);
         this.inputField2 = (EditText) findViewById(ViewIds.passwordInput);
@@ -707,6 +704,9 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.outView = (LinearOutView) findViewById(ViewIds.outView);
         this.accountLabel = (TextView) findViewById(ViewIds.inText);
         this.uploadText = (TextView) findViewById(ViewIds.outText);
+        this.ipText = (TextView) findViewById(ViewIds.ipText);
+        this.ipText2 = (TextView) findViewById(ViewIds.ipText2);
+        this.profileNameText = (TextView) findViewById(ViewIds.profileNameText);
         this.accountText = (TextView) findViewById(ViewIds.accountTitle);
         this.toggleSwitch = (Switch) findViewById(ViewIds.toggleSwitch);
         this.durationText = (TextView) findViewById(ViewIds.durationText);
@@ -728,7 +728,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.inputField.setText(getPref().getString(StringTable2.KEY_USERNAME, ""));
         this.inputField.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String username = getUsernameInput(OpenVPNClient.this).getText().toString().trim();
+                String username = inputField.getText().toString().trim();
                 getEditor().putString(StringTable2.KEY_USERNAME, username).apply();
             }
 
@@ -741,7 +741,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.inputField2.setText(getPref().getString(StringTable2.KEY_PASSWORD, ""));
         this.inputField2.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String username = getPasswordInput(OpenVPNClient.this).getText().toString().trim();
+                String username = inputField2.getText().toString().trim();
                 getEditor().putString(StringTable2.KEY_PASSWORD, username).apply();
             }
 
@@ -764,6 +764,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.connectSheet = BottomSheetBehavior.from(connectSheetView);
         this.connectSheet.setState(5);
         this.statusIcon = (ImageView) findViewById(ViewIds.statusIcon);
+        this.sheetArrow = (ImageView) findViewById(ViewIds.sheetArrow);
         ImageView imageView = (ImageView) findViewById(ViewIds.menuButton);
         this.downIcon = imageView;
         imageView.setOnClickListener(this::showMainMenu);
@@ -777,7 +778,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 getEditor().putInt(StringTable2.KEY_SERVER_POSITION, position).apply();
-                refreshSession(OpenVPNClient.this);
+                reLoad_Configs();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -786,7 +787,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 getEditor().putInt(StringTable2.KEY_PROTOCOL_POSITION, position).apply();
-                refreshSession(OpenVPNClient.this);
+                reLoad_Configs();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -797,10 +798,10 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onStateChanged(View bottomView, int newState) {
                 if (newState == 4) {
-                    getLogoIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                    sheetArrow.animate().setDuration(200).rotation(0.0f);
                 } else if (newState == 3) {
-                    getLogoIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
-                    getPrefsHolder(OpenVPNClient.this).scrollToEnd();
+                    sheetArrow.animate().setDuration(200).rotation(180.0f);
+                    connectionHelper.scrollToEnd();
                 }
             }
 
@@ -827,7 +828,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         builder.setStyle(style);
         Intent launchIntent = getIntent();
         TaskStackBuilder.create(this).addNextIntent(launchIntent);
-        builder.setContentIntent(ThemeManager.getLaunchPendingIntent(this));
+        builder.setContentIntent(VpnSettings.getLaunchPendingIntent(this));
         NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
         if (Build.VERSION.SDK_INT >= 26) {
             String name = getString(StringRes.channelName);
@@ -856,8 +857,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView nameView = (TextView) headerView.findViewById(ViewIds.navHeaderName);
         TextView expiredView = (TextView) headerView.findViewById(ViewIds.navHeaderExpiry);
         TextView extraView = (TextView) headerView.findViewById(ViewIds.navHeaderExtra);
-        nameView.setTextColor(getConfig().isDarkTheme() ? -1 : -16777216);
-        expiredView.setTextColor(!getConfig().isDarkTheme() ? -1 : -16777216);
+        nameView.setTextColor(getConfig().isNightMode() ? -1 : -16777216);
+        expiredView.setTextColor(!getConfig().isNightMode() ? -1 : -16777216);
         nameView.setText(getResources().getString(StringRes.navHeaderTitle));
         expiredView.setText(getResources().getString(StringRes.navHeaderSubtitle));
         this.autoReconnectBox = (CheckBox) this.navigationView.getMenu().findItem(ViewIds.autoReconnectItem)
@@ -868,10 +869,10 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onDrawerOpened(View drawerView) {
                 try {
-                    if (getUpIcon(OpenVPNClient.this).getRotation() == 0.0f) {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    if (logoImage.getRotation() == 0.0f) {
+                        logoImage.animate().setDuration(200).rotation(180.0f);
                     } else {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                        logoImage.animate().setDuration(200).rotation(0.0f);
                     }
                 } catch (Exception ignored) {
                 }
@@ -881,21 +882,21 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 float scaleLoss = 0.3f * slideOffset;
                 float contentScale = 1.0f - scaleLoss;
-                getContentLayout(OpenVPNClient.this).setScaleX(contentScale);
-                getContentLayout(OpenVPNClient.this).setScaleY(contentScale);
+                contentLayout.setScaleX(contentScale);
+                contentLayout.setScaleY(contentScale);
                 float maxTranslation = drawerView.getWidth() * slideOffset;
-                float maxContentOffset = getContentLayout(OpenVPNClient.this).getWidth() * scaleLoss / 2.0f;
+                float maxContentOffset = contentLayout.getWidth() * scaleLoss / 2.0f;
                 float translation = maxTranslation - maxContentOffset;
-                getContentLayout(OpenVPNClient.this).setTranslationX(translation);
+                contentLayout.setTranslationX(translation);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 try {
-                    if (getUpIcon(OpenVPNClient.this).getRotation() == 0.0f) {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    if (logoImage.getRotation() == 0.0f) {
+                        logoImage.animate().setDuration(200).rotation(180.0f);
                     } else {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                        logoImage.animate().setDuration(200).rotation(0.0f);
                     }
                 } catch (Exception ignored) {
                 }
@@ -907,11 +908,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // from OpenVPNClient.3.java
     public boolean isDrawerOpen() {
-        return drawerLayout.A(GravityCompat.START);
+        return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public final void fetchServerConfig() {
-        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        TrafficBridge trafficBridge = new TrafficBridge(OpenVPNClient.this, getConfig().getServerMode(), forceRefresh, getConfig());
         trafficBridge.setListener(new TrafficBridge.ConfigListener() {
             @Override
             public void onError(String msg) {
@@ -922,7 +923,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onConfig(boolean success, String debug1) {
                 try {
                     if (success) {
-                        saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""), debug1);
+                        showDialogOnUiThread(StringDecoder.decode("", ""), debug1);
                     }
                 } finally {
                     trafficBridge.cancelJob();
@@ -934,7 +935,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         });
 
 
-        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+        if (NetworkUtils.isNetworkAvailable(OpenVPNClient.this)) {
             try {
                 trafficBridge.requestWhenOnline();
             } catch (Exception ignored) {
@@ -1025,14 +1026,14 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void fetchSubscription() {
-        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getRequestParam(), forceRefresh, getConfig());
+        SubscriptionFetcher subscriptionFetcher = new SubscriptionFetcher(OpenVPNClient.this, getConfig().getServerMode(), forceRefresh, getConfig());
         autoConnect = true;
         subscriptionFetcher.setListener(new SubscriptionFetcher.Listener() {
 
             @Override
             public void onError(String msg) {
                 try {
-                    setAutoReconnect(OpenVPNClient.this, false);
+                    autoConnect = false;
                 } finally {
                     subscriptionFetcher.cancelFetch();
                 }
@@ -1041,7 +1042,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onConfig(boolean success, String password, String ovpnConfig, String name, String description, boolean show_openvpn, String v2rayConfig) {
                 try {
-                    setAutoReconnect(OpenVPNClient.this, false);
+                    autoConnect = false;
                     getConfig().setShowOpenVpn(show_openvpn);
                     if (!name.isEmpty()) {
                         if (!name.equals(getPref().getString(StringTable2.KEY_SUBSCRIPTION_NAME, ""))) {
@@ -1060,7 +1061,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         }
                     }
                     if (success) {
-                        saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""), password);
+                        showDialogOnUiThread(StringDecoder.decode("", ""), password);
                     }
                 } finally {
                     subscriptionFetcher.cancelFetch();
@@ -1070,7 +1071,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         });
 
-        if (ToastHelper.isNetworkAvailable(OpenVPNClient.this)) {
+        if (NetworkUtils.isNetworkAvailable(OpenVPNClient.this)) {
             try {
                 autoConnect = false;
                 subscriptionFetcher.startFetch();
@@ -1078,7 +1079,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
             return;
         }
-        ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     public final void refreshServerView() {
@@ -1140,10 +1141,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         Handler handler = new Handler();
 
         // First check after 10 seconds
-        handler.postDelayed(() -> runFirstCheck(handler), 10000);
+        handler.postDelayed(() -> postSyncCheck(handler), 10000);
 
         // Second check after 37 seconds
-        handler.postDelayed(() -> runSecondCheck(handler), 10000 + 27000);
+        handler.postDelayed(() -> postConfigSync(handler), 10000 + 27000);
     }
 
     public final void showBatteryDialog() {
@@ -1160,7 +1161,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         space.setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         textBody.setText(StringRes.batteryOptimizationText);
         cancelButton.setTextColor(getConfig().getAccentColor());
         rateCancel.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1241,7 +1242,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView cancelText = dialogView.findViewById(ViewIds.dialogSecondaryText);
         TextView cancelTextBtn = dialogView.findViewById(ViewIds.dialogCancelText);
 
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         cancelTextBtn.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -1269,7 +1270,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         getEditor().putBoolean(StringTable2.KEY_RESET_DONE, true);
         getConfig().setResetState(value);
         getEditor().apply();
-        ToastHelper.showToast(
+        NetworkUtils.showToast(
 
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
@@ -1277,8 +1278,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getDialog(OpenVPNClient.this) != null && getDialog(OpenVPNClient.this).isShowing()) {
-                    getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 startActivity(new Intent(OpenVPNClient.this, LoginActivity.class));
                 finish();
@@ -1297,7 +1298,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         RelativeLayout goButton = dialogView.findViewById(ViewIds.dialogOkButton);
 
 
-        textBody.setTextColor(getConfig().getTextColor());
+        textBody.setTextColor(getConfig().getBaseTextSize());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         goButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         okButton.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1335,12 +1336,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
 		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
 
-		message.setTextColor(this.getConfig().getTextColor());
+		message.setTextColor(this.getConfig().getBaseTextSize());
 		cancel.setTextColor(this.getConfig().getAccentColor());
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		button.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
-		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
-		check.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+		check.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 
 		title.setText(StringDecoder.decode("", ""));
 		message.setText(StringDecoder.decode("",
@@ -1412,7 +1413,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	}
 
 	public final int getServerIndex() {
-		if (this.getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+		if (this.getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
 			return 0;
 		} else {
 			this.networkArrayDragaPosition().length();
@@ -1431,9 +1432,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
 
-		message.setTextColor(this.getConfig().getTextColor());
-		button.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
-		title.setTextColor(this.getConfig().isLightAccent() ? Color.BLACK : Color.WHITE);
+		message.setTextColor(this.getConfig().getBaseTextSize());
+		button.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
+		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 		title.setText(StringDecoder.decode("", ""));
 		button.setText(StringDecoder.decode("", ""));
 		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
@@ -1450,7 +1451,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	public final void restoreSavedConfig() {
 		try {
 			ConfigRestorer.restore(this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_NAME, ""),
-					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getStorageKey());
+					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getDisplayName());
 			dataSynced = false;
 		} catch (Exception e) {
 			// restoring is best effort; failures are ignored
@@ -1463,20 +1464,20 @@ public class OpenVPNClient extends OpenVPNClientBase
 		isSyncing = true;
 		String fetchUrl = this.getPref().getString(StringTable2.KEY_FETCH_URL, "");
 		startLoadingAnimation();
-		new RemoteFetcher(fetchUrl, getConfig().getConnectionMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
+		new RemoteFetcher(fetchUrl, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
 			@Override
 			public void onSuccess(String response) {
-				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
-				OpenVPNClient.startVpnLoop(OpenVPNClient.this);
+				isSyncing = false;
+				hideConnectSheet();
 				NetworkUtils.showToast(Base642.decode(StringDecoder.decode("", "")),
 						Base642.decode(StringDecoder.decode("", "")));
 			}
 
 			@Override
 			public void onFailure(String response) {
-				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+				isSyncing = false;
 				String decrypted = FileUtils.decryptSetting(response);
-				OpenVPNClient.startVpnLoop(OpenVPNClient.this);
+				hideConnectSheet();
 
 				try {
 					JSONArray servers = new JSONArray();
@@ -1484,7 +1485,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 					JSONObject config = new JSONObject(decrypted);
 					String fallback = "";
 					if (OpenVPNClient.this.getConfig()
-							.isNewVersion(config.getString(StringDecoder.decode("", "")),
+							.isVersionNewer(config.getString(StringDecoder.decode("", "")),
 									OpenVPNClient.this.getPref().getString(StringTable2.KEY_CONFIG_VERSION,
 											StringDecoder.decode("", "")))) {
 						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
@@ -1559,32 +1560,32 @@ public class OpenVPNClient extends OpenVPNClientBase
 								? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
 								: fallback).apply();
 						if (config.has(StringDecoder.decode("", ""))) {
-							OpenVPNClient.importConfigJson(OpenVPNClient.this, config.getJSONArray(StringDecoder.decode("", "")).toString());
+							importServers(config.getJSONArray(StringDecoder.decode("", "")).toString());
 						}
 
 						OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""),
 								false).apply();
-						OpenVPNClient.updateInputState(OpenVPNClient.this);
+						disableAutoConnect();
 						OpenVPNClient.this.reLoad_Configs();
-						OpenVPNClient.disconnectVpn(OpenVPNClient.this);
-						OpenVPNClient.connectVpn(OpenVPNClient.this);
-						OpenVPNClient.getTrafficText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""),
+						refreshServerView();
+						refreshConfigView();
+						accountText.setText(String.format(StringDecoder.decode("", ""),
 								config.getString(StringDecoder.decode("", ""))));
-						OpenVPNClient.getServerLabel(OpenVPNClient.this).setText(
+						modeText.setText(
 								StringTable2.MODE_LABELS[OpenVPNClient.this.getPref().getInt(StringDecoder.decode("", ""), 0)]);
-						OpenVPNClient.saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""),
+						showDialogOnUiThread(StringDecoder.decode("", ""),
 								config.getString(StringDecoder.decode("", "")));
 						OpenVPNClient.this.submitReloadProfileIntent(OpenVPNClient.this.getPref().getString(StringDecoder.decode("", ""),
 								StringDecoder.decode("", "")));
 						return;
 					}
 
-					OpenVPNClient.saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""),
+					showDialogOnUiThread(StringDecoder.decode("", ""),
 							OpenVPNClient.this.getPref().getString(StringTable2.KEY_MESSAGE, ""));
 					return;
 				} catch (Exception e) {
 				}
-				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+				isSyncing = false;
 			}
 		}).startLoading();
 	}
@@ -1613,10 +1614,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                 in.markSupported();
                 if (total == 333) {
                     dialog.dismiss();
-                    onCheckPassed();
+                    startTunnelService();
                 } else if (conn.getResponseCode() == 200) {
                     dialog.dismiss();
-                    onCheckPassed();
+                    startTunnelService();
                 } else {
                     in.close();
                     statusText.setText(body);
@@ -1644,31 +1645,31 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public void registerBackHandler() {
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 3 && isDrawerOpen()) {
+                if (bottomSheet.getState() == 3 && isDrawerOpen()) {
                     closeDrawer();
-                    OpenVPNClient.getDrawerSheet(OpenVPNClient.this).setState(4);
+                    bottomSheet.setState(4);
                     return;
                 }
-                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 4 && isDrawerOpen()) {
+                if (bottomSheet.getState() == 4 && isDrawerOpen()) {
                     closeDrawer();
                     return;
                 }
-                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 3 && !isDrawerOpen()) {
-                    OpenVPNClient.getDrawerSheet(OpenVPNClient.this).setState(4);
+                if (bottomSheet.getState() == 3 && !isDrawerOpen()) {
+                    bottomSheet.setState(4);
                     return;
                 }
-                if (OpenVPNClient.getLogSheet(OpenVPNClient.this).getState() == 3) {
-                    startVpnLoop(OpenVPNClient.this);
+                if (connectSheet.getState() == 3) {
+                    hideConnectSheet();
                     return;
                 }
-                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
-                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 View dView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.dialog_exit, null);
-                OpenVPNClient.setDialog(OpenVPNClient.this, new AlertDialog.Builder(OpenVPNClient.this).create());
+                dialog = new AlertDialog.Builder(OpenVPNClient.this).create();
                 RelativeLayout button1 = dView.findViewById(ViewIds.btn_positive);
                 TextView title = dView.findViewById(ViewIds.text_positive);
                 TextView message = dView.findViewById(ViewIds.text_message);
@@ -1688,15 +1689,15 @@ public class OpenVPNClient extends OpenVPNClientBase
                 dView.findViewById(ViewIds.btn_negative).setOnClickListener(
                         this::onExitClicked);
 
-                getDialog(OpenVPNClient.this).setView(dView);
-                getDialog(OpenVPNClient.this).setCancelable(true);
-                getDialog(OpenVPNClient.this).getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
-                getDialog(OpenVPNClient.this).show();
+                dialog.setView(dView);
+                dialog.setCancelable(true);
+                dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
+                dialog.show();
             }
 
             public final void onContinueClicked(View view) {
-                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
-                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 Intent home = new Intent(StringDecoder.decode("", ""));
                 home.addCategory(StringDecoder.decode("", ""));
@@ -1708,8 +1709,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                 if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
                 }
-                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
-                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 finishAndRemoveTask();
                 System.exit(0);
@@ -1719,11 +1720,17 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void onRetryClicked(AlertDialog dialog, View view) {
         dialog.dismiss();
-        onCheckPassed();
+        startTunnelService();
     }
 
     public void openDrawer() {
         drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    // The drawer button opens the navigation drawer and turns with it
+    public final void setupMenu() {
+        this.logoImage = (ImageView) findViewById(ViewIds.drawerButton);
+        this.logoImage.setOnClickListener(view -> openDrawer());
     }
 
     @Override
@@ -1731,10 +1738,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         int id = item.getItemId();
         if (id == ViewIds.nav_settings) {
             closeDrawer();
-            if (getConfig().getLastMessage().equals(StringDecoder.decode("", ""))) {
+            if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, OpenVPNPrefs.class));
                 return false;
-            } else if (getConfig().getLastMessage().equals(
+            } else if (getConfig().getServerMode().equals(
                     StringDecoder.decode("", ""))) {
                 startActivity(new Intent(this, v2raySettingsActivity.class));
                 return false;
@@ -1743,7 +1750,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         } else if (id == ViewIds.nav_prefs) {
             closeDrawer();
-            if (!Logger.isConnected()) {
+            if (!SettingsStore.isConnected()) {
                 showPrefsDialog();
             }
         } else if (id == ViewIds.nav_loading) {
@@ -1792,7 +1799,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             startActivity(new Intent(this, dnsActivity.class));
         } else if (id == ViewIds.nav_app_manager) {
             closeDrawer();
-            if (!Logger.isConnected()) {
+            if (!SettingsStore.isConnected()) {
                 startActivity(new Intent(this, PrideVexAppManager.class));
             }
         } else if (id == ViewIds.nav_battery) {
@@ -1863,7 +1870,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         accountLabel.setText(upStr);
         uploadText.setText(downStr);
         durationText.setText(dimAlpha + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
-        configNameText.setText(lastProgress + getConfig().getSecondarySuffix() + StringDecoder.decode("", ""));
+        configNameText.setText(lastProgress + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
         ((TextView) findViewById(ViewIds.text_status)).setText(
                 (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
                         "", "") : StringDecoder.decode("", ""));
@@ -1885,12 +1892,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         try {
             if (!isSyncing) syncRemoteConfig();
         }catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
     }
 
     public final void requestPkiAlias() {
-        resolveExternalPkiAlias(currentProfile(), s -> onPkiAliasResolved(s));
+        resolveExternalPkiAlias(currentProfile(), s -> submitConnect(s));
     }
 
     public void onStateChanged(String state, String message, int resId, ConnectState level) {
@@ -1909,21 +1916,21 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void postConfigSync(Handler handler) {
         try {if (!autoConnect) syncConfig();}
         catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
         handler.postDelayed(this::syncRemoteOrLog, 2000);
     }
 
     public final void rescheduleDelayedClose(){
         stopDelayedTask();
-        delayHandler.postDelayed(closeRunnable, 1000);
+        delayHandler.postDelayed(trafficRunnable, 1000);
     }
 
     public final void syncRemoteSafely() {
         try {
             if (!isSyncing) syncRemoteConfig();
         }catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
     }
 
@@ -1938,7 +1945,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void postFetchCheck(Handler handler) {
         try { if(!autoConnect)syncConfig(); }
         catch(Exception e){
-            Logger.log(StringDecoder.decode("", "")+e.getMessage());
+            SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
         handler.postDelayed(this::syncRemoteSafely, 3000);
     }
@@ -1963,7 +1970,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 return;
             }
 
-            getConfig().setVerboseLogging(Boolean.TRUE);
+            getConfig().setVerbose(Boolean.TRUE);
 
         } catch (Exception ignored) {}
     }
@@ -1971,7 +1978,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final boolean onLogMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != 1) {
-            if (itemId == 2 && FileUtils.exportText(this, Logger.getLogText())) {
+            if (itemId == 2 && FileUtils.copyToClipboard(this, SettingsStore.getLogText())) {
                 NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
             }
         } else {
@@ -1986,6 +1993,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public boolean isPaused = false;
     public boolean isStopping = false;
     public ImageView sheetArrow;
+    public String connectionUser;
     public LinearLayout footerLayout;
 
     public final void setMainBackground(int resId) {
@@ -2000,21 +2008,21 @@ public class OpenVPNClient extends OpenVPNClientBase
 
 
     public final void showMainMenu(View anchor) {
-        OverflowMenu popup = new OverflowMenu(this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
 
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
-        popup.setOnMenuItemClickListener(this::onMainMenuItemClick);
+        popup.setOnMenuItemClickListener(this::onLogMenuItemClick);
         popup.show();
     }
 
     public final void scheduleAutoStop() {
-        if (getConfig().isAutoStopEnabled() && getConfig().isTimeLimited() && forceRefresh) {
+        if (getConfig().isAutoStopEnabled() && getConfig().isCertificateMatched() && forceRefresh) {
             // Stop the connection after the time limit if it is still limited
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getConfig().isTimeLimited()) {
+                    if (getConfig().isCertificateMatched()) {
                         resetConnectionStats();
                     }
                 }
@@ -2032,7 +2040,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void updateConnectionUi(boolean connectingState) {
-        if (getConfig().isConnectRequested() && NetworkUtils.isNetworkAvailable(this)) {
+        if (getConfig().shouldAutoConnect() && NetworkUtils.isNetworkAvailable(this)) {
             if (forceRefresh) {
                 connectButton.clearAnimation();
                 setMainBackground(DrawableIds.mainBackground);
@@ -2073,7 +2081,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void onResetClick(View view) {
         hideConnectSheet();
-        refreshConnection();
+        refreshConfigView();
     }
 
     public final void showInfoDialog(String action, String link) {
@@ -2091,13 +2099,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         okButton.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        dialogText.setTextColor(getConfig().getTextColor());
+        dialogText.setTextColor(getConfig().getBaseTextSize());
         dialogMessage.setText(StringDecoder.decode("", ""));
         dialogText.setText(action);
         okButton.setText(StringDecoder.decode("", ""));
         cancelButton.setText(StringDecoder.decode("", ""));
 
-        dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss2);
+        dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss);
 
         okContainer.setOnClickListener(view -> openExternalLink(link, view));
 
@@ -2116,14 +2124,14 @@ public class OpenVPNClient extends OpenVPNClientBase
                 showNoticeDialog();
                 return true;
             case 2:
-                if (PrideVexService.isConnected()) {
+                if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
                 }
                 finishAndRemoveTask();
                 System.exit(0);
                 return true;
             case 3:
-                if (PrideVexService.isConnected()) {
+                if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
                 }
                 restartToLogin(false);
@@ -2138,7 +2146,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void showToolsMenu(View anchor) {
-        OverflowMenu popup = new OverflowMenu(this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
 
         popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
@@ -2154,21 +2162,21 @@ public class OpenVPNClient extends OpenVPNClientBase
             String prefSuffix = getPref().getString(StringTable2.PREF_ACCOUNT_NAME, "");
             String userId = getPref().getString(StringTable2.PREF_ACCOUNT_ID, "");
             String model = Build.MODEL;
-            String manifestUrl = getDeviceId();
+            String manifestUrl = getHardwareId();
             String trimmed = prefSuffix + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + getAndroidId() + StringDecoder.decode("", "") + getPref().getString(StringTable2.PREF_EXTRA_INFO, "");
             getConfig().setDeviceInfo(trimmed);
             accountText.setTextColor(getConfig().getAccentColor());
             if (!prefSuffix.isEmpty() && !userId.isEmpty()) {
                 accountText.setVisibility(View.VISIBLE);
                 String queryParams = StringDecoder.decode("", "") + prefSuffix + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model;
-                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getCheckMode(), forceRefresh, new ApiClient.Listener() {
+                checkTask = new ApiClient(baseUrl, queryParams, getConfig().getServerMode(), forceRefresh, new ApiClient.Listener() {
 
                     @Override
                     public void onMessage(String msg) {
                         try {
                             scheduleStatsRefresh();
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
 
@@ -2177,27 +2185,27 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                         try {
                             if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
-                                setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", ""));
-                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
-                                getConfig().setAccountType(Base642.decode(action));
-                                getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
+                                connectionUser = StringDecoder.decode("", "");
+                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
+                                getConfig().setCertName(Base642.decode(action));
+                                accountText.setText(connectionUser);
                                 getConfig().setAccountState(Base642.decode(action));
-                                getConfig().setExpiryDate(expiryDate);
-                                getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                                getConfig().setTunnelMode(expiryDate);
+                                accountText.setTextColor(getConfig().getAccentColor());
                             }
                             if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
-                                setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntil(OpenVPNClient.this, Base642.decode(action)));
-                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
-                                getConfig().setAccountType(Base642.decode(action));
-                                getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
-                                getConfig().setExpiryDate(expiryDate);
+                                connectionUser = StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntilDate(Base642.decode(action));
+                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
+                                getConfig().setCertName(Base642.decode(action));
+                                accountText.setText(connectionUser);
+                                getConfig().setTunnelMode(expiryDate);
                                 getConfig().setAccountState(Base642.decode(action));
-                                getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                                accountText.setTextColor(getConfig().getAccentColor());
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
 
@@ -2205,15 +2213,15 @@ public class OpenVPNClient extends OpenVPNClientBase
                     public void onDisconnect() {
                         try {
                             getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
-                            getSessionText(OpenVPNClient.this).setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
 
-                            getSessionText(OpenVPNClient.this).setTextColor(-65536);
+                            accountText.setTextColor(-65536);
 
-                            showLogEntry(OpenVPNClient.this, Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                            showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
 
@@ -2221,13 +2229,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                     public void onReconnect() {
                         try {
                             getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
-                            getSessionText(OpenVPNClient.this).setText(Base642.decodeText(StringDecoder.decode("", "")));
-                            getSessionText(OpenVPNClient.this).setTextColor(-65536);
-                            showLogEntry(OpenVPNClient.this, Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                            accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            accountText.setTextColor(-65536);
+                            showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
                 });
@@ -2237,7 +2245,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void onToggleChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!Logger.isVpnActive()) {
+        if (!SettingsStore.isActive()) {
             getEditor().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         } else {
             autoReconnectBox.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
@@ -2276,7 +2284,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
         TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
         TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
-        messageText.setTextColor(getConfig().getTextColor());
+        messageText.setTextColor(getConfig().getBaseTextSize());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -2318,7 +2326,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
-        dialogText.setTextColor(getConfig().getTextColor());
+        dialogText.setTextColor(getConfig().getBaseTextSize());
         dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         dialogMessage.setText(title);
         dialogText.setText(message);
@@ -2350,12 +2358,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                 return;
             } else {
                 // Import of a config file picked by the user
-                String decryptSetting = PermissionHelper.decryptSetting(PermissionHelper.readTextFromUri(this, intent.getData()));
+                String decryptSetting = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, intent.getData()));
                 try {
                     JSONArray jSONArray = new JSONArray();
                     JSONArray jSONArray2 = new JSONArray();
                     JSONObject jSONObject = new JSONObject(decryptSetting);
-                    boolean valid = getConfig().isValidConfig(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
+                    boolean valid = getConfig().isVersionNewer(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
                     String str2 = "";
                     if (valid) {
                         if (addOrEditedServers().length() != 0) {
@@ -2397,12 +2405,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putString(KEY_CONFIG_LINK, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_CONTACT, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_PAYLOAD, PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
                         getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base642.encrypt(PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), PermissionHelper.decodeHexWithAlphabet(Base642.KEY))
+                                ? Base642.encrypt(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base642.KEY))
                                 : "").apply();
                         getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
-                                ? PermissionHelper.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
+                                ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
                         if (jSONObject.has(StringDecoder.decode("", ""))) {
                             importServers(jSONObject.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
@@ -2422,7 +2430,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         showDialogOnUiThread(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_MESSAGE, ""));
                     }
                 } catch (Exception e) {
-                    ToastHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+                    NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
                 }
                 if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
@@ -2464,10 +2472,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         getWindow().setSoftInputMode(32);
         setContentView(LayoutIds.activityMain);
-        new ToastHelper(this);
+        new NetworkUtils(this);
         this.mainHandler = new Handler();
         this.prefUtil = new PrefUtil(PrideVexApplication.getDefaultPrefs());
-        new PermissionHelper(this);
+        new FileUtils(this);
         new SecurePreferences(PrideVexApplication.getDefaultPrefs());
         this.blinkAnimation = AnimationUtils.loadAnimation(this, AnimIds.fadeIn);
         doBindService();
@@ -2475,7 +2483,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         applyDefaults();
         findViewById(ViewIds.headerLayout).setBackgroundColor(getConfig().getPrimaryColor());
         initViews();
-        setupNavigation();
+        registerBackHandler();
         setupMenu();
         loadV2RaySetups();
         modeText = (TextView) findViewById(ViewIds.modeText);
@@ -2485,7 +2493,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.bottomLayout.setOnClickListener(this);
         this.connectButton.setOnClickListener(this);
         submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        if (ColorCompat.checkPermission(this, StringDecoder.decode("", "")) != 0) {
+        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != 0) {
             requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
         }
         this.modeGroup = (RadioGroup) findViewById(ViewIds.modeGroup);
@@ -2502,7 +2510,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         updateSpinnerVisibility();
         new Handler(Looper.getMainLooper()).postDelayed(() -> syncDataInBackground(), 2500L);
-        getEditor().putString(KEY_COUNTRY, ToastHelper.getCountryName(this)).apply();
+        getEditor().putString(KEY_COUNTRY, NetworkUtils.getCountryName(this)).apply();
         new Handler(Looper.getMainLooper()).postDelayed(() -> fetchServerConfig(), 15000L);
     }
 
@@ -2516,11 +2524,11 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onFragmentDone(String str) {
         if (str.equals(StringDecoder.decode("", ""))) {
-            getConfig().setThemeColor(this.defaultColor);
+            getConfig().setMaxRetries(this.defaultColor);
             applyThemeColor(this.defaultColor);
             return;
         }
-        applyThemeColor(getConfig().getThemeColor());
+        applyThemeColor(getConfig().getDefaultPort());
     }
 
     @Override
@@ -2533,33 +2541,33 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onResume() {
         super.onResume();
-        SettingsStore.addVpnListener(this);
+        SettingsStore.addStateListener(this);
         SettingsStore.addStatsListener(this);
         if (!SettingsStore.isConnected()) {
             resetTraffic();
         }
         if (SettingsStore.isConnected()) {
-            onVpnConnected();
+            rescheduleDelayedClose();
         }
         if (isDrawerOpen()) {
             closeDrawer();
         }
-        getConfig().setSyncEnabled(true);
+        getConfig().setDnsFallback(true);
         applyDefaults();
         scheduleDelayedClose();
         reLoad_Configs();
         accountText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", ""))));
-        refreshConnectionViews();
+        applyTheme();
         refreshServerView();
         refreshConfigView();
-        updateStatusViews();
-        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+        updateSpinnerVisibility();
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         profileNameText.setText(getPref().getString(KEY_PROFILE_NAME, defaultProfileName));
         loadGeoFiles();
-        if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
         if (this.bottomSheet.getState() == 3) {
@@ -2589,7 +2597,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public void updateTrafficStats() {
         try {
             if (SettingsStore.isConnected() && !forceRefresh) {
-                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
                     SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else {
@@ -2600,10 +2608,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             if (SettingsStore.isConnected() && forceRefresh) {
-                if (getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
                     SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
-                } else if (getConfig().getActiveMode().equals(StringDecoder.decode("", "")) || getConfig().getActiveMode().equals(StringDecoder.decode("", ""))) {
+                } else if (getConfig().getServerMode().equals(StringDecoder.decode("", "")) || getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
                     long downloadDelta2 = downloadBytes2 + getUpDateBytes().downloadDelta();
                     downloadBytes2 = downloadDelta2;
                     downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
@@ -2648,7 +2656,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             extractZipConfig();
             init_default_preferences(prefUtil, getDEditor());
             try {
-                String json = PermissionHelper.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
+                String json = FileUtils.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
                 JSONObject obj = new JSONObject(json);
 
                 JSONArray array = new JSONArray();
@@ -2682,9 +2690,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putString(StringTable2.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
                 getEditor().putString(StringTable2.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
                 getEditor().putString(StringTable2.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
                 getEditor().putString(StringTable2.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
-                        PermissionHelper.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
+                        FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
 
                 if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
 
@@ -2692,12 +2700,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
                 reLoad_Configs();
                 scheduleChecks();
-                ToastHelper.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
+                NetworkUtils.showToast(StringDecoder.decode("",""), StringDecoder.decode("",""));
 
                 getEditor().putBoolean(StringDecoder.decode("",""),false).apply();
                 return true;
             } catch (Exception e) {
-                ToastHelper.showToast(StringDecoder.decode("",""),e.getMessage());
+                NetworkUtils.showToast(StringDecoder.decode("",""),e.getMessage());
                 return false;
             }
         } else return false;
@@ -2706,7 +2714,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void typeText(String str, TextView outView) {
         typingIndex = 0;
         while (typingIndex < str.length()) {
-            mainHandler.post(() -> appendNextChar(outView, str));
+            mainHandler.post(() -> typeText(outView, str));
             try {
                 Thread.sleep(30); // Adjust the typing speed by changing this value
             } catch (InterruptedException e) {
@@ -2721,7 +2729,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         downloadBytes = 0;
         downloadBytes2 = 0;
         resetTraffic();
-        if (SettingsStore.isVpnActive()) {
+        if (SettingsStore.isActive()) {
             resetConnectionStats();
             stopDelayedTask();
             return;
@@ -2731,7 +2739,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if(getConfig().isReloadEnabled()) connectionHelper.refreshSettings();
 
         if (checkPrerequisites()) {
-            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getTunnelMethod().equals(StringDecoder.decode("","")))
+            if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getServerMode().equals(StringDecoder.decode("","")))
                 requestVpnAndConnect();
             else
                 requestVpnAndConnect();
@@ -2740,7 +2748,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void updateSpinnerVisibility() {
         findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
-        if(!getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && !getConfig().getTunnelMethod().equals(StringDecoder.decode("",""))) {
+        if(!getConfig().getServerMode().equals(StringDecoder.decode("","")) && !getConfig().getServerMode().equals(StringDecoder.decode("",""))) {
             getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
             getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
             serverSpinner.setSelection(0);
@@ -2753,7 +2761,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         // these proxy types reset the protocol selection
-        boolean resetProtocol = getConfig().getProxyType() == 8 || getConfig().getProxyType() == 1 || getConfig().getProxyType() == 2 || getConfig().getProxyType() == 4 || getConfig().getProxyType() == 5;
+        boolean resetProtocol = getConfig().getConnectionMode() == 8 || getConfig().getConnectionMode() == 1 || getConfig().getConnectionMode() == 2 || getConfig().getConnectionMode() == 4 || getConfig().getConnectionMode() == 5;
         findViewById(ViewIds.spinner_layout).setVisibility(View.GONE);
         findViewById(ViewIds.spinner_text).setVisibility(View.GONE);
         if(resetProtocol) {
@@ -2817,7 +2825,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         TrafficMonitor.getInstance().getStats().reset();
         loadGeoFiles();
-        if (getConfig().getTunnelMethod().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         Intent intent = new Intent(this, PrideVexService.class);
@@ -2828,7 +2836,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void startOpenVPN() {
         super.startOpenVPN();
-        onOpenVpnStarted();
+        loadGeoFiles();
      }
 
     public final void showInfoDialog() {
@@ -2841,7 +2849,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView account_teaxt = v.findViewById(ViewIds.account);
         TextView title_teaxt = v.findViewById(ViewIds.account_text);
 
-        titl.setTextColor(getConfig().getTitleColor());
+        titl.setTextColor(getConfig().getBaseTextSize());
         account_teaxt.setTextColor(getConfig().getAccentColor());
         v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
         account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -2851,8 +2859,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         titl.setText(StringDecoder.decode("", ""));
         title_teaxt.setText(StringDecoder.decode("", ""));
         account_teaxt.setText(StringDecoder.decode("", ""));
-        account.setOnClickListener(w -> onShareAccountClicked(titl, title_teaxt, infoDialog, w));
-        v.findViewById(ViewIds.ok).setOnClickListener(w -> onOkClicked(infoDialog, w));
+        account.setOnClickListener(w -> startConnectionCheck(titl, title_teaxt, infoDialog, w));
+        v.findViewById(ViewIds.ok).setOnClickListener(w -> onRetryClicked(infoDialog, w));
         infoDialog.setView(v);
         infoDialog.setCancelable(true);
         infoDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogEnterExit;
@@ -2926,7 +2934,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 startActivityForResult(vpnIntent, 1);
             } catch (ActivityNotFoundException ignore) {
             }
-        } else if (getConfig().getTunnelMethod().equals(StringDecoder.decode("","")) && removeServer()) {
+        } else if (getConfig().getServerMode().equals(StringDecoder.decode("","")) && removeServer()) {
             startTunnelService();
         } else {
             String url = getPref().getString(StringDecoder.decode("", ""), "");
@@ -2956,23 +2964,23 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final boolean checkPrerequisites() {
-        if (!ToastHelper.isPackageValid()) {
+        if (!NetworkUtils.isPackageValid()) {
             submitDisconnectIntent();
-            ToastHelper.showToast(StringDecoder.decode("", ""),
+            NetworkUtils.showToast(StringDecoder.decode("", ""),
                     new String(new byte[]{}) + " " + resString(StringRes.hostKey));
             addlogInfo(StringDecoder.decode("", "") + new String(new byte[]{}) + " " + resString(StringRes.hostKey));
             return false;
         }
         if (!reLoad_Configs()) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (!ToastHelper.isNetworkAvailable(this)) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
-        if (ToastHelper.isVpnConnected(this)) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        if (NetworkUtils.isVpnConnected(this)) {
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             progressBar.setProgressWithAnimation(0f);
             submitDisconnectIntent();
             return false;
@@ -2987,7 +2995,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 pass = getPref().getString(StringTable2.stringJJ1, "");
 
         if (user.length() < 2 || pass.length() < 2) {
-            ToastHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             return false;
         }
         return true;
@@ -3039,13 +3047,13 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void stopDelayedTask() {
-        delayHandler.removeCallbacks(delayedDismiss);
+        delayHandler.removeCallbacks(trafficRunnable);
     }
 
     public final void scheduleDelayedClose() {
         Handler timer = new Handler();
         OpenVPNClient client = this;
-        timer.postDelayed(() -> client.onDelayElapsed(timer), 3000L);
+        timer.postDelayed(() -> client.postFetchCheck(timer), 3000L);
     }
 
     public final void openExternalLink(String url, View view) {
@@ -3067,8 +3075,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void setupListeners() {
-        SettingsStore.registerVpnEventListener(this);
-        SettingsStore.registerStatsListener(this);
+        SettingsStore.removeStateListener(this);
+        SettingsStore.removeStatsListener(this);
     }
 
     public final void resetConnectingUi(boolean isConnected) {
@@ -3094,31 +3102,31 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void syncRemoteConfig() {
-        if (!ToastHelper.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         isSyncing = true;
 
         String url = getPref().getString(StringTable2.stringP1, "");
-        profileSync = new RemoteFetcher(url, getConfig().getRequestKey(), forceRefresh, new RemoteFetcher.FetchCallback() {
+        profileSync = new RemoteFetcher(url, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    setSessionActive(OpenVPNClient.this, false);
+                    isSyncing = false;
                 } finally {
-                    getSessionStore(OpenVPNClient.this).cancelLoading();
+                    profileSync.cancelLoading();
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 try {
-                    setSessionActive(OpenVPNClient.this, false);
-                    String decrypted1 = PermissionHelper.decryptSetting(error);
+                    isSyncing = false;
+                    String decrypted1 = FileUtils.decryptSetting(error);
                     JSONArray servers = new JSONArray(),
                             serversRemote = new JSONArray();
                     JSONObject response = new JSONObject(decrypted1);
-                    boolean isValid = getConfig().isNewerVersion(response.getString(StringDecoder.decode("", "")),
+                    boolean isValid = getConfig().isVersionNewer(response.getString(StringDecoder.decode("", "")),
                             getPref().getString(StringTable2.stringY1, StringDecoder.decode("", "")));
                     if (!isValid) {
                         return;
@@ -3173,35 +3181,33 @@ public class OpenVPNClient extends OpenVPNClientBase
                     getEditor().putString(stringCC1, response.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringEE1, response.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringO1,
-                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
+                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
                     getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
-                            Base642.encode(PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
-                                    PermissionHelper.decodeHexWithAlphabet(Base642.keyData))
+                            Base642.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                                    FileUtils.decodeHexWithAlphabet(Base642.keyData))
                             : "").apply();
                     getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
-                            PermissionHelper.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
+                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
                     if (response.has(StringDecoder.decode("", ""))) {
-                        importConfigJson(
-                                OpenVPNClient.this,
-                                response.getJSONArray(StringDecoder.decode("", "")).toString());
+                        importServers(response.getJSONArray(StringDecoder.decode("", "")).toString());
                     }
                     getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-                    updateInputState(OpenVPNClient.this);
+                    disableAutoConnect();
                     reLoad_Configs();
-                    disconnectVpn(OpenVPNClient.this);
-                    connectVpn(OpenVPNClient.this);
-                    getTrafficText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""),
+                    refreshServerView();
+                    refreshConfigView();
+                    accountText.setText(String.format(StringDecoder.decode("", ""),
                             response.getString(StringDecoder.decode("", ""))));
-                    getServerLabel(OpenVPNClient.this).
+                    modeText.
                             setText(stringArrayJ[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-                    showNotice(OpenVPNClient.this, DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
-                    startVpnLoop(OpenVPNClient.this);
+                    showNotification(DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
+                    hideConnectSheet();
                     submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""),
                             StringDecoder.decode("", "")));
                 } catch (Exception e) {
-                    setSessionActive(OpenVPNClient.this, false);
+                    isSyncing = false;
                 } finally {
-                    getSessionStore(OpenVPNClient.this).cancelLoading();
+                    profileSync.cancelLoading();
                 }
             }
         });
@@ -3212,4 +3218,6 @@ public class OpenVPNClient extends OpenVPNClientBase
     public static native String aKiUrl();
 
     public static native String aUrl(Context context);
+
+    public static native String decryptValue(String value) throws Exception;
 }

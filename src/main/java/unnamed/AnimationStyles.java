@@ -1,0 +1,11 @@
+package unnamed;
+
+import app.pridevex.vpncore.orange5gv2ray.R;
+
+/** The app's window animation styles, one field per name the code uses. */
+public final class AnimationStyles {
+    // mainscreen
+    public static final int dialogAnimation = R.style.dialogAnimation;
+    public static final int dialogEnterExit = R.style.dialogEnterExit;
+    public static final int dialog_animation = R.style.dialog_animation;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import app.pridevex.vpncore.orange5gv2ray.R;
+
+/** The app's colour ids, one field per name the code uses. */
+public final class ColorIds {
+    // mainscreen
+    public static final int backgroundDark = R.color.backgroundDark;
+    public static final int backgroundLight = R.color.backgroundLight;
+    public static final int buttonDark = R.color.buttonDark;
+    public static final int buttonLight = R.color.buttonLight;
+    public static final int colorConnected = R.color.colorConnected;
+    public static final int colorConnecting = R.color.colorConnecting;
+    public static final int colorNight = R.color.colorNight;
+    public static final int colorWaiting = R.color.colorWaiting;
+    public static final int levelHigh = R.color.levelHigh;
+    public static final int levelLow = R.color.levelLow;
+    public static final int levelMedium = R.color.levelMedium;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import app.pridevex.vpncore.orange5gv2ray.R;
+
+/** The app's drawable ids, one field per name the code uses. */
+public final class DrawableIds {
+    // mainscreen
+    public static final int connectButtonIdle = R.drawable.connect_button_idle;
+    public static final int drawerDark = R.drawable.drawer_dark;
+    public static final int drawerLight = R.drawable.drawer_light;
+    public static final int ic_baseline_error_24 = R.drawable.ic_baseline_error_24;
+    public static final int inputDark = R.drawable.input_dark;
+    public static final int inputLight = R.drawable.input_light;
+    public static final int largeIcon = R.drawable.large_icon;
+    public static final int locked_catlayoutbackground = R.drawable.locked_catlayoutbackground;
+    public static final int mainBackground = R.drawable.main_background;
+    public static final int noticeIcon = R.drawable.notice_icon;
+    public static final int ovpnhostbackground = R.drawable.ovpnhostbackground;
+    public static final int panelDark = R.drawable.panel_dark;
+    public static final int panelLight = R.drawable.panel_light;
+    public static final int v2rayhybridbackground = R.drawable.v2rayhybridbackground;
+    public static final int v2raywhostbackground = R.drawable.v2raywhostbackground;
+}
