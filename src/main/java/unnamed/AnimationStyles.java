@@ -2,7 +2,7 @@ package unnamed;
 
 import app.pridevex.vpncore.orange5gv2ray.R;
 
-/** The app's window animation styles, one field per name the code uses. */
+/** The app's style ids, one field per name the code uses. */
 public final class AnimationStyles {
     // mainscreen
     public static final int dialogAnimation = R.style.dialogAnimation;

@@ -12,7 +12,7 @@ public final class ViewIds {
     public static final int assetItemName = R.id.assetItemName;
     public static final int spinnerItemText = R.id.spinnerItemText;
     public static final int spinnerDropdownText = R.id.spinnerDropdownText;
-    // mainscreen
+    // mainscreen (cancelButton, passwordInput, protocolSpinner: in the lists block)
     public static final int accentDivider = R.id.accentDivider;
     public static final int accentTitle = R.id.accentTitle;
     public static final int account = R.id.account;
@@ -25,7 +25,6 @@ public final class ViewIds {
     public static final int btn_positive = R.id.btn_positive;
     public static final int btn_save = R.id.btn_save;
     public static final int buttonLayout = R.id.buttonLayout;
-    public static final int cancelButton = R.id.cancelButton;
     public static final int circleProgress = R.id.circleProgress;
     public static final int closeButton = R.id.closeButton;
     public static final int closeText = R.id.closeText;
@@ -119,7 +118,6 @@ public final class ViewIds {
     public static final int passwordAccent = R.id.passwordAccent;
     public static final int passwordBox = R.id.passwordBox;
     public static final int passwordIcon = R.id.passwordIcon;
-    public static final int passwordInput = R.id.passwordInput;
     public static final int pingText = R.id.pingText;
     public static final int plainTitle = R.id.plainTitle;
     public static final int profileNameText = R.id.profileNameText;
@@ -131,7 +129,6 @@ public final class ViewIds {
     public static final int protocolLayout = R.id.protocolLayout;
     public static final int protocolMarker = R.id.protocolMarker;
     public static final int protocolPanel = R.id.protocolPanel;
-    public static final int protocolSpinner = R.id.protocolSpinner;
     public static final int protocolTitle = R.id.protocolTitle;
     public static final int resetButton = R.id.resetButton;
     public static final int rotateLoading = R.id.rotateLoading;
