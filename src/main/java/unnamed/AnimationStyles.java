@@ -7,4 +7,8 @@ public final class AnimationStyles {
     // lists
     public static final int AppBottomSheetDialogTheme = R.style.AppBottomSheetDialogTheme;
     public static final int AppBottomSheetDialogThemeNight = R.style.AppBottomSheetDialogThemeNight;
+    // mainscreen
+    public static final int dialogAnimation = R.style.dialogAnimation;
+    public static final int dialogEnterExit = R.style.dialogEnterExit;
+    public static final int dialog_animation = R.style.dialog_animation;
 }

@@ -7,4 +7,16 @@ public final class ColorIds {
     // lists
     public static final int warning_color = R.color.warning_color;
     public static final int button_color = R.color.button_color;
+    // mainscreen
+    public static final int backgroundDark = R.color.backgroundDark;
+    public static final int backgroundLight = R.color.backgroundLight;
+    public static final int buttonDark = R.color.buttonDark;
+    public static final int buttonLight = R.color.buttonLight;
+    public static final int colorConnected = R.color.colorConnected;
+    public static final int colorConnecting = R.color.colorConnecting;
+    public static final int colorNight = R.color.colorNight;
+    public static final int colorWaiting = R.color.colorWaiting;
+    public static final int levelHigh = R.color.levelHigh;
+    public static final int levelLow = R.color.levelLow;
+    public static final int levelMedium = R.color.levelMedium;
 }

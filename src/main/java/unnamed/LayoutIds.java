@@ -16,4 +16,13 @@ public final class LayoutIds {
     public static final int entry_edit_dialog = R.layout.entry_edit_dialog;
     public static final int profileDialog = R.layout.profile_dialog;
     public static final int entry_dialog = R.layout.entry_dialog;
+    // mainscreen
+    public static final int activityMain = R.layout.activity_main;
+    public static final int cran = R.layout.cran;
+    public static final int customDialog = R.layout.custom_dialog;
+    public static final int dialogLayout = R.layout.dialog_layout;
+    public static final int dialogMessage = R.layout.dialog_message;
+    public static final int dialog_exit = R.layout.dialog_exit;
+    public static final int dialog_prefs = R.layout.dialog_prefs;
+    public static final int info_layout = R.layout.info_layout;
 }

@@ -47,8 +47,11 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,7 +100,6 @@ import unnamed.StringDecoder;
 import unnamed.ApiClient;
 import unnamed.RemoteFetcher;
 import unnamed.SettingsStore;
-import unnamed.ColorCompat;
 import unnamed.StringTable2;
 import unnamed.ColorIds;
 import unnamed.ViewIds;
@@ -116,9 +118,7 @@ import unnamed.Base642;
 import unnamed.ConfigRestorer;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
-import unnamed.BackPressCallback;
 import unnamed.VpnSettings;
-import unnamed.OverflowMenu;
 import unnamed.AnimIds;
 import unnamed.SecurePreferences;
 import unnamed.StateWatcher;
@@ -197,11 +197,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                         uiView.setText(str + StringDecoder.decode("", ""));
                         int num = Integer.parseInt(str);
                         if (num >= 2500) {
-                            uiView.setTextColor(ColorCompat.getColor(OpenVPNClient.this, ColorIds.levelHigh));
+                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelHigh));
                         } else if (num >= 1500) {
-                            uiView.setTextColor(ColorCompat.getColor(OpenVPNClient.this, ColorIds.levelMedium));
+                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelMedium));
                         } else {
-                            uiView.setTextColor(ColorCompat.getColor(OpenVPNClient.this, ColorIds.levelLow));
+                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelLow));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -209,7 +209,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             updateTrafficStats();
-            refreshDisplay();
+            rescheduleDelayedClose();
         }
     };
 
@@ -239,7 +239,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @SuppressLint("HardwareIds")
-    public static String getDeviceId() {
+    public static String getHardwareId() {
         String s = md5Hex(Build.SERIAL
                 + Build.BOARD.length() % 5
                 + Build.BRAND.length() % 5
@@ -560,22 +560,23 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (state.equals(ConnectState.CONNECTED)) {
 
             this.statusText.setText(status.toUpperCase());
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorConnected));
-            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorConnected));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorConnected));
+            rescheduleDelayedClose(); // the traffic tick (trafficRunnable) runs while connected
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorConnected));
+            this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
         } else if (state.equals(ConnectState.DISCONNECTED)) {
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorNight));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorNight));
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorNight));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorNight));
             this.progressBar.setColor(this.defaultColor);
             resetConnectingUi(true);
         } else if (state.equals(ConnectState.CONNECTING)) {
-            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorConnecting));
+            this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorConnecting));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorConnecting));
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorConnecting));
         } else if (state.equals(ConnectState.WAITING)) {
-            this.statusText.setTextColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
-            this.progressBar.setColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
-            this.loadingView.setColor(ColorCompat.getColor(this, ColorIds.colorWaiting));
+            this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorWaiting));
+            this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorWaiting));
+            this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorWaiting));
         }
         applyTheme();
         if (forceRefresh) {
@@ -620,11 +621,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         findViewById(ViewIds.protocolPanel).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.panelDark : DrawableIds.panelLight);
         findViewById(ViewIds.usernameBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
         findViewById(ViewIds.passwordBox).setBackgroundResource(getConfig().isNightMode() ? DrawableIds.inputDark : DrawableIds.inputLight);
-        findViewById(ViewIds.sheetHeader).setBackgroundColor(ColorCompat.getColor(this, getConfig().isNightMode() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
-        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this, getConfig().isNightMode() ? ColorIds.buttonDark : ColorIds.buttonLight)));
-        findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color));
-        this.progressBar.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
-        this.loadingView.setColor(forceRefresh ? ColorCompat.getColor(this, ColorIds.colorConnected) : color);
+        findViewById(ViewIds.sheetHeader).setBackgroundColor(ContextCompat.getColor(this, getConfig().isNightMode() ? ColorIds.backgroundDark : ColorIds.backgroundLight));
+        findViewById(ViewIds.themedButton).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, getConfig().isNightMode() ? ColorIds.buttonDark : ColorIds.buttonLight)));
+        findViewById(ViewIds.connectRing).setBackgroundTintList(ColorStateList.valueOf(forceRefresh ? ContextCompat.getColor(this, ColorIds.colorConnected) : color));
+        this.progressBar.setColor(forceRefresh ? ContextCompat.getColor(this, ColorIds.colorConnected) : color);
+        this.loadingView.setColor(forceRefresh ? ContextCompat.getColor(this, ColorIds.colorConnected) : color);
         findViewById(ViewIds.serverAccent).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.protocolAccent).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.accentDivider).setBackgroundTintList(ColorStateList.valueOf(color));
@@ -680,6 +681,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         initDrawer();
         this.serverTitleText = (TextView) findViewById(ViewIds.serverTitle);
         this.protocolTitleText = (TextView) findViewById(ViewIds.protocolTitle);
+        this.hostLabel = (TextView) findViewById(ViewIds.serverTitle);
+        this.configNameText = (TextView) findViewById(ViewIds.protocolTitle);
         serverLayout = (LinearLayout) findViewById(ViewIds.serverLayout);
 
         this.bottomLayout = (LinearLayout) findViewById(ViewIds.protocolLayout);
@@ -691,6 +694,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.lowerInfoText = (TextView) findViewById(ViewIds.lowerInfoText);
         this.statusText = (TextView) findViewById(ViewIds.statusText);
         this.messageText = (TextView) findViewById(ViewIds.messageText);
+        this.titleText = (TextView) findViewById(ViewIds.messageText);
         this.dialog = new AlertDialog.Builder(this).create();
         this.inputField = (EditText) findViewById(ViewIds.usernameInput);
         this.inputField2 = (EditText) findViewById(ViewIds.passwordInput);
@@ -700,6 +704,9 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.outView = (LinearOutView) findViewById(ViewIds.outView);
         this.accountLabel = (TextView) findViewById(ViewIds.inText);
         this.uploadText = (TextView) findViewById(ViewIds.outText);
+        this.ipText = (TextView) findViewById(ViewIds.ipText);
+        this.ipText2 = (TextView) findViewById(ViewIds.ipText2);
+        this.profileNameText = (TextView) findViewById(ViewIds.profileNameText);
         this.accountText = (TextView) findViewById(ViewIds.accountTitle);
         this.toggleSwitch = (Switch) findViewById(ViewIds.toggleSwitch);
         this.durationText = (TextView) findViewById(ViewIds.durationText);
@@ -721,7 +728,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.inputField.setText(getPref().getString(StringTable2.KEY_USERNAME, ""));
         this.inputField.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String username = getUsernameInput(OpenVPNClient.this).getText().toString().trim();
+                String username = inputField.getText().toString().trim();
                 getEditor().putString(StringTable2.KEY_USERNAME, username).apply();
             }
 
@@ -734,7 +741,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.inputField2.setText(getPref().getString(StringTable2.KEY_PASSWORD, ""));
         this.inputField2.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String username = getPasswordInput(OpenVPNClient.this).getText().toString().trim();
+                String username = inputField2.getText().toString().trim();
                 getEditor().putString(StringTable2.KEY_PASSWORD, username).apply();
             }
 
@@ -757,6 +764,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.connectSheet = BottomSheetBehavior.from(connectSheetView);
         this.connectSheet.setState(5);
         this.statusIcon = (ImageView) findViewById(ViewIds.statusIcon);
+        this.sheetArrow = (ImageView) findViewById(ViewIds.sheetArrow);
         ImageView imageView = (ImageView) findViewById(ViewIds.menuButton);
         this.downIcon = imageView;
         imageView.setOnClickListener(this::showMainMenu);
@@ -770,7 +778,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 getEditor().putInt(StringTable2.KEY_SERVER_POSITION, position).apply();
-                refreshSession(OpenVPNClient.this);
+                reLoad_Configs();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -779,7 +787,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 getEditor().putInt(StringTable2.KEY_PROTOCOL_POSITION, position).apply();
-                refreshSession(OpenVPNClient.this);
+                reLoad_Configs();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -790,10 +798,10 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onStateChanged(View bottomView, int newState) {
                 if (newState == 4) {
-                    getLogoIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                    sheetArrow.animate().setDuration(200).rotation(0.0f);
                 } else if (newState == 3) {
-                    getLogoIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
-                    getPrefsHolder(OpenVPNClient.this).scrollToEnd();
+                    sheetArrow.animate().setDuration(200).rotation(180.0f);
+                    connectionHelper.scrollToEnd();
                 }
             }
 
@@ -861,10 +869,10 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onDrawerOpened(View drawerView) {
                 try {
-                    if (getUpIcon(OpenVPNClient.this).getRotation() == 0.0f) {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    if (logoImage.getRotation() == 0.0f) {
+                        logoImage.animate().setDuration(200).rotation(180.0f);
                     } else {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                        logoImage.animate().setDuration(200).rotation(0.0f);
                     }
                 } catch (Exception ignored) {
                 }
@@ -874,21 +882,21 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 float scaleLoss = 0.3f * slideOffset;
                 float contentScale = 1.0f - scaleLoss;
-                getContentLayout(OpenVPNClient.this).setScaleX(contentScale);
-                getContentLayout(OpenVPNClient.this).setScaleY(contentScale);
+                contentLayout.setScaleX(contentScale);
+                contentLayout.setScaleY(contentScale);
                 float maxTranslation = drawerView.getWidth() * slideOffset;
-                float maxContentOffset = getContentLayout(OpenVPNClient.this).getWidth() * scaleLoss / 2.0f;
+                float maxContentOffset = contentLayout.getWidth() * scaleLoss / 2.0f;
                 float translation = maxTranslation - maxContentOffset;
-                getContentLayout(OpenVPNClient.this).setTranslationX(translation);
+                contentLayout.setTranslationX(translation);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 try {
-                    if (getUpIcon(OpenVPNClient.this).getRotation() == 0.0f) {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(180.0f);
+                    if (logoImage.getRotation() == 0.0f) {
+                        logoImage.animate().setDuration(200).rotation(180.0f);
                     } else {
-                        getUpIcon(OpenVPNClient.this).animate().setDuration(200).rotation(0.0f);
+                        logoImage.animate().setDuration(200).rotation(0.0f);
                     }
                 } catch (Exception ignored) {
                 }
@@ -900,7 +908,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // from OpenVPNClient.3.java
     public boolean isDrawerOpen() {
-        return drawerLayout.A(GravityCompat.START);
+        return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public final void fetchServerConfig() {
@@ -915,7 +923,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void onConfig(boolean success, String debug1) {
                 try {
                     if (success) {
-                        saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""), debug1);
+                        showDialogOnUiThread(StringDecoder.decode("", ""), debug1);
                     }
                 } finally {
                     trafficBridge.cancelJob();
@@ -1025,7 +1033,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onError(String msg) {
                 try {
-                    setAutoReconnect(OpenVPNClient.this, false);
+                    autoConnect = false;
                 } finally {
                     subscriptionFetcher.cancelFetch();
                 }
@@ -1034,7 +1042,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onConfig(boolean success, String password, String ovpnConfig, String name, String description, boolean show_openvpn, String v2rayConfig) {
                 try {
-                    setAutoReconnect(OpenVPNClient.this, false);
+                    autoConnect = false;
                     getConfig().setShowOpenVpn(show_openvpn);
                     if (!name.isEmpty()) {
                         if (!name.equals(getPref().getString(StringTable2.KEY_SUBSCRIPTION_NAME, ""))) {
@@ -1053,7 +1061,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         }
                     }
                     if (success) {
-                        saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""), password);
+                        showDialogOnUiThread(StringDecoder.decode("", ""), password);
                     }
                 } finally {
                     subscriptionFetcher.cancelFetch();
@@ -1133,10 +1141,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         Handler handler = new Handler();
 
         // First check after 10 seconds
-        handler.postDelayed(() -> runFirstCheck(handler), 10000);
+        handler.postDelayed(() -> postSyncCheck(handler), 10000);
 
         // Second check after 37 seconds
-        handler.postDelayed(() -> runSecondCheck(handler), 10000 + 27000);
+        handler.postDelayed(() -> postConfigSync(handler), 10000 + 27000);
     }
 
     public final void showBatteryDialog() {
@@ -1270,8 +1278,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getDialog(OpenVPNClient.this) != null && getDialog(OpenVPNClient.this).isShowing()) {
-                    getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 startActivity(new Intent(OpenVPNClient.this, LoginActivity.class));
                 finish();
@@ -1405,7 +1413,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	}
 
 	public final int getServerIndex() {
-		if (this.getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
+		if (this.getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
 			return 0;
 		} else {
 			this.networkArrayDragaPosition().length();
@@ -1456,20 +1464,20 @@ public class OpenVPNClient extends OpenVPNClientBase
 		isSyncing = true;
 		String fetchUrl = this.getPref().getString(StringTable2.KEY_FETCH_URL, "");
 		startLoadingAnimation();
-		new RemoteFetcher(fetchUrl, getConfig().getConnectionMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
+		new RemoteFetcher(fetchUrl, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
 			@Override
 			public void onSuccess(String response) {
-				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
-				OpenVPNClient.startVpnLoop(OpenVPNClient.this);
+				isSyncing = false;
+				hideConnectSheet();
 				NetworkUtils.showToast(Base642.decode(StringDecoder.decode("", "")),
 						Base642.decode(StringDecoder.decode("", "")));
 			}
 
 			@Override
 			public void onFailure(String response) {
-				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+				isSyncing = false;
 				String decrypted = FileUtils.decryptSetting(response);
-				OpenVPNClient.startVpnLoop(OpenVPNClient.this);
+				hideConnectSheet();
 
 				try {
 					JSONArray servers = new JSONArray();
@@ -1552,32 +1560,32 @@ public class OpenVPNClient extends OpenVPNClientBase
 								? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
 								: fallback).apply();
 						if (config.has(StringDecoder.decode("", ""))) {
-							OpenVPNClient.importConfigJson(OpenVPNClient.this, config.getJSONArray(StringDecoder.decode("", "")).toString());
+							importServers(config.getJSONArray(StringDecoder.decode("", "")).toString());
 						}
 
 						OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""),
 								false).apply();
-						OpenVPNClient.updateInputState(OpenVPNClient.this);
+						disableAutoConnect();
 						OpenVPNClient.this.reLoad_Configs();
-						OpenVPNClient.disconnectVpn(OpenVPNClient.this);
-						OpenVPNClient.connectVpn(OpenVPNClient.this);
-						OpenVPNClient.getTrafficText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""),
+						refreshServerView();
+						refreshConfigView();
+						accountText.setText(String.format(StringDecoder.decode("", ""),
 								config.getString(StringDecoder.decode("", ""))));
-						OpenVPNClient.getServerLabel(OpenVPNClient.this).setText(
+						modeText.setText(
 								StringTable2.MODE_LABELS[OpenVPNClient.this.getPref().getInt(StringDecoder.decode("", ""), 0)]);
-						OpenVPNClient.saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""),
+						showDialogOnUiThread(StringDecoder.decode("", ""),
 								config.getString(StringDecoder.decode("", "")));
 						OpenVPNClient.this.submitReloadProfileIntent(OpenVPNClient.this.getPref().getString(StringDecoder.decode("", ""),
 								StringDecoder.decode("", "")));
 						return;
 					}
 
-					OpenVPNClient.saveCredentials(OpenVPNClient.this, StringDecoder.decode("", ""),
+					showDialogOnUiThread(StringDecoder.decode("", ""),
 							OpenVPNClient.this.getPref().getString(StringTable2.KEY_MESSAGE, ""));
 					return;
 				} catch (Exception e) {
 				}
-				OpenVPNClient.setSessionActive(OpenVPNClient.this, false);
+				isSyncing = false;
 			}
 		}).startLoading();
 	}
@@ -1606,10 +1614,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                 in.markSupported();
                 if (total == 333) {
                     dialog.dismiss();
-                    onCheckPassed();
+                    startTunnelService();
                 } else if (conn.getResponseCode() == 200) {
                     dialog.dismiss();
-                    onCheckPassed();
+                    startTunnelService();
                 } else {
                     in.close();
                     statusText.setText(body);
@@ -1637,31 +1645,31 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public void registerBackHandler() {
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 3 && isDrawerOpen()) {
+                if (bottomSheet.getState() == 3 && isDrawerOpen()) {
                     closeDrawer();
-                    OpenVPNClient.getDrawerSheet(OpenVPNClient.this).setState(4);
+                    bottomSheet.setState(4);
                     return;
                 }
-                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 4 && isDrawerOpen()) {
+                if (bottomSheet.getState() == 4 && isDrawerOpen()) {
                     closeDrawer();
                     return;
                 }
-                if (OpenVPNClient.getDrawerSheet(OpenVPNClient.this).getState() == 3 && !isDrawerOpen()) {
-                    OpenVPNClient.getDrawerSheet(OpenVPNClient.this).setState(4);
+                if (bottomSheet.getState() == 3 && !isDrawerOpen()) {
+                    bottomSheet.setState(4);
                     return;
                 }
-                if (OpenVPNClient.getLogSheet(OpenVPNClient.this).getState() == 3) {
-                    startVpnLoop(OpenVPNClient.this);
+                if (connectSheet.getState() == 3) {
+                    hideConnectSheet();
                     return;
                 }
-                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
-                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 View dView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.dialog_exit, null);
-                OpenVPNClient.setDialog(OpenVPNClient.this, new AlertDialog.Builder(OpenVPNClient.this).create());
+                dialog = new AlertDialog.Builder(OpenVPNClient.this).create();
                 RelativeLayout button1 = dView.findViewById(ViewIds.btn_positive);
                 TextView title = dView.findViewById(ViewIds.text_positive);
                 TextView message = dView.findViewById(ViewIds.text_message);
@@ -1681,15 +1689,15 @@ public class OpenVPNClient extends OpenVPNClientBase
                 dView.findViewById(ViewIds.btn_negative).setOnClickListener(
                         this::onExitClicked);
 
-                getDialog(OpenVPNClient.this).setView(dView);
-                getDialog(OpenVPNClient.this).setCancelable(true);
-                getDialog(OpenVPNClient.this).getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
-                getDialog(OpenVPNClient.this).show();
+                dialog.setView(dView);
+                dialog.setCancelable(true);
+                dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
+                dialog.show();
             }
 
             public final void onContinueClicked(View view) {
-                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
-                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 Intent home = new Intent(StringDecoder.decode("", ""));
                 home.addCategory(StringDecoder.decode("", ""));
@@ -1701,8 +1709,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                 if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
                 }
-                if (OpenVPNClient.getDialog(OpenVPNClient.this) != null && OpenVPNClient.getDialog(OpenVPNClient.this).isShowing()) {
-                    OpenVPNClient.getDialog(OpenVPNClient.this).dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 finishAndRemoveTask();
                 System.exit(0);
@@ -1712,11 +1720,17 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void onRetryClicked(AlertDialog dialog, View view) {
         dialog.dismiss();
-        onCheckPassed();
+        startTunnelService();
     }
 
     public void openDrawer() {
         drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    // The drawer button opens the navigation drawer and turns with it
+    public final void setupMenu() {
+        this.logoImage = (ImageView) findViewById(ViewIds.drawerButton);
+        this.logoImage.setOnClickListener(view -> openDrawer());
     }
 
     @Override
@@ -1883,7 +1897,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void requestPkiAlias() {
-        resolveExternalPkiAlias(currentProfile(), s -> onPkiAliasResolved(s));
+        resolveExternalPkiAlias(currentProfile(), s -> submitConnect(s));
     }
 
     public void onStateChanged(String state, String message, int resId, ConnectState level) {
@@ -1909,7 +1923,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void rescheduleDelayedClose(){
         stopDelayedTask();
-        delayHandler.postDelayed(closeRunnable, 1000);
+        delayHandler.postDelayed(trafficRunnable, 1000);
     }
 
     public final void syncRemoteSafely() {
@@ -1979,6 +1993,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public boolean isPaused = false;
     public boolean isStopping = false;
     public ImageView sheetArrow;
+    public String connectionUser;
     public LinearLayout footerLayout;
 
     public final void setMainBackground(int resId) {
@@ -1993,11 +2008,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 
 
     public final void showMainMenu(View anchor) {
-        OverflowMenu popup = new OverflowMenu(this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
 
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
-        popup.setOnMenuItemClickListener(this::onMainMenuItemClick);
+        popup.setOnMenuItemClickListener(this::onLogMenuItemClick);
         popup.show();
     }
 
@@ -2066,7 +2081,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void onResetClick(View view) {
         hideConnectSheet();
-        refreshConnection();
+        refreshConfigView();
     }
 
     public final void showInfoDialog(String action, String link) {
@@ -2090,7 +2105,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         okButton.setText(StringDecoder.decode("", ""));
         cancelButton.setText(StringDecoder.decode("", ""));
 
-        dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss2);
+        dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss);
 
         okContainer.setOnClickListener(view -> openExternalLink(link, view));
 
@@ -2109,14 +2124,14 @@ public class OpenVPNClient extends OpenVPNClientBase
                 showNoticeDialog();
                 return true;
             case 2:
-                if (PrideVexService.isConnected()) {
+                if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
                 }
                 finishAndRemoveTask();
                 System.exit(0);
                 return true;
             case 3:
-                if (PrideVexService.isConnected()) {
+                if (PrideVexService.isVpnActive()) {
                     resetConnectionStats();
                 }
                 restartToLogin(false);
@@ -2131,7 +2146,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void showToolsMenu(View anchor) {
-        OverflowMenu popup = new OverflowMenu(this, anchor);
+        PopupMenu popup = new PopupMenu(this, anchor);
 
         popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
@@ -2147,7 +2162,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             String prefSuffix = getPref().getString(StringTable2.PREF_ACCOUNT_NAME, "");
             String userId = getPref().getString(StringTable2.PREF_ACCOUNT_ID, "");
             String model = Build.MODEL;
-            String manifestUrl = getDeviceId();
+            String manifestUrl = getHardwareId();
             String trimmed = prefSuffix + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + getAndroidId() + StringDecoder.decode("", "") + getPref().getString(StringTable2.PREF_EXTRA_INFO, "");
             getConfig().setDeviceInfo(trimmed);
             accountText.setTextColor(getConfig().getAccentColor());
@@ -2161,7 +2176,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         try {
                             scheduleStatsRefresh();
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
 
@@ -2170,27 +2185,27 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                         try {
                             if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
-                                setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", ""));
-                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
+                                connectionUser = StringDecoder.decode("", "");
+                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
                                 getConfig().setCertName(Base642.decode(action));
-                                getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
+                                accountText.setText(connectionUser);
                                 getConfig().setAccountState(Base642.decode(action));
                                 getConfig().setTunnelMode(expiryDate);
-                                getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                                accountText.setTextColor(getConfig().getAccentColor());
                             }
                             if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
-                                setConnectionUser(OpenVPNClient.this, StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntil(OpenVPNClient.this, Base642.decode(action)));
-                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, getConnectionUser(OpenVPNClient.this)).apply();
+                                connectionUser = StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntilDate(Base642.decode(action));
+                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
                                 getConfig().setCertName(Base642.decode(action));
-                                getSessionText(OpenVPNClient.this).setText(getConnectionUser(OpenVPNClient.this));
+                                accountText.setText(connectionUser);
                                 getConfig().setTunnelMode(expiryDate);
                                 getConfig().setAccountState(Base642.decode(action));
-                                getSessionText(OpenVPNClient.this).setTextColor(getConfig().getAccentColor());
+                                accountText.setTextColor(getConfig().getAccentColor());
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
 
@@ -2198,15 +2213,15 @@ public class OpenVPNClient extends OpenVPNClientBase
                     public void onDisconnect() {
                         try {
                             getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
-                            getSessionText(OpenVPNClient.this).setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
 
-                            getSessionText(OpenVPNClient.this).setTextColor(-65536);
+                            accountText.setTextColor(-65536);
 
-                            showLogEntry(OpenVPNClient.this, Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                            showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
 
@@ -2214,13 +2229,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                     public void onReconnect() {
                         try {
                             getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
-                            getSessionText(OpenVPNClient.this).setText(Base642.decodeText(StringDecoder.decode("", "")));
-                            getSessionText(OpenVPNClient.this).setTextColor(-65536);
-                            showLogEntry(OpenVPNClient.this, Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                            accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            accountText.setTextColor(-65536);
+                            showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            getConfigHolder(OpenVPNClient.this).stop();
+                            checkTask.stop();
                         }
                     }
                 });
@@ -2468,7 +2483,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         applyDefaults();
         findViewById(ViewIds.headerLayout).setBackgroundColor(getConfig().getPrimaryColor());
         initViews();
-        setupNavigation();
+        registerBackHandler();
         setupMenu();
         loadV2RaySetups();
         modeText = (TextView) findViewById(ViewIds.modeText);
@@ -2478,7 +2493,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.bottomLayout.setOnClickListener(this);
         this.connectButton.setOnClickListener(this);
         submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        if (ColorCompat.checkPermission(this, StringDecoder.decode("", "")) != 0) {
+        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != 0) {
             requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
         }
         this.modeGroup = (RadioGroup) findViewById(ViewIds.modeGroup);
@@ -2532,7 +2547,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             resetTraffic();
         }
         if (SettingsStore.isConnected()) {
-            onVpnConnected();
+            rescheduleDelayedClose();
         }
         if (isDrawerOpen()) {
             closeDrawer();
@@ -2542,10 +2557,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         scheduleDelayedClose();
         reLoad_Configs();
         accountText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", ""))));
-        refreshConnectionViews();
+        applyTheme();
         refreshServerView();
         refreshConfigView();
-        updateStatusViews();
+        updateSpinnerVisibility();
         if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
@@ -2699,7 +2714,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void typeText(String str, TextView outView) {
         typingIndex = 0;
         while (typingIndex < str.length()) {
-            mainHandler.post(() -> appendNextChar(outView, str));
+            mainHandler.post(() -> typeText(outView, str));
             try {
                 Thread.sleep(30); // Adjust the typing speed by changing this value
             } catch (InterruptedException e) {
@@ -2821,7 +2836,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void startOpenVPN() {
         super.startOpenVPN();
-        onOpenVpnStarted();
+        loadGeoFiles();
      }
 
     public final void showInfoDialog() {
@@ -2844,8 +2859,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         titl.setText(StringDecoder.decode("", ""));
         title_teaxt.setText(StringDecoder.decode("", ""));
         account_teaxt.setText(StringDecoder.decode("", ""));
-        account.setOnClickListener(w -> onShareAccountClicked(titl, title_teaxt, infoDialog, w));
-        v.findViewById(ViewIds.ok).setOnClickListener(w -> onOkClicked(infoDialog, w));
+        account.setOnClickListener(w -> startConnectionCheck(titl, title_teaxt, infoDialog, w));
+        v.findViewById(ViewIds.ok).setOnClickListener(w -> onRetryClicked(infoDialog, w));
         infoDialog.setView(v);
         infoDialog.setCancelable(true);
         infoDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogEnterExit;
@@ -3032,13 +3047,13 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void stopDelayedTask() {
-        delayHandler.removeCallbacks(delayedDismiss);
+        delayHandler.removeCallbacks(trafficRunnable);
     }
 
     public final void scheduleDelayedClose() {
         Handler timer = new Handler();
         OpenVPNClient client = this;
-        timer.postDelayed(() -> client.onDelayElapsed(timer), 3000L);
+        timer.postDelayed(() -> client.postFetchCheck(timer), 3000L);
     }
 
     public final void openExternalLink(String url, View view) {
@@ -3097,16 +3112,16 @@ public class OpenVPNClient extends OpenVPNClientBase
             @Override
             public void onSuccess(String response) {
                 try {
-                    setSessionActive(OpenVPNClient.this, false);
+                    isSyncing = false;
                 } finally {
-                    getSessionStore(OpenVPNClient.this).cancelLoading();
+                    profileSync.cancelLoading();
                 }
             }
 
             @Override
             public void onFailure(String error) {
                 try {
-                    setSessionActive(OpenVPNClient.this, false);
+                    isSyncing = false;
                     String decrypted1 = FileUtils.decryptSetting(error);
                     JSONArray servers = new JSONArray(),
                             serversRemote = new JSONArray();
@@ -3174,27 +3189,25 @@ public class OpenVPNClient extends OpenVPNClientBase
                     getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
                             FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
                     if (response.has(StringDecoder.decode("", ""))) {
-                        importConfigJson(
-                                OpenVPNClient.this,
-                                response.getJSONArray(StringDecoder.decode("", "")).toString());
+                        importServers(response.getJSONArray(StringDecoder.decode("", "")).toString());
                     }
                     getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-                    updateInputState(OpenVPNClient.this);
+                    disableAutoConnect();
                     reLoad_Configs();
-                    disconnectVpn(OpenVPNClient.this);
-                    connectVpn(OpenVPNClient.this);
-                    getTrafficText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""),
+                    refreshServerView();
+                    refreshConfigView();
+                    accountText.setText(String.format(StringDecoder.decode("", ""),
                             response.getString(StringDecoder.decode("", ""))));
-                    getServerLabel(OpenVPNClient.this).
+                    modeText.
                             setText(stringArrayJ[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-                    showNotice(OpenVPNClient.this, DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
-                    startVpnLoop(OpenVPNClient.this);
+                    showNotification(DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
+                    hideConnectSheet();
                     submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""),
                             StringDecoder.decode("", "")));
                 } catch (Exception e) {
-                    setSessionActive(OpenVPNClient.this, false);
+                    isSyncing = false;
                 } finally {
-                    getSessionStore(OpenVPNClient.this).cancelLoading();
+                    profileSync.cancelLoading();
                 }
             }
         });
@@ -3205,4 +3218,6 @@ public class OpenVPNClient extends OpenVPNClientBase
     public static native String aKiUrl();
 
     public static native String aUrl(Context context);
+
+    public static native String decryptValue(String value) throws Exception;
 }
