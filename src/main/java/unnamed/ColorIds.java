@@ -19,4 +19,6 @@ public final class ColorIds {
     public static final int levelHigh = R.color.levelHigh;
     public static final int levelLow = R.color.levelLow;
     public static final int levelMedium = R.color.levelMedium;
+    // start
+    public static final int d = R.color.d;
 }

@@ -27,4 +27,13 @@ public final class DrawableIds {
     public static final int panelLight = R.drawable.panel_light;
     public static final int v2rayhybridbackground = R.drawable.v2rayhybridbackground;
     public static final int v2raywhostbackground = R.drawable.v2raywhostbackground;
+    // start
+    public static final int backArrowDark = R.drawable.back_arrow_dark;
+    public static final int backArrowLight = R.drawable.back_arrow_light;
+    public static final int defaultAppIcon = R.drawable.default_app_icon;
+    public static final int defaultFavicon = R.drawable.default_favicon;
+    public static final int ic_back_black = R.drawable.ic_back_black;
+    public static final int ic_back_white = R.drawable.ic_back_white;
+    public static final int navDark = R.drawable.nav_dark;
+    public static final int navLight = R.drawable.nav_light;
 }

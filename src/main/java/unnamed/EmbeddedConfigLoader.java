@@ -9,6 +9,23 @@ import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Embedded config dosyalarını yöneten utility sınıfı
  */
@@ -23,17 +40,17 @@ public final class EmbeddedConfigLoader {
             String appPath = context.getApplicationInfo().sourceDir;
             ZipFile zipFile = new ZipFile(appPath);
 
-            for (Iterator iterator = SequenceFilters.filter(IteratorSequences.asSequence(EnumerationUtils.toIterator(zipFile.entries())), ZipEntryNameFilter.INSTANCE).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = SequencesKt.filter(SequencesKt.asSequence(CollectionsKt.iterator(zipFile.entries())), ZipEntryNameFilter.INSTANCE).iterator(); iterator.hasNext();) {
                 ZipEntry zipEntry = (ZipEntry) iterator.next();
                 InputStream inputStream = zipFile.getInputStream(zipEntry);
                 byte[] bytes;
                 try {
-                    bytes = StreamUtils.readBytes(inputStream);
+                    bytes = ByteStreamsKt.readBytes(inputStream);
                 } catch (Throwable th) {
-                    Closeables.closeFinally(inputStream, th);
+                    CloseableKt.closeFinally(inputStream, th);
                     throw th;
                 }
-                Closeables.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 vpnSettings.setTertiaryOverride(OpenVPNClientBase.Companion.decodeConfig(context, bytes, NetworkUtils.getAppSignature(context)));
             }
             zipFile.close();
@@ -46,39 +63,39 @@ public final class EmbeddedConfigLoader {
      * Embedded config dosyalarını asenkron olarak yükler
      */
     public static final void loadEmbeddedConfigsAsync(final Context context, final VpnSettings vpnSettings) {
-        final class LoadConfigsBlock extends SuspendBlock implements TwoArgFunction {
+        final class LoadConfigsBlock extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
-            public LoadConfigsBlock(Y5 continuation) {
+            public LoadConfigsBlock(Continuation continuation) {
                 super(2, continuation);
             }
 
             @Override
-            public final Y5 create(Object obj, Y5 continuation) {
+            public final Continuation create(Object obj, Continuation continuation) {
                 return new LoadConfigsBlock(continuation);
             }
 
             @Override
-            public final Object execute(Object obj) {
-                CoroutineSuspend.getSuspendedMarker();
+            public final Object invokeSuspend(Object obj) {
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 if (label != 0) {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 EmbeddedConfigLoader.loadEmbeddedConfigs(context, vpnSettings);
-                return ho.a;
+                return Unit.INSTANCE;
             }
 
             @Override
             public Object invoke(Object obj, Object obj2) {
-                return start((ApiScope) obj, (Y5) obj2);
+                return start((CoroutineScope) obj, (Continuation) obj2);
             }
 
-            public final Object start(ApiScope scope, Y5 continuation) {
-                return ((LoadConfigsBlock) create(scope, continuation)).execute(ho.a);
+            public final Object start(CoroutineScope scope, Continuation continuation) {
+                return ((LoadConfigsBlock) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
-        CoroutineLauncher.launch(CoroutineScopes.create(DispatcherProvider.getDispatcher()), null, null, new LoadConfigsBlock(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadConfigsBlock(null));
     }
 
     // Kontrol edilen istisnayı bildirmeden yeniden fırlatır

@@ -25,4 +25,14 @@ public final class LayoutIds {
     public static final int dialog_exit = R.layout.dialog_exit;
     public static final int dialog_prefs = R.layout.dialog_prefs;
     public static final int info_layout = R.layout.info_layout;
+    // start
+    public static final int o = R.layout.o;
+    public static final int t = R.layout.t;
+    public static final int advanceSettings = R.layout.advance_settings;
+    public static final int popwindow_webview = R.layout.popwindow_webview;
+    public static final int activity_wifi_tethering = R.layout.activity_wifi_tethering;
+    public static final int dialog_info = R.layout.dialog_info;
+    public static final int activityDns = R.layout.activity_dns;
+    public static final int activityLayout = R.layout.activity_layout;
+    public static final int appRowLayout = R.layout.app_row_layout;
 }

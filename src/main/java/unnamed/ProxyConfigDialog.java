@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -15,7 +17,7 @@ public class ProxyConfigDialog {
     public SharedPreferences prefs;
     public static SharedPreferences.Editor editor;
 
-    public androidx.appcompat.app.a.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
 
     public ProxyConfigDialog(Context context) {
         prefs = PrideVexApplication.getAppPrefs();
@@ -43,16 +45,16 @@ public class ProxyConfigDialog {
         linearLayout.addView(it);
         linearLayout.addView(it2);
 
-        dialogBuilder = new androidx.appcompat.app.a.a_2(context);
-        dialogBuilder.d(false);
-        dialogBuilder.o(StringDecoder.decode("", ""));
-        dialogBuilder.g(StringDecoder.decode("", ""));
-        dialogBuilder.p(linearLayout);
-        dialogBuilder.l(StringDecoder.decode("", ""), (dialog, which) -> {
+        dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(StringDecoder.decode("", ""));
+        dialogBuilder.setMessage(StringDecoder.decode("", ""));
+        dialogBuilder.setView(linearLayout);
+        dialogBuilder.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> {
             saveInputs(input, input2, dialog, which);
         });
-        dialogBuilder.i(StringDecoder.decode("", ""), null);
-        dialogBuilder.j(StringDecoder.decode("", ""), (dialog, which) -> {
+        dialogBuilder.setNegativeButton(StringDecoder.decode("", ""), null);
+        dialogBuilder.setNeutralButton(StringDecoder.decode("", ""), (dialog, which) -> {
             resetDefaults(dialog, which);
         });
     }
@@ -74,7 +76,7 @@ public class ProxyConfigDialog {
     }
 
     public void show() {
-        dialogBuilder.q();
+        dialogBuilder.show();
     }
 
     public interface Listener {

@@ -113,9 +113,9 @@ public final class RemoteFetcher {
                     ResultKt.throwOnFailure(obj);
                 }
             } catch (CancellationException e) {
-                Logger.logError(StringDecoder.decode("", ""));
+                SettingsStore.logError(StringDecoder.decode("", ""));
             } catch (Exception e) {
-                Logger.logError(StringDecoder.decode("", ""));
+                SettingsStore.logError(StringDecoder.decode("", ""));
                 CoroutineDispatcher ioDispatcher2 = Dispatchers.getMain();
                 ReportFailure reportFailure = new ReportFailure(this.fetcher, null);
                 this.label = 2;

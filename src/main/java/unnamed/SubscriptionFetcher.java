@@ -4,9 +4,37 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.util.Base64;
+
 import java.io.IOException;
 import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -29,9 +57,9 @@ public final class SubscriptionFetcher {
     public final Context context;
     public final VpnSettings settings;
     public final Handler handler;
-    public final HttpClient httpClient;
-    public final ApiScope scope;
-    public FetchJob fetchJob;
+    public final OkHttpClient httpClient;
+    public final CoroutineScope scope;
+    public Job fetchJob;
     public Listener listener;
 
     /**
@@ -41,19 +69,19 @@ public final class SubscriptionFetcher {
      * @param settings  supplies the value the request URL is built from
      */
     public SubscriptionFetcher(Context context, String proxyMode, boolean useProxy, VpnSettings settings) {
-        Checks.checkParam(context, StringDecoder.decode("", ""));
-        Checks.checkParam(proxyMode, StringDecoder.decode("", ""));
-        Checks.checkParam(settings, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyMode, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
         this.context = context;
         this.settings = settings;
         this.handler = new Handler(Looper.getMainLooper());
-        this.scope = CoroutineScopes.of(DispatcherProvider.get().plus(DispatcherDefaults.job(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.httpClient = buildClient(proxyMode, useProxy);
     }
 
-    public final HttpClient buildClient(String proxyMode, boolean useProxy) {
-        HttpClient.Builder builder = new HttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
-        Proxy proxy = !useProxy ? null : Checks.areEqual(proxyMode, StringDecoder.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new java.net.InetSocketAddress(StringDecoder.decode("", ""), 10808)) : Checks.areEqual(proxyMode, StringDecoder.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new java.net.InetSocketAddress(StringDecoder.decode("", ""), 1080)) : null;
+    public final OkHttpClient buildClient(String proxyMode, boolean useProxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
+        Proxy proxy = !useProxy ? null : Intrinsics.areEqual(proxyMode, StringDecoder.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new java.net.InetSocketAddress(StringDecoder.decode("", ""), 10808)) : Intrinsics.areEqual(proxyMode, StringDecoder.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new java.net.InetSocketAddress(StringDecoder.decode("", ""), 1080)) : null;
         if (proxy != null) {
             builder.proxy(proxy);
         }
@@ -61,9 +89,9 @@ public final class SubscriptionFetcher {
     }
 
     public void cancelFetch() {
-        FetchJob coroutineJob = this.fetchJob;
+        Job coroutineJob = this.fetchJob;
         if (coroutineJob != null) {
-            FetchJob.INSTANCE.cancel(coroutineJob, null, 1, null);
+            coroutineJob.cancel((CancellationException) null);
         }
     }
 
@@ -71,17 +99,17 @@ public final class SubscriptionFetcher {
      * Requests the settings-derived URL and hands the response text to {@link #parseResponse}.
      */
     public void fetchData() {
-        String url = Base64Codec.encode(this.settings.getCurrentTag());
-        HttpRequest request = new HttpRequest.Builder()
+        String url = new String(Base64.decode(this.settings.getCurrentTag(), Base64.DEFAULT), StandardCharsets.UTF_8);
+        Request request = new Request.Builder()
                 .url(url).header(StringDecoder.decode("", ""), getHeaderValue())
                 .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 .header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
 
-        this.httpClient.newCall(request).enqueue(new HttpCallback() {
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse httpResponse) {
-                Checks.checkParam(call, StringDecoder.decode("", ""));
-                Checks.checkParam(httpResponse, StringDecoder.decode("", ""));
+            public void onResponse(Call call, Response httpResponse) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(httpResponse, StringDecoder.decode("", ""));
                 SubscriptionFetcher fetcher = SubscriptionFetcher.this;
                 Throwable failure = null;
                 try {
@@ -98,7 +126,7 @@ public final class SubscriptionFetcher {
                                 bodyError = throwable;
                                 throw rethrow(throwable);
                             } finally {
-                                Closeables.closeFinally(responseBody, bodyError);
+                                CloseableKt.closeFinally(responseBody, bodyError);
                             }
                         }
                         if (responseText == null) {
@@ -110,14 +138,14 @@ public final class SubscriptionFetcher {
                     failure = throwable;
                     throw rethrow(throwable);
                 } finally {
-                    Closeables.closeFinally(httpResponse, failure);
+                    CloseableKt.closeFinally(httpResponse, failure);
                 }
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
-                Checks.checkParam(call, StringDecoder.decode("", ""));
-                Checks.checkParam(e, StringDecoder.decode("", ""));
+            public void onFailure(Call call, IOException e) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
                 SubscriptionFetcher.deliverError(SubscriptionFetcher.this, "Failed to fetch data: " + e.getMessage());
             }
 
@@ -188,7 +216,7 @@ public final class SubscriptionFetcher {
     }
 
     public void setListener(Listener listener) {
-        Checks.checkParam(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
@@ -198,7 +226,7 @@ public final class SubscriptionFetcher {
     public void startFetch() {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             // Runs fetchData and reports any exception it throws.
-            final class FetchCoroutine extends SuspendLambda implements SuspendBlock {
+            final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int label;
 
                 public FetchCoroutine(Continuation completion) {
@@ -212,11 +240,11 @@ public final class SubscriptionFetcher {
 
                 @Override
                 public final Object invokeSuspend(Object result) {
-                    CoroutineSuspend.suspended();
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (this.label != 0) {
                         throw new IllegalStateException(StringDecoder.decode("", ""));
                     }
-                    ResultChecks.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     try {
                         SubscriptionFetcher.fetchInstance(SubscriptionFetcher.this);
                     } catch (Exception e) {
@@ -227,16 +255,15 @@ public final class SubscriptionFetcher {
 
                 @Override
                 public Object invoke(Object scope, Object completion) {
-                    return invokeWith((ApiScope) scope, (Continuation) completion);
+                    return invokeWith((CoroutineScope) scope, (Continuation) completion);
                 }
 
-                public final Object invokeWith(ApiScope scope, Continuation completion) {
+                public final Object invokeWith(CoroutineScope scope, Continuation completion) {
                     return ((FetchCoroutine) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
                 }
             }
-            this.fetchJob = CoroutineLauncher.launch(this.scope, null, null,
-                    new FetchCoroutine(null),
-                    3, null);
+            this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new FetchCoroutine(null));
         } else {
             reportError(StringDecoder.decode("", ""));
         }
@@ -268,8 +295,8 @@ public final class SubscriptionFetcher {
     }
 
     public static final void notifyListener(SubscriptionFetcher fetcher, String message) {
-        Checks.checkParam(fetcher, StringDecoder.decode("", ""));
-        Checks.checkParam(message, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(fetcher, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(message, StringDecoder.decode("", ""));
         Listener listener = fetcher.listener;
         if (listener != null) {
             listener.onError(message);
@@ -288,10 +315,10 @@ public final class SubscriptionFetcher {
         }
 
         public final void launch(Context context, VpnSettings settings) {
-            Checks.checkParam(context, StringDecoder.decode("", ""));
-            Checks.checkParam(settings, StringDecoder.decode("", ""));
-            CoroutineLauncher.launch(CoroutineScopes.of(DispatcherProvider.get()), null, null, new UrlLaunchCoroutine(settings,
-                    context, null), 3, null);
+            Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlLaunchCoroutine(settings,
+                    context, null));
         }
     }
 

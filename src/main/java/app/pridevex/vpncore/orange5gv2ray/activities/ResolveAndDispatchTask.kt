@@ -13,7 +13,7 @@ internal class ResolveAndDispatchTask(
         val token = OpenVPNClientBase.loadAuthToken(context)
         // The settings are updated on the main thread
         withContext(Dispatchers.Main) {
-            settings?.setAuthToken(token)
+            settings?.setAccessToken(token)
         }
     }
 }

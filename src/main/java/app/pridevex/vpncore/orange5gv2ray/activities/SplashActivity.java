@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.orange5gv2ray.view.CircleProgressBar;
 
-import unnamed.ColorCompat;
 import unnamed.ColorIds;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
@@ -20,7 +21,7 @@ public class SplashActivity extends OpenVPNClientBase {
 
     // Запуск анимации и прогресса
     public final void startProgressAnimation() {
-        progressBar.setColor(ColorCompat.getColor(this, ColorIds.d));
+        progressBar.setColor(ContextCompat.getColor(this, ColorIds.d));
         progressBar.animateTo(100, 5000);
 
         progressBar.setColor(getConfig().getDefaultPort());
@@ -43,8 +44,8 @@ public class SplashActivity extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, ColorIds.d));
-        getWindow().setNavigationBarColor(ColorCompat.getColor(this, ColorIds.d));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorIds.d));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, ColorIds.d));
         setContentView(LayoutIds.o);
 
         progressBar = findViewById(ViewIds.l0);

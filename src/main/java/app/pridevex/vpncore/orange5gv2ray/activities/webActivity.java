@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
 import unnamed.NetworkUtils;
-import unnamed.OverflowMenu;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
 
@@ -559,7 +559,7 @@ public class webActivity extends OpenVPNClientBase {
 
     //region showMenu
     public final void showMenu(View v) {
-        OverflowMenu menu = new OverflowMenu(this, v);
+        PopupMenu menu = new PopupMenu(this, v);
         menu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         menu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         menu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
