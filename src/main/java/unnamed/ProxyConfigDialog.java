@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class ProxyConfigDialog {
@@ -31,13 +32,13 @@ public class ProxyConfigDialog {
         linearLayout.setPadding(40,0,40,0);
         linearLayout.setLayoutParams(params);
         TextInputLayout it = new TextInputLayout(context);
-        InputField input = new InputField(context);
+        TextInputEditText input = new TextInputEditText(context);
         input.setHint(StringDecoder.decode("", ""));
         input.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         it.addView(input);
 
         TextInputLayout it2 = new TextInputLayout(context);
-        InputField input2 = new InputField(context);
+        TextInputEditText input2 = new TextInputEditText(context);
         input2.setHint(StringDecoder.decode("", ""));
         input2.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         it2.addView(input2);
@@ -59,7 +60,7 @@ public class ProxyConfigDialog {
         });
     }
 
-    public final void saveInputs(InputField input, InputField input2, DialogInterface dialog, int which) {
+    public final void saveInputs(TextInputEditText input, TextInputEditText input2, DialogInterface dialog, int which) {
         editor.putString(StringDecoder.decode("", ""), input.getText().toString()).apply();
         editor.putString(StringDecoder.decode("", ""), input2.getText().toString()).apply();
         listener.onSave();

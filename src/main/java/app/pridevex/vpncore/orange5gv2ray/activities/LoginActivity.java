@@ -163,7 +163,7 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
         showSpinner();
 
         String deviceModel = Build.MODEL;
-        String hwid = OpenVPNClient.getDeviceId();
+        String hwid = OpenVPNClient.getHardwareId();
 
         String loginBody =
                 StringDecoder.decode("", "") + username + StringDecoder.decode("", "") +
