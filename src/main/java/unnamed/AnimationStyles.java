@@ -11,4 +11,9 @@ public final class AnimationStyles {
     public static final int dialogAnimation = R.style.dialogAnimation;
     public static final int dialogEnterExit = R.style.dialogEnterExit;
     public static final int dialog_animation = R.style.dialog_animation;
+    // settings
+    public static final int styleNight = R.style.styleNight;
+    public static final int styleDay = R.style.styleDay;
+    public static final int altStyleNight = R.style.altStyleNight;
+    public static final int altStyleDay = R.style.altStyleDay;
 }

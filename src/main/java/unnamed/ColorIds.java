@@ -21,4 +21,15 @@ public final class ColorIds {
     public static final int levelMedium = R.color.levelMedium;
     // start
     public static final int d = R.color.d;
+    // settings
+    public static final int defaultAccent = R.color.defaultAccent;
+    public static final int notificationNight = R.color.notificationNight;
+    public static final int notificationDay = R.color.notificationDay;
+    public static final int toolbarNight = R.color.toolbarNight;
+    public static final int toolbarDay = R.color.toolbarDay;
+    public static final int highlightNight = R.color.highlightNight;
+    public static final int highlightDay = R.color.highlightDay;
+    public static final int textPrimary = R.color.textPrimary;
+    public static final int textInverse = R.color.textInverse;
+    public static final int colorDay = R.color.colorDay;
 }

@@ -36,4 +36,12 @@ public final class DrawableIds {
     public static final int ic_back_white = R.drawable.ic_back_white;
     public static final int navDark = R.drawable.nav_dark;
     public static final int navLight = R.drawable.nav_light;
+    // settings
+    public static final int toast_bg_dark = R.drawable.toast_bg_dark;
+    public static final int toast_bg_light = R.drawable.toast_bg_light;
+    // services
+    public static final int ICON_CONNECTED = R.drawable.icon_connected;
+    public static final int ICON_DISCONNECTED = R.drawable.icon_disconnected;
+    public static final int APP_ICON = R.drawable.app_icon;
+    public static final int notificationIcon = R.drawable.notification_icon;
 }

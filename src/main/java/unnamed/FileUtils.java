@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
+import app.pridevex.vpncore.orange5gv2ray.activities.OpenVPNClientBase;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,7 +45,7 @@ public class FileUtils {
         return sb.toString();
     }
 
-    public static String readFileOrAsset(BaseActivity activity, String filename) {
+    public static String readFileOrAsset(OpenVPNClientBase activity, String filename) {
         try {
             File in = new File(activity.getFilesDir(), filename);
             StringBuilder contents = new StringBuilder();
@@ -118,6 +119,48 @@ public class FileUtils {
     // Drops the blanks around a stored value (also applied to plain values such as a fresh UUID)
     public static String clean(String value) {
         return value == null ? "" : value.trim();
+    }
+
+    // Undoes the percent escapes of a stored value
+    public static String decode(String value) {
+        return Uri.decode(value);
+    }
+
+    // Drops the quotes around a stored JSON string
+    public static String unwrap(String value) {
+        return value.length() > 1 && value.startsWith("\"") && value.endsWith("\"") ? value.substring(1, value.length() - 1) : value;
+    }
+
+    // Joins a value that was broken over lines
+    public static String unpack(String value) {
+        return value.replaceAll("\\s", "");
+    }
+
+    // Turns the backslash escapes of a JSON string back into their characters
+    public static String unescape(String value) {
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                char next = value.charAt(++i);
+                out.append(next == 'n' ? '\n' : next == 't' ? '\t' : next == 'r' ? '\r' : next);
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    // Drops the zero padding a block cipher leaves at the end
+    public static String restore(String value) {
+        int end = value.length();
+        while (end > 0 && value.charAt(end - 1) == '\0') end--;
+        return value.substring(0, end);
+    }
+
+    // One form of line break
+    public static String normalize(String value) {
+        return value.replace("\r\n", "\n");
     }
 
     public static String getParentPath(String path) {
@@ -392,7 +435,7 @@ public class FileUtils {
 
     // Turns each pair of alphabet digits into one byte.
     public static String decodeHexWithAlphabet(String input) {
-        final String ALPHABET = Base64.alphabet;
+        final String ALPHABET = Base642.ALPHABET;
         char[] chars = input.toCharArray();
         int outLen = input.length() / 2;
         byte[] out = new byte[outLen];

@@ -35,4 +35,6 @@ public final class LayoutIds {
     public static final int activityDns = R.layout.activity_dns;
     public static final int activityLayout = R.layout.activity_layout;
     public static final int appRowLayout = R.layout.app_row_layout;
+    // settings
+    public static final int toast_layout = R.layout.toast_layout;
 }

@@ -81,6 +81,15 @@ public interface StringTable2 {
     String stringA1 = "stringA1";
     String stringAA0 = "stringAA0";
     String stringAA1 = "stringAA1";
+    String stringBB1 = "stringBB1";
+    String stringCC1 = "stringCC1";
+    String stringDD1 = "stringDD1";
+    String stringEE1 = "stringEE1";
+    String stringKK1 = "stringKK1";
+    String stringLL1 = "stringLL1";
+    String stringO1 = "stringO1";
+    String stringS1 = "stringS1";
+    String stringZ1 = "stringZ1";
     String stringB1 = "stringB1";
     String stringBB0 = "stringBB0";
     String stringC = "stringC";

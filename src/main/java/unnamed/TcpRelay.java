@@ -54,7 +54,7 @@ public class TcpRelay extends Thread {
     }
 
     public final void logMessage(String msg) {
-        Logger.print(msg);
+        SettingsStore.logInfo(msg);
     }
 
     @Override

@@ -102,14 +102,14 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
         @Override
         public void handshakeCompleted(HandshakeCompletedEvent event) {
-            Logger.log(StringDecoder.decode("", ""));
-            Logger.log(StringDecoder.decode("",
+            SettingsStore.logInfo(StringDecoder.decode("", ""));
+            SettingsStore.logInfo(StringDecoder.decode("",
                     "") +  event.getSession().getProtocol() + StringDecoder.decode("",
                     "") + FileUtils.buildPadding(host) + StringDecoder.decode("",
                     "") + port + StringDecoder.decode("", "") + event.getCipherSuite() + StringDecoder.decode("", ""));
-            Logger.log(StringDecoder.decode("", "") + event.getSession().getCipherSuite());
-            Logger.log(StringDecoder.decode("", "") + event.getSession().getProtocol());
-            Logger.log(StringDecoder.decode("", ""));
+            SettingsStore.logInfo(StringDecoder.decode("", "") + event.getSession().getCipherSuite());
+            SettingsStore.logInfo(StringDecoder.decode("", "") + event.getSession().getProtocol());
+            SettingsStore.logInfo(StringDecoder.decode("", ""));
         }
     }
 }

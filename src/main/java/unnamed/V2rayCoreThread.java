@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
+import app.pridevex.vpncore.orange5gv2ray.R;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.CustomNativeLoader;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.StreamGobbler;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.VpnUtils;

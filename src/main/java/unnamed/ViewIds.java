@@ -436,4 +436,8 @@ public final class ViewIds {
     public static final int toolbar = R.id.toolbar;
     public static final int urlEdittext = R.id.urlEdittext;
     public static final int webView = R.id.webView;
+    // settings
+    public static final int toast_container = R.id.toast_container;
+    public static final int title_text = R.id.title_text;
+    public static final int subtitle_text = R.id.subtitle_text;
 }

@@ -1055,6 +1055,10 @@ public class VpnSettings implements StringTable2 {
         return appPrefs.getString(KEY_PING, "0");
     }
 
+    public void setPing(String ping) {
+        this.appEditor.putString(KEY_PING, ping).apply();
+    }
+
     public String getProfile() {
         return appPrefs.getString(KEY_PROFILE, "");
     }

@@ -1,9 +1,21 @@
 package com.belvetec.ang.util;
 
+import android.content.Context;
+
+import app.pridevex.vpncore.orange5gv2ray.service.PrideVexService;
+
+import com.belvetec.ang.dto.ProfileItem;
+
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import unnamed.AppSettingsHolder;
+import unnamed.Hysteria2Launcher;
+import unnamed.ProcessRunner;
+import unnamed.ProfileHelper;
 
 /** Text helpers of the share-link parsers. */
 public final class Utils {
@@ -51,5 +63,28 @@ public final class Utils {
         } catch (Exception e) {
             return defaultValue;
         }
+    }
+
+    /**
+     * The v2ray side: starts the core of the selected profile on the local port and, once it runs, the tun over
+     * it. The core here is hysteria2's (Hysteria2Launcher, which takes hysteria2 profiles only); the app holds
+     * no in-process core for the other profile types.
+     */
+    public static void startV2RayService(Context context) throws FileNotFoundException {
+        String guid = AppSettingsHolder.INSTANCE.getSelectedProfileKey();
+        ProfileItem profile = guid == null ? null : AppSettingsHolder.INSTANCE.getProfile(guid);
+        stopV2RayVService(context);
+        Hysteria2Launcher.instance.startHysteria2(context, profile, String.valueOf(ProfileHelper.INSTANCE.getPort()));
+        if (Hysteria2Launcher.runner != null && ProcessRunner.getProcess(Hysteria2Launcher.runner) != null
+                && context instanceof PrideVexService) {
+            ((PrideVexService) context).startTunnel(true);
+        }
+    }
+
+    public static void stopV2RayVService(Context context) {
+        if (Hysteria2Launcher.runner != null && ProcessRunner.getProcess(Hysteria2Launcher.runner) != null) {
+            ProcessRunner.getProcess(Hysteria2Launcher.runner).destroy();
+        }
+        Hysteria2Launcher.runner = null;
     }
 }

@@ -1521,8 +1521,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 							}
 						}
 
-						OpenVPNClient.this.getServerData().putData(StringDecoder.decode("", ""), servers.toString());
-						OpenVPNClient.this.getNetworkData().putData(StringDecoder.decode("", ""), networks.toString());
+						OpenVPNClient.this.getServerData().updateRow(StringDecoder.decode("", ""), servers.toString());
+						OpenVPNClient.this.getNetworkData().updateRow(StringDecoder.decode("", ""), networks.toString());
 						OpenVPNClient.this.loadServerArrayDragaPosition();
 						OpenVPNClient.this.loadNetworkArrayDragaPosition();
 						if (OpenVPNClient.this.getPref().getBoolean(StringDecoder.decode("", ""), false)
@@ -1546,12 +1546,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 								StringDecoder.decode("", "")))).apply();
 						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_SECURE_PAYLOAD,
 								config.has(StringDecoder.decode("", ""))
-										? Base642.decodeWithKey(
+										? Base642.encode(
 										FileUtils.decryptWithStoredKey(
 												config.getString(StringDecoder.decode("", ""))
 										),
 										FileUtils.decodeHexWithAlphabet(
-												Base642.alphabet
+												Base642.ALPHABET
 										)
 								)
 										: fallback)
@@ -1878,7 +1878,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void postSyncCheck(Handler handler) {
         try {
-            if (!autoConnect) syncConfig();
+            if (!autoConnect) fetchSubscription();
         }catch(Exception ignored){}
 
         handler.postDelayed(this::syncRemoteIfIdle, 2000);
@@ -1914,7 +1914,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void postConfigSync(Handler handler) {
-        try {if (!autoConnect) syncConfig();}
+        try {if (!autoConnect) fetchSubscription();}
         catch(Exception e){
             SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
@@ -1943,7 +1943,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void postFetchCheck(Handler handler) {
-        try { if(!autoConnect)syncConfig(); }
+        try { if(!autoConnect)fetchSubscription(); }
         catch(Exception e){
             SettingsStore.logInfo(StringDecoder.decode("", "")+e.getMessage());
         }
@@ -2391,8 +2391,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                                 jSONArray2.put(addOrEditedNetwork().getJSONObject(i7));
                             }
                         }
-                        getServerData().putValue(StringDecoder.decode("", ""), jSONArray.toString());
-                        getNetworkData().putValue(StringDecoder.decode("", ""), jSONArray2.toString());
+                        getServerData().updateRow(StringDecoder.decode("", ""), jSONArray.toString());
+                        getNetworkData().updateRow(StringDecoder.decode("", ""), jSONArray2.toString());
                         loadServerArrayDragaPosition();
                         loadNetworkArrayDragaPosition();
                         SharedPreferences.Editor edit = getEditor();
@@ -2407,7 +2407,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
                         getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base642.encrypt(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base642.KEY))
+                                ? Base642.encode(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))
                                 : "").apply();
                         getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
                                 ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
@@ -2504,7 +2504,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
         this.toggleSwitch.setOnCheckedChangeListener((compoundButton, z) -> onSwitchChanged(compoundButton, z));
         this.toggleSwitch.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
-        syncConfig();
+        fetchSubscription();
         if (!this.autoConnect) {
             scheduleAutoConnect();
         }
@@ -2673,12 +2673,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
 
                 if(array.length() == 0) {
-                    getNetworkData().setJson(StringDecoder.decode("",""));
+                    getNetworkData().insertRow(StringDecoder.decode("",""));
                 } else if(array.length() != 0){
-                    getNetworkData().setJson(array.toString());
+                    getNetworkData().insertRow(array.toString());
                 }
 
-                getServerData().setJson(obj.getJSONArray(StringDecoder.decode("","")).toString());
+                getServerData().insertRow(obj.getJSONArray(StringDecoder.decode("","")).toString());
 
 
                 loadServerArrayDragaPosition();
@@ -2892,7 +2892,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             JSONArray s = addOrEditedServers(), n = addOrEditedNetwork();
             if(!(s.length() == getPref().getInt(StringDecoder.decode("",""),0) && n.length() == getPref().getInt(StringDecoder.decode("",""),0))) {
                 if(s.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
-                    JSONArray jsonArray = new JSONArray(getServerData().getJson());
+                    JSONArray jsonArray = new JSONArray(getServerData().readFirstString());
                     for(int i = jsonArray.length()-1; i >= 0; i--) {
                         if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
                             jsonArray.remove(i);
@@ -2901,10 +2901,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                         jsonArray.put(s.getJSONObject(i));
                     }
                     getEditor().putInt(StringDecoder.decode("", ""), s.length()).apply();
-                    getServerData().saveJson(StringDecoder.decode("", ""), jsonArray.toString());
+                    getServerData().updateRow(StringDecoder.decode("", ""), jsonArray.toString());
                 }
                 if(n.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
-                    JSONArray jsonArray = new JSONArray(getNetworkData().getJson());
+                    JSONArray jsonArray = new JSONArray(getNetworkData().readFirstString());
                     for(int i = jsonArray.length()-1; i >= 0; i--) {
                         if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
                             jsonArray.remove(i);
@@ -2913,7 +2913,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         jsonArray.put(n.getJSONObject(i));
                     }
                     getEditor().putInt(StringDecoder.decode("", ""), n.length()).apply();
-                    getNetworkData().saveJson(StringDecoder.decode("", ""), jsonArray.toString());
+                    getNetworkData().updateRow(StringDecoder.decode("", ""), jsonArray.toString());
                 }
             }
             loadServerArrayDragaPosition();
@@ -3159,8 +3159,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                             serversRemote.put(addOrEditedNetwork().getJSONObject(i));
                         }
                     }
-                    getServerData().save(StringDecoder.decode("", ""), servers.toString());
-                    getNetworkData().save(StringDecoder.decode("", ""), serversRemote.toString());
+                    getServerData().updateRow(StringDecoder.decode("", ""), servers.toString());
+                    getNetworkData().updateRow(StringDecoder.decode("", ""), serversRemote.toString());
 
                     loadServerArrayDragaPosition();
                     loadNetworkArrayDragaPosition();
@@ -3184,7 +3184,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                             FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
                     getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
                             Base642.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
-                                    FileUtils.decodeHexWithAlphabet(Base642.keyData))
+                                    FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))
                             : "").apply();
                     getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
                             FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();

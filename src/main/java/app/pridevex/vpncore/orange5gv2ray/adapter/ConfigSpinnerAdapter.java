@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnimationStyles;
-import unnamed.BaseActivity;
+import app.pridevex.vpncore.orange5gv2ray.activities.OpenVPNClientBase;
 import unnamed.ColorIds;
 import unnamed.ConfigEntry;
 import unnamed.DrawableIds;
@@ -47,7 +47,7 @@ import unnamed.StringTable2;
 import unnamed.VpnSettings;
 import unnamed.ViewIds;
 
-public class ConfigSpinnerAdapter extends BaseActivity implements StringTable2 {
+public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTable2 {
     public DragListView mRecyclerView;
     public SharedPreferences  prefs;
     public SharedPreferences.Editor editor;

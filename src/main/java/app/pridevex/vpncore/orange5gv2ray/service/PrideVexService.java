@@ -31,9 +31,9 @@ import java.util.Objects;
 
 import unnamed.ApiClient;
 import unnamed.Base642;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ConnectState;
-import unnamed.De;
+import androidx.core.app.NotificationCompat;
 import unnamed.DrawableIds;
 import unnamed.FileUtils;
 import unnamed.ProxyTunnelThread;
@@ -46,6 +46,7 @@ import unnamed.VpnSettings;
 import unnamed.NetworkUtils;
 import unnamed.TrafficMonitor;
 import unnamed.V2rayCoreThread;
+import unnamed.VpnStateMonitor;
 
 public class PrideVexService extends Service implements Handler.Callback ,StringTable2, SettingsStore.VpnEventListener, SettingsStore.StatsListener  {
     public static final String ACTION_START= StringDecoder.decode("","");
@@ -63,6 +64,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public static boolean showTraffic=false;
     public RetryThread retryThread;
     public ProxyTunnelThread watchdogThread;
+    public VpnStateMonitor stateMonitor;
     public static boolean isVpnActive(){
         return isRunning && SettingsStore.isActive();
     }
@@ -83,7 +85,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public int MSG_START_UPDATER =3;
     public int MSG_START_WATCHDOG =4;
     public NotificationManager notificationManager;
-    public De.c notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public SharedPreferences prefs;
     @Override
     public void onCreate() {
@@ -93,7 +95,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                 .build();
         StrictMode.setThreadPolicy(policy);
         handler = new Handler(this);
-        prefs = PrideVexApplication.getPreferences();
+        prefs = PrideVexApplication.getAppPrefs();
         settings = VpnSettings.getInstance(this);
         notificationManager = (NotificationManager)getSystemService(StringDecoder.decode("",""));
     }
@@ -123,6 +125,8 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                     lastMessage = ""; // Empty message for start
                     SettingsStore.addStateListener(this);
                     SettingsStore.addStatsListener(this);
+                    if (stateMonitor != null) stateMonitor.stop();
+                    (stateMonitor = new VpnStateMonitor(this)).start(); // reconnects on network changes while the VPN runs
                     showForegroundNotification();
 
                     isRunning = true;
@@ -279,7 +283,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             if (vIsStartReconnect) {
                 intent.setAction(StringDecoder.decode("",""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ColorCompat.startForegroundService(this.getApplicationContext() , intent);
+                    ContextCompat.startForegroundService(this.getApplicationContext() , intent);
                 } else {
                     startService(intent);
                 }
@@ -642,7 +646,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         if (username.isEmpty() || password.isEmpty()) return;
 
         String model = Build.MODEL;
-        String id = OpenVPNClient.getDeviceId();
+        String id = OpenVPNClient.getHardwareId();
         String data = StringDecoder.decode("","") + username +
                 StringDecoder.decode("","") + password +
                 StringDecoder.decode("","") + id +
@@ -660,7 +664,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                         try {
                             if (Base642.decode(targetName).equals(Base642.decrypt(
                                     StringDecoder.decode("",""),
-                                    Base642.deriveKey(Base642.KEY)))) {
+                                    Base642.deriveKey(Base642.ALPHABET)))) {
 
                                 getSettings(PrideVexService.this).setCertName(Base642.decode(targetName));
                                 getSettings(PrideVexService.this).setTunnelMode(tunnelInfo);
@@ -668,7 +672,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                             }
                             if (!targetName.equals(Base642.decrypt(
                                     StringDecoder.decode("",""),
-                                    FileUtils.decodeHexWithAlphabet(Base642.KEY)))) {
+                                    FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)))) {
 
                                 getSettings(PrideVexService.this).setCertName(Base642.decode(targetName));
                                 getSettings(PrideVexService.this).setTunnelMode(tunnelInfo);
@@ -728,6 +732,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         notificationManager.cancel(NOTIFICATION_ID);
         SettingsStore.removeStateListener(this);
         SettingsStore.removeStatsListener(this);
+        if (stateMonitor != null) stateMonitor.stop();
     }
     public final int iconForState(ConnectState state) {
         if (state.equals(ConnectState.CONNECTED)) return DrawableIds.ICON_CONNECTED;
@@ -738,12 +743,12 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
         if (notificationBuilder != null) {
             if (state.equals(ConnectState.CONNECTED)) {
-                notificationBuilder.s(getResources().getString(StringRes.CONNECTED));
+                notificationBuilder.setTicker(getResources().getString(StringRes.CONNECTED));
             }
-            notificationBuilder.r(icon);
-            notificationBuilder.i(buildContentText());
-            notificationBuilder.h(!showTraffic ? StringDecoder.decode("","") + message : message);
-            Notification notification = notificationBuilder.b();
+            notificationBuilder.setSmallIcon(icon);
+            notificationBuilder.setContentTitle(buildContentText());
+            notificationBuilder.setContentText(!showTraffic ? StringDecoder.decode("","") + message : message);
+            Notification notification = notificationBuilder.build();
 
             notificationManager.notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);
@@ -752,7 +757,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
     public final void showForegroundNotification() {
         String channelId;
-        notificationBuilder = new De.c(this, channelId = NOTIFICATION_CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId = NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
@@ -760,21 +765,21 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.f(channelId);
+            notificationBuilder.setChannelId(channelId);
         }
-        notificationBuilder.g(VpnSettings.getLaunchPendingIntent(this))
-                .r(DrawableIds.ICON_DISCONNECTED)
-                .k(BitmapFactory.decodeResource(getResources(), DrawableIds.APP_ICON))
-                .i(buildContentText())
-                .h(StringDecoder.decode("","") + getResources().getString(StringRes.CONNECTING))
-                .n(true)
-                .m(true)
-                .t(new Date().getTime())
-                .o(0);
+        notificationBuilder.setContentIntent(VpnSettings.getLaunchPendingIntent(this))
+                .setSmallIcon(DrawableIds.ICON_DISCONNECTED)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.APP_ICON))
+                .setContentTitle(buildContentText())
+                .setContentText(StringDecoder.decode("","") + getResources().getString(StringRes.CONNECTING))
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setWhen(new Date().getTime())
+                .setPriority(0);
         addNotificationActions(notificationBuilder);
         setNotificationFlags(notificationBuilder);
         configureNotification(notificationBuilder);
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         if (notificationManager != null) {
             notificationManager.notify(NOTIFICATION_ID, notification);
         }
@@ -790,7 +795,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         }
     }
     // Builder options are set by reflection; missing methods are skipped
-    public final void setNotificationFlags(De.c builder) {
+    public final void setNotificationFlags(NotificationCompat.Builder builder) {
         try {
             Method setChannelIdMethod = builder.getClass().getMethod(StringDecoder.decode("",""), int.class);
 
@@ -808,13 +813,13 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
 
 
-    public final void configureNotification(De.c builder) {
-        builder.e(StringDecoder.decode("",""));
-        builder.l(true);
+    public final void configureNotification(NotificationCompat.Builder builder) {
+        builder.setCategory(StringDecoder.decode("",""));
+        builder.setLocalOnly(true);
     }
 
 
-    public final void addNotificationActions(De.c builder) {
+    public final void addNotificationActions(NotificationCompat.Builder builder) {
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_IMMUTABLE;
@@ -836,8 +841,8 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                 flags
         );
 
-        builder.a(DrawableIds.ICON_CONNECTED, StringDecoder.decode("",""), reconnectIntent);
-        builder.a(DrawableIds.ICON_DISCONNECTED, StringDecoder.decode("",""), stopIntent);
+        builder.addAction(DrawableIds.ICON_CONNECTED, StringDecoder.decode("",""), reconnectIntent);
+        builder.addAction(DrawableIds.ICON_DISCONNECTED, StringDecoder.decode("",""), stopIntent);
     }
 
 

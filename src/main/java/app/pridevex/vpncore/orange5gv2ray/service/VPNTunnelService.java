@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 import unnamed.StringDecoder;
 import unnamed.SettingsStore;
 import unnamed.StringTable2;
@@ -82,10 +82,10 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
         Intent launchIntent = new Intent(this, OpenVPNClient.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this, NOTIFICATION_CHANNEL_ID)
-                .setTitle(StringDecoder.decode("",""))          // Notification title
-                .setText(getNotificationMessage())              // Notification text
+                .setContentTitle(StringDecoder.decode("",""))          // Notification title
+                .setContentText(getNotificationMessage())              // Notification text
                 .setSmallIcon(DrawableIds.notificationIcon)     // Small icon
                 .setPriority(0)
                 .setOngoing(true)
@@ -160,7 +160,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
             }
 
             // Resolve the host to an address
-            serverIp = TransportManager.createInetAddress(finalKey).getHostAddress();
+            serverIp = InetAddress.getByName(finalKey).getHostAddress();
 
         } catch (UnknownHostException e) {
             serverIp = null;
