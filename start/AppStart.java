@@ -57,35 +57,43 @@ public class AppStart {
         new File("target/start").mkdirs();
         for (int screen = 1; intent != null && screen <= 6; screen++) {
             ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                    Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             Activity activity = controller.get();
             String name = screen + "-" + activity.getClass().getSimpleName();
             System.out.println("screen " + name);
             boolean typed = false;
             intent = null;
-            // up to 30 s of the app's time, with real time for the network to answer
-            for (int ms = 0; ms < 30000 && intent == null; ms += 100) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                EditText user = activity.findViewById(ViewIds.P2);
-                if (!typed && user != null && ms >= 1000) {
-                    user.setText(System.getProperty("start.user", ""));
-                    ((EditText) activity.findViewById(ViewIds.N2)).setText(System.getProperty("start.password", ""));
-                    System.out.println("  typed the user and password, pressed the login button");
-                    activity.findViewById(ViewIds.L2).performClick();
-                    typed = true;
+            try {
+                controller.setup();
+                // up to 30 s of the app's time, with real time for the network to answer
+                for (int ms = 0; ms < 30000 && intent == null; ms += 100) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    EditText user = activity.findViewById(ViewIds.P2);
+                    if (!typed && user != null && ms >= 1000) {
+                        user.setText(System.getProperty("start.user", ""));
+                        ((EditText) activity.findViewById(ViewIds.N2)).setText(System.getProperty("start.password", ""));
+                        System.out.println("  typed the user and password, pressed the login button");
+                        activity.findViewById(ViewIds.L2).performClick();
+                        typed = true;
+                    }
+                    printToasts();
+                    intent = shadowOf(app).getNextStartedActivity();
                 }
-                printToasts();
-                intent = shadowOf(app).getNextStartedActivity();
+            } catch (RuntimeException e) {
+                // as on a phone, an exception the app does not catch stops it
+                System.out.println("  the app stopped: " + e);
             }
-            printTexts(activity.getWindow().getDecorView());
             View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/start/" + name + ".png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            printTexts(root);
+            if (root.getWidth() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream("target/start/" + name + ".png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("  saved target/start/" + name + ".png");
             }
-            System.out.println("  saved target/start/" + name + ".png");
             if (intent != null) {
                 controller.pause().stop();
                 if (activity.isFinishing()) {

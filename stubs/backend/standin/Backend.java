@@ -15,23 +15,29 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's backend, a sign-in and account service: a small HTTP server on 127.0.0.1 (a free port)
  * answering from stubs/backend/users.json (the apps it serves, its users with password, expiry date and servers).
  * - GET /bootstrap: the bootstrap settings that SubscriptionFetcher reads, a JSON object keyed by each app's package.
  *   The app reads every field of it under a hidden name, and a hidden name is the empty text here, so the login
- *   address is served under the key "" (LoginActivity.checkAccount stores it as the login server address).
+ *   address is served under the key "" (LoginActivity.checkAccount stores it as the login server address). The
+ *   app's own request does not get here: it names its headers with hidden (empty) texts, which OkHttp refuses.
  * - POST /api: the login (LoginActivity) and the account check (OpenVPNClient.startNetworkCheck), both sent by
  *   ApiClient. The body is user, password, device id (32 upper-case hex digits) and model joined by hidden (empty)
  *   separators, so a user is known when the body is his name and password followed by a device id. A known user
  *   whose account has not expired gets 200 and {"": Base64 of his expiry date} (ApiClient: onAction); any other
  *   request gets 403 and the reason (ApiClient: onReconnect, which the app shows as a refusal).
- * The config download (RemoteFetcher) is not served: its request never leaves the app (see README).
+ * The config download (RemoteFetcher) is not served: its request never leaves the app (its header names are hidden,
+ * empty texts, which OkHttp refuses), and its payload is encrypted with key material of the native library.
  */
 public final class Backend {
     public final HttpServer server;
     public final JsonObject data;
+    // what it answered, one line a request
+    public final List<String> answered = new CopyOnWriteArrayList<>();
 
     public Backend(String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -85,9 +91,10 @@ public final class Backend {
         answer(exchange, 403, reply);
     }
 
-    static void answer(HttpExchange exchange, int status, JsonObject reply) throws IOException {
+    void answer(HttpExchange exchange, int status, JsonObject reply) throws IOException {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status + " " + reply);
+        answered.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + status + " " + reply);
+        System.out.println("backend: " + answered.get(answered.size() - 1));
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

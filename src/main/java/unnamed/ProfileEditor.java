@@ -381,6 +381,12 @@ public class ProfileEditor implements StringTable2 {
             serverField.setText(config.getString(StringDecoder.decode("", "")));
             titleField.setText(config.getBoolean(StringDecoder.decode("", "")) ? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "");
             nameField.setText(config.getBoolean(StringDecoder.decode("", "")) ? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "");
+            // The fields onSaveClicked writes back: loaded here too, or an edit blanks them
+            passwordField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            userField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            aliasField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            httpHostField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            httpPathField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
             addressField.setText(config.getString(StringDecoder.decode("", "")));
             portField.setText(config.getString(StringDecoder.decode("", "")));
             keyField.setText((!config.has(StringDecoder.decode("", "")) || !config.getBoolean(StringDecoder.decode("", ""))) ? "" : FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));

@@ -39,10 +39,11 @@ public class ProxyTunnelThread extends Thread implements StringTable2 {
         this.settings = VpnSettings.getInstance(service);
     }
 
+    // host:port; an address that names no port gets a free one (as a bind to no address does)
     public static InetSocketAddress parseAddress(String address) {
         int colon = address.lastIndexOf(':');
         return new InetSocketAddress(colon > 0 ? address.substring(0, colon) : "127.0.0.1",
-                Integer.parseInt(address.substring(colon + 1)));
+                colon + 1 < address.length() ? Integer.parseInt(address.substring(colon + 1)) : 0);
     }
 
     // Connects to the server or proxy, adds TLS with the SNI when one is set, sends the payload

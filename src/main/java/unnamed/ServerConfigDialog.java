@@ -319,6 +319,7 @@ public class ServerConfigDialog implements StringTable2 {
                     ? FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", "")))
                     : "");
 
+            passwordInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
             uuidInput.setText(c.getString(StringDecoder.decode("", "")));
             fixedCheckBox.setChecked(c.getBoolean(StringDecoder.decode("", "")));
             optionCheckBox.setChecked(c.has(StringDecoder.decode("", ""))
@@ -354,6 +355,7 @@ public class ServerConfigDialog implements StringTable2 {
                 timeInput.setText(StringDecoder.decode("", ""));
                 timeInput.setEnabled(false);
             } else {
+                timeInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
                 timeInput.setEnabled(true);
             }
         } catch (Exception e) {

@@ -1017,7 +1017,6 @@ public class VpnSettings implements StringTable2 {
     public static final String KEY_DEVICE_INFO = "KEY_DEVICE_INFO";
     public static final String KEY_ACCOUNT_STATE = "KEY_ACCOUNT_STATE";
     public static final String KEY_PATH_DETECTED = "KEY_PATH_DETECTED";
-    public static final String KEY_IPV6 = "KEY_IPV6";
     public static final String KEY_REMOTE_HOST = "KEY_REMOTE_HOST";
     public static final String KEY_SHOW_OPENVPN = "KEY_SHOW_OPENVPN";
     public static final String KEY_SPLIT_TUNNEL = "KEY_SPLIT_TUNNEL";
@@ -1048,7 +1047,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String getWebUrl() {
-        return appPrefs.getString(StringTable2.KEY_CONFIG_LINK, "");
+        return defaultPrefs.getString(StringTable2.KEY_CONFIG_LINK, "");
     }
 
     public String getPing() {
@@ -1129,10 +1128,6 @@ public class VpnSettings implements StringTable2 {
 
     public void setPathDetected(boolean detected) {
         this.appEditor.putBoolean(KEY_PATH_DETECTED, detected).apply();
-    }
-
-    public void setIpv6(boolean enabled) {
-        this.appEditor.putBoolean(KEY_IPV6, enabled).apply();
     }
 
     public void setRemoteHost(String host) {

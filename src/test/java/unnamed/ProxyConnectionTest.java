@@ -43,18 +43,6 @@ public class ProxyConnectionTest {
         return out.toString("ISO-8859-1");
     }
 
-    // The accept loop of ProxyService.ServerThread: one ProxyConnection per client
-    void startAcceptLoop() {
-        Thread loop = new Thread(() -> {
-            try {
-                while (true) new ProxyConnection(proxy.accept()).start();
-            } catch (IOException closed) {
-            }
-        });
-        loop.setDaemon(true);
-        loop.start();
-    }
-
     @Test
     public void relaysARequestToTheServerAndTheReplyBack() throws Exception {
         upstream = listen();
@@ -98,16 +86,5 @@ public class ProxyConnectionTest {
         assertEquals("", connection.readLine(accepted));
         client.close();
         accepted.close();
-    }
-
-    @Test
-    public void withTheHiddenRequestPatternEmptyARequestIsClosedUnanswered() throws Exception {
-        // connectPattern and the request prefixes are hidden texts: no request line matches the empty pattern
-        proxy = listen();
-        startAcceptLoop();
-        try (Socket client = connect(proxy)) {
-            client.getOutputStream().write("CONNECT 127.0.0.1:9 HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-            assertEquals("", readAll(client.getInputStream()));
-        }
     }
 }

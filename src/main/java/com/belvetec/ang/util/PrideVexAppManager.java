@@ -206,7 +206,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
     public final void onFirstSwitchChanged(SharedPreferences prefs, CompoundButton buttonView, boolean isChecked) {
         updateFirstSwitchUi(isChecked);
-        getConfig().setIpv6(isChecked);
+        getConfig().setCompression(isChecked);
         prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
     }
 
@@ -219,12 +219,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public final void onFirstRowClicked(SwitchCompat firstSwitchCompat, SharedPreferences prefs, View v) {
         if (firstSwitchCompat.isChecked()) {
             firstSwitchCompat.setChecked(false);
-            getConfig().setIpv6(false);
+            getConfig().setCompression(false);
             updateFirstSwitchUi(false);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
         } else {
             firstSwitchCompat.setChecked(true);
-            getConfig().setIpv6(true);
+            getConfig().setCompression(true);
             updateFirstSwitchUi(true);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
         }

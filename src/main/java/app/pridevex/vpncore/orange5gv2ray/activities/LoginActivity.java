@@ -108,6 +108,13 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
         handler.removeCallbacks(pollRunnable);
     }
 
+    // The screen is gone: so is its polling
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
+    }
+
     // Показать spinner сверстки
     private void showSpinner() {
         TextView text = findViewById(ViewIds.I3);
@@ -259,7 +266,6 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
     // Загружает настройки сервера и сохраняет изменившиеся значения
     public final void checkAccount() {
         SubscriptionFetcher task = new SubscriptionFetcher(this, StringDecoder.decode("", ""), false, settings);
-        busy = true;
         task.setListener(new SubscriptionFetcher.Listener() {
             @Override
             public void onError(String error) {
@@ -303,7 +309,7 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
-                busy = false;
+                busy = true;
                 task.startFetch();
             } catch (Exception e) {
                 StringDecoder.decode("", "");

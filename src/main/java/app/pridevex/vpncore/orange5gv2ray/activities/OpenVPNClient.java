@@ -1462,7 +1462,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	public final void syncServerData() {
 		new NetworkUtils(this);
 		isSyncing = true;
-		String fetchUrl = this.getPref().getString(StringTable2.KEY_FETCH_URL, "");
+		String fetchUrl = this.getPref().getString(StringTable2.stringP1, "");
 		startLoadingAnimation();
 		new RemoteFetcher(fetchUrl, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
 			@Override
@@ -2158,9 +2158,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void startNetworkCheck() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            String baseUrl = getPref().getString(StringTable2.PREF_BASE_URL, "");
-            String prefSuffix = getPref().getString(StringTable2.PREF_ACCOUNT_NAME, "");
-            String userId = getPref().getString(StringTable2.PREF_ACCOUNT_ID, "");
+            String baseUrl = getPref().getString(StringTable2.stringN1, "");
+            String prefSuffix = getPref().getString(StringTable2.stringII1, "");
+            String userId = getPref().getString(StringTable2.stringJJ1, "");
             String model = Build.MODEL;
             String manifestUrl = getHardwareId();
             String trimmed = prefSuffix + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + getAndroidId() + StringDecoder.decode("", "") + getPref().getString(StringTable2.PREF_EXTRA_INFO, "");

@@ -639,9 +639,9 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public final void fetchConfig() {
         if (!NetworkUtils.isNetworkAvailable(this)) return;
 
-        String apiUrl = prefs.getString(StringTable2.KEY_API_URL, "");
-        String username = prefs.getString(StringTable2.KEY_USERNAME, "");
-        String password = prefs.getString(StringTable2.KEY_PASSWORD, "");
+        String apiUrl = prefs.getString(StringTable2.stringN1, "");
+        String username = prefs.getString(StringTable2.stringII1, "");
+        String password = prefs.getString(StringTable2.stringJJ1, "");
 
         if (username.isEmpty() || password.isEmpty()) return;
 

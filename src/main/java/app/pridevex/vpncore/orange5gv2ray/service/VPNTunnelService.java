@@ -352,7 +352,8 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
                     log(StringDecoder.decode("","") + ip + " " + ex.getLocalizedMessage());
                 }
             }
-            if (failed) {
+            // Android takes either allowed or disallowed apps: with an allowed list the app is out unless listed
+            if (failed && !(addNegativeAppList && !addDisallowed)) {
                 builder.addDisallowedApplication(getPackageName());
             }
             if (addNegativeAppList) {

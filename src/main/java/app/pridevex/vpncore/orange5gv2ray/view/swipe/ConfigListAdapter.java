@@ -129,6 +129,13 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         return Calendar.getInstance().getTime().getTime() >= expiryMs;
     }
 
+    // A drag moves the row in the whole list too (rows are dragged only while no filter is active)
+    @Override
+    public void moveEntry(int from, int to) {
+        super.moveEntry(from, to);
+        this.items.add(to, this.items.remove(from));
+    }
+
     @Override
     public long getItemId(int position) {
         return (long) ((ConfigEntry) this.entries.get(position)).id;
@@ -318,7 +325,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
 
             viewHolder.actionsLayout.setVisibility(this.filtering ? 8 : 0);
 
-            if (position != this.prefs.getInt(StringTable2.SELECTED_INDEX, 0) || this.mode != 0) {
+            if (position != this.prefs.getInt(StringTable2.KEY_SERVER_POSITION, 0) || this.mode != 0) {
                 if (position != getSelectedPosition() || this.mode != 1) {
                     viewHolder.itemFrame.setBackgroundResource(DrawableIds.item_frame);
                 } else {
@@ -731,7 +738,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
 
     public int getSelectedPosition() {
         try {
-            JSONArray jsonArray = new JSONArray(this.prefs.getString(StringTable2.SERVER_LIST, StringDecoder.decode("", "")));
+            JSONArray jsonArray = new JSONArray(this.prefs.getString(StringTable2.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
             String currentName = this.settings.getLastUpdate();
             if (currentName != null && !currentName.isEmpty()) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -750,7 +757,8 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
     public String toJsonArrayString() {
         try {
             JSONArray jsonArray = new JSONArray();
-            Iterator it = getEntries().iterator();
+            // While a filter shows only some rows, the list to keep is the whole one
+            Iterator it = (this.filtering ? this.items : getEntries()).iterator();
             while (it.hasNext()) {
                 ConfigEntry entry = (ConfigEntry) it.next();
                 jsonArray.put(new JSONObject((String) entry.json));
