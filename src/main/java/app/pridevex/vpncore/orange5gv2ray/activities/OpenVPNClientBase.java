@@ -169,12 +169,18 @@ public class OpenVPNClientBase extends AppCompatActivity {
 
     // The chosen network is kept by name (ConfigSpinnerAdapter stores it when one is picked)
     public int getNetworkPositionN() {
-        JSONArray list = networkArrayDragaPosition();
-        String name = getConfig().getLastUpdate();
-        if (name == null || name.isEmpty()) return 0;
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject entry = list.optJSONObject(i);
-            if (entry != null && entry.optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(name)) return i;
+        try {
+            JSONArray nArray = new JSONArray(getPref().getString(StringTable2.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+            String host = getConfig().getLastUpdate();
+            if (host == null || host.isEmpty()) return 0;
+            for (int i = 0; i < nArray.length(); i++) {
+                JSONObject obj = nArray.getJSONObject(i);
+                String ip = obj.optString(StringDecoder.decode("", ""), "");
+                if (ip.equalsIgnoreCase(host)) return i;
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return 0;
     }

@@ -527,22 +527,4 @@ public ConfigListAdapter sortController;
         mRecyclerView.setCanDragVertically(true);
         linearLayoutManager.scrollToPosition(Objects.equals(mode, StringDecoder.decode("", ""))? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
     }
-
-    public int getNetworkPositionN() {
-        try {
-            JSONArray nArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
-            String host = settings.getLastUpdate();
-            if (host == null || host.isEmpty()) return 0;
-            for (int i = 0; i < nArray.length(); i++) {
-                JSONObject obj = nArray.getJSONObject(i);
-                String ip = obj.optString(StringDecoder.decode("", ""), "");
-                if (ip.equalsIgnoreCase(host)) return i;
-            }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return 0;
-    }
-
 }
