@@ -23,16 +23,22 @@ import unnamed.ViewIds;
 // services it binds answer with their own binders, as Android hands them over.
 public final class MainScreen {
     public static OpenVPNClient open() {
-        Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : Arrays.asList(OpenVPNService.class, PrideVexService.class)) {
-            Service service = Robolectric.buildService(type).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                    new ComponentName(app, type), service.onBind(new Intent(app, type)));
+            bind(type);
         }
         PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable2.stringSS0, true).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent main = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(OpenVPNClient.class, main).create().start().postCreate(null).get();
+    }
+
+    // A created service that Android hands over when the app binds it
+    public static Service bind(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(new Intent(app, type)));
+        return service;
     }
 
     // Opens the drawer and taps one of its items: the intent of the screen it starts

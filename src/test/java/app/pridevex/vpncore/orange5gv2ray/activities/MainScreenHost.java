@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
@@ -50,11 +48,7 @@ public abstract class MainScreenHost {
     }
 
     public <T extends Service> T service(Class<T> type) {
-        return type.cast(services.computeIfAbsent(type, t -> {
-            Service s = Robolectric.buildService(type).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), s.onBind(new Intent(app, type)));
-            return s;
-        }));
+        return type.cast(services.computeIfAbsent(type, t -> MainScreen.bind(type)));
     }
 
     // Hands each intent the app sent to a service to that service
