@@ -15,13 +15,8 @@ public final class TrafficMonitor {
     }
 
     public static final class Stats {
-        public long bytesIn;
-        public long bytesOut;
-
-        // Back to zero, and the status hub shows zero traffic
-        public synchronized void reset() {
-            bytesIn = 0;
-            bytesOut = 0;
+        // Back to zero: the status hub shows zero traffic
+        public void reset() {
             SettingsStore.updateStats(0, 0);
         }
     }
