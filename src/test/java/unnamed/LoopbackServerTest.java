@@ -14,7 +14,7 @@ public class LoopbackServerTest {
         LoopbackServer server = new LoopbackServer();
         server.start();
         try {
-            for (int i = 0; i < 500 && server.serverSocket == null; i++) Thread.sleep(10);
+            for (int i = 0; i < 500 && (server.serverSocket == null || !server.serverSocket.isBound()); i++) Thread.sleep(10);
             int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
             for (int client = 0; client < 2; client++) {
                 try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
