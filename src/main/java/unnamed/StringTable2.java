@@ -42,7 +42,6 @@ public interface StringTable2 {
     String KEY_PASSWORD = "KEY_PASSWORD";
     String KEY_PAYLOAD = "KEY_PAYLOAD";
     String KEY_PROFILE_NAME = "KEY_PROFILE_NAME";
-    String KEY_PROTOCOL_POSITION = "KEY_PROTOCOL_POSITION";
     String KEY_PROTOCOL_SPINNER_POSITION = "KEY_PROTOCOL_SPINNER_POSITION";
     String KEY_REMOTE_CONTACT = "KEY_REMOTE_CONTACT";
     String KEY_REMOTE_EXTRA = "KEY_REMOTE_EXTRA";
@@ -76,7 +75,6 @@ public interface StringTable2 {
     String SELECTED_INDEX = "SELECTED_INDEX";
     String SERVER_LIST = "SERVER_LIST";
     String USER_KEY = "USER_KEY";
-    String WEB_PAGE_KEY = "WEB_PAGE_KEY";
     String WINDOW_COLOR_WALLPAPER = "WINDOW_COLOR_WALLPAPER";
     String stringA1 = "stringA1";
     String stringAA0 = "stringAA0";

@@ -404,7 +404,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void openWebPage(View view) {
-        startActivity(new Intent(OpenVPNClient.this, webActivity.class).putExtra(StringDecoder.decode("", ""), getPref().getString(WEB_PAGE_KEY, "")));
+        startActivity(new Intent(OpenVPNClient.this, webActivity.class).putExtra(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_LINK, "")));
         dialog.dismiss();
     }
 
@@ -773,11 +773,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.protocolSpinner = (Spinner) findViewById(ViewIds.protocolSpinner);
         this.serverSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable2.SERVER_ITEMS));
         this.protocolSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable2.PROTOCOL_ITEMS));
-        this.serverSpinner.setSelection(getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
-        this.protocolSpinner.setSelection(getPref().getInt(StringTable2.KEY_PROTOCOL_POSITION, 0));
+        this.serverSpinner.setSelection(getPref().getInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0));
+        this.protocolSpinner.setSelection(getPref().getInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0));
         this.serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getEditor().putInt(StringTable2.KEY_SERVER_POSITION, position).apply();
+                getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, position).apply();
                 reLoad_Configs();
             }
 
@@ -786,7 +786,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         });
         this.protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getEditor().putInt(StringTable2.KEY_PROTOCOL_POSITION, position).apply();
+                getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, position).apply();
                 reLoad_Configs();
             }
 

@@ -1,14 +1,21 @@
 package app.pridevex.vpncore.orange5gv2ray.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
+import unnamed.StringTable2;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {
@@ -26,5 +33,14 @@ public class OpenVPNClientTest {
         }
         assertTrue(main.getOnBackPressedDispatcher().hasEnabledCallbacks());
         assertThrows(NullPointerException.class, controller::resume);
+    }
+
+    // The server the list stores as chosen stays chosen when the main screen opens and its spinners take their places
+    @Test
+    public void theChosenServerSurvivesTheMainScreenOpening() {
+        PrideVexApplication.getAppPrefs().edit().putInt(StringTable2.KEY_SERVER_POSITION, 1).commit();
+        OpenVPNClient main = MainScreen.open();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
     }
 }

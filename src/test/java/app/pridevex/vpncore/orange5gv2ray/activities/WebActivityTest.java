@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.StringTable2;
+import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -37,5 +38,15 @@ public class WebActivityTest {
         assertEquals("https://example.org/page", web.getPref().getString("", null));
         assertEquals("https://example.org/page", web.urlInput.getText().toString());
         assertEquals("", shadowOf(web.webView).getLastLoadedUrl());
+    }
+
+    // The button of the notice the connect check shows opens the same stored address
+    @Test
+    public void theNoticeButtonOpensTheConfigLink() {
+        OpenVPNClient main = MainScreen.open();
+        main.getEditor().putString(StringTable2.KEY_CONFIG_LINK, "https://example.org/page").commit();
+        main.showLoadingDialog2();
+        main.dialog.findViewById(ViewIds.dialogConfirmButton).performClick();
+        assertEquals("https://example.org/page", shadowOf(main).getNextStartedActivity().getStringExtra(""));
     }
 }

@@ -36,11 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ShadowPrefUtil;
 import unnamed.ConfigEntry;
 import unnamed.LayoutIds;
 import unnamed.NetworkUtils;
@@ -56,7 +54,6 @@ import unnamed.ViewIds;
  * text, so a record here is {"": value}, and every field a dialog fills lands on that one key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPrefUtil.class)
 public class ConfigListAdapterTest {
     static final String FIELD = StringDecoder.decode("", "");
 
