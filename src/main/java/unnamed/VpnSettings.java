@@ -1017,7 +1017,6 @@ public class VpnSettings implements StringTable2 {
     public static final String KEY_DEVICE_INFO = "KEY_DEVICE_INFO";
     public static final String KEY_ACCOUNT_STATE = "KEY_ACCOUNT_STATE";
     public static final String KEY_PATH_DETECTED = "KEY_PATH_DETECTED";
-    public static final String KEY_REMOTE_HOST = "KEY_REMOTE_HOST";
     public static final String KEY_SHOW_OPENVPN = "KEY_SHOW_OPENVPN";
     public static final String KEY_SPLIT_TUNNEL = "KEY_SPLIT_TUNNEL";
     public static final String KEY_FIELD0 = "KEY_FIELD0";
@@ -1128,10 +1127,6 @@ public class VpnSettings implements StringTable2 {
 
     public void setPathDetected(boolean detected) {
         this.appEditor.putBoolean(KEY_PATH_DETECTED, detected).apply();
-    }
-
-    public void setRemoteHost(String host) {
-        this.appEditor.putString(KEY_REMOTE_HOST, host).apply();
     }
 
     public void setShowOpenVpn(boolean show) {

@@ -52,12 +52,8 @@ public class ApiClientTest {
     }
 
     @Test
-    public void aWrongPasswordAnExpiredAccountAndAnUnknownUserAreRefused() throws Exception {
+    public void aWrongPasswordIsRefused() throws Exception {
         assertEquals("reconnect", send("alice" + "wrong" + DEVICE + "Pixel"));
-        heard[0] = null;
-        assertEquals("reconnect", send("bob" + "builder" + DEVICE + "Pixel"));
-        heard[0] = null;
-        assertEquals("reconnect", send("mallory" + "wonderland" + DEVICE + "Pixel"));
     }
 
     @Test

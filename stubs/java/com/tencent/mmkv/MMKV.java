@@ -16,7 +16,6 @@ public class MMKV {
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static final Map<String, Map<String, Object>> STORES = new ConcurrentHashMap<>();
-    private static String rootDir;
 
     private final Map<String, Object> values;
 
@@ -24,9 +23,8 @@ public class MMKV {
         this.values = values;
     }
 
-    public static String initialize(Context context) {
-        rootDir = context.getFilesDir().getAbsolutePath() + "/mmkv";
-        return rootDir;
+    // Nothing to set up: the values stay in memory
+    public static void initialize(Context context) {
     }
 
     public static MMKV mmkvWithID(String mmapID, int mode) {
@@ -66,10 +64,6 @@ public class MMKV {
 
     public void removeValueForKey(String key) {
         values.remove(key);
-    }
-
-    public String[] allKeys() {
-        return values.keySet().toArray(new String[0]);
     }
 
     public void clearAll() {

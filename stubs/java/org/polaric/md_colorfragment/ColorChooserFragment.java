@@ -45,10 +45,6 @@ public class ColorChooserFragment extends DialogFragment {
         return this;
     }
 
-    public int getSelectedColor() {
-        return selected;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

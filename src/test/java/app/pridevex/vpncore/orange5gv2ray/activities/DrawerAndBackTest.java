@@ -18,7 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerAndBackTest extends MainScreenHost {
+public class DrawerAndBackTest extends MainScreen {
 
     String opened(OpenVPNClient screen) {
         Intent next = shadowOf(screen).getNextStartedActivity();

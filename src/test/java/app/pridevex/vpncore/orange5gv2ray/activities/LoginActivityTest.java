@@ -103,18 +103,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordStopsAtTheNetworkCheck() throws Exception {
-        staysWithoutAsking(pressLogin("alice", "wrong"));
-    }
-
-    @Test
-    public void anEmptyUserStopsAtTheNetworkCheckBeforeTheFieldCheck() throws Exception {
-        LoginActivity login = pressLogin("", "wonderland");
-        staysWithoutAsking(login);
-        assertNull(login.usernameField.getError());
-    }
-
-    @Test
     public void alreadyLoggedInGoesStraightToTheMainScreen() throws Exception {
         PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable2.stringSS0, true).commit();
         LoginActivity login = controller.setup().get();

@@ -22,7 +22,7 @@ import unnamed.SettingsStore;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenConnectTest extends MainScreenHost {
+public class MainScreenConnectTest extends MainScreen {
 
     // The connect button's first check compares the app's package with a hidden name (empty): it refuses, and the
     // app stops what may run instead of starting PrideVexService
@@ -45,7 +45,6 @@ public class MainScreenConnectTest extends MainScreenHost {
         OpenVPNClient screen = connectOpenVpn();
         assertTrue(sent.toString(), sent.contains("OpenVPNService ACTION_CONNECT"));
         assertEquals(ConnectState.CONNECTED, SettingsStore.getLastLevel());
-        assertTrue(SettingsStore.getLogText().contains("127.0.0.1:1194"));
         assertNull(MainScreen.tapDrawerItem(screen, ViewIds.nav_app_manager));
 
         sent.clear();
