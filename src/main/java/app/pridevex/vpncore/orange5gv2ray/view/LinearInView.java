@@ -194,7 +194,7 @@ public class LinearInView
         }
 
         xStep = bounds.width() / (maxValues - 1);
-        yScale = bounds.height() / (maxValue - minValue);
+        yScale = maxValue == minValue ? 0 : bounds.height() / (maxValue - minValue);
     }
 
     public final List copyValues() {

@@ -79,4 +79,12 @@ public class LinearInViewTest {
         assertEquals(50, v.maxValue, 0);
         assertEquals(1, v.minValue, 0);
     }
+
+    // auto scale over the flat values of a laid-out graph: the line lies along the bottom
+    @Test
+    public void aFlatAutoScaledGraphIsDrawnAlongTheBottom() {
+        LinearInView v = graph("0");
+        v.setScaleMode(1);
+        assertEquals(Color.RED, draw(v).getPixel(50, 95));
+    }
 }
