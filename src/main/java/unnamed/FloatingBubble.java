@@ -146,6 +146,16 @@ public class FloatingBubble{
         return currentY;
     }
 
+    public void setCurrentX(float f){
+        currentX = f;
+        applyPosition();
+    }
+
+    public void setCurrentY(float f){
+        currentY = f;
+        applyPosition();
+    }
+
     public void setAnimX(float f){
         animX = f;
         applyPosition();
