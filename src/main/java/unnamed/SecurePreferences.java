@@ -85,7 +85,7 @@ public class SecurePreferences {
             try {
                 SecretKeyFactory factory = SecretKeyFactory.getInstance(
                         StringDecoder.decode("", ""));
-                PBEKeySpec spec = new PBEKeySpec(secret.toCharArray(), salt, 16, 128);
+                PBEKeySpec spec = new PBEKeySpec(secret.toCharArray(), salt, 10000, 128);
                 SecretKey tmp = factory.generateSecret(spec);
 
                 key = new SecretKeySpec(tmp.getEncoded(), keyAlgorithm);
