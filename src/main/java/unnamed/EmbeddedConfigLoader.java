@@ -36,9 +36,10 @@ public final class EmbeddedConfigLoader {
      * APK içindeki embedded config dosyalarını yükler
      */
     public static final void loadEmbeddedConfigs(Context context, VpnSettings vpnSettings) {
+        ZipFile zipFile = null;
         try {
             String appPath = context.getApplicationInfo().sourceDir;
-            ZipFile zipFile = new ZipFile(appPath);
+            zipFile = new ZipFile(appPath);
 
             for (Iterator iterator = SequencesKt.filter(SequencesKt.asSequence(CollectionsKt.iterator(zipFile.entries())), ZipEntryNameFilter.INSTANCE).iterator(); iterator.hasNext();) {
                 ZipEntry zipEntry = (ZipEntry) iterator.next();
@@ -55,6 +56,7 @@ public final class EmbeddedConfigLoader {
             }
             zipFile.close();
         } catch (Throwable th) {
+            CloseableKt.closeFinally(zipFile, th);
             throw sneakyThrow(th);
         }
     }

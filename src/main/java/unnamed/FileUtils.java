@@ -46,10 +46,10 @@ public class FileUtils {
     }
 
     public static String readFileOrAsset(OpenVPNClientBase activity, String filename) {
+        Reader streamReader = null;
         try {
             File in = new File(activity.getFilesDir(), filename);
             StringBuilder contents = new StringBuilder();
-            Reader streamReader = null;
             char[] tmp = new char[1024];
             int read;
             if (in.exists()) {
@@ -67,6 +67,14 @@ public class FileUtils {
         } catch (Exception e) {
             Toast.makeText(activity, StringDecoder.decode("", "") + e.getMessage(), Toast.LENGTH_LONG).show();
             return null;
+        } finally {
+            if (streamReader != null) {
+                try {
+                    streamReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -82,6 +90,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -335,11 +344,11 @@ public class FileUtils {
         }
     }
 
-    // Shifts letters by five places within their case.
+    // Shifts the letters A-Z and a-z by five places within their case; other characters stay as they are.
     public static String rotateLetters(String value) {
         StringBuilder builder = new StringBuilder();
         for (char ch : value.toCharArray()) {
-            if (Character.isLetter(ch)) {
+            if (ch < 128 && Character.isLetter(ch)) {
                 if (Character.isUpperCase(ch)) {
                     builder.append((char) ((ch - 'A' + 5) % 26 + 65));
                 } else if (Character.isLowerCase(ch)) {
@@ -407,11 +416,13 @@ public class FileUtils {
 
     public static File copyAssetToFile(Context context) {
         File file = null;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             file = new File(context.getFilesDir(), StringDecoder.decode("", ""));
-            InputStream in = context.getAssets().open(StringDecoder.decode("", ""));
-            OutputStream out = new FileOutputStream(file);
+            in = context.getAssets().open(StringDecoder.decode("", ""));
+            out = new FileOutputStream(file);
 
             byte[] buf = new byte[1024];
             int len;
@@ -423,6 +434,11 @@ public class FileUtils {
             in.close();
         } catch (Exception e) {
             file = null;
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return file;

@@ -922,7 +922,7 @@ public class VpnSettings implements StringTable2 {
 
     public String[] getServerParts() {
         String[] mainRemote = appPrefs.getString(StringTable2.stringJ0, StringDecoder.decode("","")).split(StringDecoder.decode("",""));
-        if(Arrays.toString(mainRemote).length() <= 9){
+        if(mainRemote.length < 2 || Arrays.toString(mainRemote).length() <= 9){
             return new String[]{ StringDecoder.decode("",""), StringDecoder.decode("","")};
         } else {
             return new String[]{mainRemote[0], mainRemote[1]};
