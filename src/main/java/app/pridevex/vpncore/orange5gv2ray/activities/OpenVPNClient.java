@@ -294,9 +294,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // Shows the text up to the current typing position
     @SuppressLint("SetTextI18n")
-    public final void typeTextStep(TextView view, String fullText) {
+    public final void typeTextStep(TextView view, String fullText, int position) {
         try {
-            view.setText(fullText.substring(0, failCount + 1));
+            view.setText(fullText.substring(0, position + 1));
         } catch (Exception ignored) {
         }
     }
@@ -331,7 +331,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     // Main method to handle the typing animation for the text
     public final void typeTextAnimation(String fullText, Handler handler, TextView view) {
         for (failCount = 0; failCount < fullText.length(); failCount++) {
-            handler.post(() -> typeTextStep(view, fullText));
+            int position = failCount;
+            handler.post(() -> typeTextStep(view, fullText, position));
 
             // Sleep for 30ms to create the animation effect
             try {
@@ -426,9 +427,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // Shows the second text up to the current typing position
     @SuppressLint("SetTextI18n")
-    public final void typeSecondText(TextView view, String fullText) {
+    public final void typeSecondText(TextView view, String fullText, int position) {
         try {
-            view.setText(fullText.substring(0, attemptCount + 1));
+            view.setText(fullText.substring(0, position + 1));
         } catch (Exception ignored) {
         }
     }
@@ -446,7 +447,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     // Main method to handle the typing animation for the second text
     public final void typeSecondAnimation(String fullText, Handler handler, TextView view) {
         for (attemptCount = 0; attemptCount < fullText.length(); attemptCount++) {
-            handler.post(() -> typeSecondText(view, fullText));
+            int position = attemptCount;
+            handler.post(() -> typeSecondText(view, fullText, position));
 
             // Sleep for 30ms to create the animation effect
             try {
@@ -1102,6 +1104,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                             + jsonObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             final ImageView serverIcon = findViewById(ViewIds.serverIcon);
             serverIcon.setImageDrawable(Drawable.createFromStream(stream, null));
+            stream.close();
 
             hostLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             detailLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
@@ -1128,7 +1131,6 @@ public class OpenVPNClient extends OpenVPNClientBase
 
             }
             updateSpinnerVisibility();
-            stream.close();
         } catch (Exception e) {
             this.serverLayout.setVisibility(View.VISIBLE);
             getEditor().putInt(StringTable2.KEY_SERVER_POSITION, 0);
@@ -1223,7 +1225,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         )), getPref().getString(StringTable2.KEY_UPDATE_MESSAGE, ""));
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -1353,7 +1355,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 			message.setText(StringDecoder.decode("", ""));
 			check.setEnabled(false);
 			check.setText(StringDecoder.decode("", ""));
-			new Handler().postDelayed(() -> {
+			new Handler().postDelayed(() -> new Thread(() -> {
 				URL url;
 				String successMessage;
 				String errorMessage;
@@ -1372,9 +1374,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection(
 							new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
 					connection.setRequestMethod(StringDecoder.decode("", ""));
+					connection.setConnectTimeout(3000);
 					connection.connect();
 					connection.getContentLength();
-					connection.setConnectTimeout(3000);
 					InputStream inputStream = connection.getInputStream();
 					int bytesRead = 0;
 					byte[] buffer = new byte[4096];
@@ -1385,25 +1387,35 @@ public class OpenVPNClient extends OpenVPNClientBase
 					inputStream.markSupported();
 					// a reply of exactly 333 bytes also counts as reachable
 					if (bytesRead == 333) {
-						message.setText(successMessage);
-						check.setText(StringDecoder.decode("", ""));
-						check.setEnabled(true);
+						inputStream.close();
+						runOnUiThread(() -> {
+							message.setText(successMessage);
+							check.setText(StringDecoder.decode("", ""));
+							check.setEnabled(true);
+						});
 					} else if (connection.getResponseCode() == 200) {
-						message.setText(successMessage);
-						check.setText(StringDecoder.decode("", ""));
-						check.setEnabled(true);
+						inputStream.close();
+						runOnUiThread(() -> {
+							message.setText(successMessage);
+							check.setText(StringDecoder.decode("", ""));
+							check.setEnabled(true);
+						});
 					} else {
 						inputStream.close();
-						message.setText(errorMessage);
-						check.setText(StringDecoder.decode("", ""));
-						check.setEnabled(true);
+						runOnUiThread(() -> {
+							message.setText(errorMessage);
+							check.setText(StringDecoder.decode("", ""));
+							check.setEnabled(true);
+						});
 					}
 				} catch (IOException e) {
-					check.setText(StringDecoder.decode("", ""));
-					check.setEnabled(true);
-					message.setText(errorMessage);
+					runOnUiThread(() -> {
+						check.setText(StringDecoder.decode("", ""));
+						check.setEnabled(true);
+						message.setText(errorMessage);
+					});
 				}
-			}, 1000);
+			}).start(), 1000);
 		});
 		cancel.setOnClickListener(OpenVPNClient.this::dismissDialog2);
 		dialog.setView(v);
@@ -1601,9 +1613,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                         java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode(
                         "", ""), 80)));
                 conn.setRequestMethod(StringDecoder.decode("", ""));
+                conn.setConnectTimeout(3000);
                 conn.connect();
                 conn.getContentLength();
-                conn.setConnectTimeout(3000);
                 InputStream in = conn.getInputStream();
                 byte[] buffer = new byte[4096];
                 int total = 0;
@@ -1613,21 +1625,31 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
                 in.markSupported();
                 if (total == 333) {
-                    dialog.dismiss();
-                    startTunnelService();
+                    in.close();
+                    runOnUiThread(() -> {
+                        dialog.dismiss();
+                        startTunnelService();
+                    });
                 } else if (conn.getResponseCode() == 200) {
-                    dialog.dismiss();
-                    startTunnelService();
+                    in.close();
+                    runOnUiThread(() -> {
+                        dialog.dismiss();
+                        startTunnelService();
+                    });
                 } else {
                     in.close();
-                    statusText.setText(body);
-                    actionBtn.setText(StringDecoder.decode("", ""));
-                    actionBtn.setEnabled(true);
+                    runOnUiThread(() -> {
+                        statusText.setText(body);
+                        actionBtn.setText(StringDecoder.decode("", ""));
+                        actionBtn.setEnabled(true);
+                    });
                 }
             } catch (IOException ex) {
-                actionBtn.setText(StringDecoder.decode("", ""));
-                actionBtn.setEnabled(true);
-                statusText.setText(body);
+                runOnUiThread(() -> {
+                    actionBtn.setText(StringDecoder.decode("", ""));
+                    actionBtn.setEnabled(true);
+                    statusText.setText(body);
+                });
             }
         } catch (MalformedURLException ignored) {
         }
@@ -1641,7 +1663,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         final TextView statusTextFinal = statusText;
         final TextView actionBtnFinal = actionBtn;
         final AlertDialog dialogFinal = dialog;
-        new Handler().postDelayed(() -> OpenVPNClient.this.checkConnection(dialogFinal, statusTextFinal, actionBtnFinal), 1000L);
+        new Handler().postDelayed(() -> new Thread(() -> OpenVPNClient.this.checkConnection(dialogFinal, statusTextFinal, actionBtnFinal)).start(), 1000L);
     }
 
     public void registerBackHandler() {
@@ -2509,15 +2531,16 @@ public class OpenVPNClient extends OpenVPNClientBase
             scheduleAutoConnect();
         }
         updateSpinnerVisibility();
-        new Handler(Looper.getMainLooper()).postDelayed(() -> syncDataInBackground(), 2500L);
+        delayHandler.postDelayed(() -> syncDataInBackground(), 2500L);
         getEditor().putString(KEY_COUNTRY, NetworkUtils.getCountryName(this)).apply();
-        new Handler(Looper.getMainLooper()).postDelayed(() -> fetchServerConfig(), 15000L);
+        delayHandler.postDelayed(() -> fetchServerConfig(), 15000L);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         stopDelayedTask();
+        delayHandler.removeCallbacksAndMessages(null);
         releaseResources();
     }
 
@@ -2632,8 +2655,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         new Handler().postDelayed(() -> restoreSavedConfig(), 10000L);
     }
 
-    public final void typeText(TextView view, String fullText) {
-        try { view.setText(fullText.substring(0, this.typingIndex + 1)); }
+    public final void typeText(TextView view, String fullText, int position) {
+        try { view.setText(fullText.substring(0, position + 1)); }
         catch (Exception ignored) {}
     }
 
@@ -2714,7 +2737,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void typeText(String str, TextView outView) {
         typingIndex = 0;
         while (typingIndex < str.length()) {
-            mainHandler.post(() -> typeText(outView, str));
+            int position = typingIndex;
+            mainHandler.post(() -> typeText(outView, str, position));
             try {
                 Thread.sleep(30); // Adjust the typing speed by changing this value
             } catch (InterruptedException e) {

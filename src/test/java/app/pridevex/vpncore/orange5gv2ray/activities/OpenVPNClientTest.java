@@ -43,4 +43,13 @@ public class OpenVPNClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, main.getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
     }
+
+    // A latest version stored as a dotted version, not a plain number, skips the update notice
+    @Test
+    public void aLatestVersionThatIsNoPlainNumberSkipsTheUpdateNotice() {
+        OpenVPNClient main = MainScreen.open();
+        main.getEditor().putString(StringTable2.KEY_LATEST_VERSION, "1.0.21").commit();
+        main.checkVersionUpdate();
+        assertTrue(main.dialog == null || !main.dialog.isShowing());
+    }
 }
