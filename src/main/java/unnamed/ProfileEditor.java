@@ -89,6 +89,7 @@ public class ProfileEditor implements StringTable2 {
         protocolSpinner = (Spinner) dialogView.findViewById(ViewIds.protocolSpinner);
         securitySpinner  = (Spinner) dialogView.findViewById(ViewIds.securitySpinner);
         passwordField = (EditText) dialogView.findViewById(ViewIds.passwordInput);
+        secondaryField = (EditText) dialogView.findViewById(ViewIds.secondaryInput);
 
         titleField   = (EditText) dialogView.findViewById(ViewIds.titleInput);
         aliasField   = (EditText) dialogView.findViewById(ViewIds.aliasInput);
@@ -383,6 +384,7 @@ public class ProfileEditor implements StringTable2 {
             nameField.setText(config.getBoolean(StringDecoder.decode("", "")) ? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "");
             // The fields onSaveClicked writes back: loaded here too, or an edit blanks them
             passwordField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            secondaryField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
             userField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
             aliasField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
             httpHostField.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
@@ -475,7 +477,7 @@ public class ProfileEditor implements StringTable2 {
             resultJson.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
             resultJson.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
             resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.passwordField.getText().toString()))));
-            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.passwordField.getText().toString()))));
+            resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.secondaryField.getText().toString()))));
             resultJson.put(StringDecoder.decode("", ""), "");
             resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(this.titleField.getText().toString()));
             resultJson.put(StringDecoder.decode("", ""), FileUtils.encryptWithStoredKey(FileUtils.decryptDirect(FileUtils.decryptAlternate(this.userField.getText().toString()))));

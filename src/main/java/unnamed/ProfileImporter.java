@@ -161,7 +161,7 @@ public final class ProfileImporter {
             if (prevSelected != null) {
                 if (Intrinsics.areEqual(profileItem.getServer(), prevSelected.getServer())) {
                     if (Intrinsics.areEqual(profileItem.getServerPort(), prevSelected.getServerPort())) {
-                        AppSettingsHolder.INSTANCE.removeProfile(token);
+                        AppSettingsHolder.INSTANCE.getSettings().encode(AppSettingsHolder.KEY_SELECTED_PROFILE, token);
                     }
                 }
             }

@@ -49,6 +49,18 @@ public class ProfileImporterTest {
     }
 
     @Test
+    public void theSelectedServerStillInTheNewPayloadIsKeptAndSelected() {
+        String link = "vless://uuid-6@vl.example.org:443?security=tls&type=ws#Kept";
+        ProfileImporter.INSTANCE.importShareLink(link, "sub4", null, null);
+        ProfileItem selected = store.getProfile(store.getServerIds().get(0));
+        // the update: the subscription's old profiles go, its lines come back
+        store.removeSubscriptionProfiles("sub4");
+        assertEquals(0, ProfileImporter.INSTANCE.importShareLink(link, "sub4", null, selected));
+        assertEquals(List.of("Kept"), storedRemarks());
+        assertEquals(store.getServerIds().get(0), store.getSelectedProfileKey());
+    }
+
+    @Test
     public void jsonArrayImportsEachConfigWithItsOwnJson() {
         assertEquals(2, ProfileImporter.INSTANCE.importConfig("[" + CONFIG_A + "," + CONFIG_B + "]", "sub2", false));
         assertEquals(List.of("A", "B"), storedRemarks());

@@ -283,6 +283,8 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 if (jsonData.has(StringDecoder.decode("", "")) && !jsonData.getString(StringDecoder.decode("", "")).isEmpty()) {
                     viewHolder.noteView.setText(jsonData.getString(StringDecoder.decode("", "")));
                     viewHolder.noteView.setVisibility(0);
+                } else {
+                    viewHolder.noteView.setVisibility(8);
                 }
                 if (jsonData.has(StringDecoder.decode("", ""))) {
                     Animation flashAnim = AnimationUtils.loadAnimation(this.context.getApplicationContext(), AnimIds.flash);
@@ -311,6 +313,8 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 if (jsonData.has(StringDecoder.decode("", "")) && !jsonData.getString(StringDecoder.decode("", "")).isEmpty()) {
                     viewHolder.noteView.setText(jsonData.getString(StringDecoder.decode("", "")));
                     viewHolder.noteView.setVisibility(0);
+                } else {
+                    viewHolder.noteView.setVisibility(8);
                 }
                 flagStream = this.context.getAssets().open(StringDecoder.decode("", "") + jsonData.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
                 if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {

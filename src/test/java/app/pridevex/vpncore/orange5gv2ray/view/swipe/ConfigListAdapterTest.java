@@ -231,11 +231,22 @@ public class ConfigListAdapterTest {
         open(0, "true", "false");
         pick(rowMenu(0), 0);
         Dialog editor = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{ViewIds.passwordInput, ViewIds.userInput, ViewIds.aliasInput, ViewIds.httpHostInput,
-                ViewIds.httpPathInput, ViewIds.serverInput, ViewIds.nameInput, ViewIds.portInput}) {
+        for (int id : new int[]{ViewIds.passwordInput, ViewIds.secondaryInput, ViewIds.userInput, ViewIds.aliasInput,
+                ViewIds.httpHostInput, ViewIds.httpPathInput, ViewIds.serverInput, ViewIds.nameInput, ViewIds.portInput}) {
             assertEquals("true", ((EditText) editor.findViewById(id)).getText().toString());
         }
         editor.findViewById(ViewIds.saveButton).performClick();
         assertEquals(2, values(saved.get(0)).size());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoNoteOfTheServerBoundBefore() throws Exception {
+        open(0, "noted", "");
+        ConfigListAdapter.ConfigViewHolder row = adapter.onCreateViewHolder(list.getRecyclerView(), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.noteView.getVisibility());
+        // the same row view, recycled for the server without a note
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.noteView.getVisibility());
     }
 }
