@@ -34,7 +34,7 @@ public final class CustomConfigParser extends ProfileParser {
 
         profile.setRemarks(remarks);
         profile.setServer(proxyOutbound != null ? proxyOutbound.getServerAddress() : null);
-        profile.setServerPort(String.valueOf(proxyOutbound != null ? proxyOutbound.getServerPort() : null));
+        profile.setServerPort(proxyOutbound != null && proxyOutbound.getServerPort() != null ? String.valueOf(proxyOutbound.getServerPort()) : null);
         profile.setPassword(proxyOutbound != null ? proxyOutbound.getPassword() : null);
 
         return profile;

@@ -25,6 +25,7 @@ public class ProfileDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         String retVal = cursor.getString(
                 cursor.getColumnIndex(StringDecoder.decode("", "")));
+        cursor.close();
         return retVal;
     }
 

@@ -84,12 +84,12 @@ public ConfigListAdapter sortController;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.layout_difolt);
 
         settings = VpnSettings.getInstance(this);
         prefs = PrideVexApplication.getAppPrefs();
         editor = prefs.edit();
         setTheme(settings.isNightMode() ? AnimationStyles.AppBottomSheetDialogThemeNight : AnimationStyles.AppBottomSheetDialogTheme);
+        setContentView(LayoutIds.layout_difolt);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
@@ -147,7 +147,7 @@ public ConfigListAdapter sortController;
             @Override
             public void onIndexChanged(int index) {
                 saveSelection(sortController.toJsonArrayString(), index);
-                linearLayoutManager.scrollToPosition(index);
+                mRecyclerView.getRecyclerView().scrollToPosition(index);
                 onSortChanged(Objects.equals(mode, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
 
