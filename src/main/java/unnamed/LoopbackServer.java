@@ -9,7 +9,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 
 public class LoopbackServer extends Thread {
-    public boolean running;
+    public volatile boolean running;
     public ServerSocket serverSocket;
     public Socket clientSocket;
 
@@ -70,6 +70,7 @@ public class LoopbackServer extends Thread {
                                 this.clientSocket.close();
                             }
                         } else {
+                            socket.close();
                             break;
                         }
                     }

@@ -158,6 +158,9 @@ public class TcpRelay extends Thread {
                 }
             }
         } catch (Exception ignored) {
+        } finally {
+            // The stream has ended or failed: closing both sockets also ends the relay of the other direction
+            interrupt();
         }
     }
 }

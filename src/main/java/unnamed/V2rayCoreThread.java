@@ -174,15 +174,16 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
                         callback.onStopRequested();
                         interrupt();
                     } else {
-                        process = Runtime.getRuntime().exec(command);
-                        if (process != null) {
+                        // A stop line or a stop meanwhile clears the field (interrupt): use the process started here
+                        Process started = process = Runtime.getRuntime().exec(command);
+                        if (started != null) {
                             SettingsStore.updateState(StringDecoder.decode("", ""), service.getResources().getString(R.string.status_starting));
                             StreamGobbler.OnLineListener listener = this::handleOutputLine;
-                            Thread inputReader = new StreamGobbler(process.getInputStream(), listener);
-                            Thread errorReader = new StreamGobbler(process.getErrorStream(), listener);
+                            Thread inputReader = new StreamGobbler(started.getInputStream(), listener);
+                            Thread errorReader = new StreamGobbler(started.getErrorStream(), listener);
                             inputReader.start();
                             errorReader.start();
-                            process.waitFor();
+                            started.waitFor();
                         }
                     }
                 }
@@ -199,9 +200,9 @@ public class V2rayCoreThread extends Thread implements StringTable2 {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            final FileWriter writer = new FileWriter(file, false);
-            writer.write(data);
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, false)) {
+                writer.write(data);
+            }
         } catch (IOException ignored) {
         }
     }

@@ -402,7 +402,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                             getPrefs(PrideVexService.this).getString(StringDecoder.decode("",""), StringDecoder.decode("",""))
                     )) {
                         SettingsStore.logInfo(StringDecoder.decode("",""));
-                        pingThread.interrupt();
+                        interrupt();
                         pingThread = null;
                         break;
                     }
@@ -915,6 +915,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             try {
                 Utils.startV2RayService(this);
             } catch (Exception e) {
+                stopVpn();
                 return false;
             }
             return false;

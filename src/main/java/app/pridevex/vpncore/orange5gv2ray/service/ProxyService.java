@@ -29,10 +29,13 @@ public class ProxyService extends Service {
     public ServerThread serverThread;
 
     public final void startServer() {
+        if (serverThread != null) {
+            serverThread.interrupt();
+        }
         serverThread = new ServerThread(port);
         serverThread.setDaemon(true);
-        serverThread.start();
         isRunning = true;
+        serverThread.start();
     }
 
     public final void stopServer() {
@@ -84,13 +87,13 @@ public class ProxyService extends Service {
                 .setContentIntent(pendingIntent)
                 .build();
         startForeground(1, notification);
-        new Thread(this::startServer).start();
+        startServer();
         return super.onStartCommand(intent, flags, startId);
     }
 
     public class ServerThread extends Thread {
         public final int port;
-        public ServerSocket serverSocket;
+        public volatile ServerSocket serverSocket;
 
         public ServerThread(int port) {
             this.port = port;
@@ -118,7 +121,17 @@ public class ProxyService extends Service {
                     new ProxyConnection(socket).start();
                 }
             } catch (IOException e) {
+                if (!isInterrupted()) {
+                    isRunning = false;
+                }
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (serverSocket != null) {
+                        serverSocket.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         }
     }

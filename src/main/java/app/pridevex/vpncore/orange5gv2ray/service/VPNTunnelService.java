@@ -386,7 +386,6 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
             connecting.set(false);
             boolean success = openTunnel(fakeDnsAddress, dnsServers, isAutoConnect, localDns, includeDnsAddr);
             if (success) {
-                networkSpace.clear();
                 running.set(true);
                 log(StringDecoder.decode("",""));
             }
@@ -394,6 +393,8 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
             throw new Exception(StringDecoder.decode("",""), ex);
         } finally {
             Locale.setDefault(oldLocale);
+            // The routes of this attempt, whether it failed or not, are not carried into the next
+            networkSpace.clear();
         }
 
     }
@@ -432,6 +433,7 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
                     // Hentikan service dan hapus notifikasi
                     dismissNotification();
                     stopTunnelAsync();
+                    stopSelf();
                 } else {
                     log(StringDecoder.decode("","") + intentAction);
                 }
@@ -452,10 +454,9 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
     }
 
     public final void startTunnel() {
-        // Stop old thread if exists
+        // Stop the old tunnel if one exists: its thread, tun2socks, dns proxy and tun descriptor
         if (tunnelThread != null) {
-            tunnelThread.interrupt();
-            tunnelThread = null;
+            stopTunnel();
         }
         final boolean isAutoConnect = settings.isAutoConnect();
         final boolean addDisallowed = settings.isProxyEnabled();
@@ -463,9 +464,9 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
         final boolean bypassLan = settings.isCompressionEnabled();
         final boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
         final String[] dnsServers = getDnsServersByMode();
-        final String globalServerIp = getServerIpByIp();
         final Set appList = settings.getSavedProfiles();
-        tunnelThread = new Thread(() -> startTunnelSafely(isAutoConnect, dnsServers, globalServerIp, addNegativeAppList, addDisallowed, appList, bypassLan, failed));
+        // The server host is resolved on the tunnel thread, not on the main thread
+        tunnelThread = new Thread(() -> startTunnelSafely(isAutoConnect, dnsServers, getServerIpByIp(), addNegativeAppList, addDisallowed, appList, bypassLan, failed));
         tunnelThread.start();
     }
 

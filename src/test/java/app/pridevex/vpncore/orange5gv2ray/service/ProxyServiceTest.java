@@ -64,4 +64,21 @@ public class ProxyServiceTest {
             new ServerSocket(service.port).close();
         }
     }
+
+    // A stop that comes before the server thread has opened its socket (the service destroyed right after its start):
+    // the thread sees the stop at its loop and closes the socket it opened, so the port is free again
+    @Test
+    public void aStopBeforeTheSocketIsOpenStillFreesThePort() throws Exception {
+        ProxyService service = new ProxyService();
+        int port;
+        try (ServerSocket probe = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            port = probe.getLocalPort();
+        }
+        ProxyService.ServerThread thread = service.new ServerThread(port);
+        thread.interrupt();
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        new ServerSocket(port, 50, InetAddress.getLoopbackAddress()).close();
+    }
 }

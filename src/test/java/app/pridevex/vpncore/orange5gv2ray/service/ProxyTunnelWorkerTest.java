@@ -29,7 +29,7 @@ import unnamed.VpnSettings;
 public class ProxyTunnelWorkerTest {
 
     @Test
-    public void theWorkerRelaysThroughItsLocalProxyWithThePayloadAndAsksForTheTunnel() throws Exception {
+    public void theWorkerRelaysThroughItsLocalProxyWithThePayloadAsksForTheTunnelAndEndsWithTheServer() throws Exception {
         PrideVexService vpn = Robolectric.buildService(PrideVexService.class).create().get();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             VpnSettings settings = VpnSettings.getInstance(RuntimeEnvironment.getApplication());
@@ -57,6 +57,9 @@ public class ProxyTunnelWorkerTest {
                 out.write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.UTF_8));
                 assertEquals("HTTP/1.1 200 OK\r\n\r\n", read(client.getInputStream(), 19));
                 assertEquals(ConnectState.CONNECTED, SettingsStore.getLastLevel());
+                // the server ends its stream: the relay ends the client's connection too
+                remote.close();
+                assertEquals(-1, client.getInputStream().read());
             }
         } finally {
             vpn.interruptWorkers();
