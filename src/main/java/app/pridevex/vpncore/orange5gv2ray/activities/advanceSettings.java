@@ -240,7 +240,10 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     final String getInt = editTexts[5].getText().toString().trim();
-                    getConfig().setField5(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                    try {
+                        getConfig().setField5(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
 
                 @Override
@@ -286,7 +289,10 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     final String getInt = editTexts[8].getText().toString().trim();
-                    getConfig().setField8(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                    try {
+                        getConfig().setField8(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
 
                 @Override

@@ -122,6 +122,14 @@ public class webActivity extends OpenVPNClientBase {
     }
     //endregion
 
+    //region onDestroy
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+    //endregion
+
     //region isUrl
     public final boolean isUrl(String target) {
         Pattern regex = Pattern.compile(StringDecoder.decode("", "").trim());
@@ -289,8 +297,10 @@ public class webActivity extends OpenVPNClientBase {
 
                 if (intent != null) {
                     restrictToBrowsable(intent);
-                    ctx.startActivity(intent);
-                    return true;
+                    try {
+                        ctx.startActivity(intent);
+                        return true;
+                    } catch (Exception ignored) {}
                 }
             }
             return false;
@@ -650,7 +660,7 @@ public class webActivity extends OpenVPNClientBase {
         webSettings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         //endregion
         String url = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
         if (!NetworkUtils.isNetworkAvailable(this))

@@ -185,6 +185,7 @@ public class wifiTethering extends OpenVPNClientBase {
         try {
             if (!new PortCheckTask().execute(port).get()) {
                 this.refreshButton.setVisibility(View.GONE);
+                return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();

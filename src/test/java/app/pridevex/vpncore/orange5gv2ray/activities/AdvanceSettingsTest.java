@@ -3,7 +3,6 @@ package app.pridevex.vpncore.orange5gv2ray.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +86,7 @@ public class AdvanceSettingsTest {
     }
 
     // The field is numeric: its key listener drops a letter. An emptied field parses the hidden default
-    // (advanceSettings, TextWatcher of field 5), and the empty text is no number
+    // (advanceSettings, TextWatcher of field 5): the empty text is no number, so the stored value stays
     @Test
     public void aNumberFieldTakesDigitsOnly() {
         EditText port = open().editTexts[5];
@@ -98,7 +97,20 @@ public class AdvanceSettingsTest {
         }
         assertEquals("42", port.getText().toString());
         assertEquals(42, settings.getField5());
-        assertThrows(NumberFormatException.class, () -> port.setText(""));
+        port.setText("");
+        assertEquals(42, settings.getField5());
+    }
+
+    // A number too large for an int is no number either: both number fields keep the stored value
+    @Test
+    public void aNumberTooLargeForAnIntLeavesTheStoredValue() {
+        settings.setField5(42);
+        settings.setField8(9);
+        advanceSettings screen = open();
+        screen.editTexts[5].setText("99999999999");
+        screen.editTexts[8].setText("99999999999");
+        assertEquals(42, settings.getField5());
+        assertEquals(9, settings.getField8());
     }
 
     // Save writes both fields of the dialog into the app prefs and the screen shows them again; their keys are

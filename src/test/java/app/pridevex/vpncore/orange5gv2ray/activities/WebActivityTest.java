@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,14 @@ public class WebActivityTest {
         assertEquals("https://example.org/page", web.getPref().getString("", null));
         assertEquals("https://example.org/page", web.urlInput.getText().toString());
         assertEquals("", shadowOf(web.webView).getLastLoadedUrl());
+    }
+
+    // A secure page loads no insecure (http) scripts or frames
+    @Test
+    public void aSecurePageTakesNoMixedContent() {
+        ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class, new Intent().putExtra("", "https://example.org/page"));
+        assertThrows(NullPointerException.class, controller::create);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, controller.get().webView.getSettings().getMixedContentMode());
     }
 
     // The button of the notice the connect check shows opens the same stored address
