@@ -55,7 +55,7 @@ public class DnsLookupTask extends AsyncTask<String, Integer, String> {
             }
             return dnsResultBuilder.toString();
         } catch (Exception e) {
-            return null;
+            return e.toString();
         }
     }
     public void deliverResult(String result) {

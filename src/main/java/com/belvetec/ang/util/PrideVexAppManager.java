@@ -81,7 +81,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                 if (scrolling) {
                                     String name = ((AppInfoEntry) getAppList(PrideVexAppManager.this).get(firstVisibleItem)).getName();
-                                    if (name != null && name.length() > 1) {
+                                    if (name != null && name.length() > 0) {
                                         PrideVexAppManager.getLetterIndicator(PrideVexAppManager.this).setText(((AppInfoEntry) getAppList(PrideVexAppManager.this).get(firstVisibleItem)).getName().substring(0, 1));
                                     } else {
                                         PrideVexAppManager.getLetterIndicator(PrideVexAppManager.this).setText(StringDecoder.decode("", ""));

@@ -153,8 +153,10 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
 
         if (username.isEmpty()) {
             usernameField.setError(StringDecoder.decode("", ""));
+            return;
         } else if (password.isEmpty()) {
             passwordField.setError(StringDecoder.decode("", ""));
+            return;
         }
         prefsEditor.putString(stringII1, username);
         prefsEditor.putString(stringJJ1, password);
