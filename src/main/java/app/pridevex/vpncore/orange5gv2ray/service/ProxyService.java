@@ -30,7 +30,7 @@ public class ProxyService extends Service {
 
     public final void startServer() {
         if (serverThread != null) {
-            serverThread.interrupt();
+            stopServer();
         }
         serverThread = new ServerThread(port);
         serverThread.setDaemon(true);
@@ -126,12 +126,8 @@ public class ProxyService extends Service {
                 }
                 e.printStackTrace();
             } finally {
-                try {
-                    if (serverSocket != null) {
-                        serverSocket.close();
-                    }
-                } catch (IOException ignored) {
-                }
+                // However the loop ends, its socket is closed and the port freed
+                interrupt();
             }
         }
     }
