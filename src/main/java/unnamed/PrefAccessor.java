@@ -10,12 +10,12 @@ public abstract class PrefAccessor {
         return PrefUtil.aX(context);
     }
 
-    public static String getSecret(String sq, String schema) {
-        return PrefUtil.sN(sq, schema);
+    public static String getSecret(String key, String text) {
+        return PrefUtil.sN(key, text);
     }
 
-    public static String getEncryptedSecret(String sq, String schema) {
-        return PrefUtil.sEn(sq, schema);
+    public static String getEncryptedSecret(String key, String text) {
+        return PrefUtil.sEn(key, text);
     }
 
     public static String getAppSecret(Context context) {
@@ -26,44 +26,44 @@ public abstract class PrefAccessor {
         return PrefUtil.EnEx(raw);
     }
 
-    public static String unwrapValue(String pen) {
-        return PrefUtil.deS(pen);
+    public static String unwrapValue(String text) {
+        return PrefUtil.deS(text);
     }
 
-    public static String getUserSecret(String sq, String email) {
-        return PrefUtil.Ap(sq, email);
+    public static String getUserSecret(String key, String text) {
+        return PrefUtil.Ap(key, text);
     }
 
-    public static String readValue(String sd) {
-        return PrefUtil.dX(sd);
+    public static String readValue(String text) {
+        return PrefUtil.dX(text);
     }
 
     public static String writeValue(String raw) {
         return PrefUtil.enS(raw);
     }
 
-    public static String wrapSecret(String sq, String schema) {
-        return PrefUtil.PbX(sq, schema);
+    public static String wrapSecret(String key, String text) {
+        return PrefUtil.PbX(key, text);
     }
 
-    public static String unwrapSecret(String raw, String schema) {
-        return PrefUtil.Nx(raw, schema);
+    public static String unwrapSecret(String key, String text) {
+        return PrefUtil.Nx(key, text);
     }
 
-    public static String getTokenSecret(String image, String schema) {
-        return PrefUtil.xQ(image, schema);
+    public static String getTokenSecret(String key, String text) {
+        return PrefUtil.xQ(key, text);
     }
 
-    public static String getAccountSecret(String text, String img) {
-        return PrefUtil.xO(text, img);
+    public static String getAccountSecret(String key, String text) {
+        return PrefUtil.xO(key, text);
     }
 
     public static String decodeValue(String code) {
         return PrefUtil.eX(code);
     }
 
-    public static String decryptSecret(String pen) {
-        return PrefUtil.DeEx(pen);
+    public static String decryptSecret(String text) {
+        return PrefUtil.DeEx(text);
     }
 
 }

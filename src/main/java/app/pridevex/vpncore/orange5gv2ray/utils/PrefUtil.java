@@ -15,108 +15,108 @@ public class PrefUtil {
         this.preferences = preferences;
     }
 
-    public static native String Ap(String paramString1, String paramString2);
+    public static native String Ap(String key, String text);
 
-    public static native String DeEx(String paramString);
+    public static native String DeEx(String text);
 
-    public static native String EnEx(String paramString);
+    public static native String EnEx(String text);
 
-    public static native String Nx(String paramString1, String paramString2);
+    public static native String Nx(String key, String text);
 
-    public static native String PbX(String paramString1, String paramString2);
+    public static native String PbX(String key, String text);
 
-    public static native String aBx(Context paramContext);
+    public static native String aBx(Context context);
 
-    public static native String aX(Context paramContext);
+    public static native String aX(Context context);
 
-    public static native String dX(String paramString);
+    public static native String dX(String text);
 
-    public static native String deS(String paramString);
+    public static native String deS(String text);
 
-    public static native String eX(String paramString);
+    public static native String eX(String text);
 
-    public static native String enS(String paramString);
+    public static native String enS(String text);
 
-    public static native String sEn(String paramString1, String paramString2);
+    public static native String sEn(String key, String text);
 
-    public static native String sN(String paramString1, String paramString2);
+    public static native String sN(String key, String text);
 
-    public static native String xO(String paramString1, String paramString2);
+    public static native String xO(String key, String text);
 
-    public static native String xQ(String paramString1, String paramString2);
+    public static native String xQ(String key, String text);
 
-    public void remove(String paramString) {
+    public void remove(String key) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        String.format(StringDecoder.decode("", ""), paramString);
-        editor.remove(paramString);
+        String.format(StringDecoder.decode("", ""), key);
+        editor.remove(key);
         editor.apply();
     }
 
-    public void removeWithPrefix(String paramString1, String paramString2) {
+    public void removeWithPrefix(String key, String prefix) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        paramString1 = buildKey(paramString1, paramString2);
-        String.format(StringDecoder.decode("", ""), paramString1);
-        editor.remove(paramString1);
+        key = buildKey(key, prefix);
+        String.format(StringDecoder.decode("", ""), key);
+        editor.remove(key);
         editor.apply();
     }
 
-    public boolean getBoolean(String paramString, boolean paramBoolean) {
+    public boolean getBoolean(String key, boolean defValue) {
         try {
-            boolean bl2 = this.preferences.getBoolean(paramString, paramBoolean);
-            String.format(StringDecoder.decode("", ""), paramString, bl2);
-            return bl2;
+            boolean value = this.preferences.getBoolean(key, defValue);
+            String.format(StringDecoder.decode("", ""), key, value);
+            return value;
         } catch (ClassCastException classCastException) {
-            String.format(StringDecoder.decode("", ""), paramString);
-            return paramBoolean;
+            String.format(StringDecoder.decode("", ""), key);
+            return defValue;
         }
     }
 
-    public String getString(String paramString) {
+    public String getString(String key) {
         try {
-            String object = this.preferences.getString(paramString, null);
-            String.format(StringDecoder.decode("", ""), paramString, object);
-            return object;
+            String value = this.preferences.getString(key, null);
+            String.format(StringDecoder.decode("", ""), key, value);
+            return value;
         } catch (ClassCastException classCastException) {
-            String.format(StringDecoder.decode("", ""), paramString);
+            String.format(StringDecoder.decode("", ""), key);
             return null;
         }
     }
 
-    public String getPrefixedString(String paramString1, String paramString2) {
+    public String getPrefixedString(String key, String prefix) {
         try {
-            paramString1 = buildKey(paramString1, paramString2);
-            paramString2 = this.preferences.getString(paramString1, null);
-            String.format(StringDecoder.decode("", ""), this.cachedValue, paramString2);
-            return paramString2;
+            key = buildKey(key, prefix);
+            String value = this.preferences.getString(key, null);
+            String.format(StringDecoder.decode("", ""), this.cachedValue, value);
+            return value;
         } catch (ClassCastException classCastException) {
             StringDecoder.decode("", "");
             return null;
         }
     }
 
-    public final String buildKey(String paramString1, String paramString2) {
-        return String.format(StringDecoder.decode("", ""), paramString2, paramString1);
+    public final String buildKey(String key, String prefix) {
+        return String.format(StringDecoder.decode("", ""), prefix, key);
     }
 
-    public void putBoolean(String paramString, boolean paramBoolean) {
+    public void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        editor.putBoolean(paramString, paramBoolean);
-        String.format(StringDecoder.decode("", ""), paramString, paramBoolean);
+        editor.putBoolean(key, value);
+        String.format(StringDecoder.decode("", ""), key, value);
         editor.apply();
     }
 
-    public void putString(String paramString1, String paramString2) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        editor.putString(paramString1, paramString2);
-        String.format(StringDecoder.decode("", ""), paramString1, FileUtils.buildPadding(paramString2));
+        editor.putString(key, value);
+        String.format(StringDecoder.decode("", ""), key, FileUtils.buildPadding(value));
         editor.apply();
     }
 
-    public void putPrefixedString(String paramString1, String paramString2, String paramString3) {
+    public void putPrefixedString(String key, String prefix, String value) {
         SharedPreferences.Editor editor = this.preferences.edit();
-        paramString1 = buildKey(paramString1, paramString2);
-        String.format(StringDecoder.decode("", ""), paramString1, paramString3);
-        editor.putString(paramString1, paramString3);
+        key = buildKey(key, prefix);
+        String.format(StringDecoder.decode("", ""), key, value);
+        editor.putString(key, value);
         editor.apply();
     }
 
