@@ -193,16 +193,16 @@ public class VpnSettings implements StringTable2 {
         return getPrimaryProfile().equals(StringDecoder.decode("",""));
     }
 
-    public void setProxyEnabled(boolean ok) {
-        this.appEditor.putBoolean(StringTable2.stringM, ok).apply();
+    public void setProxyEnabled(boolean enabled) {
+        this.appEditor.putBoolean(StringTable2.stringM, enabled).apply();
     }
 
     public boolean isProxyEnabled() {
         return appPrefs.getBoolean(StringTable2.stringM, false);
     }
 
-    public void setTunEnabled(boolean ok) {
-        this.appEditor.putBoolean(StringTable2.stringG0, ok).apply();
+    public void setTunEnabled(boolean enabled) {
+        this.appEditor.putBoolean(StringTable2.stringG0, enabled).apply();
     }
 
 
@@ -263,27 +263,27 @@ public class VpnSettings implements StringTable2 {
         String tertiary = FileUtils.clean(FileUtils.decode(defaultPrefs.getString(StringTable2.stringU, "")));
         String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(defaultPrefs.getString(StringTable2.stringV, "")))));
         try {
-            JSONObject test = new JSONObject(tertiary);
+            JSONObject json = new JSONObject(tertiary);
             if(defJsonBase64.isEmpty())
-                defJsonBase64 = test.getString(StringDecoder.decode("",""));
-            String hostName = test.getString(StringDecoder.decode("",""));
+                defJsonBase64 = json.getString(StringDecoder.decode("",""));
+            String hostName = json.getString(StringDecoder.decode("",""));
             String hostNameGet;
-            if(test.getString(StringDecoder.decode("","")).equals(StringDecoder.decode("",""))){
+            if(json.getString(StringDecoder.decode("","")).equals(StringDecoder.decode("",""))){
                 hostNameGet = resolveSetting(StringTable2.stringV0) + StringDecoder.decode("","") + resolveSetting(StringTable2.stringW0);
             } else {
-                hostNameGet = test.getString(StringDecoder.decode("",""));
+                hostNameGet = json.getString(StringDecoder.decode("",""));
             }
-            int port = test.getInt(StringDecoder.decode("",""));
-            int type = test.getInt(StringDecoder.decode("",""));
-            int ttl = test.getInt(StringDecoder.decode("",""));
-            int mtu = test.getInt(StringDecoder.decode("",""));
-            String networkInterface = test.getJSONObject(StringDecoder.decode("","")).getString(StringDecoder.decode("",""));
-            String networkInterface2 = test.getJSONObject(StringDecoder.decode("","")).getString(StringDecoder.decode("",""));
-            boolean sslVerify = test.getBoolean(StringDecoder.decode("",""));
-            boolean verify = test.getBoolean(StringDecoder.decode("",""));
-            String dnsStrategy = test.getString(StringDecoder.decode("",""));
-            int dnsTimes = test.getInt(StringDecoder.decode("",""));
-            int dnsInterval = test.getInt(StringDecoder.decode("",""));
+            int port = json.getInt(StringDecoder.decode("",""));
+            int type = json.getInt(StringDecoder.decode("",""));
+            int ttl = json.getInt(StringDecoder.decode("",""));
+            int mtu = json.getInt(StringDecoder.decode("",""));
+            String networkInterface = json.getJSONObject(StringDecoder.decode("","")).getString(StringDecoder.decode("",""));
+            String networkInterface2 = json.getJSONObject(StringDecoder.decode("","")).getString(StringDecoder.decode("",""));
+            boolean sslVerify = json.getBoolean(StringDecoder.decode("",""));
+            boolean verify = json.getBoolean(StringDecoder.decode("",""));
+            String dnsStrategy = json.getString(StringDecoder.decode("",""));
+            int dnsTimes = json.getInt(StringDecoder.decode("",""));
+            int dnsInterval = json.getInt(StringDecoder.decode("",""));
             return String.format(StringDecoder.decode("",""), hostName, defJsonBase64, hostNameGet,
                     port, type, ttl, mtu, networkInterface, networkInterface2, sslVerify, verify, dnsStrategy, dnsTimes, dnsInterval);
         } catch (Exception ex) {
@@ -300,8 +300,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String buildProfileSummary() {
-        String p = getPrimaryProfile() + getSecondaryProfile() + getTertiaryValue();
-        return p;
+        return getPrimaryProfile() + getSecondaryProfile() + getTertiaryValue();
     }
 
     public boolean getDebugFlag() {
@@ -392,7 +391,7 @@ public class VpnSettings implements StringTable2 {
         if(getProfileSummary().contains(StringDecoder.decode("","")))
             return "";
         String serverIP = resolveSetting(StringTable2.stringAA0);
-        String[] defJson = getServerHost().split(StringDecoder.decode("",""));
+        String[] hostParts = getServerHost().split(StringDecoder.decode("",""));
         boolean isNormal = serverIP.contains(StringDecoder.decode("",""));
         StringBuilder builder = new StringBuilder();
         String notOk = new String(new byte[] {0x22});
@@ -400,7 +399,7 @@ public class VpnSettings implements StringTable2 {
             builder.append(String.format(StringDecoder.decode("",""), resolveSetting(StringTable2.stringT0), resolveSetting(StringTable2.stringU0)));
             builder.append("\n").append(serverIP).append("\n");
         } else {
-            builder.append(String.format(StringDecoder.decode("",""), defJson[0], defJson[1]));
+            builder.append(String.format(StringDecoder.decode("",""), hostParts[0], hostParts[1]));
             builder.append("\n"); }
             return builder.toString();
 
@@ -411,9 +410,9 @@ public class VpnSettings implements StringTable2 {
         if (key.equals(StringTable2.stringR0)) {
             return getHostInfo().split(StringDecoder.decode("",""))[0];
 
-        } else if (key.equals((StringTable2.stringV0))) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
+        } else if (key.equals(StringTable2.stringV0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
 
-        else if (key.equals((StringTable2.stringW0))) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
+        else if (key.equals(StringTable2.stringW0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
 
         else if (key.equals(StringTable2.stringAA0)) {
             if(isProxyEnabledForResolve()){
@@ -523,8 +522,8 @@ public class VpnSettings implements StringTable2 {
     }
 
 
-    public void setDebugMode(boolean b) {
-        this.appEditor.putBoolean(StringTable2.stringJ, b).apply();
+    public void setDebugMode(boolean debug) {
+        this.appEditor.putBoolean(StringTable2.stringJ, debug).apply();
     }
 
     public String getDisplayName() {
@@ -551,8 +550,8 @@ public class VpnSettings implements StringTable2 {
         return isSyncEnabled() || !getVerboseFlag() || isCertificateValid() || isSecondaryUnset();
     }
 
-    public void setDnsFallback(boolean ok) {
-        this.appEditor.putBoolean(StringTable2.stringYY0, ok).apply();
+    public void setDnsFallback(boolean enabled) {
+        this.appEditor.putBoolean(StringTable2.stringYY0, enabled).apply();
     }
 
     public boolean isAutoConnect() {
@@ -588,8 +587,8 @@ public class VpnSettings implements StringTable2 {
         }
     }
 
-    public void setCompression(boolean b) {
-        this.appEditor.putBoolean(StringTable2.stringQ, b).apply();
+    public void setCompression(boolean enabled) {
+        this.appEditor.putBoolean(StringTable2.stringQ, enabled).apply();
     }
 
     public int getNotificationSize() {
@@ -794,8 +793,8 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putString(StringTable2.stringO0, key).apply();
     }
 
-    public void setVisible(boolean visable) {
-        this.appEditor.putBoolean(StringTable2.stringP, visable).apply();
+    public void setVisible(boolean visible) {
+        this.appEditor.putBoolean(StringTable2.stringP, visible).apply();
     }
 
     public void setStatusCode(int statusCode) {
@@ -974,20 +973,20 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putInt(StringTable2.stringF0, timeout).apply();
     }
 
-    public boolean isVersionNewer(String newName, String oldName) {
+    public boolean isVersionNewer(String newVersion, String oldVersion) {
         final String delimiter = StringDecoder.decode("","");
-        final String[] vals1 = newName.split(delimiter);
-        final String[] vals0 = oldName.split(delimiter);
+        final String[] newParts = newVersion.split(delimiter);
+        final String[] oldParts = oldVersion.split(delimiter);
 
         int i = 0;
-        while (i < vals1.length && i < vals0.length && vals1[i].equals(vals0[i]))
+        while (i < newParts.length && i < oldParts.length && newParts[i].equals(oldParts[i]))
             i++;
-        if (i < vals1.length && i < vals0.length) {
-            final int diff = Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals0[i]));
+        if (i < newParts.length && i < oldParts.length) {
+            final int diff = Integer.valueOf(newParts[i]).compareTo(Integer.valueOf(oldParts[i]));
             return Integer.signum(diff) > 0;
         }
 
-        return Integer.signum(vals1.length - vals0.length) > 0;
+        return Integer.signum(newParts.length - oldParts.length) > 0;
     }
 
     public String getServerAuthKey() {
