@@ -49,7 +49,7 @@ public class AssetImageAdapter extends BaseAdapter {
         View view2 = LayoutInflater.from(this.context).inflate(LayoutIds.asset_list_item, parent, false);
         this.imageView = (ImageView) view2.findViewById(ViewIds.asset_icon);
         this.textView = (TextView) view2.findViewById(ViewIds.asset_name);
-        this.textView.setTextColor(this.settings.getBaseTextSize());
+        this.textView.setTextColor(this.settings.getTextColor());
         try {
             this.textView.setText(((String) this.items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " "));
             InputStream open = this.context.getAssets().open(new StringBuffer().append(StringDecoder.decode("", "")).append(((String) this.items.get(i)).toString()).toString());

@@ -44,7 +44,7 @@ public class AssetImageAdapter2 extends BaseAdapter {
         View gridCell = LayoutInflater.from(context).inflate(LayoutIds.assetItem, parent, false);
         textView = gridCell.findViewById(ViewIds.assetItemName);
         imageView = gridCell.findViewById(ViewIds.assetItemIcon);
-        textView.setTextColor(theme.getBaseTextSize());
+        textView.setTextColor(theme.getTextColor());
         try {
 
             textView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));

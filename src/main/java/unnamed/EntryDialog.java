@@ -39,16 +39,16 @@ public class EntryDialog {
         this.context = context;
         this.theme = VpnSettings.getInstance(context);
         this.prefs = PrideVexApplication.getAppPrefs();
-        this.dialog = new AlertDialog.Builder(context, theme.getStatusIconRes()).create();
+        this.dialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
     private void inflateViews() {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_dialog, null);
-        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getDefaultPort());
+        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getThemeColor());
         ((TextView) dialogView.findViewById(ViewIds.header_title)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setTextColor(theme.getDefaultPort());
-        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setTextColor(theme.getThemeColor());
+        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
         configSpinner = dialogView.findViewById(ViewIds.config_spinner);
         modeSpinner = dialogView.findViewById(ViewIds.mode_spinner);
         typeSpinner = dialogView.findViewById(ViewIds.type_spinner);
@@ -61,8 +61,8 @@ public class EntryDialog {
         timeInput = dialogView.findViewById(ViewIds.time_input);
         uploadLimitInput = dialogView.findViewById(ViewIds.upload_limit_input);
         downloadLimitInput = dialogView.findViewById(ViewIds.download_limit_input);
-        fixedCheckBox.setTextColor(theme.getDefaultPort());
-        fixedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        fixedCheckBox.setTextColor(theme.getThemeColor());
+        fixedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
         fixedCheckBox.setOnClickListener(v -> timeInput.setEnabled(!fixedCheckBox.isChecked()));
         typeSpinner.setEnabled(false);
         typeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));

@@ -159,7 +159,7 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
         try {
             VpnSettings isp =
                     VpnSettings.getInstance(context);
-            holder.dateView.setTextColor(isp.getBaseTextSize());
+            holder.dateView.setTextColor(isp.getTextColor());
             HistoryItem e =
                     (HistoryItem) visibleEntries.get(pos);
             String v = e.getText(context);

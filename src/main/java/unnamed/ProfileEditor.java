@@ -73,15 +73,15 @@ public class ProfileEditor implements StringTable2 {
         this.context = context;
         this.themeManager = VpnSettings.getInstance(context);
         this.prefs = PrideVexApplication.getAppPrefs();
-        this.dialog = new AlertDialog.Builder(context, this.themeManager.getStatusIconRes()).create();
+        this.dialog = new AlertDialog.Builder(context, this.themeManager.getDialogTheme()).create();
         this.dialog.setCancelable(false);
     }
 
     public void createView() {
         dialogView = LayoutInflater.from(this.context).inflate(LayoutIds.profileDialog, null);
-        dialogView.findViewById(ViewIds.headerBar).setBackgroundColor(themeManager.getDefaultPort());
-        ((TextView) dialogView.findViewById(ViewIds.headerTitle)).setTextColor(themeManager.getDefaultPort());
-        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeManager.getDefaultPort()));
+        dialogView.findViewById(ViewIds.headerBar).setBackgroundColor(themeManager.getThemeColor());
+        ((TextView) dialogView.findViewById(ViewIds.headerTitle)).setTextColor(themeManager.getThemeColor());
+        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         serverField   = (EditText) dialogView.findViewById(ViewIds.serverInput);
         serverField = (EditText) dialogView.findViewById(ViewIds.serverInput);
         userField = (EditText) dialogView.findViewById(ViewIds.userInput);
@@ -109,10 +109,10 @@ public class ProfileEditor implements StringTable2 {
         alterIdField = (EditText) dialogView.findViewById(ViewIds.alterIdInput);
         expiryLayout = (TextInputLayout) dialogView.findViewById(ViewIds.expiryLayout);
         expiryLabel  = (TextView) dialogView.findViewById(ViewIds.expiryLabel);
-        expiryLayout.setBoxStrokeColor(themeManager.getDefaultPort());
-        tlsCheckBox.setTextColor(themeManager.getDefaultPort());
-        primaryCheckBox.setTextColor(themeManager.getDefaultPort());
-        dateCheckBox.setTextColor(themeManager.getDefaultPort());
+        expiryLayout.setBoxStrokeColor(themeManager.getThemeColor());
+        tlsCheckBox.setTextColor(themeManager.getThemeColor());
+        primaryCheckBox.setTextColor(themeManager.getThemeColor());
+        dateCheckBox.setTextColor(themeManager.getThemeColor());
         tlsCheckBox.setTextSize(1, 8.0f);
         primaryCheckBox.setTextSize(1, 8.0f);
         dateCheckBox.setTextSize(1, 8.0f);
@@ -120,17 +120,17 @@ public class ProfileEditor implements StringTable2 {
         expiryLabel.setTextColor(themeManager.isNightMode()? -16777216 : -1);
         ((TextView) dialogView.findViewById(ViewIds.captionText)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
         ((TextView) dialogView.findViewById(ViewIds.secondCaptionText)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
-        tlsCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getDefaultPort()));
-        primaryCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getDefaultPort()));
-        dateCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getDefaultPort()));
+        tlsCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
+        primaryCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
+        dateCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
         int[] iDArray1 = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
         for (int textColor:iDArray1){
             ((TextView) dialogView.findViewById(textColor)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
-            dialogView.findViewById(textColor).setBackgroundColor(themeManager.getDefaultPort());
+            dialogView.findViewById(textColor).setBackgroundColor(themeManager.getThemeColor());
         }
         int[] iDArray2 = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
         for (int tl:iDArray2) {
-            ((TextInputLayout) dialogView.findViewById(tl)).setBoxStrokeColor(themeManager.getDefaultPort());
+            ((TextInputLayout) dialogView.findViewById(tl)).setBoxStrokeColor(themeManager.getThemeColor());
         }
         try {
             String[] stringArray = this.context.getAssets().list(StringDecoder.decode("", ""));
@@ -228,9 +228,9 @@ public class ProfileEditor implements StringTable2 {
 
     public void populateFrom(JSONObject config) {
         dialogView = LayoutInflater.from(this.context).inflate(LayoutIds.profileDialog, null);
-        dialogView.findViewById(ViewIds.headerBar).setBackgroundColor(themeManager.getDefaultPort());
-        ((TextView) dialogView.findViewById(ViewIds.headerTitle)).setTextColor(themeManager.getDefaultPort());
-        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeManager.getDefaultPort()));
+        dialogView.findViewById(ViewIds.headerBar).setBackgroundColor(themeManager.getThemeColor());
+        ((TextView) dialogView.findViewById(ViewIds.headerTitle)).setTextColor(themeManager.getThemeColor());
+        dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         serverField = (EditText) dialogView.findViewById(ViewIds.serverInput);
         userField = (EditText) dialogView.findViewById(ViewIds.userInput);
         assetSpinner = (Spinner) dialogView.findViewById(ViewIds.assetSpinner);
@@ -258,10 +258,10 @@ public class ProfileEditor implements StringTable2 {
         alterIdField = (EditText) dialogView.findViewById(ViewIds.alterIdInput);
         expiryLabel  = (TextView) dialogView.findViewById(ViewIds.expiryLabel);
 
-        expiryLayout.setBoxStrokeColor(themeManager.getDefaultPort());
-        tlsCheckBox.setTextColor(themeManager.getDefaultPort());
-        primaryCheckBox.setTextColor(themeManager.getDefaultPort());
-        dateCheckBox.setTextColor(themeManager.getDefaultPort());
+        expiryLayout.setBoxStrokeColor(themeManager.getThemeColor());
+        tlsCheckBox.setTextColor(themeManager.getThemeColor());
+        primaryCheckBox.setTextColor(themeManager.getThemeColor());
+        dateCheckBox.setTextColor(themeManager.getThemeColor());
         tlsCheckBox.setTextSize(1, 8.0f);
         primaryCheckBox.setTextSize(1, 8.0f);
         dateCheckBox.setTextSize(1, 8.0f);
@@ -269,17 +269,17 @@ public class ProfileEditor implements StringTable2 {
         ((TextView) dialogView.findViewById(ViewIds.secondCaptionText)).setTextColor(themeManager.isNightMode() ? -16777216 : -1);
         ((TextView) dialogView.findViewById(ViewIds.captionText)).setTextColor(themeManager.isNightMode() ? -16777216 : -1);
         expiryLabel.setTextColor(themeManager.isNightMode() ? -16777216 : -1);
-        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getDefaultPort()));
-        primaryCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getDefaultPort()));
-        dateCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getDefaultPort()));
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
+        primaryCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
+        dateCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         int[] iDArray1 = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
         for (int textColor:iDArray1){
             ((TextView) dialogView.findViewById(textColor)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
-            dialogView.findViewById(textColor).setBackgroundColor(themeManager.getDefaultPort());
+            dialogView.findViewById(textColor).setBackgroundColor(themeManager.getThemeColor());
         }
         int[] iDArray2 = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
         for (int tl:iDArray2) {
-            ((TextInputLayout) dialogView.findViewById(tl)).setBoxStrokeColor(themeManager.getDefaultPort());
+            ((TextInputLayout) dialogView.findViewById(tl)).setBoxStrokeColor(themeManager.getThemeColor());
         }
         try {
             String[] stringArray = this.context.getAssets().list(StringDecoder.decode("", ""));

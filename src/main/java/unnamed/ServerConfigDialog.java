@@ -47,17 +47,17 @@ public class ServerConfigDialog implements StringTable2 {
         this.theme = VpnSettings.getInstance(context);
         this.prefs = PrideVexApplication.getAppPrefs();
 
-        this.dialog = new androidx.appcompat.app.AlertDialog.Builder(context, theme.getStatusIconRes()).create();
+        this.dialog = new androidx.appcompat.app.AlertDialog.Builder(context, theme.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
     public void setupViews() {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.server_config_dialog, null);
 
-        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getDefaultPort());
-        ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setTextColor(theme.getDefaultPort());
+        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getThemeColor());
+        ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setTextColor(theme.getThemeColor());
 
-        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
 
         configSpinner = dialogView.findViewById(ViewIds.config_spinner);
         modeSpinner = dialogView.findViewById(ViewIds.mode_spinner);
@@ -75,15 +75,15 @@ public class ServerConfigDialog implements StringTable2 {
         downloadLimitInput = dialogView.findViewById(ViewIds.download_limit_input);
         addButton = dialogView.findViewById(ViewIds.add_button);
 
-        addButton.setColorFilter(theme.getDefaultPort(), PorterDuff.Mode.SRC_IN);
+        addButton.setColorFilter(theme.getThemeColor(), PorterDuff.Mode.SRC_IN);
 
         optionCheckBox = dialogView.findViewById(ViewIds.option_check_box);
 
-        optionCheckBox.setTextColor(theme.getDefaultPort());
-        fixedCheckBox.setTextColor(theme.getDefaultPort());
+        optionCheckBox.setTextColor(theme.getThemeColor());
+        fixedCheckBox.setTextColor(theme.getThemeColor());
 
-        optionCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
-        fixedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        optionCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
+        fixedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
 
         ((TextView) dialogView.findViewById(ViewIds.header_title)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         ((TextView) dialogView.findViewById(ViewIds.header_subtitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
@@ -92,12 +92,12 @@ public class ServerConfigDialog implements StringTable2 {
         for (int id : nightIds) {
             TextView t = dialogView.findViewById(id);
             t.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-            dialogView.findViewById(id).setBackgroundColor(theme.getDefaultPort());
+            dialogView.findViewById(id).setBackgroundColor(theme.getThemeColor());
         }
 
         int[] radios = {ViewIds.first_protocol_radio, ViewIds.second_protocol_radio, ViewIds.third_protocol_radio};
         for (int r : radios) {
-            ((RadioButton) dialogView.findViewById(r)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+            ((RadioButton) dialogView.findViewById(r)).setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
         }
 
         int[] inputIds = {
@@ -105,7 +105,7 @@ public class ServerConfigDialog implements StringTable2 {
                 ViewIds.fifth_input_layout, ViewIds.sixth_input_layout, ViewIds.target_input_layout, ViewIds.alternate_input_layout
         };
         for (int i : inputIds) {
-            ((TextInputLayout) dialogView.findViewById(i)).setBoxStrokeColor(theme.getDefaultPort());
+            ((TextInputLayout) dialogView.findViewById(i)).setBoxStrokeColor(theme.getThemeColor());
         }
 
         fixedCheckBox.setChecked(true);
@@ -182,10 +182,10 @@ public class ServerConfigDialog implements StringTable2 {
     public void loadFromJson(JSONObject c) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.server_config_dialog, null);
 
-        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getDefaultPort());
-        ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setTextColor(theme.getDefaultPort());
+        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getThemeColor());
+        ((TextView) dialogView.findViewById(ViewIds.dialog_title)).setTextColor(theme.getThemeColor());
 
-        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        dialogView.findViewById(ViewIds.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
 
         configSpinner = dialogView.findViewById(ViewIds.config_spinner);
         modeSpinner = dialogView.findViewById(ViewIds.mode_spinner);
@@ -203,15 +203,15 @@ public class ServerConfigDialog implements StringTable2 {
         downloadLimitInput = dialogView.findViewById(ViewIds.download_limit_input);
         addButton = dialogView.findViewById(ViewIds.add_button);
 
-        addButton.setColorFilter(theme.getDefaultPort(), PorterDuff.Mode.SRC_IN);
+        addButton.setColorFilter(theme.getThemeColor(), PorterDuff.Mode.SRC_IN);
 
         optionCheckBox = dialogView.findViewById(ViewIds.option_check_box);
 
-        optionCheckBox.setTextColor(theme.getDefaultPort());
-        fixedCheckBox.setTextColor(theme.getDefaultPort());
+        optionCheckBox.setTextColor(theme.getThemeColor());
+        fixedCheckBox.setTextColor(theme.getThemeColor());
 
-        optionCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
-        fixedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        optionCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
+        fixedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
 
         ((TextView) dialogView.findViewById(ViewIds.header_subtitle)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
         ((TextView) dialogView.findViewById(ViewIds.header_title)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
@@ -220,7 +220,7 @@ public class ServerConfigDialog implements StringTable2 {
         for (int id : nightIds) {
             TextView t = dialogView.findViewById(id);
             t.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
-            dialogView.findViewById(id).setBackgroundColor(theme.getDefaultPort());
+            dialogView.findViewById(id).setBackgroundColor(theme.getThemeColor());
         }
 
         int[] inputIds = {
@@ -228,7 +228,7 @@ public class ServerConfigDialog implements StringTable2 {
                 ViewIds.fifth_input_layout, ViewIds.sixth_input_layout, ViewIds.target_input_layout, ViewIds.alternate_input_layout
         };
         for (int i : inputIds) {
-            ((TextInputLayout) dialogView.findViewById(i)).setBoxStrokeColor(theme.getDefaultPort());
+            ((TextInputLayout) dialogView.findViewById(i)).setBoxStrokeColor(theme.getThemeColor());
         }
 
         modeSpinner.setEnabled(false);
@@ -336,7 +336,7 @@ public class ServerConfigDialog implements StringTable2 {
 
             int[] radios = {ViewIds.first_protocol_radio, ViewIds.second_protocol_radio, ViewIds.third_protocol_radio};
             for (int r : radios) {
-                ((RadioButton) dialogView.findViewById(r)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+                ((RadioButton) dialogView.findViewById(r)).setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
             }
 
             if (c.getString(StringDecoder.decode("", ""))
@@ -381,7 +381,7 @@ public class ServerConfigDialog implements StringTable2 {
 
     public final void showAddDialog(View v) {
         androidx.appcompat.app.AlertDialog editDialog =
-                new androidx.appcompat.app.AlertDialog.Builder(context, theme.getStatusIconRes()).create();
+                new androidx.appcompat.app.AlertDialog.Builder(context, theme.getDialogTheme()).create();
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_edit_dialog, null);
 
         EditText remarkInput = dialogView.findViewById(ViewIds.edit_remark_input);
@@ -396,15 +396,15 @@ public class ServerConfigDialog implements StringTable2 {
         TextView dialogTitle = dialogView.findViewById(ViewIds.edit_title_text);
         dialogTitle.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
 
-        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getDefaultPort());
+        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getThemeColor());
 
         TextView customTitle = dialogView.findViewById(ViewIds.edit_subtitle_text);
         customTitle.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
 
         TextView cancelTitle = dialogView.findViewById(ViewIds.dialog_title);
-        cancelTitle.setTextColor(theme.getDefaultPort());
+        cancelTitle.setTextColor(theme.getThemeColor());
 
-        dialogView.findViewById(ViewIds.edit_ok_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        dialogView.findViewById(ViewIds.edit_ok_button).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
 
         int[] inputIds = {
                 ViewIds.first_input_layout, ViewIds.second_input_layout, ViewIds.third_input_layout, ViewIds.fourth_input_layout,
@@ -413,7 +413,7 @@ public class ServerConfigDialog implements StringTable2 {
 
         for (int i : inputIds) {
             TextInputLayout f = dialogView.findViewById(i);
-            f.setBoxStrokeColor(theme.getDefaultPort());
+            f.setBoxStrokeColor(theme.getThemeColor());
         }
 
         dialogView.findViewById(ViewIds.edit_ok_button).setOnClickListener(view ->
@@ -482,7 +482,7 @@ public class ServerConfigDialog implements StringTable2 {
 
     public final void showEditDialog(View v) {
         androidx.appcompat.app.AlertDialog editDialog =
-                new androidx.appcompat.app.AlertDialog.Builder(context, theme.getStatusIconRes()).create();
+                new androidx.appcompat.app.AlertDialog.Builder(context, theme.getDialogTheme()).create();
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.entry_edit_dialog, null);
 
         EditText remarkInput = dialogView.findViewById(ViewIds.edit_remark_input);
@@ -497,15 +497,15 @@ public class ServerConfigDialog implements StringTable2 {
         TextView dialogTitle = dialogView.findViewById(ViewIds.edit_title_text);
         dialogTitle.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
 
-        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getDefaultPort());
+        dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getThemeColor());
 
         TextView customTitle = dialogView.findViewById(ViewIds.edit_subtitle_text);
         customTitle.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
 
         TextView cancelTitle = dialogView.findViewById(ViewIds.dialog_title);
-        cancelTitle.setTextColor(theme.getDefaultPort());
+        cancelTitle.setTextColor(theme.getThemeColor());
 
-        dialogView.findViewById(ViewIds.edit_ok_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultPort()));
+        dialogView.findViewById(ViewIds.edit_ok_button).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
 
         int[] inputIds = {
                 ViewIds.first_input_layout, ViewIds.second_input_layout, ViewIds.third_input_layout, ViewIds.fourth_input_layout,
@@ -514,7 +514,7 @@ public class ServerConfigDialog implements StringTable2 {
 
         for (int i : inputIds) {
             TextInputLayout f = dialogView.findViewById(i);
-            f.setBoxStrokeColor(theme.getDefaultPort());
+            f.setBoxStrokeColor(theme.getThemeColor());
         }
 
         dialogView.findViewById(ViewIds.edit_ok_button).setOnClickListener(view ->

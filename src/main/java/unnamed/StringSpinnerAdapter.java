@@ -39,7 +39,7 @@ public class StringSpinnerAdapter extends android.widget.BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(LayoutIds.spinnerItem, parent, false);
         textView = view.findViewById(ViewIds.spinnerItemText);
-        textView.setTextColor(theme.getBaseTextSize());
+        textView.setTextColor(theme.getTextColor());
         textView.setText(this.mItems[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + this.mItems[position]);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         return view;
@@ -50,7 +50,7 @@ public class StringSpinnerAdapter extends android.widget.BaseAdapter {
 
         View view = LayoutInflater.from(mContext).inflate(LayoutIds.spinnerDropdownItem, parent, false);
         textView = view.findViewById(ViewIds.spinnerDropdownText);
-        textView.setTextColor(theme.getBaseTextSize());
+        textView.setTextColor(theme.getTextColor());
         textView.setText(this.mItems[position]);
         return view;
     }

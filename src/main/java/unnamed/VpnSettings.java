@@ -221,7 +221,7 @@ public class VpnSettings implements StringTable2 {
             SettingsStore.logInfo(String.format(StringDecoder.decode("",""), getServerMode(), appContext.getResources().getString(StringRes.statusMessage)));
     }
 
-    public int getDefaultPort() {
+    public int getThemeColor() {
         return appPrefs.getInt(StringTable2.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
     }
 
@@ -591,7 +591,7 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putBoolean(StringTable2.stringQ, enabled).apply();
     }
 
-    public int getNotificationSize() {
+    public int getNotificationColor() {
         if (isNightMode())
             return ContextCompat.getColor(appContext, ColorIds.notificationNight);
         else
@@ -634,7 +634,7 @@ public class VpnSettings implements StringTable2 {
         lastNetworkState = formattedConnStats;
     }
 
-    public int getToolbarSize() {
+    public int getToolbarColor() {
         if (isNightMode())
             return ContextCompat.getColor(appContext, ColorIds.toolbarNight);
         else
@@ -675,7 +675,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public int getAccentColor() {
-        return getDefaultPort();
+        return getThemeColor();
     }
 
     public void setPrimaryFlag(Boolean keyFlag) {
@@ -698,14 +698,14 @@ public class VpnSettings implements StringTable2 {
         this.defaultEditor.putBoolean(StringTable2.stringOO0, adFree).apply();
     }
 
-    public int getStatusIconRes() {
+    public int getDialogTheme() {
         if(isNightMode())
             return AnimationStyles.styleNight;
         else
             return AnimationStyles.styleDay;
     }
 
-    public int getBaseTextSize() {
+    public int getTextColor() {
         if(isNightMode())
             return ContextCompat.getColor(appContext, ColorIds.textPrimary);
         else
@@ -880,15 +880,15 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putBoolean(StringTable2.stringK, wakeLockEnabled).apply();
     }
 
-    public int getColorRes() {
+    public int getActivityTheme() {
         if(isNightMode())
             return AnimationStyles.altStyleNight;
         else
             return AnimationStyles.altStyleDay;
     }
 
-    public void setMaxRetries(int keepAliveInterval) {
-        this.appEditor.putInt(StringTable2.stringC1, keepAliveInterval).apply();
+    public void setThemeColor(int color) {
+        this.appEditor.putInt(StringTable2.stringC1, color).apply();
     }
 
     public void setCachedCert(String lastProfileKey) {
@@ -903,8 +903,8 @@ public class VpnSettings implements StringTable2 {
         this.defaultEditor.putString(StringTable2.stringM0, certName).apply();
     }
 
-    public void setAllowRoot(boolean allowRoot) {
-        this.appEditor.putBoolean(StringTable2.stringE, allowRoot).apply();
+    public void setNightMode(boolean nightMode) {
+        this.appEditor.putBoolean(StringTable2.stringE, nightMode).apply();
     }
 
     public void setRoamingFlag(boolean roamingFlag) {
@@ -1036,7 +1036,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public boolean isAccentLight() {
-        return ColorUtils.calculateLuminance(getDefaultPort()) > 0.5;
+        return ColorUtils.calculateLuminance(getThemeColor()) > 0.5;
     }
 
     // A server config has been imported (importServers sets its host)

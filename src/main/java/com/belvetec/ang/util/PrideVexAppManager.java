@@ -262,7 +262,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                     TextView textView = AppRowHolder.getNameView(holder);
                     VpnSettings config = getConfigFor(PrideVexAppManager.this);
                     Objects.requireNonNull(config);
-                    textView.setTextColor(config.getBaseTextSize());
+                    textView.setTextColor(config.getTextColor());
                     AppRowHolder.getNameView(holder).setOnClickListener(getManagerRef(PrideVexAppManager.this));
                     row.setTag(holder);
                     AppRowHolder.getCheckBox(holder).setOnCheckedChangeListener(getManagerRef(PrideVexAppManager.this));
@@ -350,12 +350,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         Window window = getWindow();
         VpnSettings config = getConfig();
         Objects.requireNonNull(config);
-        window.setStatusBarColor(config.getDefaultPort());
+        window.setStatusBarColor(config.getThemeColor());
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringRes.hostKey));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getDefaultPort());
+        toolbar.setBackgroundColor(getConfig().getThemeColor());
         toolbar.setNavigationIcon(getConfig().isNightMode() ? DrawableIds.navDark : DrawableIds.navLight);
         setSupportActionBar(toolbar);
 
@@ -369,12 +369,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         progressIcon = findViewById(ViewIds.progressIconId);
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        findViewById(ViewIds.sheetBackground).setBackgroundColor(getConfig().getToolbarSize());
+        findViewById(ViewIds.sheetBackground).setBackgroundColor(getConfig().getToolbarColor());
 
-        progressIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
-        letterIndicator.setBackgroundColor(getConfig().getDefaultPort());
-        statusText.setTextColor(getConfig().getBaseTextSize());
-        secondStatusText.setTextColor(getConfig().getBaseTextSize());
+        progressIcon.setColorFilter(getConfig().getThemeColor(), PorterDuff.Mode.SRC_IN);
+        letterIndicator.setBackgroundColor(getConfig().getThemeColor());
+        statusText.setTextColor(getConfig().getTextColor());
+        secondStatusText.setTextColor(getConfig().getTextColor());
 
         toolbar.setNavigationOnClickListener(v -> {
             hideLoading();

@@ -329,19 +329,19 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
         View rv = findViewById(ViewIds.o3);
         MaterialEditText br = findViewById(ViewIds.N2);
 
-        lv.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        rv.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        br.setTintColor(settings.getDefaultPort());
+        lv.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        rv.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        br.setTintColor(settings.getThemeColor());
 
-        findViewById(ViewIds.L2).setBackgroundColor(settings.getDefaultPort());
-        findViewById(ViewIds.M2).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        findViewById(ViewIds.K2).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+        findViewById(ViewIds.L2).setBackgroundColor(settings.getThemeColor());
+        findViewById(ViewIds.M2).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        findViewById(ViewIds.K2).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
 
-        bv.setTextColor(settings.getDefaultPort());
-        usernameField.setTextColor(settings.getBaseTextSize());
-        passwordField.setTextColor(settings.getBaseTextSize());
-        findViewById(ViewIds.J3).setBackgroundColor(settings.getToolbarSize());
-        spinnerImage.setColorFilter(settings.getDefaultPort(), PorterDuff.Mode.SRC_IN);
+        bv.setTextColor(settings.getThemeColor());
+        usernameField.setTextColor(settings.getTextColor());
+        passwordField.setTextColor(settings.getTextColor());
+        findViewById(ViewIds.J3).setBackgroundColor(settings.getToolbarColor());
+        spinnerImage.setColorFilter(settings.getThemeColor(), PorterDuff.Mode.SRC_IN);
     }
 
     // Авто-вход, если он разрешён в настройках

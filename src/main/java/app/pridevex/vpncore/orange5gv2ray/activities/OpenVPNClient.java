@@ -316,12 +316,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         trafficIcon.setColorFilter(forceRefresh ? Color.GREEN : Color.RED, PorterDuff.Mode.SRC_IN);
 
         // Apply text colors
-        hostLabel.setTextColor(getConfig().getBaseTextSize());
-        configNameText.setTextColor(getConfig().getBaseTextSize());
-        inputField.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
-        inputField2.setTextColor(isConnected ? getConfig().getNotificationSize() : getConfig().getBaseTextSize());
-        inputField.setHintTextColor(getConfig().getNotificationSize());
-        inputField2.setHintTextColor(getConfig().getNotificationSize());
+        hostLabel.setTextColor(getConfig().getTextColor());
+        configNameText.setTextColor(getConfig().getTextColor());
+        inputField.setTextColor(isConnected ? getConfig().getNotificationColor() : getConfig().getTextColor());
+        inputField2.setTextColor(isConnected ? getConfig().getNotificationColor() : getConfig().getTextColor());
+        inputField.setHintTextColor(getConfig().getNotificationColor());
+        inputField2.setHintTextColor(getConfig().getNotificationColor());
         ((TextView) findViewById(ViewIds.networkTypeText)).setText(NetworkUtils.getNetworkType());
         ((TextView) findViewById(ViewIds.localIpText)).setText(NetworkUtils.getLocalIpAddress());
         applyThemeColor(getConfig().getPrimaryColor());
@@ -372,7 +372,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView imageTextView = customDialogView.findViewById(ViewIds.messageText);
         TextView closeText = customDialogView.findViewById(ViewIds.closeText);
 
-        imageTextView.setTextColor(getConfig().getBaseTextSize());
+        imageTextView.setTextColor(getConfig().getTextColor());
         customDialogView.findViewById(ViewIds.dialogBackground).setBackgroundColor(getConfig().getPrimaryColor());
         rectangularView.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         closeText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -611,11 +611,11 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void applyThemeColor(int color) {
-        this.titleText.setTextColor(getConfig().getBaseTextSize());
-        this.upperInfoText.setTextColor(getConfig().getBaseTextSize());
-        this.lowerInfoText.setTextColor(getConfig().getBaseTextSize());
+        this.titleText.setTextColor(getConfig().getTextColor());
+        this.upperInfoText.setTextColor(getConfig().getTextColor());
+        this.lowerInfoText.setTextColor(getConfig().getTextColor());
         ((TextView) findViewById(ViewIds.accentTitle)).setTextColor(color);
-        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getBaseTextSize());
+        ((TextView) findViewById(ViewIds.plainTitle)).setTextColor(getConfig().getTextColor());
         findViewById(ViewIds.protocolMarker).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.protocolIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
         findViewById(ViewIds.serverIndicator).setBackgroundTintList(ColorStateList.valueOf(color));
@@ -653,16 +653,16 @@ public class OpenVPNClient extends OpenVPNClientBase
         ((ImageView) findViewById(ViewIds.usernameIcon)).setColorFilter(color);
         ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
         findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getHighlightColor()));
-        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getBaseTextSize(), mode);
-        this.downIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
-        this.resetIcon.setColorFilter(getConfig().getBaseTextSize(), mode);
+        ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
+        this.downIcon.setColorFilter(getConfig().getTextColor(), mode);
+        this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
         this.statusIcon.setColorFilter(getConfig().isNightMode() ? -1 : -16777216, mode);
         this.logList.setBackgroundColor(getConfig().getHighlightColor());
-        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getToolbarSize());
-        this.connectArrow.setColorFilter(getConfig().getBaseTextSize(), mode);
+        findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getToolbarColor());
+        this.connectArrow.setColorFilter(getConfig().getTextColor(), mode);
         try {
             this.navigationView.getHeaderView(0).findViewById(ViewIds.navHeaderBackground).setBackgroundColor(color);
-            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getBaseTextSize()));
+            this.navigationView.setItemTextColor(ColorStateList.valueOf(getConfig().getTextColor()));
             this.navigationView.setItemIconTintList(ColorStateList.valueOf(color));
             this.navigationView.setBackgroundResource(getConfig().isNightMode() ? DrawableIds.drawerDark : DrawableIds.drawerLight);
         } catch (Exception ignored) {
@@ -1163,7 +1163,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         space.setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        textBody.setTextColor(getConfig().getBaseTextSize());
+        textBody.setTextColor(getConfig().getTextColor());
         textBody.setText(StringRes.batteryOptimizationText);
         cancelButton.setTextColor(getConfig().getAccentColor());
         rateCancel.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1244,7 +1244,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView cancelText = dialogView.findViewById(ViewIds.dialogSecondaryText);
         TextView cancelTextBtn = dialogView.findViewById(ViewIds.dialogCancelText);
 
-        textBody.setTextColor(getConfig().getBaseTextSize());
+        textBody.setTextColor(getConfig().getTextColor());
         cancelTextBtn.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
@@ -1300,7 +1300,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         RelativeLayout goButton = dialogView.findViewById(ViewIds.dialogOkButton);
 
 
-        textBody.setTextColor(getConfig().getBaseTextSize());
+        textBody.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(ViewIds.dialogDivider).setBackgroundColor(getConfig().getAccentColor());
         goButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         okButton.setTextColor(getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1338,7 +1338,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
 		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
 
-		message.setTextColor(this.getConfig().getBaseTextSize());
+		message.setTextColor(this.getConfig().getTextColor());
 		cancel.setTextColor(this.getConfig().getAccentColor());
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		button.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
@@ -1444,7 +1444,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
 		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
 
-		message.setTextColor(this.getConfig().getBaseTextSize());
+		message.setTextColor(this.getConfig().getTextColor());
 		button.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 		title.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
 		title.setText(StringDecoder.decode("", ""));
@@ -1697,10 +1697,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                 TextView message = dView.findViewById(ViewIds.text_message);
                 TextView button2 = dView.findViewById(ViewIds.text_negative);
                 TextView button3 = dView.findViewById(ViewIds.text_title);
-                message.setTextColor(getConfig().getBaseTextSize());
-                button3.setTextColor(getConfig().getDefaultPort());
-                dView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getDefaultPort());
-                button1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+                message.setTextColor(getConfig().getTextColor());
+                button3.setTextColor(getConfig().getThemeColor());
+                dView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getThemeColor());
+                button1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
                 title.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
                 button2.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
                 title.setText(StringDecoder.decode("", ""));
@@ -1793,7 +1793,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             syncServerData();
         } else if (id == ViewIds.nav_theme_color) {
             closeDrawer();
-            new ColorChooserFragment().preselect(getConfig().getDefaultPort()).show(getSupportFragmentManager(),
+            new ColorChooserFragment().preselect(getConfig().getThemeColor()).show(getSupportFragmentManager(),
                     StringDecoder.decode("", ""));
         } else if (id == ViewIds.nav_external_app) {
             closeDrawer();
@@ -1842,27 +1842,27 @@ public class OpenVPNClient extends OpenVPNClientBase
         final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
 
         TextInputLayout f_Layout = dialogView.findViewById(ViewIds.input_primary_layout);
-        f_Layout.setBoxStrokeColor(getConfig().getDefaultPort());
+        f_Layout.setBoxStrokeColor(getConfig().getThemeColor());
         final EditText f_Edit = dialogView.findViewById(ViewIds.input_primary);
-        f_Edit.setTextColor(getConfig().getBaseTextSize());
+        f_Edit.setTextColor(getConfig().getTextColor());
 
         TextInputLayout d_Layout = dialogView.findViewById(ViewIds.input_secondary_layout);
-        d_Layout.setBoxStrokeColor(getConfig().getDefaultPort());
+        d_Layout.setBoxStrokeColor(getConfig().getThemeColor());
 
         final EditText d_Edit = dialogView.findViewById(ViewIds.input_secondary);
-        d_Edit.setTextColor(getConfig().getBaseTextSize());
+        d_Edit.setTextColor(getConfig().getTextColor());
 
         TextInputLayout p_Layout = dialogView.findViewById(ViewIds.input_retry_limit_layout);
-        p_Layout.setBoxStrokeColor(getConfig().getDefaultPort());
+        p_Layout.setBoxStrokeColor(getConfig().getThemeColor());
         final EditText p_Edit = dialogView.findViewById(ViewIds.input_retry_limit);
 
-        dialogView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getDefaultPort());
+        dialogView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getThemeColor());
         RelativeLayout submitButton = dialogView.findViewById(ViewIds.btn_save);
         TextView otpLabel = dialogView.findViewById(ViewIds.text_title);
         TextView cancelButton = dialogView.findViewById(ViewIds.text_positive);
         TextView submitText = dialogView.findViewById(ViewIds.text_save);
 
-        otpLabel.setTextColor(getConfig().getDefaultPort());
+        otpLabel.setTextColor(getConfig().getThemeColor());
         cancelButton.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
         submitText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
 
@@ -1870,7 +1870,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         d_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         p_Edit.setText(String.valueOf(getConfig().getRetryLimit()));
 
-        submitButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        submitButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
 
         submitButton.setOnClickListener(v -> onCustomSaved(p_Edit, f_Edit, d_Edit, dialog1, v));
         dialogView.findViewById(ViewIds.btn_negative).setOnClickListener(v -> onCustomCancelled(dialog1, v));
@@ -2121,7 +2121,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         okButton.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        dialogText.setTextColor(getConfig().getBaseTextSize());
+        dialogText.setTextColor(getConfig().getTextColor());
         dialogMessage.setText(StringDecoder.decode("", ""));
         dialogText.setText(action);
         okButton.setText(StringDecoder.decode("", ""));
@@ -2306,7 +2306,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
         TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
         TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
-        messageText.setTextColor(getConfig().getBaseTextSize());
+        messageText.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
         cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -2348,7 +2348,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
         okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
-        dialogText.setTextColor(getConfig().getBaseTextSize());
+        dialogText.setTextColor(getConfig().getTextColor());
         dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         dialogMessage.setText(title);
         dialogText.setText(message);
@@ -2547,11 +2547,11 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onFragmentDone(String str) {
         if (str.equals(StringDecoder.decode("", ""))) {
-            getConfig().setMaxRetries(this.defaultColor);
+            getConfig().setThemeColor(this.defaultColor);
             applyThemeColor(this.defaultColor);
             return;
         }
-        applyThemeColor(getConfig().getDefaultPort());
+        applyThemeColor(getConfig().getThemeColor());
     }
 
     @Override
@@ -2873,7 +2873,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView account_teaxt = v.findViewById(ViewIds.account);
         TextView title_teaxt = v.findViewById(ViewIds.account_text);
 
-        titl.setTextColor(getConfig().getBaseTextSize());
+        titl.setTextColor(getConfig().getTextColor());
         account_teaxt.setTextColor(getConfig().getAccentColor());
         v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
         account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));

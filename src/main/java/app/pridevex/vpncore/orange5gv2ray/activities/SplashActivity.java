@@ -24,7 +24,7 @@ public class SplashActivity extends OpenVPNClientBase {
         progressBar.setColor(ContextCompat.getColor(this, ColorIds.d));
         progressBar.animateTo(100, 5000);
 
-        progressBar.setColor(getConfig().getDefaultPort());
+        progressBar.setColor(getConfig().getThemeColor());
 
         // Переход через 5 секунд после старта
         new Handler(Looper.getMainLooper())

@@ -108,12 +108,12 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setStatusBarColor(this.getConfig().getDefaultPort());
+        this.getWindow().setStatusBarColor(this.getConfig().getThemeColor());
         this.setContentView(LayoutIds.advanceSettings);
         final Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
         toolbar.setTitle((CharSequence) this.resString(StringRes.hostKey));
         toolbar.setSubtitle((CharSequence) StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(this.getConfig().getDefaultPort());
+        toolbar.setBackgroundColor(this.getConfig().getThemeColor());
         toolbar.setTitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(this.getConfig().isLightTheme() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
@@ -172,7 +172,7 @@ public class advanceSettings extends OpenVPNClientBase {
             }
             for (layoutIndex = 0; layoutIndex < this.inputLayouts.length; ++layoutIndex) {
                 this.inputLayouts[layoutIndex] = (TextInputLayout) this.findViewById(inputs[layoutIndex]);
-                this.inputLayouts[layoutIndex].setBoxStrokeColor(this.getConfig().getDefaultPort());
+                this.inputLayouts[layoutIndex].setBoxStrokeColor(this.getConfig().getThemeColor());
             }
             this.editTexts[0].addTextChangedListener(new TextWatcher() {
                 @Override
@@ -313,7 +313,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 this.checkBoxes[checkBoxIndex] = (CheckBox) this.findViewById(checkboxes[checkBoxIndex]);
                 this.checkBoxes[checkBoxIndex].setOnClickListener(view -> this.onCheckBoxClicked(view));
                 this.checkBoxes[checkBoxIndex].setEnabled(!getIsLocked);
-                this.checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(this.getConfig().getDefaultPort()));
+                this.checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(this.getConfig().getThemeColor()));
             }
             final TextView ProxyView = (TextView) this.findViewById(ViewIds.proxyText);
             final TextView SniView = (TextView) this.findViewById(ViewIds.sniText);
@@ -336,7 +336,7 @@ public class advanceSettings extends OpenVPNClientBase {
             this.checkBoxes[5].setChecked(this.getConfig().isOption5Enabled());
             this.checkBoxes[6].setChecked(this.getConfig().isOption6Enabled());
             this.checkBoxes[7].setChecked(this.getConfig().isOption7Enabled());
-            ((TextView) this.findViewById(ViewIds.headerText)).setTextColor(this.getConfig().getDefaultPort());
+            ((TextView) this.findViewById(ViewIds.headerText)).setTextColor(this.getConfig().getThemeColor());
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }

@@ -475,8 +475,8 @@ public class webActivity extends OpenVPNClientBase {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> startDownload(url, userAgent, contentDisposition, mimetype, contentLength));
 
         backButton.setColorFilter(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
-        clearButton.setColorFilter(getConfig().getBaseTextSize(), android.graphics.PorterDuff.Mode.SRC_IN);
-        goButton.setColorFilter(getConfig().getBaseTextSize(), android.graphics.PorterDuff.Mode.SRC_IN);
+        clearButton.setColorFilter(getConfig().getTextColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+        goButton.setColorFilter(getConfig().getTextColor(), android.graphics.PorterDuff.Mode.SRC_IN);
 
         backButton.setOnClickListener(this::onBackClick);
         menuButton.setColorFilter(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
@@ -602,7 +602,7 @@ public class webActivity extends OpenVPNClientBase {
         else if (progress == 100)
             return Color.parseColor(StringDecoder.decode("", ""));
 
-        return getConfig().getBaseTextSize();
+        return getConfig().getTextColor();
     }
     //endregion
 

@@ -153,7 +153,7 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView titleText = (TextView) dialogView.findViewById(ViewIds.dialog_title);
         TextView messageText = (TextView) dialogView.findViewById(ViewIds.dialog_message);
         TextView okText = (TextView) dialogView.findViewById(ViewIds.dialog_ok_text);
-        messageText.setTextColor(getConfig().getBaseTextSize());
+        messageText.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
         okButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleText.setText(title);

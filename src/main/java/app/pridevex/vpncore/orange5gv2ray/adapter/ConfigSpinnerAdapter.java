@@ -69,11 +69,11 @@ public View layoutSearch;
         if(StringDecoder.decode("", "").equals(mode)) {
             boolean lastTabLeft = prefs.getBoolean(KEY_TAB_FILTER, false);
 
-            tab_left_container.setBackgroundTintList(ColorStateList.valueOf(lastTabLeft ? settings.getDefaultPort() : settings.getPrimaryColor()));
-            tab_right_container.setBackgroundTintList(ColorStateList.valueOf(lastTabLeft ? settings.getPrimaryColor() : settings.getDefaultPort()));
-            findViewById(ViewIds.bottomLine).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-            tab_left.setTextColor(lastTabLeft ? ContextCompat.getColor(this, ColorIds.warning_color) : settings.getDefaultPort());
-            tab_right.setTextColor(lastTabLeft ? settings.getDefaultPort() : ContextCompat.getColor(this, ColorIds.warning_color));
+            tab_left_container.setBackgroundTintList(ColorStateList.valueOf(lastTabLeft ? settings.getThemeColor() : settings.getPrimaryColor()));
+            tab_right_container.setBackgroundTintList(ColorStateList.valueOf(lastTabLeft ? settings.getPrimaryColor() : settings.getThemeColor()));
+            findViewById(ViewIds.bottomLine).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+            tab_left.setTextColor(lastTabLeft ? ContextCompat.getColor(this, ColorIds.warning_color) : settings.getThemeColor());
+            tab_right.setTextColor(lastTabLeft ? settings.getThemeColor() : ContextCompat.getColor(this, ColorIds.warning_color));
             findViewById(ViewIds.ivMenu).setVisibility(lastTabLeft ? View.GONE : View.VISIBLE);
         }
     }
@@ -116,10 +116,10 @@ public ConfigListAdapter sortController;
         ((TextView) findViewById(ViewIds.tvSearchContainer))
                 .setTextColor(settings.isNightMode() ? Color.BLACK:    Color.WHITE);
         ((TextView) findViewById(ViewIds.tv_search_input))
-                .setTextColor(settings.getBaseTextSize());
+                .setTextColor(settings.getTextColor());
         ((TextView) findViewById(ViewIds.tv_clear)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         ((TextView) findViewById(ViewIds.btnSearch)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
-        findViewById(ViewIds.dtopline7).setBackgroundColor(settings.getDefaultPort());
+        findViewById(ViewIds.dtopline7).setBackgroundColor(settings.getThemeColor());
         findViewById(ViewIds.topline4).setBackgroundColor(settings.isNightMode() ? ContextCompat.getColor(this, ColorIds.button_color) : Color.WHITE);
         layoutSearch.setVisibility(prefs.getBoolean(KEY_SHOW_SEARCH, false) ? View.VISIBLE : View.GONE);
         mRecyclerView.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -205,10 +205,10 @@ public ConfigListAdapter sortController;
         confirmBtn.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableIds.btn_confirm_site_selected : DrawableIds.btn_confirm_site);
         confirmBtn.setOnClickListener(v -> onConfirm(v));
 
-        btn_cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        btn_action.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+        btn_cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        btn_action.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         findViewById(ViewIds.ivMenu).setBackgroundResource(settings.isNightMode() ? DrawableIds.icon_setting_selected_night : DrawableIds.icon_setting_selected);
-        ((TextView) findViewById(ViewIds.btn_cancel_text)).setTextColor(settings.getDefaultPort());
+        ((TextView) findViewById(ViewIds.btn_cancel_text)).setTextColor(settings.getThemeColor());
         btn_cancel.setOnClickListener(v -> onCancel(v));
 
         initMenuButton();

@@ -35,7 +35,7 @@ public class dnsActivity extends OpenVPNClientBase implements ViewCallback {
         TextInputLayout hostOutlined = findViewById(ViewIds.hostnameInputLayout);
         hostOutlined.setBoxStrokeColor(getConfig().getPrimaryColor());
         findViewById(ViewIds.accentBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        hostnameInputField.setTextColor(getConfig().getBaseTextSize());
+        hostnameInputField.setTextColor(getConfig().getTextColor());
         btnCheckDns.setOnClickListener((View btnClick) -> submitQuery(hostnameInputField, btnRecordTypeProvider, btnClick));
     }
 

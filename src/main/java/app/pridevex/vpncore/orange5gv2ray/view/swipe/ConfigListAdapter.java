@@ -279,7 +279,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
 
             InputStream flagStream;
             if (this.mode == 0) {
-                viewHolder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(this.settings.getDefaultPort()));
+                viewHolder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(this.settings.getThemeColor()));
                 if (jsonData.has(StringDecoder.decode("", "")) && !jsonData.getString(StringDecoder.decode("", "")).isEmpty()) {
                     viewHolder.noteView.setText(jsonData.getString(StringDecoder.decode("", "")));
                     viewHolder.noteView.setVisibility(0);
@@ -323,7 +323,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                     viewHolder.cardLayout.setVisibility(0);
                 } else {
                     viewHolder.cardLayout.setVisibility(0);
-                    viewHolder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(this.settings.getDefaultPort()));
+                    viewHolder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(this.settings.getThemeColor()));
                 }
             }
 
@@ -401,9 +401,9 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
             this.noteView = (TextView) itemView.findViewById(ViewIds.tvNote);
             this.iconView = (ImageView) itemView.findViewById(ViewIds.ivIcon);
             this.actionsLayout = (RelativeLayout) itemView.findViewById(ViewIds.layout_actions);
-            this.titleView.setTextColor(ConfigListAdapter.this.settings.getBaseTextSize());
+            this.titleView.setTextColor(ConfigListAdapter.this.settings.getTextColor());
             this.detailView.setTextColor(ConfigListAdapter.this.settings.isNightMode() ? Color.BLACK : Color.WHITE);
-            this.noteView.setTextColor(ConfigListAdapter.this.settings.getDefaultPort());
+            this.noteView.setTextColor(ConfigListAdapter.this.settings.getThemeColor());
             this.titleView.setTextSize(1, 11.0f);
             this.statusView.setTextSize(1, 6.0f);
             this.detailView.setTextSize(1, 6.0f);
