@@ -193,11 +193,11 @@ public class VpnSettings implements StringTable2 {
         return getPrimaryProfile().equals(StringDecoder.decode("",""));
     }
 
-    public void setProxyEnabled(boolean enabled) {
-        this.appEditor.putBoolean(StringTable2.stringM, enabled).apply();
+    public void setBypassApps(boolean bypassApps) {
+        this.appEditor.putBoolean(StringTable2.stringM, bypassApps).apply();
     }
 
-    public boolean isProxyEnabled() {
+    public boolean isBypassApps() {
         return appPrefs.getBoolean(StringTable2.stringM, false);
     }
 
@@ -504,7 +504,7 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putBoolean(StringTable2.stringN, firstLaunch).apply();
     }
 
-    public boolean isKillSwitchOn() {
+    public boolean isPerAppProxy() {
        return appPrefs.getBoolean(StringTable2.stringQ, false);
     }
 
@@ -562,8 +562,8 @@ public class VpnSettings implements StringTable2 {
         return appPrefs.getString(StringTable2.stringOTwo, StringDecoder.decode("",""));
     }
 
-    public void setServerFlag(boolean messageFlag) {
-        this.appEditor.putBoolean(StringTable2.stringR, messageFlag).apply();
+    public void setBypassLan(boolean bypassLan) {
+        this.appEditor.putBoolean(StringTable2.stringR, bypassLan).apply();
     }
 
     public int getConnectionMode() {
@@ -587,7 +587,7 @@ public class VpnSettings implements StringTable2 {
         }
     }
 
-    public void setCompression(boolean enabled) {
+    public void setPerAppProxy(boolean enabled) {
         this.appEditor.putBoolean(StringTable2.stringQ, enabled).apply();
     }
 
@@ -711,7 +711,7 @@ public class VpnSettings implements StringTable2 {
         else
             return ContextCompat.getColor(appContext, ColorIds.textInverse);
     }
-    public boolean isCompressionEnabled() {
+    public boolean isBypassLan() {
         return appPrefs.getBoolean(StringTable2.stringR, false);
     }
 
@@ -817,8 +817,8 @@ public class VpnSettings implements StringTable2 {
         return appPrefs.getString(StringTable2.stringX0, StringDecoder.decode("",""));
     }
 
-    public void setRetryCount(int retryLimit) {
-        this.appEditor.putInt(StringTable2.stringZ0, retryLimit).apply();
+    public void setConnectionMode(int mode) {
+        this.appEditor.putInt(StringTable2.stringZ0, mode).apply();
     }
 
     public String getServerMode() {
@@ -1068,7 +1068,7 @@ public class VpnSettings implements StringTable2 {
         return appPrefs.getBoolean(KEY_ALWAYS_ON, false);
     }
 
-    public void setDnsSearch(boolean alwaysOn) {
+    public void setAlwaysOn(boolean alwaysOn) {
         this.appEditor.putBoolean(KEY_ALWAYS_ON, alwaysOn).apply();
     }
 

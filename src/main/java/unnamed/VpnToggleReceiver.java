@@ -24,9 +24,9 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable2
 
         if (actionName != null) {
             if ((StringDecoder.decode("", "")).equals(actionName)) {
-                store.setDnsSearch(true);
+                store.setAlwaysOn(true);
             } else if ((StringDecoder.decode("", "")).equals(actionName)) {
-                store.setDnsSearch(false);
+                store.setAlwaysOn(false);
             }
         }
 

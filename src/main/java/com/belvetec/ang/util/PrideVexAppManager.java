@@ -206,25 +206,25 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
     public final void onFirstSwitchChanged(SharedPreferences prefs, CompoundButton buttonView, boolean isChecked) {
         updateFirstSwitchUi(isChecked);
-        getConfig().setCompression(isChecked);
+        getConfig().setPerAppProxy(isChecked);
         prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
     }
 
     public final void onSecondSwitchChanged(SharedPreferences prefs, CompoundButton buttonView, boolean isChecked) {
         updateSecondSwitchUi(isChecked);
-        getConfig().setServerFlag(isChecked);
+        getConfig().setBypassLan(isChecked);
         prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
     }
 
     public final void onFirstRowClicked(SwitchCompat firstSwitchCompat, SharedPreferences prefs, View v) {
         if (firstSwitchCompat.isChecked()) {
             firstSwitchCompat.setChecked(false);
-            getConfig().setCompression(false);
+            getConfig().setPerAppProxy(false);
             updateFirstSwitchUi(false);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
         } else {
             firstSwitchCompat.setChecked(true);
-            getConfig().setCompression(true);
+            getConfig().setPerAppProxy(true);
             updateFirstSwitchUi(true);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
         }
@@ -233,12 +233,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public final void onSecondRowClicked(SwitchCompat secondSwitchCompat, SharedPreferences prefs, View v) {
         if (secondSwitchCompat.isChecked()) {
             secondSwitchCompat.setChecked(false);
-            getConfig().setServerFlag(false);
+            getConfig().setBypassLan(false);
             updateSecondSwitchUi(false);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
         } else {
             secondSwitchCompat.setChecked(true);
-            getConfig().setServerFlag(true);
+            getConfig().setBypassLan(true);
             updateSecondSwitchUi(true);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
         }
@@ -384,8 +384,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         firstSwitchCompat.setOnCheckedChangeListener((compoundButton, flag) -> onFirstSwitchChanged(prefs, compoundButton, flag));
         secondSwitchCompat.setOnCheckedChangeListener((compoundButton, flag) -> onSecondSwitchChanged(prefs, compoundButton, flag));
 
-        firstSwitchCompat.setChecked(getConfig().isKillSwitchOn());
-        secondSwitchCompat.setChecked(getConfig().isCompressionEnabled());
+        firstSwitchCompat.setChecked(getConfig().isPerAppProxy());
+        secondSwitchCompat.setChecked(getConfig().isBypassLan());
 
         managerRef = this;
 
@@ -398,8 +398,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         super.onResume();
         VpnSettings config = getConfig();
         Objects.requireNonNull(config);
-        updateFirstSwitchUi(config.isKillSwitchOn());
-        updateSecondSwitchUi(getConfig().isCompressionEnabled());
+        updateFirstSwitchUi(config.isPerAppProxy());
+        updateSecondSwitchUi(getConfig().isBypassLan());
 
         new Thread() {
             @Override

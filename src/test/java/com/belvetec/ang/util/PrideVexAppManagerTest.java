@@ -79,7 +79,7 @@ public class PrideVexAppManagerTest {
     }
 
     // The first switch (or its text) sets the app-list mode and the second bypassing the LAN, as VPNTunnelService
-    // reads them (isKillSwitchOn, isCompressionEnabled); the screen shows them again when reopened. The action
+    // reads them (isPerAppProxy, isBypassLan); the screen shows them again when reopened. The action
     // button shows only while the first switch is off
     @Test
     public void theSwitchesStoreWhatTheTunnelReads() {
@@ -87,8 +87,8 @@ public class PrideVexAppManagerTest {
         assertEquals(View.VISIBLE, screen.actionButton.getVisibility());
         screen.statusText.performClick();
         screen.secondStatusText.performClick();
-        assertTrue(settings.isKillSwitchOn());
-        assertTrue(settings.isCompressionEnabled());
+        assertTrue(settings.isPerAppProxy());
+        assertTrue(settings.isBypassLan());
         assertEquals(View.GONE, screen.actionButton.getVisibility());
 
         PrideVexAppManager again = open();
@@ -96,7 +96,7 @@ public class PrideVexAppManagerTest {
         assertTrue(((SwitchCompat) again.findViewById(ViewIds.secondSwitch)).isChecked());
         assertEquals(View.GONE, again.actionButton.getVisibility());
         ((SwitchCompat) again.findViewById(ViewIds.firstSwitch)).performClick();
-        assertFalse(settings.isKillSwitchOn());
+        assertFalse(settings.isPerAppProxy());
         assertEquals(View.VISIBLE, again.actionButton.getVisibility());
     }
 }

@@ -505,13 +505,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                 getConfig().setVisible(settings.getBoolean(StringDecoder.decode("", "")));
                 getConfig().setDisconnectFlag(settings.getBoolean(StringDecoder.decode("", "")));
                 getConfig().setHostname(settings.getString(StringDecoder.decode("", "")));
-                getConfig().setCompression(settings.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setPerAppProxy(settings.getBoolean(StringDecoder.decode("", "")));
                 getConfig().setLastProfileKey(settings.getString(StringDecoder.decode("", "")));
                 getConfig().setPortNumber(Integer.parseInt(settings.getString(StringDecoder.decode("", "")).isEmpty() ? StringDecoder.decode("", "") : settings.getString(StringDecoder.decode("", ""))));
                 getConfig().setCustomDns(settings.getString(StringDecoder.decode("", "")));
                 getConfig().setDnsServers(settings.getString(StringDecoder.decode("", "")));
                 getConfig().setStatusCode(settings.getInt(StringDecoder.decode("", "")));
-                getConfig().setProxyEnabled(settings.getBoolean(StringDecoder.decode("", "")));
+                getConfig().setBypassApps(settings.getBoolean(StringDecoder.decode("", "")));
                 getConfig().setAccessToken(settings.has(StringDecoder.decode("", "")) ? settings.getString(StringDecoder.decode("", "")) : StringDecoder.decode("", ""));
             }
         } catch (JSONException e) {

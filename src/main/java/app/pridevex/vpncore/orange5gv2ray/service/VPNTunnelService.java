@@ -459,9 +459,9 @@ public class VPNTunnelService extends VpnService implements StringTable2 {
             stopTunnel();
         }
         final boolean isAutoConnect = settings.isAutoConnect();
-        final boolean addDisallowed = settings.isProxyEnabled();
-        final boolean addNegativeAppList = settings.isKillSwitchOn();
-        final boolean bypassLan = settings.isCompressionEnabled();
+        final boolean addDisallowed = settings.isBypassApps();
+        final boolean addNegativeAppList = settings.isPerAppProxy();
+        final boolean bypassLan = settings.isBypassLan();
         final boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
         final String[] dnsServers = getDnsServersByMode();
         final Set appList = settings.getSavedProfiles();
