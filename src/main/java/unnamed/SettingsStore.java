@@ -72,9 +72,9 @@ public class SettingsStore {
         synchronized (SettingsStore.class) {
             lastState = state == null ? "" : state;
             lastStatus = status == null ? "" : status;
-            for (ConnectState s : ConnectState.values()) {
-                if (s.name().equals(lastState)) {
-                    lastLevel = s;
+            for (ConnectState value : ConnectState.values()) {
+                if (value.name().equals(lastState)) {
+                    lastLevel = value;
                 }
             }
             level = lastLevel;
@@ -98,8 +98,8 @@ public class SettingsStore {
 
     private static void pushState(String state, String status, ConnectState level) {
         int resId = getLevelStringId(level);
-        for (VpnEventListener l : stateListeners) {
-            l.onStateChanged(status, state, resId, level);
+        for (VpnEventListener listener : stateListeners) {
+            listener.onStateChanged(status, state, resId, level);
         }
     }
 
@@ -136,8 +136,8 @@ public class SettingsStore {
             lastOut = out;
             lastStatsTime = now;
         }
-        for (StatsListener l : statsListeners) {
-            l.onStatsUpdate(in, out, inRate, outRate);
+        for (StatsListener listener : statsListeners) {
+            listener.onStatsUpdate(in, out, inRate, outRate);
         }
     }
 
@@ -170,8 +170,8 @@ public class SettingsStore {
                 entries.removeFirst();
             }
         }
-        for (Listener l : logListeners) {
-            l.onEntryAdded(item);
+        for (Listener listener : logListeners) {
+            listener.onEntryAdded(item);
         }
     }
 
@@ -195,8 +195,8 @@ public class SettingsStore {
 
     // Tells the log listeners to read the entries again
     public static void refresh() {
-        for (Listener l : logListeners) {
-            l.onRefresh();
+        for (Listener listener : logListeners) {
+            listener.onRefresh();
         }
     }
 }
