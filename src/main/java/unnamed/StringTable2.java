@@ -171,7 +171,6 @@ public interface StringTable2 {
     // Indexed by the ints under stringG / stringH, which nothing writes (so 0)
     String[] stringArrayK = {""};
     String[] stringArrayL = {""};
-    // start
     String stringQ1 = "stringQ1";
     String stringR1 = "stringR1";
 }
