@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import static android.util.TypedValue.COMPLEX_UNIT_DIP;
 
-public class NetworkUtils implements StringTable2
+public class NetworkUtils implements StringTable
 {
     public static Context appContext;
     public static VpnSettings themeManager;

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class ProfileEditor implements StringTable2 {
+public class ProfileEditor implements StringTable {
     public final VpnSettings themeManager;
     public final Context context;
     public EditText notesField;

@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSocket;
  * proxy, wrapped in TLS with the chosen SNI when one is set; the payload goes first, then TcpRelay
  * relays both ways.
  */
-public class ProxyTunnelThread extends Thread implements StringTable2 {
+public class ProxyTunnelThread extends Thread implements StringTable {
     public static final int BUFFER_SIZE = 16384;
 
     // The connection being opened, for TlsSocketFactory

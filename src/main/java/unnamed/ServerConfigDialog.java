@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ServerConfigDialog implements StringTable2 {
+public class ServerConfigDialog implements StringTable {
 
     public final Context context;
     public final VpnSettings theme;

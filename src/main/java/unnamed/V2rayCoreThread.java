@@ -20,7 +20,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class V2rayCoreThread extends Thread implements StringTable2 {
+public class V2rayCoreThread extends Thread implements StringTable {
     public static final String logTag = StringDecoder.decode("", "");
     public final StopCallback callback;
     public static VpnSettings configStore;

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class VpnSettings implements StringTable2 {
+public class VpnSettings implements StringTable {
 
     public static Context appContext;
 
@@ -146,47 +146,47 @@ public class VpnSettings implements StringTable2 {
 
 
     public void setDefaultProfile(String profile) {
-        defaultEditor.putString(StringTable2.stringI0Alt, profile).apply();
+        defaultEditor.putString(StringTable.stringI0Alt, profile).apply();
     }
 
     public String getProfileSummary() {
-        if(FileUtils.clean(defaultPrefs.getString(StringTable2.stringI0Alt, "")).contains(StringDecoder.decode("","")))
-            return FileUtils.clean(defaultPrefs.getString(StringTable2.stringI0Alt, ""));
-        return FileUtils.clean(defaultPrefs.getString(StringTable2.stringI0Alt, "")) + StringDecoder.decode("","")
+        if(FileUtils.clean(defaultPrefs.getString(StringTable.stringI0Alt, "")).contains(StringDecoder.decode("","")))
+            return FileUtils.clean(defaultPrefs.getString(StringTable.stringI0Alt, ""));
+        return FileUtils.clean(defaultPrefs.getString(StringTable.stringI0Alt, "")) + StringDecoder.decode("","")
                 + getDecodedProfile() +
-                " " + resolveSetting(StringTable2.stringS0) + "\n";
+                " " + resolveSetting(StringTable.stringS0) + "\n";
     }
 
     public void setLocalIp(String ip) {
-        this.defaultEditor.putString(StringTable2.stringV0, ip).apply();
+        this.defaultEditor.putString(StringTable.stringV0, ip).apply();
     }
 
     public void setRemoteIp(String ip) {
-        this.defaultEditor.putString(StringTable2.stringW0, ip).apply();
+        this.defaultEditor.putString(StringTable.stringW0, ip).apply();
     }
 
     public void setPortNumber(int port) {
-        this.appEditor.putInt(StringTable2.stringY0, port).apply();
+        this.appEditor.putInt(StringTable.stringY0, port).apply();
     }
 
     public void setServerName(String server) {
-        this.appEditor.putString(StringTable2.stringKK0, server).apply();
+        this.appEditor.putString(StringTable.stringKK0, server).apply();
     }
 
     public void setLastProfileKey(String key) {
-        this.appEditor.putString(StringTable2.stringUU0, key).apply();
+        this.appEditor.putString(StringTable.stringUU0, key).apply();
     }
 
     public void setDnsServers(String servers) {
-        this.appEditor.putString(StringTable2.stringOTwo, servers).apply();
+        this.appEditor.putString(StringTable.stringOTwo, servers).apply();
     }
 
     public void setHostname(String hostname) {
-        this.appEditor.putString(StringTable2.stringXX0, hostname).apply();
+        this.appEditor.putString(StringTable.stringXX0, hostname).apply();
     }
 
     public void setTunnelMode(String tunnelMode) {
-        this.appEditor.putString(StringTable2.stringM1, tunnelMode).apply();
+        this.appEditor.putString(StringTable.stringM1, tunnelMode).apply();
     }
 
     public boolean isPrimaryUnset() {
@@ -194,24 +194,24 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setBypassApps(boolean bypassApps) {
-        this.appEditor.putBoolean(StringTable2.stringM, bypassApps).apply();
+        this.appEditor.putBoolean(StringTable.stringM, bypassApps).apply();
     }
 
     public boolean isBypassApps() {
-        return appPrefs.getBoolean(StringTable2.stringM, false);
+        return appPrefs.getBoolean(StringTable.stringM, false);
     }
 
     public void setTunEnabled(boolean enabled) {
-        this.appEditor.putBoolean(StringTable2.stringG0, enabled).apply();
+        this.appEditor.putBoolean(StringTable.stringG0, enabled).apply();
     }
 
 
     public void setRegistryKey(String lastKey) {
-        this.defaultEditor.putString(StringTable2.stringN0, lastKey).apply();
+        this.defaultEditor.putString(StringTable.stringN0, lastKey).apply();
     }
 
     public void setReplyTo(String replyTo) {
-        this.appEditor.putString(StringTable2.stringMM1, replyTo).apply();
+        this.appEditor.putString(StringTable.stringMM1, replyTo).apply();
     }
 
 
@@ -222,16 +222,16 @@ public class VpnSettings implements StringTable2 {
     }
 
     public int getThemeColor() {
-        return appPrefs.getInt(StringTable2.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
+        return appPrefs.getInt(StringTable.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
     }
 
     public String getProfileName() {
-        return appPrefs.getString(StringTable2.stringKK0, "");
+        return appPrefs.getString(StringTable.stringKK0, "");
     }
 
     public String getCertKey() {
         try {
-            return appPrefs.getString(StringTable2.stringZZ0, "");
+            return appPrefs.getString(StringTable.stringZZ0, "");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -239,29 +239,29 @@ public class VpnSettings implements StringTable2 {
 
     public String getProfileKey() {
         try {
-            return appPrefs.getString(StringTable2.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return appPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public String getPrimaryProfile() { return appPrefs.getString(StringTable2.stringB1, StringDecoder.decode("","")); }
+    public String getPrimaryProfile() { return appPrefs.getString(StringTable.stringB1, StringDecoder.decode("","")); }
 
     public void setPrimaryProfile(String profile) {
-        this.appEditor.putString(StringTable2.stringB1, profile).apply();
+        this.appEditor.putString(StringTable.stringB1, profile).apply();
     }
 
-    public String getSecondaryProfile() { return appPrefs.getString(StringTable2.stringXX0, StringDecoder.decode("","")); }
+    public String getSecondaryProfile() { return appPrefs.getString(StringTable.stringXX0, StringDecoder.decode("","")); }
 
     public boolean isSecondaryUnset() {
         return getSecondaryProfile().equals(StringDecoder.decode("",""));
     }
 
-    public String getTertiaryValue() { return appPrefs.getString(StringTable2.stringWW0, StringDecoder.decode("","")); }
+    public String getTertiaryValue() { return appPrefs.getString(StringTable.stringWW0, StringDecoder.decode("","")); }
 
     public String getTertiaryProfile() {
-        String tertiary = FileUtils.clean(FileUtils.decode(defaultPrefs.getString(StringTable2.stringU, "")));
-        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(defaultPrefs.getString(StringTable2.stringV, "")))));
+        String tertiary = FileUtils.clean(FileUtils.decode(defaultPrefs.getString(StringTable.stringU, "")));
+        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(defaultPrefs.getString(StringTable.stringV, "")))));
         try {
             JSONObject json = new JSONObject(tertiary);
             if(defJsonBase64.isEmpty())
@@ -269,7 +269,7 @@ public class VpnSettings implements StringTable2 {
             String hostName = json.getString(StringDecoder.decode("",""));
             String hostNameGet;
             if(json.getString(StringDecoder.decode("","")).equals(StringDecoder.decode("",""))){
-                hostNameGet = resolveSetting(StringTable2.stringV0) + StringDecoder.decode("","") + resolveSetting(StringTable2.stringW0);
+                hostNameGet = resolveSetting(StringTable.stringV0) + StringDecoder.decode("","") + resolveSetting(StringTable.stringW0);
             } else {
                 hostNameGet = json.getString(StringDecoder.decode("",""));
             }
@@ -292,11 +292,11 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setTertiaryJson(String json) {
-        this.defaultEditor.putString(StringTable2.stringU, json).apply();
+        this.defaultEditor.putString(StringTable.stringU, json).apply();
     }
 
     public void setTertiaryOverride(String value) {
-        this.defaultEditor.putString(StringTable2.stringV, value).apply();
+        this.defaultEditor.putString(StringTable.stringV, value).apply();
     }
 
     public String buildProfileSummary() {
@@ -304,45 +304,45 @@ public class VpnSettings implements StringTable2 {
     }
 
     public boolean getDebugFlag() {
-        return appPrefs.getBoolean(StringTable2.stringJ, false);
+        return appPrefs.getBoolean(StringTable.stringJ, false);
     }
 
     public void setVerbose(Boolean verbose) {
-        defaultEditor.putBoolean(StringTable2.stringGG1, verbose).apply();
+        defaultEditor.putBoolean(StringTable.stringGG1, verbose).apply();
     }
 
     public Boolean getVerboseFlag() {
-        return defaultPrefs.getBoolean(StringTable2.stringGG1, false);
+        return defaultPrefs.getBoolean(StringTable.stringGG1, false);
     }
 
     public String getCurrentTag() {
-        return defaultPrefs.getString(StringTable2.stringJ1, "");
+        return defaultPrefs.getString(StringTable.stringJ1, "");
     }
 
     public void setCurrentTag(String tag) {
-        this.defaultEditor.putString(StringTable2.stringJ1, tag).apply();
+        this.defaultEditor.putString(StringTable.stringJ1, tag).apply();
     }
 
     public boolean isLogEnabled() {
-        return appPrefs.getBoolean(StringTable2.stringK0, true);
+        return appPrefs.getBoolean(StringTable.stringK0, true);
     }
 
     public void setLogEnabled(boolean enabled) {
-        this.appEditor.putBoolean(StringTable2.stringK0, enabled).apply();
+        this.appEditor.putBoolean(StringTable.stringK0, enabled).apply();
     }
 
     public String getDecodedProfile() {
-        return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringR0, "")))));
+        return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringR0, "")))));
     }
 
 
     public String getServerName() {
-        return appPrefs.getString(StringTable2.stringL0, StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringL0, StringDecoder.decode("",""));
 
     }
 
     public void setServerLabel(String label) {
-        this.appEditor.putString(StringTable2.stringL0, label).apply();
+        this.appEditor.putString(StringTable.stringL0, label).apply();
     }
 
     public String getTertiarySuffix() {
@@ -351,27 +351,27 @@ public class VpnSettings implements StringTable2 {
 
     public String getHostInfo() {
         if(isRootAccess()){
-            if(!FileUtils.clean(defaultPrefs.getString(StringTable2.stringE0, "")).isEmpty()){
+            if(!FileUtils.clean(defaultPrefs.getString(StringTable.stringE0, "")).isEmpty()){
                 return getDecodedProfile() + StringDecoder.decode("","") +
-                        FileUtils.clean(defaultPrefs.getString(StringTable2.stringE0, "")) + StringDecoder.decode("","");
-            } else if(!FileUtils.clean(defaultPrefs.getString(StringTable2.stringDD0, "")).isEmpty()){
-                return FileUtils.clean(defaultPrefs.getString(StringTable2.stringDD0, "")) + StringDecoder.decode("","") +
+                        FileUtils.clean(defaultPrefs.getString(StringTable.stringE0, "")) + StringDecoder.decode("","");
+            } else if(!FileUtils.clean(defaultPrefs.getString(StringTable.stringDD0, "")).isEmpty()){
+                return FileUtils.clean(defaultPrefs.getString(StringTable.stringDD0, "")) + StringDecoder.decode("","") +
                         getDecodedProfile() + StringDecoder.decode("","");
             }
         } return getDecodedProfile() + StringDecoder.decode("","") +
-                defaultPrefs.getString(StringTable2.stringS0, StringDecoder.decode("",""));
+                defaultPrefs.getString(StringTable.stringS0, StringDecoder.decode("",""));
     }
 
     public String getPrefixLabel() { return isPrimaryUnset() ? StringDecoder.decode("","") : StringDecoder.decode("",""); }
 
 
     public void setSessionKey(String key) {
-        this.defaultEditor.putString(StringTable2.stringP0, key).apply();
+        this.defaultEditor.putString(StringTable.stringP0, key).apply();
     }
 
 
     public void setAltAddress(String address) {
-        this.defaultEditor.putString(StringTable2.stringDD0, address).apply();
+        this.defaultEditor.putString(StringTable.stringDD0, address).apply();
     }
 
     public String getNetworkDescriptor() {
@@ -380,7 +380,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setNotifyText(String notifyText) {
-        this.defaultEditor.putString(StringTable2.stringS0, notifyText).apply();
+        this.defaultEditor.putString(StringTable.stringS0, notifyText).apply();
     }
 
     public boolean isSecondaryEmpty() {
@@ -390,13 +390,13 @@ public class VpnSettings implements StringTable2 {
     public String buildStatusMessage() {
         if(getProfileSummary().contains(StringDecoder.decode("","")))
             return "";
-        String serverIP = resolveSetting(StringTable2.stringAA0);
+        String serverIP = resolveSetting(StringTable.stringAA0);
         String[] hostParts = getServerHost().split(StringDecoder.decode("",""));
         boolean isNormal = serverIP.contains(StringDecoder.decode("",""));
         StringBuilder builder = new StringBuilder();
         String notOk = new String(new byte[] {0x22});
         if (isNormal) {
-            builder.append(String.format(StringDecoder.decode("",""), resolveSetting(StringTable2.stringT0), resolveSetting(StringTable2.stringU0)));
+            builder.append(String.format(StringDecoder.decode("",""), resolveSetting(StringTable.stringT0), resolveSetting(StringTable.stringU0)));
             builder.append("\n").append(serverIP).append("\n");
         } else {
             builder.append(String.format(StringDecoder.decode("",""), hostParts[0], hostParts[1]));
@@ -407,74 +407,74 @@ public class VpnSettings implements StringTable2 {
 
     public String resolveSetting(String key) {
 
-        if (key.equals(StringTable2.stringR0)) {
+        if (key.equals(StringTable.stringR0)) {
             return getHostInfo().split(StringDecoder.decode("",""))[0];
 
-        } else if (key.equals(StringTable2.stringV0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringV0, ""))));
+        } else if (key.equals(StringTable.stringV0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringV0, ""))));
 
-        else if (key.equals(StringTable2.stringW0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringW0, ""))));
+        else if (key.equals(StringTable.stringW0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringW0, ""))));
 
-        else if (key.equals(StringTable2.stringAA0)) {
+        else if (key.equals(StringTable.stringAA0)) {
             if(isProxyEnabledForResolve()){
-                return FileUtils.clean(defaultPrefs.getString(StringTable2.stringAA0, ""))
+                return FileUtils.clean(defaultPrefs.getString(StringTable.stringAA0, ""))
                         .replace(StringDecoder.decode("",""), getDecodedHostname()).replace(StringDecoder.decode("",""), getDecodedHostname());
             } else
-                return FileUtils.clean(defaultPrefs.getString(StringTable2.stringAA0, "")).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]);
+                return FileUtils.clean(defaultPrefs.getString(StringTable.stringAA0, "")).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]);
 
-        } else if (key.equals(StringTable2.stringBB0)) {
+        } else if (key.equals(StringTable.stringBB0)) {
             return getDecodedRoute().replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]);
 
-        } else if (key.equals(StringTable2.stringT0)) {
+        } else if (key.equals(StringTable.stringT0)) {
             if(isProxyEnabledForResolve()) return getHostInfo().split(StringDecoder.decode("",""))[0];
 
             else return getDecodedHostname();
-        } else if (key.equals(StringTable2.stringP0)) return FileUtils.clean(defaultPrefs.getString(StringTable2.stringP0, ""));
-        else if (key.equals(StringTable2.stringN0)) return FileUtils.clean(defaultPrefs.getString(StringTable2.stringN0, ""));
-        else if (key.equals(StringTable2.stringDD0)) return FileUtils.clean(defaultPrefs.getString(StringTable2.stringDD0, ""));
-        else if (key.equals(StringTable2.stringE0)) return FileUtils.clean(defaultPrefs.getString(StringTable2.stringE0, ""));
-        else if (key.equals(StringTable2.stringM0)) {
-            String certName = FileUtils.clean(defaultPrefs.getString(StringTable2.stringM0, ""));
+        } else if (key.equals(StringTable.stringP0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringP0, ""));
+        else if (key.equals(StringTable.stringN0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringN0, ""));
+        else if (key.equals(StringTable.stringDD0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringDD0, ""));
+        else if (key.equals(StringTable.stringE0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringE0, ""));
+        else if (key.equals(StringTable.stringM0)) {
+            String certName = FileUtils.clean(defaultPrefs.getString(StringTable.stringM0, ""));
             if(certName.contains(StringDecoder.decode("",""))){
                 return certName.replace(StringDecoder.decode("",""), "");
             } else return certName;
-        } else if (key.equals(StringTable2.stringS0)) {
-            if(StringTable2.stringArrayK[defaultPrefs.getInt(StringTable2.stringG, 0)].equals(StringDecoder.decode("","")))
+        } else if (key.equals(StringTable.stringS0)) {
+            if(StringTable.stringArrayK[defaultPrefs.getInt(StringTable.stringG, 0)].equals(StringDecoder.decode("","")))
                 return getHostInfo().split(StringDecoder.decode("",""))[1];
-            else return StringTable2.stringArrayK[defaultPrefs.getInt(StringTable2.stringG, 0)];
-        } else if (key.equals(StringTable2.stringU0)) {
-            if(StringTable2.stringArrayL[defaultPrefs.getInt(StringTable2.stringH, 0)].equals(StringDecoder.decode("","")))
-                return defaultPrefs.getString(StringTable2.stringU0, StringDecoder.decode("",""));
-            else return StringTable2.stringArrayL[defaultPrefs.getInt(StringTable2.stringH, 0)];
+            else return StringTable.stringArrayK[defaultPrefs.getInt(StringTable.stringG, 0)];
+        } else if (key.equals(StringTable.stringU0)) {
+            if(StringTable.stringArrayL[defaultPrefs.getInt(StringTable.stringH, 0)].equals(StringDecoder.decode("","")))
+                return defaultPrefs.getString(StringTable.stringU0, StringDecoder.decode("",""));
+            else return StringTable.stringArrayL[defaultPrefs.getInt(StringTable.stringH, 0)];
         } else {
             return defaultPrefs.getString(key, "");
         }
     }
 
     public String getPendingMessage() {
-        return defaultPrefs.getString(StringTable2.stringK1, "");
+        return defaultPrefs.getString(StringTable.stringK1, "");
     }
 
     public void setPendingMessage(String message) {
-        this.defaultEditor.putString(StringTable2.stringK1, message).apply();
+        this.defaultEditor.putString(StringTable.stringK1, message).apply();
     }
 
     public void setOrAdd(Set profiles) {
-        this.appEditor.putStringSet(StringTable2.stringS, profiles).apply();
+        this.appEditor.putStringSet(StringTable.stringS, profiles).apply();
     }
 
     public Set getSavedProfiles() {
-        return appPrefs.getStringSet(StringTable2.stringS, new HashSet<>());
+        return appPrefs.getStringSet(StringTable.stringS, new HashSet<>());
     }
 
-    public boolean isProfileSaved() { return appPrefs.getBoolean(StringTable2.stringA1, true); }
+    public boolean isProfileSaved() { return appPrefs.getBoolean(StringTable.stringA1, true); }
 
     public void setProfileSaved(boolean saved) {
-        this.appEditor.putBoolean(StringTable2.stringA1, saved).apply();
+        this.appEditor.putBoolean(StringTable.stringA1, saved).apply();
     }
 
     public String getDecodedPassword() {
         try {
-            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable2.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -482,7 +482,7 @@ public class VpnSettings implements StringTable2 {
 
     public String getLastKey() {
         try {
-            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable2.stringM1, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable.stringM1, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -497,15 +497,15 @@ public class VpnSettings implements StringTable2 {
     }
 
     public boolean isFirstLaunch() {
-        return appPrefs.getBoolean(StringTable2.stringN, true);
+        return appPrefs.getBoolean(StringTable.stringN, true);
     }
 
     public void setFirstLaunch(boolean firstLaunch) {
-        this.appEditor.putBoolean(StringTable2.stringN, firstLaunch).apply();
+        this.appEditor.putBoolean(StringTable.stringN, firstLaunch).apply();
     }
 
     public boolean isPerAppProxy() {
-       return appPrefs.getBoolean(StringTable2.stringQ, false);
+       return appPrefs.getBoolean(StringTable.stringQ, false);
     }
 
     public boolean isTertiaryUnset() {
@@ -514,7 +514,7 @@ public class VpnSettings implements StringTable2 {
 
 
     public void setLogFilePath(String path) {
-        this.defaultEditor.putString(StringTable2.stringT0, path).apply();
+        this.defaultEditor.putString(StringTable.stringT0, path).apply();
     }
 
     public Boolean getDebugLogFlag() {
@@ -523,27 +523,27 @@ public class VpnSettings implements StringTable2 {
 
 
     public void setDebugMode(boolean debug) {
-        this.appEditor.putBoolean(StringTable2.stringJ, debug).apply();
+        this.appEditor.putBoolean(StringTable.stringJ, debug).apply();
     }
 
     public String getDisplayName() {
-        return isProfileSaved() ? defaultPrefs.getString(StringTable2.stringG1, "") + " " : defaultPrefs.getString(StringTable2.stringG1, "");
+        return isProfileSaved() ? defaultPrefs.getString(StringTable.stringG1, "") + " " : defaultPrefs.getString(StringTable.stringG1, "");
     }
 
     public String getLastProfileName() {
-        return appPrefs.getString(StringTable2.stringJJ0, "");
+        return appPrefs.getString(StringTable.stringJJ0, "");
     }
 
     public void setUserEmail(String userEmail) {
-        this.defaultEditor.putString(StringTable2.stringR0, userEmail).apply();
+        this.defaultEditor.putString(StringTable.stringR0, userEmail).apply();
     }
 
     public void setUserValue(String value) {
-        this.defaultEditor.putString(StringTable2.stringU0, value).apply();
+        this.defaultEditor.putString(StringTable.stringU0, value).apply();
     }
 
     public boolean isSyncEnabled() {
-        return appPrefs.getBoolean(StringTable2.stringYY0, true);
+        return appPrefs.getBoolean(StringTable.stringYY0, true);
     }
 
     public boolean needsUpdate() {
@@ -551,23 +551,23 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setDnsFallback(boolean enabled) {
-        this.appEditor.putBoolean(StringTable2.stringYY0, enabled).apply();
+        this.appEditor.putBoolean(StringTable.stringYY0, enabled).apply();
     }
 
     public boolean isAutoConnect() {
-        return appPrefs.getBoolean(StringTable2.stringI0, false);
+        return appPrefs.getBoolean(StringTable.stringI0, false);
     }
 
     public String getServerHost() {
-        return appPrefs.getString(StringTable2.stringOTwo, StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringOTwo, StringDecoder.decode("",""));
     }
 
     public void setBypassLan(boolean bypassLan) {
-        this.appEditor.putBoolean(StringTable2.stringR, bypassLan).apply();
+        this.appEditor.putBoolean(StringTable.stringR, bypassLan).apply();
     }
 
     public int getConnectionMode() {
-        return appPrefs.getInt(StringTable2.stringZ0, 1);
+        return appPrefs.getInt(StringTable.stringZ0, 1);
     }
 
     public boolean isSplitTunnelActive() {
@@ -581,14 +581,14 @@ public class VpnSettings implements StringTable2 {
             return true;
         }
         else if(getConnectionMode() == 5){
-            return !resolveSetting(StringTable2.stringAA0).contains(StringDecoder.decode("",""));
+            return !resolveSetting(StringTable.stringAA0).contains(StringDecoder.decode("",""));
         } else {
-            return !resolveSetting(StringTable2.stringAA0).contains(StringDecoder.decode("",""));
+            return !resolveSetting(StringTable.stringAA0).contains(StringDecoder.decode("",""));
         }
     }
 
     public void setPerAppProxy(boolean enabled) {
-        this.appEditor.putBoolean(StringTable2.stringQ, enabled).apply();
+        this.appEditor.putBoolean(StringTable.stringQ, enabled).apply();
     }
 
     public int getNotificationColor() {
@@ -599,7 +599,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setServerRegion(String region) {
-        this.defaultEditor.putString(StringTable2.stringG1, region).apply();
+        this.defaultEditor.putString(StringTable.stringG1, region).apply();
     }
 
     public void logNetworkState(boolean forceEnabled) {
@@ -649,21 +649,21 @@ public class VpnSettings implements StringTable2 {
     }
 
     public boolean isRootAccess() {
-        return appPrefs.getBoolean(StringTable2.stringC0, false);
+        return appPrefs.getBoolean(StringTable.stringC0, false);
     }
 
-    public String getDecodedSubscription(){ return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(defaultPrefs.getString(StringTable2.stringNN0, "")))); }
+    public String getDecodedSubscription(){ return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(defaultPrefs.getString(StringTable.stringNN0, "")))); }
 
     public void setSubscription(String subscription) {
-        this.defaultEditor.putString(StringTable2.stringNN0, subscription).apply();
+        this.defaultEditor.putString(StringTable.stringNN0, subscription).apply();
     }
 
     public void setAutoUpdate(Boolean update) {
-        this.defaultEditor.putBoolean(StringTable2.stringF1, update).apply();
+        this.defaultEditor.putBoolean(StringTable.stringF1, update).apply();
     }
 
     public void setCertKey(String certKey) {
-        this.appEditor.putString(StringTable2.stringZZ0, certKey).apply();
+        this.appEditor.putString(StringTable.stringZZ0, certKey).apply();
     }
 
     public String getDefaultConfigName() {
@@ -671,7 +671,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public boolean isAutoRetry() {
-        return appPrefs.getBoolean(StringTable2.stringP, true);
+        return appPrefs.getBoolean(StringTable.stringP, true);
     }
 
     public int getAccentColor() {
@@ -683,19 +683,19 @@ public class VpnSettings implements StringTable2 {
     }
 
     public boolean isPasswordEmpty() {
-        return appPrefs.getString(StringTable2.stringVV0, StringDecoder.decode("","")).equals(StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringVV0, StringDecoder.decode("","")).equals(StringDecoder.decode("",""));
     }
 
     public void setPasswordValue(String value) {
-        this.appEditor.putString(StringTable2.stringVV0, value).apply();
+        this.appEditor.putString(StringTable.stringVV0, value).apply();
     }
 
     public Boolean getAdFreeFlag() {
-        return defaultPrefs.getBoolean(StringTable2.stringOO0, false);
+        return defaultPrefs.getBoolean(StringTable.stringOO0, false);
     }
 
     public void setAdFreeFlag(Boolean adFree) {
-        this.defaultEditor.putBoolean(StringTable2.stringOO0, adFree).apply();
+        this.defaultEditor.putBoolean(StringTable.stringOO0, adFree).apply();
     }
 
     public int getDialogTheme() {
@@ -712,11 +712,11 @@ public class VpnSettings implements StringTable2 {
             return ContextCompat.getColor(appContext, ColorIds.textInverse);
     }
     public boolean isBypassLan() {
-        return appPrefs.getBoolean(StringTable2.stringR, false);
+        return appPrefs.getBoolean(StringTable.stringR, false);
     }
 
     public String getDecodedToken() {
-        return FileUtils.decode(defaultPrefs.getString(StringTable2.stringLL0, ""));
+        return FileUtils.decode(defaultPrefs.getString(StringTable.stringLL0, ""));
     }
 
     public String getDeviceKey() {
@@ -735,31 +735,31 @@ public class VpnSettings implements StringTable2 {
         this.appEditor.putString(StringDecoder.decode("",""), value).apply();
     }
 
-    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringT0, ""))))); }
+    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringT0, ""))))); }
 
-    public String getDecodedLanguage() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringQQ0, ""))); }
+    public String getDecodedLanguage() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringQQ0, ""))); }
 
     public void setLanguage(String language) {
-        this.defaultEditor.putString(StringTable2.stringQQ0, language).apply();
+        this.defaultEditor.putString(StringTable.stringQQ0, language).apply();
     }
 
-    public String getDecodedUserName() { return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(defaultPrefs.getString(StringTable2.stringMM0, "")))); }
+    public String getDecodedUserName() { return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(defaultPrefs.getString(StringTable.stringMM0, "")))); }
 
     public Boolean getTrialFlag() {
-        return defaultPrefs.getBoolean(StringTable2.stringHH1, false);
+        return defaultPrefs.getBoolean(StringTable.stringHH1, false);
     }
 
     public void setTrialFlag(Boolean trial) {
-        this.defaultEditor.putBoolean(StringTable2.stringHH1, trial).apply();
+        this.defaultEditor.putBoolean(StringTable.stringHH1, trial).apply();
     }
 
-    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringBB0, ""))))); }
+    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringBB0, ""))))); }
     public boolean isNightMode() {
-        return appPrefs.getBoolean(StringTable2.stringE, false);
+        return appPrefs.getBoolean(StringTable.stringE, false);
     }
 
     public Boolean getSilentFlag() {
-        return defaultPrefs.getBoolean(StringTable2.stringF1, false);
+        return defaultPrefs.getBoolean(StringTable.stringF1, false);
     }
 
     public int getPrimaryColor() {
@@ -770,62 +770,62 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setSkipVerify(boolean allowInvalidCertificates) {
-        this.appEditor.putBoolean(StringTable2.stringL1, allowInvalidCertificates).apply();
+        this.appEditor.putBoolean(StringTable.stringL1, allowInvalidCertificates).apply();
     }
 
     public void setSocksPort(String port) {
-        this.appEditor.putString(StringTable2.stringQ0, port).apply();
+        this.appEditor.putString(StringTable.stringQ0, port).apply();
     }
 
     public void setConfigSource(String tag) {
-        this.defaultEditor.putString(StringTable2.stringH1, tag).apply();
+        this.defaultEditor.putString(StringTable.stringH1, tag).apply();
     }
 
     public String getConfigSource() {
-        return defaultPrefs.getString(StringTable2.stringH1, "");
+        return defaultPrefs.getString(StringTable.stringH1, "");
     }
 
     public String getLastUpdate() {
-        return appPrefs.getString(StringTable2.stringMM1, "");
+        return appPrefs.getString(StringTable.stringMM1, "");
     }
 
     public void setServerAuthKey(String key) {
-        this.appEditor.putString(StringTable2.stringO0, key).apply();
+        this.appEditor.putString(StringTable.stringO0, key).apply();
     }
 
     public void setVisible(boolean visible) {
-        this.appEditor.putBoolean(StringTable2.stringP, visible).apply();
+        this.appEditor.putBoolean(StringTable.stringP, visible).apply();
     }
 
     public void setStatusCode(int statusCode) {
-        this.appEditor.putInt(StringTable2.stringL, statusCode).apply();
+        this.appEditor.putInt(StringTable.stringL, statusCode).apply();
     }
 
     public boolean isWakeLockHeld() {
-        return appPrefs.getBoolean(StringTable2.stringK, true);
+        return appPrefs.getBoolean(StringTable.stringK, true);
     }
 
     public void setLastAddress(String lastAddress) {
-        this.defaultEditor.putString(StringTable2.stringAA0, lastAddress).apply();
+        this.defaultEditor.putString(StringTable.stringAA0, lastAddress).apply();
     }
 
     public void setLastError(String errorMessage) {
-        this.appEditor.putString(StringTable2.stringX0, errorMessage).apply();
+        this.appEditor.putString(StringTable.stringX0, errorMessage).apply();
     }
 
     public String getLastError() {
-        return appPrefs.getString(StringTable2.stringX0, StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringX0, StringDecoder.decode("",""));
     }
 
     public void setConnectionMode(int mode) {
-        this.appEditor.putInt(StringTable2.stringZ0, mode).apply();
+        this.appEditor.putInt(StringTable.stringZ0, mode).apply();
     }
 
     public String getServerMode() {
-        return appPrefs.getString(StringTable2.stringX1, StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringX1, StringDecoder.decode("",""));
     }
 
-    public String getDecodedRegion() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable2.stringPP0, ""))); }
+    public String getDecodedRegion() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringPP0, ""))); }
 
     public boolean isCertificateMatched() {
         try {
@@ -836,7 +836,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setSslFlag(boolean sslFlag) {
-        this.appEditor.putBoolean(StringTable2.stringC0, sslFlag).apply();
+        this.appEditor.putBoolean(StringTable.stringC0, sslFlag).apply();
     }
 
     public boolean isAutoReconnect() {
@@ -847,7 +847,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String getNormalizedPrefix() {
-        String prefix = defaultPrefs.getString(StringTable2.stringAA1, "");
+        String prefix = defaultPrefs.getString(StringTable.stringAA1, "");
         if (prefix.isEmpty() || prefix.startsWith(StringDecoder.decode("","")))
             return prefix;
         return StringDecoder.decode("","") + prefix;
@@ -857,27 +857,27 @@ public class VpnSettings implements StringTable2 {
         if (!getServerMode().equals(StringDecoder.decode("",""))
                 && !getServerMode().equals(StringDecoder.decode("","")))
             return false;
-        return appPrefs.getBoolean(StringTable2.stringG0, false);
+        return appPrefs.getBoolean(StringTable.stringG0, false);
     }
 
     public int getConnectTimeout() {
-        return appPrefs.getInt(StringTable2.stringF0, 2);
+        return appPrefs.getInt(StringTable.stringF0, 2);
     }
 
     public void setLastOrigin(String lastOrigin) {
-        this.appEditor.putString(StringTable2.stringWW0, lastOrigin).apply();
+        this.appEditor.putString(StringTable.stringWW0, lastOrigin).apply();
     }
 
     public int getRetryLimit() {
-        return appPrefs.getInt(StringTable2.stringY0, 3);
+        return appPrefs.getInt(StringTable.stringY0, 3);
     }
 
     public void setCacheKey(String cacheKey) {
-        this.defaultEditor.putString(StringTable2.stringPP0, cacheKey).apply();
+        this.defaultEditor.putString(StringTable.stringPP0, cacheKey).apply();
     }
 
     public void setWakeLock(boolean wakeLockEnabled) {
-        this.appEditor.putBoolean(StringTable2.stringK, wakeLockEnabled).apply();
+        this.appEditor.putBoolean(StringTable.stringK, wakeLockEnabled).apply();
     }
 
     public int getActivityTheme() {
@@ -888,39 +888,39 @@ public class VpnSettings implements StringTable2 {
     }
 
     public void setThemeColor(int color) {
-        this.appEditor.putInt(StringTable2.stringC1, color).apply();
+        this.appEditor.putInt(StringTable.stringC1, color).apply();
     }
 
     public void setCachedCert(String lastProfileKey) {
-        this.appEditor.putString(StringTable2.stringUU0, lastProfileKey).apply();
+        this.appEditor.putString(StringTable.stringUU0, lastProfileKey).apply();
     }
 
     public void setCountry(String flagName) {
-        this.defaultEditor.putString(StringTable2.stringMM0, flagName).apply();
+        this.defaultEditor.putString(StringTable.stringMM0, flagName).apply();
     }
 
     public void setCertName(String certName) {
-        this.defaultEditor.putString(StringTable2.stringM0, certName).apply();
+        this.defaultEditor.putString(StringTable.stringM0, certName).apply();
     }
 
     public void setNightMode(boolean nightMode) {
-        this.appEditor.putBoolean(StringTable2.stringE, nightMode).apply();
+        this.appEditor.putBoolean(StringTable.stringE, nightMode).apply();
     }
 
     public void setRoamingFlag(boolean roamingFlag) {
-        this.appEditor.putBoolean(StringTable2.stringH0, roamingFlag).apply();
+        this.appEditor.putBoolean(StringTable.stringH0, roamingFlag).apply();
     }
 
     public void setDisconnectFlag(boolean disconnectFlag) {
-        this.appEditor.putBoolean(StringTable2.stringI0, disconnectFlag).apply();
+        this.appEditor.putBoolean(StringTable.stringI0, disconnectFlag).apply();
     }
 
     public void setBackupHost(String backupHost) {
-        this.defaultEditor.putString(StringTable2.stringBB0, backupHost).apply();
+        this.defaultEditor.putString(StringTable.stringBB0, backupHost).apply();
     }
 
     public String[] getServerParts() {
-        String[] mainRemote = appPrefs.getString(StringTable2.stringJ0, StringDecoder.decode("","")).split(StringDecoder.decode("",""));
+        String[] mainRemote = appPrefs.getString(StringTable.stringJ0, StringDecoder.decode("","")).split(StringDecoder.decode("",""));
         if(mainRemote.length < 2 || Arrays.toString(mainRemote).length() <= 9){
             return new String[]{ StringDecoder.decode("",""), StringDecoder.decode("","")};
         } else {
@@ -930,47 +930,47 @@ public class VpnSettings implements StringTable2 {
 
     public void setMainRemote(String remote) {
         String value = remote.length() <= 9 ? StringDecoder.decode("","") : remote;
-        this.appEditor.putString(StringTable2.stringJ0, value).apply();
+        this.appEditor.putString(StringTable.stringJ0, value).apply();
     }
 
     public void setCachedName(String name) {
-        this.defaultEditor.putString(StringTable2.stringLL0, name).apply();
+        this.defaultEditor.putString(StringTable.stringLL0, name).apply();
     }
 
     public int getMaxConnections() {
-        return appPrefs.getInt(StringTable2.stringL, 5);
+        return appPrefs.getInt(StringTable.stringL, 5);
     }
 
     public void setExtraParam(String reason) {
-        this.appEditor.putString(StringTable2.stringJJ0, reason).apply();
+        this.appEditor.putString(StringTable.stringJJ0, reason).apply();
     }
 
     public String getLastProfileKey() {
-        return appPrefs.getString(StringTable2.stringQ0, StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringQ0, StringDecoder.decode("",""));
     }
 
     public void setLastProfile(String lastProfile) {
-        this.defaultEditor.putString(StringTable2.stringE0, lastProfile).apply();
+        this.defaultEditor.putString(StringTable.stringE0, lastProfile).apply();
     }
 
     public boolean isVerbose() {
-        return appPrefs.getBoolean(StringTable2.stringL1, false);
+        return appPrefs.getBoolean(StringTable.stringL1, false);
     }
 
     public void setTrafficQuota(String trafficQuota) {
-        this.appEditor.putString(StringTable2.stringX1, trafficQuota).apply();
+        this.appEditor.putString(StringTable.stringX1, trafficQuota).apply();
     }
 
     public String getOrCreateDeviceId() {
-        return FileUtils.clean(defaultPrefs.getString(StringTable2.stringRR0, UUID.randomUUID().toString()));
+        return FileUtils.clean(defaultPrefs.getString(StringTable.stringRR0, UUID.randomUUID().toString()));
     }
 
     public void setDeviceId(String deviceId) {
-        this.defaultEditor.putString(StringTable2.stringRR0, deviceId).apply();
+        this.defaultEditor.putString(StringTable.stringRR0, deviceId).apply();
     }
 
     public void setTimeout(int timeout) {
-        this.appEditor.putInt(StringTable2.stringF0, timeout).apply();
+        this.appEditor.putInt(StringTable.stringF0, timeout).apply();
     }
 
     public boolean isVersionNewer(String newVersion, String oldVersion) {
@@ -990,7 +990,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String getServerAuthKey() {
-        return appPrefs.getString(StringTable2.stringO0, StringDecoder.decode("",""));
+        return appPrefs.getString(StringTable.stringO0, StringDecoder.decode("",""));
     }
 
     @Override
@@ -1045,7 +1045,7 @@ public class VpnSettings implements StringTable2 {
     }
 
     public String getWebUrl() {
-        return defaultPrefs.getString(StringTable2.KEY_CONFIG_LINK, "");
+        return defaultPrefs.getString(StringTable.KEY_CONFIG_LINK, "");
     }
 
     public String getPing() {

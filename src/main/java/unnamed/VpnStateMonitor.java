@@ -11,7 +11,7 @@ import app.pridevex.vpncore.orange5gv2ray.service.OpenVPNService;
  * 
  * 监控网络连接状态变化，在状态转换时重新启动相应的VPN服务
  */
-public class VpnStateMonitor extends NetworkWatcher implements StringTable2 {
+public class VpnStateMonitor extends NetworkWatcher implements StringTable {
     
     // 当前服务状态
     public ServiceState state = buildState();

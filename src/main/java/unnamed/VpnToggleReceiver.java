@@ -11,7 +11,7 @@ import app.pridevex.vpncore.orange5gv2ray.service.OpenVPNService;
  * Updates a stored flag from the received action and, when the network is
  * available and the always-on setting is enabled, restarts the VPN service.
  */
-public class VpnToggleReceiver extends BroadcastReceiver implements StringTable2 {
+public class VpnToggleReceiver extends BroadcastReceiver implements StringTable {
 
     @Override
     public void onReceive(Context context, Intent intent) {

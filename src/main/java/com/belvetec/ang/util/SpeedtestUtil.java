@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.SettingsStore;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 
 /** Server speed tests; the connections of running tests are kept so that they can all be stopped. */
@@ -62,8 +62,8 @@ public final class SpeedtestUtil {
             INSTANCE.running.add(socket);
             try {
                 long start = System.currentTimeMillis();
-                socket.connect(new InetSocketAddress(settings.resolveSetting(StringTable2.KEY_SERVER_HOST),
-                        Integer.parseInt(settings.resolveSetting(StringTable2.KEY_SERVER_PORT))), 10000);
+                socket.connect(new InetSocketAddress(settings.resolveSetting(StringTable.KEY_SERVER_HOST),
+                        Integer.parseInt(settings.resolveSetting(StringTable.KEY_SERVER_PORT))), 10000);
                 settings.setPing(String.valueOf(System.currentTimeMillis() - start));
             } catch (IOException | RuntimeException e) {
                 SettingsStore.logError(e.toString());

@@ -18,7 +18,7 @@ import app.pridevex.vpncore.orange5gv2ray.service.PrideVexService;
 import unnamed.EmbeddedConfigLoader;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,6 @@ public class PrideVexApplicationTest {
         assertEquals(PrideVexService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the embedded configs are keyed by the maker's signature: this build's decodes nothing (and the app stays up)
         EmbeddedConfigLoader.loadEmbeddedConfigs(app, VpnSettings.getInstance(app));
-        assertEquals("", PrideVexApplication.getAppPrefs().getString(StringTable2.stringV, null));
+        assertEquals("", PrideVexApplication.getAppPrefs().getString(StringTable.stringV, null));
     }
 }

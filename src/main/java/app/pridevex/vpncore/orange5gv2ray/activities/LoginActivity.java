@@ -27,7 +27,7 @@ import unnamed.ApiClient;
 import unnamed.Base642;
 import unnamed.NetworkUtils;
 import unnamed.StringDecoder;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.SubscriptionFetcher;
 import unnamed.TrafficBridge;
 import unnamed.VpnSettings;
@@ -37,7 +37,7 @@ import unnamed.LayoutIds;
 /**
  * Login screen
  */
-public class LoginActivity extends OpenVPNClientBase implements StringTable2, View.OnClickListener {
+public class LoginActivity extends OpenVPNClientBase implements StringTable, View.OnClickListener {
     public EditText usernameField; // Username edit text
     public EditText passwordField; // Password edit text
     public ApiClient loginTask;

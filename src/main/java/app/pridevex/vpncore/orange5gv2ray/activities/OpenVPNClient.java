@@ -100,7 +100,7 @@ import unnamed.StringDecoder;
 import unnamed.ApiClient;
 import unnamed.RemoteFetcher;
 import unnamed.SettingsStore;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.ColorIds;
 import unnamed.ViewIds;
 import unnamed.HistoryAdapter;
@@ -126,7 +126,7 @@ import unnamed.TrafficMonitor;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase
-        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable2, SettingsStore.StatsListener, View.OnClickListener {
+        implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, SettingsStore.VpnEventListener, StringTable, SettingsStore.StatsListener, View.OnClickListener {
 
     public AlertDialog dialog;
     public DrawerLayout drawerLayout;
@@ -727,11 +727,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.inputField.setClickable(false);
         this.inputField2.setFocusable(false);
         this.inputField2.setClickable(false);
-        this.inputField.setText(getPref().getString(StringTable2.KEY_USERNAME, ""));
+        this.inputField.setText(getPref().getString(StringTable.KEY_USERNAME, ""));
         this.inputField.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String username = inputField.getText().toString().trim();
-                getEditor().putString(StringTable2.KEY_USERNAME, username).apply();
+                getEditor().putString(StringTable.KEY_USERNAME, username).apply();
             }
 
             public void afterTextChanged(Editable s) {
@@ -740,11 +740,11 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
         });
-        this.inputField2.setText(getPref().getString(StringTable2.KEY_PASSWORD, ""));
+        this.inputField2.setText(getPref().getString(StringTable.KEY_PASSWORD, ""));
         this.inputField2.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String username = inputField2.getText().toString().trim();
-                getEditor().putString(StringTable2.KEY_PASSWORD, username).apply();
+                getEditor().putString(StringTable.KEY_PASSWORD, username).apply();
             }
 
             public void afterTextChanged(Editable s) {
@@ -773,13 +773,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         findViewById(ViewIds.sheetHeader).setOnClickListener(this::toggleBottomSheet);
         this.serverSpinner = (Spinner) findViewById(ViewIds.serverSpinner);
         this.protocolSpinner = (Spinner) findViewById(ViewIds.protocolSpinner);
-        this.serverSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable2.SERVER_ITEMS));
-        this.protocolSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable2.PROTOCOL_ITEMS));
-        this.serverSpinner.setSelection(getPref().getInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0));
-        this.protocolSpinner.setSelection(getPref().getInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0));
+        this.serverSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable.SERVER_ITEMS));
+        this.protocolSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable.PROTOCOL_ITEMS));
+        this.serverSpinner.setSelection(getPref().getInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0));
+        this.protocolSpinner.setSelection(getPref().getInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, 0));
         this.serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, position).apply();
+                getEditor().putInt(StringTable.KEY_SERVER_SPINNER_POSITION, position).apply();
                 reLoad_Configs();
             }
 
@@ -788,7 +788,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         });
         this.protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, position).apply();
+                getEditor().putInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, position).apply();
                 reLoad_Configs();
             }
 
@@ -1022,7 +1022,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         } catch (Exception e) {
             StringDecoder.decode("", "");
             StringDecoder.decode("", "");
-            getEditor().putInt(StringTable2.KEY_NETWORK_POSITION, 0).apply();
+            getEditor().putInt(StringTable.KEY_NETWORK_POSITION, 0).apply();
             bottomLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1047,19 +1047,19 @@ public class OpenVPNClient extends OpenVPNClientBase
                     autoConnect = false;
                     getConfig().setShowOpenVpn(show_openvpn);
                     if (!name.isEmpty()) {
-                        if (!name.equals(getPref().getString(StringTable2.KEY_SUBSCRIPTION_NAME, ""))) {
-                            getEditor().putString(StringTable2.KEY_SUBSCRIPTION_NAME, name).apply();
-                            getEditor().putString(StringTable2.KEY_SUBSCRIPTION_DESCRIPTION, description).apply();
+                        if (!name.equals(getPref().getString(StringTable.KEY_SUBSCRIPTION_NAME, ""))) {
+                            getEditor().putString(StringTable.KEY_SUBSCRIPTION_NAME, name).apply();
+                            getEditor().putString(StringTable.KEY_SUBSCRIPTION_DESCRIPTION, description).apply();
                         }
                     }
                     if (!v2rayConfig.isEmpty()) {
-                        if (!v2rayConfig.equals(getPref().getString(StringTable2.KEY_V2RAY_CONFIG, ""))) {
-                            getEditor().putString(StringTable2.KEY_V2RAY_CONFIG, v2rayConfig).apply();
+                        if (!v2rayConfig.equals(getPref().getString(StringTable.KEY_V2RAY_CONFIG, ""))) {
+                            getEditor().putString(StringTable.KEY_V2RAY_CONFIG, v2rayConfig).apply();
                         }
                     }
                     if (!ovpnConfig.isEmpty()) {
-                        if (!ovpnConfig.equals(getPref().getString(StringTable2.KEY_OVPN_CONFIG, ""))) {
-                            getEditor().putString(StringTable2.KEY_OVPN_CONFIG, ovpnConfig).apply();
+                        if (!ovpnConfig.equals(getPref().getString(StringTable.KEY_OVPN_CONFIG, ""))) {
+                            getEditor().putString(StringTable.KEY_OVPN_CONFIG, ovpnConfig).apply();
                         }
                     }
                     if (success) {
@@ -1087,7 +1087,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void refreshServerView() {
 
         try {
-            JSONObject jsonObject = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
+            JSONObject jsonObject = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable.KEY_SERVER_POSITION, 0));
             hostLabel.setText(jsonObject.getString(StringDecoder.decode("", "")));
             TextView BottomhostLabel = findViewById(ViewIds.serverSubtitleText);
             if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()
@@ -1124,7 +1124,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 serverLayout.setBackgroundResource(DrawableIds.locked_catlayoutbackground);
             }
             this.serverLayout.setVisibility(View.VISIBLE);
-            if (getPref().getBoolean(StringTable2.KEY_LOCKED, false)) {
+            if (getPref().getBoolean(StringTable.KEY_LOCKED, false)) {
                 serverLayout.setBackgroundResource(DrawableIds.locked_catlayoutbackground);
                 detailLabel.setText(StringDecoder.decode("", ""));
 
@@ -1133,7 +1133,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             updateSpinnerVisibility();
         } catch (Exception e) {
             this.serverLayout.setVisibility(View.VISIBLE);
-            getEditor().putInt(StringTable2.KEY_SERVER_POSITION, 0);
+            getEditor().putInt(StringTable.KEY_SERVER_POSITION, 0);
             updateSpinnerVisibility();
         }
     }
@@ -1210,7 +1210,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void checkVersionUpdate() {
         try {
 
-            String versionValue = getPref().getString(StringTable2.KEY_LATEST_VERSION, StringDecoder.decode("", ""));
+            String versionValue = getPref().getString(StringTable.KEY_LATEST_VERSION, StringDecoder.decode("", ""));
 
             // Show the update dialog when the published version is newer than this build
             if (1020 < Integer.parseInt(versionValue.isEmpty() ? StringDecoder.decode(
@@ -1219,10 +1219,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     : versionValue)) {
 
 
-                showInfoDialog(getPref().getString(StringTable2.KEY_UPDATE_TITLE,
+                showInfoDialog(getPref().getString(StringTable.KEY_UPDATE_TITLE,
                         StringDecoder.decode(
                                 "", ""
-                        )), getPref().getString(StringTable2.KEY_UPDATE_MESSAGE, ""));
+                        )), getPref().getString(StringTable.KEY_UPDATE_MESSAGE, ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1267,9 +1267,9 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void restartToLogin(boolean value) {
 
-        getEditor().putBoolean(StringTable2.KEY_RESET_STATE, value);
+        getEditor().putBoolean(StringTable.KEY_RESET_STATE, value);
 
-        getEditor().putBoolean(StringTable2.KEY_RESET_DONE, true);
+        getEditor().putBoolean(StringTable.KEY_RESET_DONE, true);
         getConfig().setResetState(value);
         getEditor().apply();
         NetworkUtils.showToast(
@@ -1451,7 +1451,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 		button.setText(StringDecoder.decode("", ""));
 		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
 		rootLayout.setOnClickListener(v1 -> dialog.dismiss());
-		String messageText = this.getPref().getString(StringTable2.KEY_MESSAGE, "");
+		String messageText = this.getPref().getString(StringTable.KEY_MESSAGE, "");
 		final Thread typingThread = new Thread(() -> OpenVPNClient.this.typeText(messageText, message));
 		typingThread.start();
 		dialog.setView(v);
@@ -1462,8 +1462,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
 	public final void restoreSavedConfig() {
 		try {
-			ConfigRestorer.restore(this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_NAME, ""),
-					this.getPref().getString(StringTable2.KEY_SAVED_CONFIG_DATA, ""), getConfig().getDisplayName());
+			ConfigRestorer.restore(this.getPref().getString(StringTable.KEY_SAVED_CONFIG_NAME, ""),
+					this.getPref().getString(StringTable.KEY_SAVED_CONFIG_DATA, ""), getConfig().getDisplayName());
 			dataSynced = false;
 		} catch (Exception e) {
 			// restoring is best effort; failures are ignored
@@ -1474,7 +1474,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 	public final void syncServerData() {
 		new NetworkUtils(this);
 		isSyncing = true;
-		String fetchUrl = this.getPref().getString(StringTable2.stringP1, "");
+		String fetchUrl = this.getPref().getString(StringTable.stringP1, "");
 		startLoadingAnimation();
 		new RemoteFetcher(fetchUrl, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
 			@Override
@@ -1498,7 +1498,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 					String fallback = "";
 					if (OpenVPNClient.this.getConfig()
 							.isVersionNewer(config.getString(StringDecoder.decode("", "")),
-									OpenVPNClient.this.getPref().getString(StringTable2.KEY_CONFIG_VERSION,
+									OpenVPNClient.this.getPref().getString(StringTable.KEY_CONFIG_VERSION,
 											StringDecoder.decode("", "")))) {
 						if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
 							for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); ++i) {
@@ -1542,21 +1542,21 @@ public class OpenVPNClient extends OpenVPNClientBase
 							OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
 						} else {
 							OpenVPNClient.this.getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-							OpenVPNClient.this.getEditor().putInt(StringTable2.KEY_SERVER_POSITION, OpenVPNClient.this.getPref().getInt(
-									StringTable2.KEY_SERVER_POSITION, 0)).apply();
-							OpenVPNClient.this.getEditor().putInt(StringTable2.KEY_NETWORK_POSITION, OpenVPNClient.this.getNetworkPositionN()).apply();
+							OpenVPNClient.this.getEditor().putInt(StringTable.KEY_SERVER_POSITION, OpenVPNClient.this.getPref().getInt(
+									StringTable.KEY_SERVER_POSITION, 0)).apply();
+							OpenVPNClient.this.getEditor().putInt(StringTable.KEY_NETWORK_POSITION, OpenVPNClient.this.getNetworkPositionN()).apply();
 						}
 
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_CONFIG_VERSION, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_MESSAGE, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_TITLE, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_LINK, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_NOTICE, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_CONTACT, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_REMOTE_EXTRA, config.getString(StringDecoder.decode("", ""))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_PAYLOAD, FileUtils.decryptWithStoredKey(config.getString(
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_CONFIG_VERSION, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_MESSAGE, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_REMOTE_TITLE, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_REMOTE_LINK, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_REMOTE_NOTICE, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_REMOTE_CONTACT, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_REMOTE_EXTRA, config.getString(StringDecoder.decode("", ""))).apply();
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_PAYLOAD, FileUtils.decryptWithStoredKey(config.getString(
 								StringDecoder.decode("", "")))).apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_SECURE_PAYLOAD,
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_SECURE_PAYLOAD,
 								config.has(StringDecoder.decode("", ""))
 										? Base642.encode(
 										FileUtils.decryptWithStoredKey(
@@ -1568,7 +1568,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 								)
 										: fallback)
 								.apply();
-						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_OPTIONAL_PAYLOAD, config.has(StringDecoder.decode("", ""))
+						OpenVPNClient.this.getEditor().putString(StringTable.KEY_OPTIONAL_PAYLOAD, config.has(StringDecoder.decode("", ""))
 								? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
 								: fallback).apply();
 						if (config.has(StringDecoder.decode("", ""))) {
@@ -1584,7 +1584,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 						accountText.setText(String.format(StringDecoder.decode("", ""),
 								config.getString(StringDecoder.decode("", ""))));
 						modeText.setText(
-								StringTable2.MODE_LABELS[OpenVPNClient.this.getPref().getInt(StringDecoder.decode("", ""), 0)]);
+								StringTable.MODE_LABELS[OpenVPNClient.this.getPref().getInt(StringDecoder.decode("", ""), 0)]);
 						showDialogOnUiThread(StringDecoder.decode("", ""),
 								config.getString(StringDecoder.decode("", "")));
 						OpenVPNClient.this.submitReloadProfileIntent(OpenVPNClient.this.getPref().getString(StringDecoder.decode("", ""),
@@ -1593,7 +1593,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 					}
 
 					showDialogOnUiThread(StringDecoder.decode("", ""),
-							OpenVPNClient.this.getPref().getString(StringTable2.KEY_MESSAGE, ""));
+							OpenVPNClient.this.getPref().getString(StringTable.KEY_MESSAGE, ""));
 					return;
 				} catch (Exception e) {
 				}
@@ -2180,12 +2180,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void startNetworkCheck() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            String baseUrl = getPref().getString(StringTable2.stringN1, "");
-            String prefSuffix = getPref().getString(StringTable2.stringII1, "");
-            String userId = getPref().getString(StringTable2.stringJJ1, "");
+            String baseUrl = getPref().getString(StringTable.stringN1, "");
+            String prefSuffix = getPref().getString(StringTable.stringII1, "");
+            String userId = getPref().getString(StringTable.stringJJ1, "");
             String model = Build.MODEL;
             String manifestUrl = getHardwareId();
-            String trimmed = prefSuffix + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + getAndroidId() + StringDecoder.decode("", "") + getPref().getString(StringTable2.PREF_EXTRA_INFO, "");
+            String trimmed = prefSuffix + StringDecoder.decode("", "") + manifestUrl + StringDecoder.decode("", "") + model + StringDecoder.decode("", "") + userId + StringDecoder.decode("", "") + getAndroidId() + StringDecoder.decode("", "") + getPref().getString(StringTable.PREF_EXTRA_INFO, "");
             getConfig().setDeviceInfo(trimmed);
             accountText.setTextColor(getConfig().getAccentColor());
             if (!prefSuffix.isEmpty() && !userId.isEmpty()) {
@@ -2208,7 +2208,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         try {
                             if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
                                 connectionUser = StringDecoder.decode("", "");
-                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
+                                getEditor().putString(StringTable.PREF_ACCOUNT_STATUS, connectionUser).apply();
                                 getConfig().setCertName(Base642.decode(action));
                                 accountText.setText(connectionUser);
                                 getConfig().setAccountState(Base642.decode(action));
@@ -2217,7 +2217,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                             }
                             if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
                                 connectionUser = StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntilDate(Base642.decode(action));
-                                getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
+                                getEditor().putString(StringTable.PREF_ACCOUNT_STATUS, connectionUser).apply();
                                 getConfig().setCertName(Base642.decode(action));
                                 accountText.setText(connectionUser);
                                 getConfig().setTunnelMode(expiryDate);
@@ -2234,7 +2234,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     @Override
                     public void onDisconnect() {
                         try {
-                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(StringTable.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
                             accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
 
                             accountText.setTextColor(-65536);
@@ -2250,7 +2250,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     @Override
                     public void onReconnect() {
                         try {
-                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
+                            getEditor().putString(StringTable.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
                             accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
                             accountText.setTextColor(-65536);
                             showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
@@ -2706,15 +2706,15 @@ public class OpenVPNClient extends OpenVPNClientBase
 
                 loadServerArrayDragaPosition();
                 loadNetworkArrayDragaPosition();
-                getEditor().putString(StringTable2.KEY_IMPORTED_FIRST, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_IMPORTED_SECOND, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_IMPORTED_THIRD, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_IMPORTED_FOURTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable2.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
-                getEditor().putString(StringTable2.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
+                getEditor().putString(StringTable.KEY_IMPORTED_FIRST, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SECOND, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_THIRD, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FOURTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
                         FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
 
                 if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
@@ -2773,8 +2773,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void updateSpinnerVisibility() {
         findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
         if(!getConfig().getServerMode().equals(StringDecoder.decode("","")) && !getConfig().getServerMode().equals(StringDecoder.decode("",""))) {
-            getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
-            getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
+            getEditor().putInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0).apply();
+            getEditor().putInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
             serverSpinner.setSelection(0);
             protocolSpinner.setSelection(0);
 
@@ -2789,8 +2789,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         findViewById(ViewIds.spinner_layout).setVisibility(View.GONE);
         findViewById(ViewIds.spinner_text).setVisibility(View.GONE);
         if(resetProtocol) {
-            getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
-            serverSpinner.setSelection(getPref().getInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0));
+            getEditor().putInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
+            serverSpinner.setSelection(getPref().getInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0));
             protocolSpinner.setSelection(0);
         }
     }
@@ -2803,8 +2803,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             JSONObject object = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
             String error_code = describeErrorCode(object);
 
-            if(!getPref().getString(StringTable2.KEY_LAST_NETWORK_STATUS, "").equals(error_code)) getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
-            getEditor().putString(StringTable2.KEY_LAST_NETWORK_STATUS, error_code).apply();
+            if(!getPref().getString(StringTable.KEY_LAST_NETWORK_STATUS, "").equals(error_code)) getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
+            getEditor().putString(StringTable.KEY_LAST_NETWORK_STATUS, error_code).apply();
 
             if (error_code.equals(StringDecoder.decode("",""))) {
                 modeGroup.check(ViewIds.mode_status_primary);
@@ -2834,11 +2834,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         refreshServerView();
         refreshConfigView();
-        modeText.setText(StringTable2.MODE_TITLES[indexForId(radioId)]);
+        modeText.setText(StringTable.MODE_TITLES[indexForId(radioId)]);
         updateSpinnerVisibility();
 
-        getEditor().putInt(StringTable2.KEY_SERVER_SPINNER_POSITION, 0).apply();
-        getEditor().putInt(StringTable2.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
+        getEditor().putInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0).apply();
+        getEditor().putInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
         serverSpinner.setSelection(0);
         protocolSpinner.setSelection(0);
     }
@@ -3010,13 +3010,13 @@ public class OpenVPNClient extends OpenVPNClientBase
             return false;
         }
         findViewById(ViewIds.connectionInfoLayout).setVisibility(getServerIndex());
-        if (getPref().getBoolean(StringTable2.stringC, false)) {
+        if (getPref().getBoolean(StringTable.stringC, false)) {
             addlogInfo(StringDecoder.decode("", ""));
             showLoadingDialog2();
             return false;
         }
-        String user = getPref().getString(StringTable2.stringII1, ""),
-                pass = getPref().getString(StringTable2.stringJJ1, "");
+        String user = getPref().getString(StringTable.stringII1, ""),
+                pass = getPref().getString(StringTable.stringJJ1, "");
 
         if (user.length() < 2 || pass.length() < 2) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -3131,7 +3131,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         isSyncing = true;
 
-        String url = getPref().getString(StringTable2.stringP1, "");
+        String url = getPref().getString(StringTable.stringP1, "");
         profileSync = new RemoteFetcher(url, getConfig().getServerMode(), forceRefresh, new RemoteFetcher.FetchCallback() {
             @Override
             public void onSuccess(String response) {
@@ -3151,7 +3151,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                             serversRemote = new JSONArray();
                     JSONObject response = new JSONObject(decrypted1);
                     boolean isValid = getConfig().isVersionNewer(response.getString(StringDecoder.decode("", "")),
-                            getPref().getString(StringTable2.stringY1, StringDecoder.decode("", "")));
+                            getPref().getString(StringTable.stringY1, StringDecoder.decode("", "")));
                     if (!isValid) {
                         return;
                     }

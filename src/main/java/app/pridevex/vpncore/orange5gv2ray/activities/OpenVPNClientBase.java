@@ -43,7 +43,7 @@ import unnamed.ProfileDatabase;
 import unnamed.ServerListViewModel;
 import unnamed.SettingsStore;
 import unnamed.StringDecoder;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 import unnamed.XteaCipher;
 
@@ -117,7 +117,7 @@ public class OpenVPNClientBase extends AppCompatActivity {
 
     public void loadServerArrayDragaPosition() {
         try {
-            getEditor().putString(StringTable2.SERVER_LIST, getServerData().readFirstString()).apply();
+            getEditor().putString(StringTable.SERVER_LIST, getServerData().readFirstString()).apply();
         } catch (RuntimeException e) {
             SettingsStore.logException(e);
         }
@@ -125,18 +125,18 @@ public class OpenVPNClientBase extends AppCompatActivity {
 
     public void loadNetworkArrayDragaPosition() {
         try {
-            getEditor().putString(StringTable2.KEY_NETWORK_LIST, getNetworkData().readFirstString()).apply();
+            getEditor().putString(StringTable.KEY_NETWORK_LIST, getNetworkData().readFirstString()).apply();
         } catch (RuntimeException e) {
             SettingsStore.logException(e);
         }
     }
 
     public JSONArray serverArrayDragaPosition() {
-        return readList(StringTable2.SERVER_LIST);
+        return readList(StringTable.SERVER_LIST);
     }
 
     public JSONArray networkArrayDragaPosition() {
-        return readList(StringTable2.KEY_NETWORK_LIST);
+        return readList(StringTable.KEY_NETWORK_LIST);
     }
 
     private JSONArray readList(String key) {
@@ -170,7 +170,7 @@ public class OpenVPNClientBase extends AppCompatActivity {
     // The chosen network is kept by name (ConfigSpinnerAdapter stores it when one is picked)
     public int getNetworkPositionN() {
         try {
-            JSONArray nArray = new JSONArray(getPref().getString(StringTable2.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+            JSONArray nArray = new JSONArray(getPref().getString(StringTable.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
             String host = getConfig().getLastUpdate();
             if (host == null || host.isEmpty()) return 0;
             for (int i = 0; i < nArray.length(); i++) {
@@ -188,7 +188,7 @@ public class OpenVPNClientBase extends AppCompatActivity {
     // Takes the chosen server and network into the settings the services read; false when one is missing
     public boolean reLoad_Configs() {
         try {
-            JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
+            JSONObject server = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable.KEY_SERVER_POSITION, 0));
             JSONObject network = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
             getConfig().setExtraParam(server.getString(StringDecoder.decode("", "")));
             getConfig().setServerName(network.getString(StringDecoder.decode("", "")));
@@ -376,8 +376,8 @@ public class OpenVPNClientBase extends AppCompatActivity {
         SharedPreferences options = PrideVexApplication.getDefaultPrefs();
         resolveExternalPkiAlias(list == null ? null : list.get(name), alias -> submitConnectIntent(name, null,
                 options.getString(OpenVPNPrefs.PREF_TCP_KEEPALIVE, null), options.getString(OpenVPNPrefs.PREF_TCP_REUSE_ADDRESS, null),
-                options.getString(OpenVPNPrefs.PREF_FRAGMENT, null), getPref().getString(StringTable2.KEY_USERNAME, ""),
-                getPref().getString(StringTable2.KEY_PASSWORD, ""), false, null, null, alias,
+                options.getString(OpenVPNPrefs.PREF_FRAGMENT, null), getPref().getString(StringTable.KEY_USERNAME, ""),
+                getPref().getString(StringTable.KEY_PASSWORD, ""), false, null, null, alias,
                 options.getString(OpenVPNPrefs.PREF_PORT, null), null, null, null, true,
                 get_gui_version(getApplicationInfo().loadLabel(getPackageManager()).toString())));
     }
@@ -457,7 +457,7 @@ public class OpenVPNClientBase extends AppCompatActivity {
     // The chosen server's entry is the config the V2Ray core is set up from (VpnSettings.getTertiaryProfile)
     public void loadV2rayConfig() {
         try {
-            getConfig().setTertiaryJson(serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0)).toString());
+            getConfig().setTertiaryJson(serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable.KEY_SERVER_POSITION, 0)).toString());
         } catch (JSONException e) {
             addlogInfo(e.getMessage());
         }

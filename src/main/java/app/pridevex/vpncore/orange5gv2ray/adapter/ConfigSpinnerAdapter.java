@@ -43,11 +43,11 @@ import unnamed.LayoutIds;
 import unnamed.NamedIndex;
 import unnamed.NetworkUtils;
 import unnamed.StringDecoder;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 import unnamed.ViewIds;
 
-public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTable2 {
+public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTable {
     public DragListView mRecyclerView;
     public SharedPreferences  prefs;
     public SharedPreferences.Editor editor;

@@ -41,14 +41,14 @@ import unnamed.RetryThread;
 import unnamed.SettingsStore;
 import unnamed.StringDecoder;
 import unnamed.StringRes;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 import unnamed.NetworkUtils;
 import unnamed.TrafficMonitor;
 import unnamed.V2rayCoreThread;
 import unnamed.VpnStateMonitor;
 
-public class PrideVexService extends Service implements Handler.Callback ,StringTable2, SettingsStore.VpnEventListener, SettingsStore.StatsListener  {
+public class PrideVexService extends Service implements Handler.Callback ,StringTable, SettingsStore.VpnEventListener, SettingsStore.StatsListener  {
     public static final String ACTION_START= StringDecoder.decode("","");
     public static final String ACTION_STOP= StringDecoder.decode("","");
     public static final String ACTION_RECONNECT= StringDecoder.decode("","");
@@ -639,9 +639,9 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public final void fetchConfig() {
         if (!NetworkUtils.isNetworkAvailable(this)) return;
 
-        String apiUrl = prefs.getString(StringTable2.stringN1, "");
-        String username = prefs.getString(StringTable2.stringII1, "");
-        String password = prefs.getString(StringTable2.stringJJ1, "");
+        String apiUrl = prefs.getString(StringTable.stringN1, "");
+        String username = prefs.getString(StringTable.stringII1, "");
+        String password = prefs.getString(StringTable.stringJJ1, "");
 
         if (username.isEmpty() || password.isEmpty()) return;
 
@@ -711,8 +711,8 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
     // Messages that carry both configured server values are kept out of the log
     public void showStatus(String message) {
-        String serverHost = settings.resolveSetting(StringTable2.KEY_SERVER_HOST);
-        String serverPort = settings.resolveSetting(StringTable2.KEY_SERVER_PORT);
+        String serverHost = settings.resolveSetting(StringTable.KEY_SERVER_HOST);
+        String serverPort = settings.resolveSetting(StringTable.KEY_SERVER_PORT);
 
         if (message.contains(StringDecoder.decode("","")) && message.contains(serverHost) && message.contains(serverPort)) {
             return;

@@ -33,12 +33,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import androidx.core.app.NotificationCompat;
 import unnamed.StringDecoder;
 import unnamed.SettingsStore;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 import unnamed.DrawableIds;
 import unnamed.StringRes;
 
-public class VPNTunnelService extends VpnService implements StringTable2 {
+public class VPNTunnelService extends VpnService implements StringTable {
     public static final String ACTION_START = StringDecoder.decode("","");
     public static final String ACTION_STOP = StringDecoder.decode("","");
     public static final String PROXY_ADDRESS = StringDecoder.decode("","");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
 import standin.Backend;
 import standin.ShadowOpenVPNClient;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.SubscriptionFetcher;
 
 // The login screen against the backend stand-in, whose address the native stand-in (aUrl) hands over
@@ -69,7 +69,7 @@ public class LoginActivityTest {
         assertTrue(backend.answered.isEmpty());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
-        assertFalse(PrideVexApplication.getAppPrefs().getBoolean(StringTable2.stringSS0, false));
+        assertFalse(PrideVexApplication.getAppPrefs().getBoolean(StringTable.stringSS0, false));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class LoginActivityTest {
         assertEquals(bootstrap, login.settings.getCurrentTag());
         // the fetch stops at the network check too: no request, no login address
         assertTrue(backend.answered.isEmpty());
-        assertEquals("", PrideVexApplication.getAppPrefs().getString(StringTable2.stringN1, ""));
+        assertEquals("", PrideVexApplication.getAppPrefs().getString(StringTable.stringN1, ""));
         int toasts = ShadowToast.shownToastCount();
         run(20000);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
@@ -104,7 +104,7 @@ public class LoginActivityTest {
 
     @Test
     public void alreadyLoggedInGoesStraightToTheMainScreen() throws Exception {
-        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable2.stringSS0, true).commit();
+        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable.stringSS0, true).commit();
         LoginActivity login = controller.setup().get();
         assertEquals(OpenVPNClient.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());

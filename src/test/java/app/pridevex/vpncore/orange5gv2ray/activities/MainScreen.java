@@ -27,7 +27,7 @@ import app.pridevex.vpncore.orange5gv2ray.service.OpenVPNService;
 import app.pridevex.vpncore.orange5gv2ray.service.PrideVexService;
 import unnamed.ConnectState;
 import unnamed.SettingsStore;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.ViewIds;
 
 /**
@@ -49,8 +49,8 @@ public abstract class MainScreen {
         app = RuntimeEnvironment.getApplication();
         // the status hub is process-wide: each test starts disconnected, as a new process does
         SettingsStore.updateState(ConnectState.DISCONNECTED.name(), "");
-        PrideVexApplication.getAppPrefs().edit().putString(StringTable2.stringII1, "alice")
-                .putString(StringTable2.stringJJ1, "wonderland").apply();
+        PrideVexApplication.getAppPrefs().edit().putString(StringTable.stringII1, "alice")
+                .putString(StringTable.stringJJ1, "wonderland").apply();
     }
 
     public <T extends Service> T service(Class<T> type) {
@@ -101,7 +101,7 @@ public abstract class MainScreen {
         for (Class<? extends Service> type : Arrays.asList(OpenVPNService.class, PrideVexService.class)) {
             bind(type);
         }
-        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable2.stringSS0, true).commit();
+        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable.stringSS0, true).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent main = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(OpenVPNClient.class, main).create().start().postCreate(null).get();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.pridevex.vpncore.orange5gv2ray.PrideVexApplication;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {
@@ -38,17 +38,17 @@ public class OpenVPNClientTest {
     // The server the list stores as chosen stays chosen when the main screen opens and its spinners take their places
     @Test
     public void theChosenServerSurvivesTheMainScreenOpening() {
-        PrideVexApplication.getAppPrefs().edit().putInt(StringTable2.KEY_SERVER_POSITION, 1).commit();
+        PrideVexApplication.getAppPrefs().edit().putInt(StringTable.KEY_SERVER_POSITION, 1).commit();
         OpenVPNClient main = MainScreen.open();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, main.getPref().getInt(StringTable2.KEY_SERVER_POSITION, 0));
+        assertEquals(1, main.getPref().getInt(StringTable.KEY_SERVER_POSITION, 0));
     }
 
     // A latest version stored as a dotted version, not a plain number, skips the update notice
     @Test
     public void aLatestVersionThatIsNoPlainNumberSkipsTheUpdateNotice() {
         OpenVPNClient main = MainScreen.open();
-        main.getEditor().putString(StringTable2.KEY_LATEST_VERSION, "1.0.21").commit();
+        main.getEditor().putString(StringTable.KEY_LATEST_VERSION, "1.0.21").commit();
         main.checkVersionUpdate();
         assertTrue(main.dialog == null || !main.dialog.isShowing());
     }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class WebActivityTest {
     @Test
     public void theToolsMenuOpensTheConfigLinkAndTheScreenStopsAtTheKeyboard() {
         OpenVPNClient main = MainScreen.open();
-        main.getEditor().putString(StringTable2.KEY_CONFIG_LINK, "https://example.org/page").commit();
+        main.getEditor().putString(StringTable.KEY_CONFIG_LINK, "https://example.org/page").commit();
         main.handleOverflowItem(new RoboMenuItem(0));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(webActivity.class.getName(), intent.getComponent().getClassName());
@@ -53,7 +53,7 @@ public class WebActivityTest {
     @Test
     public void theNoticeButtonOpensTheConfigLink() {
         OpenVPNClient main = MainScreen.open();
-        main.getEditor().putString(StringTable2.KEY_CONFIG_LINK, "https://example.org/page").commit();
+        main.getEditor().putString(StringTable.KEY_CONFIG_LINK, "https://example.org/page").commit();
         main.showLoadingDialog2();
         main.dialog.findViewById(ViewIds.dialogConfirmButton).performClick();
         assertEquals("https://example.org/page", shadowOf(main).getNextStartedActivity().getStringExtra(""));

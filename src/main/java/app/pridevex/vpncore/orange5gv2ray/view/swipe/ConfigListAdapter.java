@@ -39,14 +39,14 @@ import unnamed.ServerConfigDialog;
 import unnamed.ProfileEditor;
 import unnamed.AnimIds;
 import unnamed.NetworkUtils;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.VpnSettings;
 import unnamed.EntryDialog;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
 import unnamed.ConfigEntry;
 
-public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
+public class ConfigListAdapter extends SwipeAdapter implements StringTable {
     public final Context context;
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor prefsEditor;
@@ -269,7 +269,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
         try {
             JSONObject jsonData = new JSONObject((String) ((ConfigEntry) this.entries.get(position)).json);
             if (!jsonData.has(StringDecoder.decode("", ""))
-                    || !this.prefs.getBoolean(StringTable2.WINDOW_COLOR_WALLPAPER, false)) {
+                    || !this.prefs.getBoolean(StringTable.WINDOW_COLOR_WALLPAPER, false)) {
                 viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(8);
             } else {
                 viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(0);
@@ -329,7 +329,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
 
             viewHolder.actionsLayout.setVisibility(this.filtering ? 8 : 0);
 
-            if (position != this.prefs.getInt(StringTable2.KEY_SERVER_POSITION, 0) || this.mode != 0) {
+            if (position != this.prefs.getInt(StringTable.KEY_SERVER_POSITION, 0) || this.mode != 0) {
                 if (position != getSelectedPosition() || this.mode != 1) {
                     viewHolder.itemFrame.setBackgroundResource(DrawableIds.item_frame);
                 } else {
@@ -430,7 +430,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
                 } else {
                     JSONObject configJson = jsonArray.getJSONObject(position);
                     if (configJson.has(StringDecoder.decode("", ""))) {
-                        boolean preferScan = ConfigListAdapter.this.prefs.getBoolean(StringTable2.CONFIG_LOCKED, false);
+                        boolean preferScan = ConfigListAdapter.this.prefs.getBoolean(StringTable.CONFIG_LOCKED, false);
                         if (configJson.getBoolean(StringDecoder.decode("", "")) && !preferScan) {
                             popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
                         }
@@ -742,7 +742,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable2 {
 
     public int getSelectedPosition() {
         try {
-            JSONArray jsonArray = new JSONArray(this.prefs.getString(StringTable2.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+            JSONArray jsonArray = new JSONArray(this.prefs.getString(StringTable.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
             String currentName = this.settings.getLastUpdate();
             if (currentName != null && !currentName.isEmpty()) {
                 for (int i = 0; i < jsonArray.length(); i++) {

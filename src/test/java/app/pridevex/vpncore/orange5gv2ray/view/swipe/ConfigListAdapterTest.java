@@ -43,7 +43,7 @@ import unnamed.ConfigEntry;
 import unnamed.LayoutIds;
 import unnamed.NetworkUtils;
 import unnamed.StringDecoder;
-import unnamed.StringTable2;
+import unnamed.StringTable;
 import unnamed.ViewIds;
 
 /**
@@ -68,7 +68,7 @@ public class ConfigListAdapterTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new NetworkUtils(activity);
         // the rows show their menu button while this setting is on (nothing in the app writes it)
-        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable2.WINDOW_COLOR_WALLPAPER, true).commit();
+        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable.WINDOW_COLOR_WALLPAPER, true).commit();
     }
 
     // The list as ConfigSpinnerAdapter.onCreate builds it; each save of the activity is recorded
@@ -222,7 +222,7 @@ public class ConfigListAdapterTest {
         // delete the second
         pick(rowMenu(1), 1);
         assertEquals(List.of("true"), values(saved.get(0)));
-        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable2.CONFIG_LOCKED, true).commit();
+        PrideVexApplication.getAppPrefs().edit().putBoolean(StringTable.CONFIG_LOCKED, true).commit();
         assertEquals(List.of(2), ids(rowMenu(0)));
     }
 

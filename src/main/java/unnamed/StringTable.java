@@ -4,7 +4,7 @@ package unnamed;
  * Names of the app's preference keys, actions and extras; each constant is its own identifier.
  * The arrays hold labels of the app whose texts are hidden: one empty entry per index the code reads.
  */
-public interface StringTable2 {
+public interface StringTable {
     String CONFIG_LOCKED = "CONFIG_LOCKED";
     String KEY_ALTERNATE_HOST = "KEY_ALTERNATE_HOST";
     String KEY_CONFIG_CONTACT = "KEY_CONFIG_CONTACT";
