@@ -117,12 +117,12 @@ public class VpnSettings implements StringTable {
 
     }
 
-    public static SharedPreferences appPrefs;
-    public static SharedPreferences.Editor appEditor;
-    
-
     public static SharedPreferences defaultPrefs;
     public static SharedPreferences.Editor defaultEditor;
+    
+
+    public static SharedPreferences appPrefs;
+    public static SharedPreferences.Editor appEditor;
 
 
     public static String lastNetworkState;
@@ -131,14 +131,14 @@ public class VpnSettings implements StringTable {
     public VpnSettings(Context ctx) {
         appContext = ctx;
 
-        defaultPrefs = PrideVexApplication.getAppPrefs();
+        appPrefs = PrideVexApplication.getAppPrefs();
 
 
-        appPrefs = PrideVexApplication.getDefaultPrefs();
+        defaultPrefs = PrideVexApplication.getDefaultPrefs();
 
-        defaultEditor = defaultPrefs.edit();
-        
         appEditor = appPrefs.edit();
+        
+        defaultEditor = defaultPrefs.edit();
 
         connectivityManager = (ConnectivityManager) ctx.getSystemService(StringDecoder.decode("",""));
 
@@ -146,47 +146,47 @@ public class VpnSettings implements StringTable {
 
 
     public void setDefaultProfile(String profile) {
-        defaultEditor.putString(StringTable.stringI0Alt, profile).apply();
+        appEditor.putString(StringTable.stringI0Alt, profile).apply();
     }
 
     public String getProfileSummary() {
-        if(FileUtils.clean(defaultPrefs.getString(StringTable.stringI0Alt, "")).contains(StringDecoder.decode("","")))
-            return FileUtils.clean(defaultPrefs.getString(StringTable.stringI0Alt, ""));
-        return FileUtils.clean(defaultPrefs.getString(StringTable.stringI0Alt, "")) + StringDecoder.decode("","")
+        if(FileUtils.clean(appPrefs.getString(StringTable.stringI0Alt, "")).contains(StringDecoder.decode("","")))
+            return FileUtils.clean(appPrefs.getString(StringTable.stringI0Alt, ""));
+        return FileUtils.clean(appPrefs.getString(StringTable.stringI0Alt, "")) + StringDecoder.decode("","")
                 + getDecodedProfile() +
                 " " + resolveSetting(StringTable.stringS0) + "\n";
     }
 
     public void setLocalIp(String ip) {
-        this.defaultEditor.putString(StringTable.stringV0, ip).apply();
+        this.appEditor.putString(StringTable.stringV0, ip).apply();
     }
 
     public void setRemoteIp(String ip) {
-        this.defaultEditor.putString(StringTable.stringW0, ip).apply();
+        this.appEditor.putString(StringTable.stringW0, ip).apply();
     }
 
     public void setPortNumber(int port) {
-        this.appEditor.putInt(StringTable.stringY0, port).apply();
+        this.defaultEditor.putInt(StringTable.stringY0, port).apply();
     }
 
     public void setServerName(String server) {
-        this.appEditor.putString(StringTable.stringKK0, server).apply();
+        this.defaultEditor.putString(StringTable.stringKK0, server).apply();
     }
 
     public void setLastProfileKey(String key) {
-        this.appEditor.putString(StringTable.stringUU0, key).apply();
+        this.defaultEditor.putString(StringTable.stringUU0, key).apply();
     }
 
     public void setDnsServers(String servers) {
-        this.appEditor.putString(StringTable.stringOTwo, servers).apply();
+        this.defaultEditor.putString(StringTable.stringOTwo, servers).apply();
     }
 
     public void setHostname(String hostname) {
-        this.appEditor.putString(StringTable.stringXX0, hostname).apply();
+        this.defaultEditor.putString(StringTable.stringXX0, hostname).apply();
     }
 
     public void setTunnelMode(String tunnelMode) {
-        this.appEditor.putString(StringTable.stringM1, tunnelMode).apply();
+        this.defaultEditor.putString(StringTable.stringM1, tunnelMode).apply();
     }
 
     public boolean isPrimaryUnset() {
@@ -194,24 +194,24 @@ public class VpnSettings implements StringTable {
     }
 
     public void setBypassApps(boolean bypassApps) {
-        this.appEditor.putBoolean(StringTable.stringM, bypassApps).apply();
+        this.defaultEditor.putBoolean(StringTable.stringM, bypassApps).apply();
     }
 
     public boolean isBypassApps() {
-        return appPrefs.getBoolean(StringTable.stringM, false);
+        return defaultPrefs.getBoolean(StringTable.stringM, false);
     }
 
     public void setTunEnabled(boolean enabled) {
-        this.appEditor.putBoolean(StringTable.stringG0, enabled).apply();
+        this.defaultEditor.putBoolean(StringTable.stringG0, enabled).apply();
     }
 
 
     public void setRegistryKey(String lastKey) {
-        this.defaultEditor.putString(StringTable.stringN0, lastKey).apply();
+        this.appEditor.putString(StringTable.stringN0, lastKey).apply();
     }
 
     public void setReplyTo(String replyTo) {
-        this.appEditor.putString(StringTable.stringMM1, replyTo).apply();
+        this.defaultEditor.putString(StringTable.stringMM1, replyTo).apply();
     }
 
 
@@ -222,16 +222,16 @@ public class VpnSettings implements StringTable {
     }
 
     public int getThemeColor() {
-        return appPrefs.getInt(StringTable.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
+        return defaultPrefs.getInt(StringTable.stringC1, ContextCompat.getColor(appContext, ColorIds.defaultAccent));
     }
 
     public String getProfileName() {
-        return appPrefs.getString(StringTable.stringKK0, "");
+        return defaultPrefs.getString(StringTable.stringKK0, "");
     }
 
     public String getCertKey() {
         try {
-            return appPrefs.getString(StringTable.stringZZ0, "");
+            return defaultPrefs.getString(StringTable.stringZZ0, "");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -239,29 +239,29 @@ public class VpnSettings implements StringTable {
 
     public String getProfileKey() {
         try {
-            return appPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return defaultPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public String getPrimaryProfile() { return appPrefs.getString(StringTable.stringB1, StringDecoder.decode("","")); }
+    public String getPrimaryProfile() { return defaultPrefs.getString(StringTable.stringB1, StringDecoder.decode("","")); }
 
     public void setPrimaryProfile(String profile) {
-        this.appEditor.putString(StringTable.stringB1, profile).apply();
+        this.defaultEditor.putString(StringTable.stringB1, profile).apply();
     }
 
-    public String getSecondaryProfile() { return appPrefs.getString(StringTable.stringXX0, StringDecoder.decode("","")); }
+    public String getSecondaryProfile() { return defaultPrefs.getString(StringTable.stringXX0, StringDecoder.decode("","")); }
 
     public boolean isSecondaryUnset() {
         return getSecondaryProfile().equals(StringDecoder.decode("",""));
     }
 
-    public String getTertiaryValue() { return appPrefs.getString(StringTable.stringWW0, StringDecoder.decode("","")); }
+    public String getTertiaryValue() { return defaultPrefs.getString(StringTable.stringWW0, StringDecoder.decode("","")); }
 
     public String getTertiaryProfile() {
-        String tertiary = FileUtils.clean(FileUtils.decode(defaultPrefs.getString(StringTable.stringU, "")));
-        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(defaultPrefs.getString(StringTable.stringV, "")))));
+        String tertiary = FileUtils.clean(FileUtils.decode(appPrefs.getString(StringTable.stringU, "")));
+        String defJsonBase64 = FileUtils.unescape(FileUtils.unpack(FileUtils.clean(FileUtils.decryptWithStoredKey(appPrefs.getString(StringTable.stringV, "")))));
         try {
             JSONObject json = new JSONObject(tertiary);
             if(defJsonBase64.isEmpty())
@@ -292,11 +292,11 @@ public class VpnSettings implements StringTable {
     }
 
     public void setTertiaryJson(String json) {
-        this.defaultEditor.putString(StringTable.stringU, json).apply();
+        this.appEditor.putString(StringTable.stringU, json).apply();
     }
 
     public void setTertiaryOverride(String value) {
-        this.defaultEditor.putString(StringTable.stringV, value).apply();
+        this.appEditor.putString(StringTable.stringV, value).apply();
     }
 
     public String buildProfileSummary() {
@@ -304,45 +304,45 @@ public class VpnSettings implements StringTable {
     }
 
     public boolean getDebugFlag() {
-        return appPrefs.getBoolean(StringTable.stringJ, false);
+        return defaultPrefs.getBoolean(StringTable.stringJ, false);
     }
 
     public void setVerbose(Boolean verbose) {
-        defaultEditor.putBoolean(StringTable.stringGG1, verbose).apply();
+        appEditor.putBoolean(StringTable.stringGG1, verbose).apply();
     }
 
     public Boolean getVerboseFlag() {
-        return defaultPrefs.getBoolean(StringTable.stringGG1, false);
+        return appPrefs.getBoolean(StringTable.stringGG1, false);
     }
 
     public String getCurrentTag() {
-        return defaultPrefs.getString(StringTable.stringJ1, "");
+        return appPrefs.getString(StringTable.stringJ1, "");
     }
 
     public void setCurrentTag(String tag) {
-        this.defaultEditor.putString(StringTable.stringJ1, tag).apply();
+        this.appEditor.putString(StringTable.stringJ1, tag).apply();
     }
 
     public boolean isLogEnabled() {
-        return appPrefs.getBoolean(StringTable.stringK0, true);
+        return defaultPrefs.getBoolean(StringTable.stringK0, true);
     }
 
     public void setLogEnabled(boolean enabled) {
-        this.appEditor.putBoolean(StringTable.stringK0, enabled).apply();
+        this.defaultEditor.putBoolean(StringTable.stringK0, enabled).apply();
     }
 
     public String getDecodedProfile() {
-        return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringR0, "")))));
+        return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringR0, "")))));
     }
 
 
     public String getServerName() {
-        return appPrefs.getString(StringTable.stringL0, StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringL0, StringDecoder.decode("",""));
 
     }
 
     public void setServerLabel(String label) {
-        this.appEditor.putString(StringTable.stringL0, label).apply();
+        this.defaultEditor.putString(StringTable.stringL0, label).apply();
     }
 
     public String getTertiarySuffix() {
@@ -351,27 +351,27 @@ public class VpnSettings implements StringTable {
 
     public String getHostInfo() {
         if(isRootAccess()){
-            if(!FileUtils.clean(defaultPrefs.getString(StringTable.stringE0, "")).isEmpty()){
+            if(!FileUtils.clean(appPrefs.getString(StringTable.stringE0, "")).isEmpty()){
                 return getDecodedProfile() + StringDecoder.decode("","") +
-                        FileUtils.clean(defaultPrefs.getString(StringTable.stringE0, "")) + StringDecoder.decode("","");
-            } else if(!FileUtils.clean(defaultPrefs.getString(StringTable.stringDD0, "")).isEmpty()){
-                return FileUtils.clean(defaultPrefs.getString(StringTable.stringDD0, "")) + StringDecoder.decode("","") +
+                        FileUtils.clean(appPrefs.getString(StringTable.stringE0, "")) + StringDecoder.decode("","");
+            } else if(!FileUtils.clean(appPrefs.getString(StringTable.stringDD0, "")).isEmpty()){
+                return FileUtils.clean(appPrefs.getString(StringTable.stringDD0, "")) + StringDecoder.decode("","") +
                         getDecodedProfile() + StringDecoder.decode("","");
             }
         } return getDecodedProfile() + StringDecoder.decode("","") +
-                defaultPrefs.getString(StringTable.stringS0, StringDecoder.decode("",""));
+                appPrefs.getString(StringTable.stringS0, StringDecoder.decode("",""));
     }
 
     public String getPrefixLabel() { return isPrimaryUnset() ? StringDecoder.decode("","") : StringDecoder.decode("",""); }
 
 
     public void setSessionKey(String key) {
-        this.defaultEditor.putString(StringTable.stringP0, key).apply();
+        this.appEditor.putString(StringTable.stringP0, key).apply();
     }
 
 
     public void setAltAddress(String address) {
-        this.defaultEditor.putString(StringTable.stringDD0, address).apply();
+        this.appEditor.putString(StringTable.stringDD0, address).apply();
     }
 
     public String getNetworkDescriptor() {
@@ -380,7 +380,7 @@ public class VpnSettings implements StringTable {
     }
 
     public void setNotifyText(String notifyText) {
-        this.defaultEditor.putString(StringTable.stringS0, notifyText).apply();
+        this.appEditor.putString(StringTable.stringS0, notifyText).apply();
     }
 
     public boolean isSecondaryEmpty() {
@@ -410,16 +410,16 @@ public class VpnSettings implements StringTable {
         if (key.equals(StringTable.stringR0)) {
             return getHostInfo().split(StringDecoder.decode("",""))[0];
 
-        } else if (key.equals(StringTable.stringV0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringV0, ""))));
+        } else if (key.equals(StringTable.stringV0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringV0, ""))));
 
-        else if (key.equals(StringTable.stringW0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringW0, ""))));
+        else if (key.equals(StringTable.stringW0)) return FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringW0, ""))));
 
         else if (key.equals(StringTable.stringAA0)) {
             if(isProxyEnabledForResolve()){
-                return FileUtils.clean(defaultPrefs.getString(StringTable.stringAA0, ""))
+                return FileUtils.clean(appPrefs.getString(StringTable.stringAA0, ""))
                         .replace(StringDecoder.decode("",""), getDecodedHostname()).replace(StringDecoder.decode("",""), getDecodedHostname());
             } else
-                return FileUtils.clean(defaultPrefs.getString(StringTable.stringAA0, "")).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]);
+                return FileUtils.clean(appPrefs.getString(StringTable.stringAA0, "")).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]);
 
         } else if (key.equals(StringTable.stringBB0)) {
             return getDecodedRoute().replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]).replace(StringDecoder.decode("",""), getHostInfo().split(StringDecoder.decode("",""))[0]);
@@ -428,53 +428,53 @@ public class VpnSettings implements StringTable {
             if(isProxyEnabledForResolve()) return getHostInfo().split(StringDecoder.decode("",""))[0];
 
             else return getDecodedHostname();
-        } else if (key.equals(StringTable.stringP0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringP0, ""));
-        else if (key.equals(StringTable.stringN0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringN0, ""));
-        else if (key.equals(StringTable.stringDD0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringDD0, ""));
-        else if (key.equals(StringTable.stringE0)) return FileUtils.clean(defaultPrefs.getString(StringTable.stringE0, ""));
+        } else if (key.equals(StringTable.stringP0)) return FileUtils.clean(appPrefs.getString(StringTable.stringP0, ""));
+        else if (key.equals(StringTable.stringN0)) return FileUtils.clean(appPrefs.getString(StringTable.stringN0, ""));
+        else if (key.equals(StringTable.stringDD0)) return FileUtils.clean(appPrefs.getString(StringTable.stringDD0, ""));
+        else if (key.equals(StringTable.stringE0)) return FileUtils.clean(appPrefs.getString(StringTable.stringE0, ""));
         else if (key.equals(StringTable.stringM0)) {
-            String certName = FileUtils.clean(defaultPrefs.getString(StringTable.stringM0, ""));
+            String certName = FileUtils.clean(appPrefs.getString(StringTable.stringM0, ""));
             if(certName.contains(StringDecoder.decode("",""))){
                 return certName.replace(StringDecoder.decode("",""), "");
             } else return certName;
         } else if (key.equals(StringTable.stringS0)) {
-            if(StringTable.stringArrayK[defaultPrefs.getInt(StringTable.stringG, 0)].equals(StringDecoder.decode("","")))
+            if(StringTable.stringArrayK[appPrefs.getInt(StringTable.stringG, 0)].equals(StringDecoder.decode("","")))
                 return getHostInfo().split(StringDecoder.decode("",""))[1];
-            else return StringTable.stringArrayK[defaultPrefs.getInt(StringTable.stringG, 0)];
+            else return StringTable.stringArrayK[appPrefs.getInt(StringTable.stringG, 0)];
         } else if (key.equals(StringTable.stringU0)) {
-            if(StringTable.stringArrayL[defaultPrefs.getInt(StringTable.stringH, 0)].equals(StringDecoder.decode("","")))
-                return defaultPrefs.getString(StringTable.stringU0, StringDecoder.decode("",""));
-            else return StringTable.stringArrayL[defaultPrefs.getInt(StringTable.stringH, 0)];
+            if(StringTable.stringArrayL[appPrefs.getInt(StringTable.stringH, 0)].equals(StringDecoder.decode("","")))
+                return appPrefs.getString(StringTable.stringU0, StringDecoder.decode("",""));
+            else return StringTable.stringArrayL[appPrefs.getInt(StringTable.stringH, 0)];
         } else {
-            return defaultPrefs.getString(key, "");
+            return appPrefs.getString(key, "");
         }
     }
 
     public String getPendingMessage() {
-        return defaultPrefs.getString(StringTable.stringK1, "");
+        return appPrefs.getString(StringTable.stringK1, "");
     }
 
     public void setPendingMessage(String message) {
-        this.defaultEditor.putString(StringTable.stringK1, message).apply();
+        this.appEditor.putString(StringTable.stringK1, message).apply();
     }
 
     public void setOrAdd(Set profiles) {
-        this.appEditor.putStringSet(StringTable.stringS, profiles).apply();
+        this.defaultEditor.putStringSet(StringTable.stringS, profiles).apply();
     }
 
     public Set getSavedProfiles() {
-        return appPrefs.getStringSet(StringTable.stringS, new HashSet<>());
+        return defaultPrefs.getStringSet(StringTable.stringS, new HashSet<>());
     }
 
-    public boolean isProfileSaved() { return appPrefs.getBoolean(StringTable.stringA1, true); }
+    public boolean isProfileSaved() { return defaultPrefs.getBoolean(StringTable.stringA1, true); }
 
     public void setProfileSaved(boolean saved) {
-        this.appEditor.putBoolean(StringTable.stringA1, saved).apply();
+        this.defaultEditor.putBoolean(StringTable.stringA1, saved).apply();
     }
 
     public String getDecodedPassword() {
         try {
-            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(defaultPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -482,7 +482,7 @@ public class VpnSettings implements StringTable {
 
     public String getLastKey() {
         try {
-            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable.stringM1, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(defaultPrefs.getString(StringTable.stringM1, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -497,15 +497,15 @@ public class VpnSettings implements StringTable {
     }
 
     public boolean isFirstLaunch() {
-        return appPrefs.getBoolean(StringTable.stringN, true);
+        return defaultPrefs.getBoolean(StringTable.stringN, true);
     }
 
     public void setFirstLaunch(boolean firstLaunch) {
-        this.appEditor.putBoolean(StringTable.stringN, firstLaunch).apply();
+        this.defaultEditor.putBoolean(StringTable.stringN, firstLaunch).apply();
     }
 
     public boolean isPerAppProxy() {
-       return appPrefs.getBoolean(StringTable.stringQ, false);
+       return defaultPrefs.getBoolean(StringTable.stringQ, false);
     }
 
     public boolean isTertiaryUnset() {
@@ -514,36 +514,36 @@ public class VpnSettings implements StringTable {
 
 
     public void setLogFilePath(String path) {
-        this.defaultEditor.putString(StringTable.stringT0, path).apply();
+        this.appEditor.putString(StringTable.stringT0, path).apply();
     }
 
     public Boolean getDebugLogFlag() {
-        return defaultPrefs.getBoolean(StringDecoder.decode("",""), false);
+        return appPrefs.getBoolean(StringDecoder.decode("",""), false);
     }
 
 
     public void setDebugMode(boolean debug) {
-        this.appEditor.putBoolean(StringTable.stringJ, debug).apply();
+        this.defaultEditor.putBoolean(StringTable.stringJ, debug).apply();
     }
 
     public String getDisplayName() {
-        return isProfileSaved() ? defaultPrefs.getString(StringTable.stringG1, "") + " " : defaultPrefs.getString(StringTable.stringG1, "");
+        return isProfileSaved() ? appPrefs.getString(StringTable.stringG1, "") + " " : appPrefs.getString(StringTable.stringG1, "");
     }
 
     public String getLastProfileName() {
-        return appPrefs.getString(StringTable.stringJJ0, "");
+        return defaultPrefs.getString(StringTable.stringJJ0, "");
     }
 
     public void setUserEmail(String userEmail) {
-        this.defaultEditor.putString(StringTable.stringR0, userEmail).apply();
+        this.appEditor.putString(StringTable.stringR0, userEmail).apply();
     }
 
     public void setUserValue(String value) {
-        this.defaultEditor.putString(StringTable.stringU0, value).apply();
+        this.appEditor.putString(StringTable.stringU0, value).apply();
     }
 
     public boolean isSyncEnabled() {
-        return appPrefs.getBoolean(StringTable.stringYY0, true);
+        return defaultPrefs.getBoolean(StringTable.stringYY0, true);
     }
 
     public boolean needsUpdate() {
@@ -551,23 +551,23 @@ public class VpnSettings implements StringTable {
     }
 
     public void setDnsFallback(boolean enabled) {
-        this.appEditor.putBoolean(StringTable.stringYY0, enabled).apply();
+        this.defaultEditor.putBoolean(StringTable.stringYY0, enabled).apply();
     }
 
     public boolean isAutoConnect() {
-        return appPrefs.getBoolean(StringTable.stringI0, false);
+        return defaultPrefs.getBoolean(StringTable.stringI0, false);
     }
 
     public String getServerHost() {
-        return appPrefs.getString(StringTable.stringOTwo, StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringOTwo, StringDecoder.decode("",""));
     }
 
     public void setBypassLan(boolean bypassLan) {
-        this.appEditor.putBoolean(StringTable.stringR, bypassLan).apply();
+        this.defaultEditor.putBoolean(StringTable.stringR, bypassLan).apply();
     }
 
     public int getConnectionMode() {
-        return appPrefs.getInt(StringTable.stringZ0, 1);
+        return defaultPrefs.getInt(StringTable.stringZ0, 1);
     }
 
     public boolean isSplitTunnelActive() {
@@ -588,7 +588,7 @@ public class VpnSettings implements StringTable {
     }
 
     public void setPerAppProxy(boolean enabled) {
-        this.appEditor.putBoolean(StringTable.stringQ, enabled).apply();
+        this.defaultEditor.putBoolean(StringTable.stringQ, enabled).apply();
     }
 
     public int getNotificationColor() {
@@ -599,7 +599,7 @@ public class VpnSettings implements StringTable {
     }
 
     public void setServerRegion(String region) {
-        this.defaultEditor.putString(StringTable.stringG1, region).apply();
+        this.appEditor.putString(StringTable.stringG1, region).apply();
     }
 
     public void logNetworkState(boolean forceEnabled) {
@@ -649,29 +649,29 @@ public class VpnSettings implements StringTable {
     }
 
     public boolean isRootAccess() {
-        return appPrefs.getBoolean(StringTable.stringC0, false);
+        return defaultPrefs.getBoolean(StringTable.stringC0, false);
     }
 
-    public String getDecodedSubscription(){ return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(defaultPrefs.getString(StringTable.stringNN0, "")))); }
+    public String getDecodedSubscription(){ return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(appPrefs.getString(StringTable.stringNN0, "")))); }
 
     public void setSubscription(String subscription) {
-        this.defaultEditor.putString(StringTable.stringNN0, subscription).apply();
+        this.appEditor.putString(StringTable.stringNN0, subscription).apply();
     }
 
     public void setAutoUpdate(Boolean update) {
-        this.defaultEditor.putBoolean(StringTable.stringF1, update).apply();
+        this.appEditor.putBoolean(StringTable.stringF1, update).apply();
     }
 
     public void setCertKey(String certKey) {
-        this.appEditor.putString(StringTable.stringZZ0, certKey).apply();
+        this.defaultEditor.putString(StringTable.stringZZ0, certKey).apply();
     }
 
     public String getDefaultConfigName() {
-        return appPrefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""));
     }
 
     public boolean isAutoRetry() {
-        return appPrefs.getBoolean(StringTable.stringP, true);
+        return defaultPrefs.getBoolean(StringTable.stringP, true);
     }
 
     public int getAccentColor() {
@@ -679,23 +679,23 @@ public class VpnSettings implements StringTable {
     }
 
     public void setPrimaryFlag(Boolean keyFlag) {
-        this.defaultEditor.putBoolean(StringDecoder.decode("",""), keyFlag).apply();
+        this.appEditor.putBoolean(StringDecoder.decode("",""), keyFlag).apply();
     }
 
     public boolean isPasswordEmpty() {
-        return appPrefs.getString(StringTable.stringVV0, StringDecoder.decode("","")).equals(StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringVV0, StringDecoder.decode("","")).equals(StringDecoder.decode("",""));
     }
 
     public void setPasswordValue(String value) {
-        this.appEditor.putString(StringTable.stringVV0, value).apply();
+        this.defaultEditor.putString(StringTable.stringVV0, value).apply();
     }
 
     public Boolean getAdFreeFlag() {
-        return defaultPrefs.getBoolean(StringTable.stringOO0, false);
+        return appPrefs.getBoolean(StringTable.stringOO0, false);
     }
 
     public void setAdFreeFlag(Boolean adFree) {
-        this.defaultEditor.putBoolean(StringTable.stringOO0, adFree).apply();
+        this.appEditor.putBoolean(StringTable.stringOO0, adFree).apply();
     }
 
     public int getDialogTheme() {
@@ -712,54 +712,54 @@ public class VpnSettings implements StringTable {
             return ContextCompat.getColor(appContext, ColorIds.textInverse);
     }
     public boolean isBypassLan() {
-        return appPrefs.getBoolean(StringTable.stringR, false);
+        return defaultPrefs.getBoolean(StringTable.stringR, false);
     }
 
     public String getDecodedToken() {
-        return FileUtils.decode(defaultPrefs.getString(StringTable.stringLL0, ""));
+        return FileUtils.decode(appPrefs.getString(StringTable.stringLL0, ""));
     }
 
     public String getDeviceKey() {
-        return defaultPrefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""));
+        return appPrefs.getString(StringDecoder.decode("",""), StringDecoder.decode("",""));
     }
 
     public void setDeviceKey(String key) {
-        this.defaultEditor.putString(StringDecoder.decode("",""), key).apply();
+        this.appEditor.putString(StringDecoder.decode("",""), key).apply();
     }
 
     public String getCustomValue() {
-        return appPrefs.getString(StringDecoder.decode("",""), "");
+        return defaultPrefs.getString(StringDecoder.decode("",""), "");
     }
 
     public void setCustomValue(String value) {
-        this.appEditor.putString(StringDecoder.decode("",""), value).apply();
+        this.defaultEditor.putString(StringDecoder.decode("",""), value).apply();
     }
 
-    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringT0, ""))))); }
+    public String getDecodedHostname() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringT0, ""))))); }
 
-    public String getDecodedLanguage() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringQQ0, ""))); }
+    public String getDecodedLanguage() { return FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringQQ0, ""))); }
 
     public void setLanguage(String language) {
-        this.defaultEditor.putString(StringTable.stringQQ0, language).apply();
+        this.appEditor.putString(StringTable.stringQQ0, language).apply();
     }
 
-    public String getDecodedUserName() { return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(defaultPrefs.getString(StringTable.stringMM0, "")))); }
+    public String getDecodedUserName() { return FileUtils.restore(FileUtils.decode(FileUtils.unwrap(appPrefs.getString(StringTable.stringMM0, "")))); }
 
     public Boolean getTrialFlag() {
-        return defaultPrefs.getBoolean(StringTable.stringHH1, false);
+        return appPrefs.getBoolean(StringTable.stringHH1, false);
     }
 
     public void setTrialFlag(Boolean trial) {
-        this.defaultEditor.putBoolean(StringTable.stringHH1, trial).apply();
+        this.appEditor.putBoolean(StringTable.stringHH1, trial).apply();
     }
 
-    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringBB0, ""))))); }
+    public String getDecodedRoute() { return FileUtils.normalize(FileUtils.clean(FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringBB0, ""))))); }
     public boolean isNightMode() {
-        return appPrefs.getBoolean(StringTable.stringE, false);
+        return defaultPrefs.getBoolean(StringTable.stringE, false);
     }
 
     public Boolean getSilentFlag() {
-        return defaultPrefs.getBoolean(StringTable.stringF1, false);
+        return appPrefs.getBoolean(StringTable.stringF1, false);
     }
 
     public int getPrimaryColor() {
@@ -770,62 +770,62 @@ public class VpnSettings implements StringTable {
     }
 
     public void setSkipVerify(boolean allowInvalidCertificates) {
-        this.appEditor.putBoolean(StringTable.stringL1, allowInvalidCertificates).apply();
+        this.defaultEditor.putBoolean(StringTable.stringL1, allowInvalidCertificates).apply();
     }
 
     public void setSocksPort(String port) {
-        this.appEditor.putString(StringTable.stringQ0, port).apply();
+        this.defaultEditor.putString(StringTable.stringQ0, port).apply();
     }
 
     public void setConfigSource(String tag) {
-        this.defaultEditor.putString(StringTable.stringH1, tag).apply();
+        this.appEditor.putString(StringTable.stringH1, tag).apply();
     }
 
     public String getConfigSource() {
-        return defaultPrefs.getString(StringTable.stringH1, "");
+        return appPrefs.getString(StringTable.stringH1, "");
     }
 
     public String getLastUpdate() {
-        return appPrefs.getString(StringTable.stringMM1, "");
+        return defaultPrefs.getString(StringTable.stringMM1, "");
     }
 
     public void setServerAuthKey(String key) {
-        this.appEditor.putString(StringTable.stringO0, key).apply();
+        this.defaultEditor.putString(StringTable.stringO0, key).apply();
     }
 
     public void setVisible(boolean visible) {
-        this.appEditor.putBoolean(StringTable.stringP, visible).apply();
+        this.defaultEditor.putBoolean(StringTable.stringP, visible).apply();
     }
 
     public void setStatusCode(int statusCode) {
-        this.appEditor.putInt(StringTable.stringL, statusCode).apply();
+        this.defaultEditor.putInt(StringTable.stringL, statusCode).apply();
     }
 
     public boolean isWakeLockHeld() {
-        return appPrefs.getBoolean(StringTable.stringK, true);
+        return defaultPrefs.getBoolean(StringTable.stringK, true);
     }
 
     public void setLastAddress(String lastAddress) {
-        this.defaultEditor.putString(StringTable.stringAA0, lastAddress).apply();
+        this.appEditor.putString(StringTable.stringAA0, lastAddress).apply();
     }
 
     public void setLastError(String errorMessage) {
-        this.appEditor.putString(StringTable.stringX0, errorMessage).apply();
+        this.defaultEditor.putString(StringTable.stringX0, errorMessage).apply();
     }
 
     public String getLastError() {
-        return appPrefs.getString(StringTable.stringX0, StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringX0, StringDecoder.decode("",""));
     }
 
     public void setConnectionMode(int mode) {
-        this.appEditor.putInt(StringTable.stringZ0, mode).apply();
+        this.defaultEditor.putInt(StringTable.stringZ0, mode).apply();
     }
 
     public String getServerMode() {
-        return appPrefs.getString(StringTable.stringX1, StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringX1, StringDecoder.decode("",""));
     }
 
-    public String getDecodedRegion() { return FileUtils.decryptWithStoredKey(FileUtils.decode(defaultPrefs.getString(StringTable.stringPP0, ""))); }
+    public String getDecodedRegion() { return FileUtils.decryptWithStoredKey(FileUtils.decode(appPrefs.getString(StringTable.stringPP0, ""))); }
 
     public boolean isCertificateMatched() {
         try {
@@ -836,18 +836,18 @@ public class VpnSettings implements StringTable {
     }
 
     public void setSslFlag(boolean sslFlag) {
-        this.appEditor.putBoolean(StringTable.stringC0, sslFlag).apply();
+        this.defaultEditor.putBoolean(StringTable.stringC0, sslFlag).apply();
     }
 
     public boolean isAutoReconnect() {
-        return appPrefs.getBoolean(StringDecoder.decode("",""), true); }
+        return defaultPrefs.getBoolean(StringDecoder.decode("",""), true); }
 
     public void setAutoReconnect(boolean autoReconnect) {
-        this.appEditor.putBoolean(StringDecoder.decode("",""), autoReconnect).apply();
+        this.defaultEditor.putBoolean(StringDecoder.decode("",""), autoReconnect).apply();
     }
 
     public String getNormalizedPrefix() {
-        String prefix = defaultPrefs.getString(StringTable.stringAA1, "");
+        String prefix = appPrefs.getString(StringTable.stringAA1, "");
         if (prefix.isEmpty() || prefix.startsWith(StringDecoder.decode("","")))
             return prefix;
         return StringDecoder.decode("","") + prefix;
@@ -857,27 +857,27 @@ public class VpnSettings implements StringTable {
         if (!getServerMode().equals(StringDecoder.decode("",""))
                 && !getServerMode().equals(StringDecoder.decode("","")))
             return false;
-        return appPrefs.getBoolean(StringTable.stringG0, false);
+        return defaultPrefs.getBoolean(StringTable.stringG0, false);
     }
 
     public int getConnectTimeout() {
-        return appPrefs.getInt(StringTable.stringF0, 2);
+        return defaultPrefs.getInt(StringTable.stringF0, 2);
     }
 
     public void setLastOrigin(String lastOrigin) {
-        this.appEditor.putString(StringTable.stringWW0, lastOrigin).apply();
+        this.defaultEditor.putString(StringTable.stringWW0, lastOrigin).apply();
     }
 
     public int getRetryLimit() {
-        return appPrefs.getInt(StringTable.stringY0, 3);
+        return defaultPrefs.getInt(StringTable.stringY0, 3);
     }
 
     public void setCacheKey(String cacheKey) {
-        this.defaultEditor.putString(StringTable.stringPP0, cacheKey).apply();
+        this.appEditor.putString(StringTable.stringPP0, cacheKey).apply();
     }
 
     public void setWakeLock(boolean wakeLockEnabled) {
-        this.appEditor.putBoolean(StringTable.stringK, wakeLockEnabled).apply();
+        this.defaultEditor.putBoolean(StringTable.stringK, wakeLockEnabled).apply();
     }
 
     public int getActivityTheme() {
@@ -888,39 +888,39 @@ public class VpnSettings implements StringTable {
     }
 
     public void setThemeColor(int color) {
-        this.appEditor.putInt(StringTable.stringC1, color).apply();
+        this.defaultEditor.putInt(StringTable.stringC1, color).apply();
     }
 
     public void setCachedCert(String lastProfileKey) {
-        this.appEditor.putString(StringTable.stringUU0, lastProfileKey).apply();
+        this.defaultEditor.putString(StringTable.stringUU0, lastProfileKey).apply();
     }
 
     public void setCountry(String flagName) {
-        this.defaultEditor.putString(StringTable.stringMM0, flagName).apply();
+        this.appEditor.putString(StringTable.stringMM0, flagName).apply();
     }
 
     public void setCertName(String certName) {
-        this.defaultEditor.putString(StringTable.stringM0, certName).apply();
+        this.appEditor.putString(StringTable.stringM0, certName).apply();
     }
 
     public void setNightMode(boolean nightMode) {
-        this.appEditor.putBoolean(StringTable.stringE, nightMode).apply();
+        this.defaultEditor.putBoolean(StringTable.stringE, nightMode).apply();
     }
 
     public void setRoamingFlag(boolean roamingFlag) {
-        this.appEditor.putBoolean(StringTable.stringH0, roamingFlag).apply();
+        this.defaultEditor.putBoolean(StringTable.stringH0, roamingFlag).apply();
     }
 
     public void setDisconnectFlag(boolean disconnectFlag) {
-        this.appEditor.putBoolean(StringTable.stringI0, disconnectFlag).apply();
+        this.defaultEditor.putBoolean(StringTable.stringI0, disconnectFlag).apply();
     }
 
     public void setBackupHost(String backupHost) {
-        this.defaultEditor.putString(StringTable.stringBB0, backupHost).apply();
+        this.appEditor.putString(StringTable.stringBB0, backupHost).apply();
     }
 
     public String[] getServerParts() {
-        String[] mainRemote = appPrefs.getString(StringTable.stringJ0, StringDecoder.decode("","")).split(StringDecoder.decode("",""));
+        String[] mainRemote = defaultPrefs.getString(StringTable.stringJ0, StringDecoder.decode("","")).split(StringDecoder.decode("",""));
         if(mainRemote.length < 2 || Arrays.toString(mainRemote).length() <= 9){
             return new String[]{ StringDecoder.decode("",""), StringDecoder.decode("","")};
         } else {
@@ -930,47 +930,47 @@ public class VpnSettings implements StringTable {
 
     public void setMainRemote(String remote) {
         String value = remote.length() <= 9 ? StringDecoder.decode("","") : remote;
-        this.appEditor.putString(StringTable.stringJ0, value).apply();
+        this.defaultEditor.putString(StringTable.stringJ0, value).apply();
     }
 
     public void setCachedName(String name) {
-        this.defaultEditor.putString(StringTable.stringLL0, name).apply();
+        this.appEditor.putString(StringTable.stringLL0, name).apply();
     }
 
     public int getMaxConnections() {
-        return appPrefs.getInt(StringTable.stringL, 5);
+        return defaultPrefs.getInt(StringTable.stringL, 5);
     }
 
     public void setExtraParam(String reason) {
-        this.appEditor.putString(StringTable.stringJJ0, reason).apply();
+        this.defaultEditor.putString(StringTable.stringJJ0, reason).apply();
     }
 
     public String getLastProfileKey() {
-        return appPrefs.getString(StringTable.stringQ0, StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringQ0, StringDecoder.decode("",""));
     }
 
     public void setLastProfile(String lastProfile) {
-        this.defaultEditor.putString(StringTable.stringE0, lastProfile).apply();
+        this.appEditor.putString(StringTable.stringE0, lastProfile).apply();
     }
 
     public boolean isVerbose() {
-        return appPrefs.getBoolean(StringTable.stringL1, false);
+        return defaultPrefs.getBoolean(StringTable.stringL1, false);
     }
 
     public void setTrafficQuota(String trafficQuota) {
-        this.appEditor.putString(StringTable.stringX1, trafficQuota).apply();
+        this.defaultEditor.putString(StringTable.stringX1, trafficQuota).apply();
     }
 
     public String getOrCreateDeviceId() {
-        return FileUtils.clean(defaultPrefs.getString(StringTable.stringRR0, UUID.randomUUID().toString()));
+        return FileUtils.clean(appPrefs.getString(StringTable.stringRR0, UUID.randomUUID().toString()));
     }
 
     public void setDeviceId(String deviceId) {
-        this.defaultEditor.putString(StringTable.stringRR0, deviceId).apply();
+        this.appEditor.putString(StringTable.stringRR0, deviceId).apply();
     }
 
     public void setTimeout(int timeout) {
-        this.appEditor.putInt(StringTable.stringF0, timeout).apply();
+        this.defaultEditor.putInt(StringTable.stringF0, timeout).apply();
     }
 
     public boolean isVersionNewer(String newVersion, String oldVersion) {
@@ -990,7 +990,7 @@ public class VpnSettings implements StringTable {
     }
 
     public String getServerAuthKey() {
-        return appPrefs.getString(StringTable.stringO0, StringDecoder.decode("",""));
+        return defaultPrefs.getString(StringTable.stringO0, StringDecoder.decode("",""));
     }
 
     @Override
@@ -1045,200 +1045,200 @@ public class VpnSettings implements StringTable {
     }
 
     public String getWebUrl() {
-        return defaultPrefs.getString(StringTable.KEY_CONFIG_LINK, "");
+        return appPrefs.getString(StringTable.KEY_CONFIG_LINK, "");
     }
 
     public String getPing() {
-        return appPrefs.getString(KEY_PING, "0");
+        return defaultPrefs.getString(KEY_PING, "0");
     }
 
     public void setPing(String ping) {
-        this.appEditor.putString(KEY_PING, ping).apply();
+        this.defaultEditor.putString(KEY_PING, ping).apply();
     }
 
     public String getProfile() {
-        return appPrefs.getString(KEY_PROFILE, "");
+        return defaultPrefs.getString(KEY_PROFILE, "");
     }
 
     public String getSecretKey() {
-        return appPrefs.getString(KEY_SECRET_KEY, "");
+        return defaultPrefs.getString(KEY_SECRET_KEY, "");
     }
 
     public boolean isAlwaysOn() {
-        return appPrefs.getBoolean(KEY_ALWAYS_ON, false);
+        return defaultPrefs.getBoolean(KEY_ALWAYS_ON, false);
     }
 
     public void setAlwaysOn(boolean alwaysOn) {
-        this.appEditor.putBoolean(KEY_ALWAYS_ON, alwaysOn).apply();
+        this.defaultEditor.putBoolean(KEY_ALWAYS_ON, alwaysOn).apply();
     }
 
     public boolean isAutoStopEnabled() {
-        return appPrefs.getBoolean(KEY_AUTO_STOP, true);
+        return defaultPrefs.getBoolean(KEY_AUTO_STOP, true);
     }
 
     public boolean isCertificateCheckEnabled() {
-        return appPrefs.getBoolean(KEY_CERTIFICATE_CHECK, true);
+        return defaultPrefs.getBoolean(KEY_CERTIFICATE_CHECK, true);
     }
 
     public boolean isReloadEnabled() {
-        return appPrefs.getBoolean(KEY_RELOAD, false);
+        return defaultPrefs.getBoolean(KEY_RELOAD, false);
     }
 
     public void setResetState(boolean reset) {
-        this.appEditor.putBoolean(KEY_RESET_STATE, reset).apply();
+        this.defaultEditor.putBoolean(KEY_RESET_STATE, reset).apply();
     }
 
     public boolean shouldAutoConnect() {
-        return appPrefs.getBoolean(KEY_AUTO_CONNECT, false);
+        return defaultPrefs.getBoolean(KEY_AUTO_CONNECT, false);
     }
 
     public void setAutoConnect(Boolean autoConnect) {
-        this.appEditor.putBoolean(KEY_AUTO_CONNECT, autoConnect).apply();
+        this.defaultEditor.putBoolean(KEY_AUTO_CONNECT, autoConnect).apply();
     }
 
     public void setAccessToken(String token) {
-        this.appEditor.putString(KEY_ACCESS_TOKEN, token).apply();
+        this.defaultEditor.putString(KEY_ACCESS_TOKEN, token).apply();
     }
 
     public void setAdsEnabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_ADS_ENABLED, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_ADS_ENABLED, enabled).apply();
     }
 
     public void setCipher(String cipher) {
-        this.appEditor.putString(KEY_CIPHER, cipher).apply();
+        this.defaultEditor.putString(KEY_CIPHER, cipher).apply();
     }
 
     public void setCustomDns(String dns) {
-        this.appEditor.putString(KEY_CUSTOM_DNS, dns).apply();
+        this.defaultEditor.putString(KEY_CUSTOM_DNS, dns).apply();
     }
 
     public void setCustomPort(int port) {
-        this.appEditor.putInt(KEY_CUSTOM_PORT, port).apply();
+        this.defaultEditor.putInt(KEY_CUSTOM_PORT, port).apply();
     }
 
     public void setDeviceInfo(String info) {
-        this.appEditor.putString(KEY_DEVICE_INFO, info).apply();
+        this.defaultEditor.putString(KEY_DEVICE_INFO, info).apply();
     }
 
     public void setAccountState(String state) {
-        this.appEditor.putString(KEY_ACCOUNT_STATE, state).apply();
+        this.defaultEditor.putString(KEY_ACCOUNT_STATE, state).apply();
     }
 
     public void setPathDetected(boolean detected) {
-        this.appEditor.putBoolean(KEY_PATH_DETECTED, detected).apply();
+        this.defaultEditor.putBoolean(KEY_PATH_DETECTED, detected).apply();
     }
 
     public void setShowOpenVpn(boolean show) {
-        this.appEditor.putBoolean(KEY_SHOW_OPENVPN, show).apply();
+        this.defaultEditor.putBoolean(KEY_SHOW_OPENVPN, show).apply();
     }
 
     public void setSplitTunnel(boolean enabled) {
-        this.appEditor.putBoolean(KEY_SPLIT_TUNNEL, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_SPLIT_TUNNEL, enabled).apply();
     }
 
     // Advanced settings screen: text fields and options
     public String getField0() {
-        return appPrefs.getString(KEY_FIELD0, "");
+        return defaultPrefs.getString(KEY_FIELD0, "");
     }
 
     public void setField0(String value) {
-        this.appEditor.putString(KEY_FIELD0, value).apply();
+        this.defaultEditor.putString(KEY_FIELD0, value).apply();
     }
 
     public String getField4() {
-        return appPrefs.getString(KEY_FIELD4, "");
+        return defaultPrefs.getString(KEY_FIELD4, "");
     }
 
     public void setField4(String value) {
-        this.appEditor.putString(KEY_FIELD4, value).apply();
+        this.defaultEditor.putString(KEY_FIELD4, value).apply();
     }
 
     public int getField5() {
-        return appPrefs.getInt(KEY_FIELD5, 0);
+        return defaultPrefs.getInt(KEY_FIELD5, 0);
     }
 
     public void setField5(int value) {
-        this.appEditor.putInt(KEY_FIELD5, value).apply();
+        this.defaultEditor.putInt(KEY_FIELD5, value).apply();
     }
 
     public String getField6() {
-        return appPrefs.getString(KEY_FIELD6, "");
+        return defaultPrefs.getString(KEY_FIELD6, "");
     }
 
     public void setField6(String value) {
-        this.appEditor.putString(KEY_FIELD6, value).apply();
+        this.defaultEditor.putString(KEY_FIELD6, value).apply();
     }
 
     public String getField7() {
-        return appPrefs.getString(KEY_FIELD7, "");
+        return defaultPrefs.getString(KEY_FIELD7, "");
     }
 
     public void setField7(String value) {
-        this.appEditor.putString(KEY_FIELD7, value).apply();
+        this.defaultEditor.putString(KEY_FIELD7, value).apply();
     }
 
     public int getField8() {
-        return appPrefs.getInt(KEY_FIELD8, 0);
+        return defaultPrefs.getInt(KEY_FIELD8, 0);
     }
 
     public void setField8(int value) {
-        this.appEditor.putInt(KEY_FIELD8, value).apply();
+        this.defaultEditor.putInt(KEY_FIELD8, value).apply();
     }
 
     public boolean isOption1Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 1, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 1, false);
     }
 
     public void setOption1Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 1, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 1, enabled).apply();
     }
 
     public boolean isOption2Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 2, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 2, false);
     }
 
     public void setOption2Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 2, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 2, enabled).apply();
     }
 
     public boolean isOption3Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 3, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 3, false);
     }
 
     public void setOption3Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 3, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 3, enabled).apply();
     }
 
     public boolean isOption4Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 4, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 4, false);
     }
 
     public void setOption4Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 4, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 4, enabled).apply();
     }
 
     public boolean isOption5Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 5, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 5, false);
     }
 
     public void setOption5Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 5, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 5, enabled).apply();
     }
 
     public boolean isOption6Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 6, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 6, false);
     }
 
     public void setOption6Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 6, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 6, enabled).apply();
     }
 
     public boolean isOption7Enabled() {
-        return appPrefs.getBoolean(KEY_OPTION + 7, false);
+        return defaultPrefs.getBoolean(KEY_OPTION + 7, false);
     }
 
     public void setOption7Enabled(boolean enabled) {
-        this.appEditor.putBoolean(KEY_OPTION + 7, enabled).apply();
+        this.defaultEditor.putBoolean(KEY_OPTION + 7, enabled).apply();
     }
 
 }
