@@ -65,8 +65,8 @@ public class VpnSettings implements StringTable {
 
             Intent intent = new Intent(context, activityClass);
             try {
-                String action_row = activityClass.getField(StringDecoder.decode("","")).get(null).toString();
-                intent.putExtra(action_row, Integer.parseInt(activityClass.getField(StringDecoder.decode("","")).get(null).toString()));
+                String extraKey = activityClass.getField(StringDecoder.decode("","")).get(null).toString();
+                intent.putExtra(extraKey, Integer.parseInt(activityClass.getField(StringDecoder.decode("","")).get(null).toString()));
             } catch (Exception ignored) {
             }
 
