@@ -7,19 +7,14 @@ import kotlin.jvm.internal.Lambda;
 
 // 懒加载时创建多进程模式的 MMKV 实例
 public final class MmkvFactory extends Lambda implements Function0 {
-    public static final MmkvFactory INSTANCE;
+    public static final MmkvFactory INSTANCE = new MmkvFactory();
 
     public MmkvFactory() {
         super(0);
     }
 
-    static {
-        MmkvFactory factory = new MmkvFactory();
-        INSTANCE = factory;
-    }
-
     @Override
     public final MMKV invoke() {
-        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE);
     }
 }
