@@ -14,6 +14,6 @@ public final class MmkvInitializer extends Lambda implements Function0 {
 
     @Override
     public final MMKV invoke() {
-        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE);
     }
 }
