@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * 偏好设置视图模型类
  * 
- * 继承自BaseViewModel，实现SharedPreferences.OnSharedPreferenceChangeListener接口
+ * 继承自AndroidViewModel，实现SharedPreferences.OnSharedPreferenceChangeListener接口
  * 监听SharedPreferences变化并同步到MMKV存储
  */
 public final class PreferenceViewModel extends AndroidViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
