@@ -205,11 +205,11 @@ public class FileUtils {
     }
 
     public static String buildPadding(String value) {
-        StringBuilder m = new StringBuilder();
-        for (int a = 0; a < value.length(); a++) {
-            m.append(StringDecoder.decode("", ""));
+        StringBuilder padding = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            padding.append(StringDecoder.decode("", ""));
         }
-        return m.toString();
+        return padding.toString();
     }
 
     public static String encryptPrimary(String value) {
@@ -301,13 +301,13 @@ public class FileUtils {
         }
     }
 
-    public static String encryptWithStoredKey(String str) {
-        if (str.isEmpty()) {
+    public static String encryptWithStoredKey(String value) {
+        if (value.isEmpty()) {
             return "";
         }
         String storedKey = getStoredKey();
         try {
-            return PrefAccessor.getTokenSecret(storedKey, str);
+            return PrefAccessor.getTokenSecret(storedKey, value);
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
@@ -315,8 +315,7 @@ public class FileUtils {
     }
 
     public static String decryptDirect(String encoded) {
-        String str = encoded;
-        if (str == null || str.isEmpty()) {
+        if (encoded == null || encoded.isEmpty()) {
             return "";
         }
         return PrefAccessor.readValue(encoded);
@@ -324,21 +323,19 @@ public class FileUtils {
 
 
     public static String decryptAlternate(String value) {
-        String str = value;
-        if (str == null || str.isEmpty()) {
+        if (value == null || value.isEmpty()) {
             return "";
         }
         return PrefAccessor.unwrapValue(value);
     }
 
     public static String decryptWithStoredKey(String encrypted) {
-        String str = encrypted;
-        if (str.isEmpty()) {
+        if (encrypted.isEmpty()) {
             return "";
         }
         String storedKey = getStoredKey();
         try {
-            return PrefAccessor.getAccountSecret(storedKey, str);
+            return PrefAccessor.getAccountSecret(storedKey, encrypted);
         } catch (Exception unused) {
             return StringDecoder.decode("", "");
         }
@@ -350,9 +347,9 @@ public class FileUtils {
         for (char ch : value.toCharArray()) {
             if (ch < 128 && Character.isLetter(ch)) {
                 if (Character.isUpperCase(ch)) {
-                    builder.append((char) ((ch - 'A' + 5) % 26 + 65));
+                    builder.append((char) ((ch - 'A' + 5) % 26 + 'A'));
                 } else if (Character.isLowerCase(ch)) {
-                    builder.append((char) ((ch - 'a' + 5) % 26 + 97));
+                    builder.append((char) ((ch - 'a' + 5) % 26 + 'a'));
                 }
             } else {
                 builder.append(ch);
@@ -451,14 +448,13 @@ public class FileUtils {
 
     // Turns each pair of alphabet digits into one byte.
     public static String decodeHexWithAlphabet(String input) {
-        final String ALPHABET = Base642.ALPHABET;
         char[] chars = input.toCharArray();
         int outLen = input.length() / 2;
         byte[] out = new byte[outLen];
 
         for (int i = 0; i < outLen; i++) {
-            int hi = ALPHABET.indexOf(chars[i * 2]);
-            int lo = ALPHABET.indexOf(chars[i * 2 + 1]);
+            int hi = Base642.ALPHABET.indexOf(chars[i * 2]);
+            int lo = Base642.ALPHABET.indexOf(chars[i * 2 + 1]);
             out[i] = (byte) (((hi << 4) + lo) & 0xFF);
         }
 
