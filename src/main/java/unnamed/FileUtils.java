@@ -453,8 +453,8 @@ public class FileUtils {
         byte[] out = new byte[outLen];
 
         for (int i = 0; i < outLen; i++) {
-            int hi = Base642.ALPHABET.indexOf(chars[i * 2]);
-            int lo = Base642.ALPHABET.indexOf(chars[i * 2 + 1]);
+            int hi = Base64Codec.ALPHABET.indexOf(chars[i * 2]);
+            int lo = Base64Codec.ALPHABET.indexOf(chars[i * 2 + 1]);
             out[i] = (byte) (((hi << 4) + lo) & 0xFF);
         }
 

@@ -239,7 +239,7 @@ public class VpnSettings implements StringTable2 {
 
     public String getProfileKey() {
         try {
-            return appPrefs.getString(StringTable2.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return appPrefs.getString(StringTable2.stringUU0, Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -475,7 +475,7 @@ public class VpnSettings implements StringTable2 {
 
     public String getDecodedPassword() {
         try {
-            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable2.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable2.stringUU0, Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -483,7 +483,7 @@ public class VpnSettings implements StringTable2 {
 
     public String getLastKey() {
         try {
-            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable2.stringM1, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(appPrefs.getString(StringTable2.stringM1, Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -491,7 +491,7 @@ public class VpnSettings implements StringTable2 {
 
     public boolean isCertificateValid() {
         try {
-            return getDecodedPassword().equals(Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return getDecodedPassword().equals(Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -830,7 +830,7 @@ public class VpnSettings implements StringTable2 {
 
     public boolean isCertificateMatched() {
         try {
-            return getLastKey().equals(Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return getLastKey().equals(Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

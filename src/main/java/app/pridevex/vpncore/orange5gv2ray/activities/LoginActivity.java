@@ -24,7 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.Objects;
 
 import unnamed.ApiClient;
-import unnamed.Base642;
+import unnamed.Base64Codec;
 import unnamed.NetworkUtils;
 import unnamed.StringDecoder;
 import unnamed.StringTable2;
@@ -197,20 +197,20 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable2, Vi
             @Override
             public void onAction(String profile, String tunnelMode) {
                 try {
-                    if (Objects.equals(Base642.decode(profile), StringDecoder.decode("", ""))) {
-                        settings.setCachedCert(Base642.decode(profile));
+                    if (Objects.equals(Base64Codec.decode(profile), StringDecoder.decode("", ""))) {
+                        settings.setCachedCert(Base64Codec.decode(profile));
                     }
 
-                    if (Objects.equals(Base642.decode(profile), StringDecoder.decode("", ""))
+                    if (Objects.equals(Base64Codec.decode(profile), StringDecoder.decode("", ""))
                             && tunnelMode.equals(StringDecoder.decode("", "")) && !retrying) {
                         retrying = true;
                         NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         new Handler(Looper.getMainLooper()).postDelayed(this::retryLogin, 5000);
-                    } else if (!Objects.equals(Base642.decode(profile), StringDecoder.decode("", ""))
+                    } else if (!Objects.equals(Base64Codec.decode(profile), StringDecoder.decode("", ""))
                             || tunnelMode.equals(StringDecoder.decode("", ""))) {
                         NetworkUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         settings.setTunnelMode(tunnelMode);
-                        settings.setCachedCert(Base642.decode(profile));
+                        settings.setCachedCert(Base64Codec.decode(profile));
                         settings.setPrimaryFlag(true);
                         prefsEditor.putBoolean(stringSS0, true);
                         prefsEditor.apply();

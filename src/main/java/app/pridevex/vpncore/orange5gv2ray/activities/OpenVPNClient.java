@@ -114,7 +114,7 @@ import unnamed.StringRes;
 import unnamed.StringSpinnerAdapter;
 import unnamed.SubscriptionFetcher;
 import unnamed.TrafficBridge;
-import unnamed.Base642;
+import unnamed.Base64Codec;
 import unnamed.ConfigRestorer;
 import unnamed.FileUtils;
 import unnamed.NetworkUtils;
@@ -1481,8 +1481,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 			public void onSuccess(String response) {
 				isSyncing = false;
 				hideConnectSheet();
-				NetworkUtils.showToast(Base642.decode(StringDecoder.decode("", "")),
-						Base642.decode(StringDecoder.decode("", "")));
+				NetworkUtils.showToast(Base64Codec.decode(StringDecoder.decode("", "")),
+						Base64Codec.decode(StringDecoder.decode("", "")));
 			}
 
 			@Override
@@ -1558,12 +1558,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 								StringDecoder.decode("", "")))).apply();
 						OpenVPNClient.this.getEditor().putString(StringTable2.KEY_SECURE_PAYLOAD,
 								config.has(StringDecoder.decode("", ""))
-										? Base642.encode(
+										? Base64Codec.encode(
 										FileUtils.decryptWithStoredKey(
 												config.getString(StringDecoder.decode("", ""))
 										),
 										FileUtils.decodeHexWithAlphabet(
-												Base642.ALPHABET
+												Base64Codec.ALPHABET
 										)
 								)
 										: fallback)
@@ -2206,22 +2206,22 @@ public class OpenVPNClient extends OpenVPNClientBase
                     public void onAction(String action, String expiryDate) {
 
                         try {
-                            if (Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
+                            if (Objects.equals(Base64Codec.decode(action), StringDecoder.decode("", ""))) {
                                 connectionUser = StringDecoder.decode("", "");
                                 getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
-                                getConfig().setCertName(Base642.decode(action));
+                                getConfig().setCertName(Base64Codec.decode(action));
                                 accountText.setText(connectionUser);
-                                getConfig().setAccountState(Base642.decode(action));
+                                getConfig().setAccountState(Base64Codec.decode(action));
                                 getConfig().setTunnelMode(expiryDate);
                                 accountText.setTextColor(getConfig().getAccentColor());
                             }
-                            if (!Objects.equals(Base642.decode(action), StringDecoder.decode("", ""))) {
-                                connectionUser = StringDecoder.decode("", "") + formatDate(Base642.decode(action)) + StringDecoder.decode("", "") + daysUntilDate(Base642.decode(action));
+                            if (!Objects.equals(Base64Codec.decode(action), StringDecoder.decode("", ""))) {
+                                connectionUser = StringDecoder.decode("", "") + formatDate(Base64Codec.decode(action)) + StringDecoder.decode("", "") + daysUntilDate(Base64Codec.decode(action));
                                 getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, connectionUser).apply();
-                                getConfig().setCertName(Base642.decode(action));
+                                getConfig().setCertName(Base64Codec.decode(action));
                                 accountText.setText(connectionUser);
                                 getConfig().setTunnelMode(expiryDate);
-                                getConfig().setAccountState(Base642.decode(action));
+                                getConfig().setAccountState(Base64Codec.decode(action));
                                 accountText.setTextColor(getConfig().getAccentColor());
                             }
                         } catch (Exception e) {
@@ -2234,12 +2234,12 @@ public class OpenVPNClient extends OpenVPNClientBase
                     @Override
                     public void onDisconnect() {
                         try {
-                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
-                            accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base64Codec.decodeText(StringDecoder.decode("", ""))).apply();
+                            accountText.setText(Base64Codec.decodeText(StringDecoder.decode("", "")));
 
                             accountText.setTextColor(-65536);
 
-                            showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                            showAlertDialog(Base64Codec.decodeText(StringDecoder.decode("", "")), Base64Codec.decodeText(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2250,10 +2250,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     @Override
                     public void onReconnect() {
                         try {
-                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base642.decodeText(StringDecoder.decode("", ""))).apply();
-                            accountText.setText(Base642.decodeText(StringDecoder.decode("", "")));
+                            getEditor().putString(StringTable2.PREF_ACCOUNT_STATUS, Base64Codec.decodeText(StringDecoder.decode("", ""))).apply();
+                            accountText.setText(Base64Codec.decodeText(StringDecoder.decode("", "")));
                             accountText.setTextColor(-65536);
-                            showAlertDialog(Base642.decodeText(StringDecoder.decode("", "")), Base642.decodeText(StringDecoder.decode("", "")));
+                            showAlertDialog(Base64Codec.decodeText(StringDecoder.decode("", "")), Base64Codec.decodeText(StringDecoder.decode("", "")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2429,7 +2429,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
                         getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base642.encode(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))
+                                ? Base64Codec.encode(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
                                 : "").apply();
                         getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
                                 ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
@@ -3207,8 +3207,8 @@ public class OpenVPNClient extends OpenVPNClientBase
                     getEditor().putString(stringO1,
                             FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
                     getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
-                            Base642.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
-                                    FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))
+                            Base64Codec.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                                    FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
                             : "").apply();
                     getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
                             FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();

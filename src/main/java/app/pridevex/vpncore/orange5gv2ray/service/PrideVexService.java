@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import unnamed.ApiClient;
-import unnamed.Base642;
+import unnamed.Base64Codec;
 import androidx.core.content.ContextCompat;
 import unnamed.ConnectState;
 import androidx.core.app.NotificationCompat;
@@ -662,19 +662,19 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                     @Override
                     public void onAction(String targetName, String tunnelInfo) {
                         try {
-                            if (Base642.decode(targetName).equals(Base642.decrypt(
+                            if (Base64Codec.decode(targetName).equals(Base64Codec.decrypt(
                                     StringDecoder.decode("",""),
-                                    Base642.deriveKey(Base642.ALPHABET)))) {
+                                    Base64Codec.deriveKey(Base64Codec.ALPHABET)))) {
 
-                                getSettings(PrideVexService.this).setCertName(Base642.decode(targetName));
+                                getSettings(PrideVexService.this).setCertName(Base64Codec.decode(targetName));
                                 getSettings(PrideVexService.this).setTunnelMode(tunnelInfo);
                                 stopVpnFor(PrideVexService.this);
                             }
-                            if (!targetName.equals(Base642.decrypt(
+                            if (!targetName.equals(Base64Codec.decrypt(
                                     StringDecoder.decode("",""),
-                                    FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)))) {
+                                    FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)))) {
 
-                                getSettings(PrideVexService.this).setCertName(Base642.decode(targetName));
+                                getSettings(PrideVexService.this).setCertName(Base64Codec.decode(targetName));
                                 getSettings(PrideVexService.this).setTunnelMode(tunnelInfo);
                             }
                         } catch (Exception e) {

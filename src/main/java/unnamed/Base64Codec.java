@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  * The one-argument decode reads the Base64 that the server sends. The keyed forms hide the app's
  * own texts behind a key that is itself hidden: they decode nothing and hand back what they are given.
  */
-public final class Base642 {
+public final class Base64Codec {
 
     public static final String ALPHABET = StringDecoder.decode("", "");
 
