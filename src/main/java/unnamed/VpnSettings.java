@@ -239,7 +239,7 @@ public class VpnSettings implements StringTable {
 
     public String getProfileKey() {
         try {
-            return defaultPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return defaultPrefs.getString(StringTable.stringUU0, Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -474,7 +474,7 @@ public class VpnSettings implements StringTable {
 
     public String getDecodedPassword() {
         try {
-            return OpenVPNClient.decryptValue(defaultPrefs.getString(StringTable.stringUU0, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(defaultPrefs.getString(StringTable.stringUU0, Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -482,7 +482,7 @@ public class VpnSettings implements StringTable {
 
     public String getLastKey() {
         try {
-            return OpenVPNClient.decryptValue(defaultPrefs.getString(StringTable.stringM1, Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET))));
+            return OpenVPNClient.decryptValue(defaultPrefs.getString(StringTable.stringM1, Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -490,7 +490,7 @@ public class VpnSettings implements StringTable {
 
     public boolean isCertificateValid() {
         try {
-            return getDecodedPassword().equals(Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return getDecodedPassword().equals(Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -829,7 +829,7 @@ public class VpnSettings implements StringTable {
 
     public boolean isCertificateMatched() {
         try {
-            return getLastKey().equals(Base642.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base642.ALPHABET)));
+            return getLastKey().equals(Base64Codec.decode(StringDecoder.decode("",""), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
