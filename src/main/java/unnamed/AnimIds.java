@@ -4,8 +4,6 @@ import app.pridevex.vpncore.orange5gv2ray.R;
 
 /** The app's animation ids, one field per name the code uses. */
 public final class AnimIds {
-    // lists
     public static final int flash = R.anim.flash;
-    // mainscreen
     public static final int fadeIn = R.anim.fade_in;
 }

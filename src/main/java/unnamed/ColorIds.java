@@ -4,10 +4,8 @@ import app.pridevex.vpncore.orange5gv2ray.R;
 
 /** The app's colour ids, one field per name the code uses. */
 public final class ColorIds {
-    // lists
     public static final int warning_color = R.color.warning_color;
     public static final int button_color = R.color.button_color;
-    // mainscreen
     public static final int backgroundDark = R.color.backgroundDark;
     public static final int backgroundLight = R.color.backgroundLight;
     public static final int buttonDark = R.color.buttonDark;
@@ -19,9 +17,7 @@ public final class ColorIds {
     public static final int levelHigh = R.color.levelHigh;
     public static final int levelLow = R.color.levelLow;
     public static final int levelMedium = R.color.levelMedium;
-    // start
     public static final int d = R.color.d;
-    // settings
     public static final int defaultAccent = R.color.defaultAccent;
     public static final int notificationNight = R.color.notificationNight;
     public static final int notificationDay = R.color.notificationDay;

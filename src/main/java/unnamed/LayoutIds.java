@@ -9,14 +9,12 @@ public final class LayoutIds {
     public static final int assetItem = R.layout.asset_item;
     public static final int spinnerItem = R.layout.spinner_item;
     public static final int spinnerDropdownItem = R.layout.spinner_dropdown_item;
-    // lists
     public static final int layout_difolt = R.layout.layout_difolt;
     public static final int layout_item_config = R.layout.layout_item_config;
     public static final int server_config_dialog = R.layout.server_config_dialog;
     public static final int entry_edit_dialog = R.layout.entry_edit_dialog;
     public static final int profileDialog = R.layout.profile_dialog;
     public static final int entry_dialog = R.layout.entry_dialog;
-    // mainscreen
     public static final int activityMain = R.layout.activity_main;
     public static final int cran = R.layout.cran;
     public static final int customDialog = R.layout.custom_dialog;
@@ -25,7 +23,6 @@ public final class LayoutIds {
     public static final int dialog_exit = R.layout.dialog_exit;
     public static final int dialog_prefs = R.layout.dialog_prefs;
     public static final int info_layout = R.layout.info_layout;
-    // start
     public static final int o = R.layout.o;
     public static final int t = R.layout.t;
     public static final int advanceSettings = R.layout.advance_settings;
@@ -35,6 +32,5 @@ public final class LayoutIds {
     public static final int activityDns = R.layout.activity_dns;
     public static final int activityLayout = R.layout.activity_layout;
     public static final int appRowLayout = R.layout.app_row_layout;
-    // settings
     public static final int toast_layout = R.layout.toast_layout;
 }

@@ -7,7 +7,6 @@ public final class StringRes {
     public static final int hostKey = R.string.hostKey;
     public static final int EMPTY_CONTENT = R.string.EMPTY_CONTENT;
     public static final int UNSUPPORTED_FORMAT = R.string.UNSUPPORTED_FORMAT;
-    // mainscreen
     public static final int batteryOptimizationText = R.string.batteryOptimizationText;
     public static final int channelDescription = R.string.channelDescription;
     public static final int channelName = R.string.channelName;
@@ -16,20 +15,17 @@ public final class StringRes {
     public static final int statusDisconnected = R.string.statusDisconnected;
     public static final int statusFailed = R.string.statusFailed;
     public static final int toast_title = R.string.toast_title;
-    // settings
     public static final int statusMessage = R.string.statusMessage;
     public static final int sizeLimitMessage = R.string.sizeLimitMessage;
     public static final int CONNECTED = R.string.CONNECTED;
     public static final int CONNECTING = R.string.CONNECTING;
     public static final int NO_NETWORK = R.string.NO_NETWORK;
     public static final int DISCONNECTED = R.string.DISCONNECTED;
-    // openvpn
     public static final int openvpnProfileMissing = R.string.openvpnProfileMissing;
     public static final int openvpnPrefKeepAlive = R.string.openvpnPrefKeepAlive;
     public static final int openvpnPrefReuseAddress = R.string.openvpnPrefReuseAddress;
     public static final int openvpnPrefFragment = R.string.openvpnPrefFragment;
     public static final int openvpnPrefPort = R.string.openvpnPrefPort;
-    // services
     public static final int RECONNECTING = R.string.RECONNECTING;
     public static final int NETWORK_CHANGED = R.string.NETWORK_CHANGED;
     public static final int PREPARING_CONNECTION = R.string.PREPARING_CONNECTION;

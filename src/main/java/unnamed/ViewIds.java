@@ -12,7 +12,6 @@ public final class ViewIds {
     public static final int assetItemName = R.id.assetItemName;
     public static final int spinnerItemText = R.id.spinnerItemText;
     public static final int spinnerDropdownText = R.id.spinnerDropdownText;
-    // lists
     public static final int add_button = R.id.add_button;
     public static final int addressInput = R.id.addressInput;
     public static final int addressLayout = R.id.addressLayout;
@@ -152,7 +151,6 @@ public final class ViewIds {
     public static final int userInput = R.id.userInput;
     public static final int userLayout = R.id.userLayout;
     public static final int uuid_input = R.id.uuid_input;
-    // mainscreen (cancelButton, passwordInput, protocolSpinner: in the lists block)
     public static final int accentDivider = R.id.accentDivider;
     public static final int accentTitle = R.id.accentTitle;
     public static final int account = R.id.account;
@@ -314,7 +312,7 @@ public final class ViewIds {
     public static final int usernameBox = R.id.usernameBox;
     public static final int usernameIcon = R.id.usernameIcon;
     public static final int usernameInput = R.id.usernameInput;
-    // mainscreen: the five radio buttons of modeGroup, under the other names the code gives them
+    // the five radio buttons of modeGroup, under the other names the code gives them
     public static final int optionFirst = R.id.modeOption0;
     public static final int modeRadioMain = R.id.modeOption0;
     public static final int mode_status_primary = R.id.modeOption0;
@@ -330,10 +328,9 @@ public final class ViewIds {
     public static final int optionFifth = R.id.modeOption4;
     public static final int modeRadioOpenVpn = R.id.modeOption4;
     public static final int mode_default = R.id.modeOption4;
-    // mainscreen: onClick knows the two cards as the selectors
+    // onClick knows the two cards as the selectors
     public static final int serverSelector = R.id.serverLayout;
     public static final int networkSelector = R.id.protocolLayout;
-    // start
     public static final int B5 = R.id.B5;
     public static final int H3 = R.id.H3;
     public static final int I3 = R.id.I3;
@@ -436,7 +433,6 @@ public final class ViewIds {
     public static final int toolbar = R.id.toolbar;
     public static final int urlEdittext = R.id.urlEdittext;
     public static final int webView = R.id.webView;
-    // settings
     public static final int toast_container = R.id.toast_container;
     public static final int title_text = R.id.title_text;
     public static final int subtitle_text = R.id.subtitle_text;
