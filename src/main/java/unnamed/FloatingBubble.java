@@ -58,11 +58,11 @@ public class FloatingBubble{
      * Copies v's view data into a background bitmap for floatView.
      */
     public void snapshotTo(View v, View floatView){
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b); // binding bitmap to canvas
-        v.draw(c);
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap); // binding bitmap to canvas
+        v.draw(canvas);
 
-        BitmapDrawable drawable = new BitmapDrawable(v.getResources(), b);
+        BitmapDrawable drawable = new BitmapDrawable(v.getResources(), bitmap);
 
         floatView.setBackground(drawable);
     }
@@ -146,33 +146,33 @@ public class FloatingBubble{
         return currentY;
     }
 
-    public void setCurrentX(float f){
-        currentX = f;
+    public void setCurrentX(float x){
+        currentX = x;
         applyPosition();
     }
 
-    public void setCurrentY(float f){
-        currentY = f;
+    public void setCurrentY(float y){
+        currentY = y;
         applyPosition();
     }
 
-    public void setAnimX(float f){
-        animX = f;
+    public void setAnimX(float x){
+        animX = x;
         applyPosition();
     }
 
-    public void setAnimY(float f){
-        animY = f;
+    public void setAnimY(float y){
+        animY = y;
         applyPosition();
     }
 
     /**
-     * Pulls this bubble onto the "xy" view.
+     * Pulls this bubble onto destView.
      */
-    public void animateToView(View xy, AnimatorListenerAdapter li){
+    public void animateToView(View destView, AnimatorListenerAdapter listener){
         onPreLayout(floatView);
-        float destX = xy.getX() - (floatView.getMeasuredWidth() - xy.getMeasuredWidth())/2f;
-        float destY = xy.getY() - (floatView.getMeasuredHeight() - xy.getMeasuredHeight())/2f;
+        float destX = destView.getX() - (floatView.getMeasuredWidth() - destView.getMeasuredWidth())/2f;
+        float destY = destView.getY() - (floatView.getMeasuredHeight() - destView.getMeasuredHeight())/2f;
         destX += floatView.getMeasuredWidth() / 2f;
         destY += floatView.getMeasuredHeight() / 2f;
         final ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(this,
@@ -181,7 +181,7 @@ public class FloatingBubble{
         );
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(250);
-        anim.addListener(li);
+        anim.addListener(listener);
         anim.start();
     }
 
