@@ -23,9 +23,9 @@ public class AssetImageAdapter extends BaseAdapter {
     public VpnSettings settings;
     public TextView textView;
 
-    public AssetImageAdapter(Context context, ArrayList arrayList) {
+    public AssetImageAdapter(Context context, ArrayList items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.settings = VpnSettings.getInstance(context);
     }
 
@@ -35,31 +35,31 @@ public class AssetImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return Integer.valueOf(i);
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
-        View view2 = LayoutInflater.from(this.context).inflate(LayoutIds.asset_list_item, parent, false);
-        this.imageView = (ImageView) view2.findViewById(ViewIds.asset_icon);
-        this.textView = (TextView) view2.findViewById(ViewIds.asset_name);
+    public View getView(int position, View view, ViewGroup parent) {
+        View itemView = LayoutInflater.from(this.context).inflate(LayoutIds.asset_list_item, parent, false);
+        this.imageView = itemView.findViewById(ViewIds.asset_icon);
+        this.textView = itemView.findViewById(ViewIds.asset_name);
         this.textView.setTextColor(this.settings.getBaseTextSize());
         try {
-            this.textView.setText(((String) this.items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " "));
-            InputStream open = this.context.getAssets().open(new StringBuffer().append(StringDecoder.decode("", "")).append(((String) this.items.get(i)).toString()).toString());
-            this.imageView.setImageDrawable(Drawable.createFromStream(open, null));
-            if (open != null) {
-                open.close();
+            this.textView.setText(((String) this.items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " "));
+            InputStream stream = this.context.getAssets().open(StringDecoder.decode("", "") + this.items.get(position));
+            this.imageView.setImageDrawable(Drawable.createFromStream(stream, null));
+            if (stream != null) {
+                stream.close();
             }
         } catch (Exception e) {
             this.textView.setText(e.getMessage());
         }
-        return view2;
+        return itemView;
     }
 }
