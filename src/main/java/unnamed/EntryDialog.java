@@ -72,7 +72,7 @@ public class EntryDialog {
             for (String f : files) {
                 names.add(f.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
-            configSpinner.setAdapter(new AssetImageAdapter2(context, names));
+            configSpinner.setAdapter(new AssetBaseNameImageAdapter(context, names));
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }

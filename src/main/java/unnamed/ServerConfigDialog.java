@@ -170,7 +170,7 @@ public class ServerConfigDialog implements StringTable2 {
                 names.add(f.replace(StringDecoder.decode("", ""), "")
                         .replace(StringDecoder.decode("", ""), ""));
             }
-            configSpinner.setAdapter(new AssetImageAdapter2(context, names));
+            configSpinner.setAdapter(new AssetBaseNameImageAdapter(context, names));
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
@@ -291,7 +291,7 @@ public class ServerConfigDialog implements StringTable2 {
                 names.add(f.replace(StringDecoder.decode("", ""), "")
                         .replace(StringDecoder.decode("", ""), ""));
             }
-            configSpinner.setAdapter(new AssetImageAdapter2(context, names));
+            configSpinner.setAdapter(new AssetBaseNameImageAdapter(context, names));
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }

@@ -15,17 +15,17 @@ import java.util.ArrayList;
 /**
  * Adapter that loads drawables from a String list (filenames) in assets folder.
  */
-public class AssetImageAdapter2 extends BaseAdapter {
-    public android.content.Context context;
+public class AssetBaseNameImageAdapter extends BaseAdapter {
+    public Context context;
     public ArrayList items;
     public VpnSettings theme;
     public TextView textView;
     public ImageView imageView;
 
-    public AssetImageAdapter2(android.content.Context c, ArrayList items) {
-        this.context = c;
+    public AssetBaseNameImageAdapter(Context context, ArrayList items) {
+        this.context = context;
         this.items = items;
-        theme = VpnSettings.getInstance(c);
+        theme = VpnSettings.getInstance(context);
     }
 
     public int getCount() {
@@ -50,11 +50,11 @@ public class AssetImageAdapter2 extends BaseAdapter {
             textView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
 
             InputStream ims =
-                    context.getAssets().open(new StringBuffer().append(StringDecoder.decode("", "")).append(StringDecoder.decode("", "")).append(((String) items.get(position)).toString()).append(StringDecoder.decode("", "")).toString());
+                    context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + items.get(position) + StringDecoder.decode("", ""));
 
-            Drawable d = Drawable.createFromStream(ims, null);
+            Drawable drawable = Drawable.createFromStream(ims, null);
 
-            imageView.setImageDrawable(d);
+            imageView.setImageDrawable(drawable);
 
             if (ims != null) {
                 ims.close();
