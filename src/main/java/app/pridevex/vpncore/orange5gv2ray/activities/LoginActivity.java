@@ -324,20 +324,20 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable, Vie
 
     // Применение темы к нашему диалогу
     public final void applyTheme() {
-        TextView bv = findViewById(ViewIds.O2);
-        View lv = findViewById(ViewIds.B5);
-        View rv = findViewById(ViewIds.o3);
-        MaterialEditText br = findViewById(ViewIds.N2);
+        TextView titleText = findViewById(ViewIds.O2);
+        View firstLine = findViewById(ViewIds.B5);
+        View secondLine = findViewById(ViewIds.o3);
+        MaterialEditText passwordEdit = findViewById(ViewIds.N2);
 
-        lv.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
-        rv.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
-        br.setTintColor(settings.getThemeColor());
+        firstLine.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        secondLine.setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
+        passwordEdit.setTintColor(settings.getThemeColor());
 
         findViewById(ViewIds.L2).setBackgroundColor(settings.getThemeColor());
         findViewById(ViewIds.M2).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
         findViewById(ViewIds.K2).setBackgroundTintList(ColorStateList.valueOf(settings.getThemeColor()));
 
-        bv.setTextColor(settings.getThemeColor());
+        titleText.setTextColor(settings.getThemeColor());
         usernameField.setTextColor(settings.getTextColor());
         passwordField.setTextColor(settings.getTextColor());
         findViewById(ViewIds.J3).setBackgroundColor(settings.getToolbarColor());
