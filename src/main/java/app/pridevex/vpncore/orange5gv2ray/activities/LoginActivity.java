@@ -279,13 +279,13 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable, Vie
             }
 
             @Override
-            public void onConfig(boolean shuffleHosts, String stringOnlineFlags, String batteryLimit, String stringX1, String secondaryValue, boolean stringMD2, String address) {
+            public void onConfig(boolean shuffleHosts, String rootValue, String fetchUrl, String primaryValue, String secondaryValue, boolean secondFlag, String address) {
                 try {
                     busy = false;
 
-                    if (!stringX1.isEmpty()) {
-                        if (!stringX1.equals(prefs.getString(stringQ1, ""))) {
-                            prefsEditor.putString(stringQ1, stringX1);
+                    if (!primaryValue.isEmpty()) {
+                        if (!primaryValue.equals(prefs.getString(stringQ1, ""))) {
+                            prefsEditor.putString(stringQ1, primaryValue);
                             prefsEditor.apply();
                             prefsEditor.putString(stringR1, secondaryValue);
                             prefsEditor.apply();
@@ -297,9 +297,9 @@ public class LoginActivity extends OpenVPNClientBase implements StringTable, Vie
                             prefsEditor.apply();
                         }
                     }
-                    if (!batteryLimit.isEmpty()) {
-                        if (!batteryLimit.equals(prefs.getString(stringP1, ""))) {
-                            prefsEditor.putString(stringP1, batteryLimit);
+                    if (!fetchUrl.isEmpty()) {
+                        if (!fetchUrl.equals(prefs.getString(stringP1, ""))) {
+                            prefsEditor.putString(stringP1, fetchUrl);
                             prefsEditor.apply();
                         }
                     }
