@@ -19,13 +19,13 @@ public class PrefsRefreshCallback implements ProxyConfigDialog.Listener {
 
     @Override
     public void onReset() {
-        firstView.setText((CharSequence) (StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-        secondView.setText((CharSequence) (StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
+        firstView.setText(StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        secondView.setText(StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
     }
 
     @Override
     public void onSave() {
-        firstView.setText((CharSequence) (StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-        secondView.setText((CharSequence) (StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
+        firstView.setText(StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        secondView.setText(StringDecoder.decode("", "") + activity.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
     }
 }
