@@ -171,12 +171,12 @@ public class OpenVPNClientBase extends AppCompatActivity {
     public int getNetworkPositionN() {
         try {
             JSONArray nArray = new JSONArray(getPref().getString(StringTable.KEY_NETWORK_LIST, StringDecoder.decode("", "")));
-            String host = getConfig().getLastUpdate();
-            if (host == null || host.isEmpty()) return 0;
+            String currentName = getConfig().getLastUpdate();
+            if (currentName == null || currentName.isEmpty()) return 0;
             for (int i = 0; i < nArray.length(); i++) {
-                JSONObject obj = nArray.getJSONObject(i);
-                String ip = obj.optString(StringDecoder.decode("", ""), "");
-                if (ip.equalsIgnoreCase(host)) return i;
+                JSONObject entry = nArray.getJSONObject(i);
+                String name = entry.optString(StringDecoder.decode("", ""), "");
+                if (name.equalsIgnoreCase(currentName)) return i;
             }
 
         } catch (JSONException e) {
