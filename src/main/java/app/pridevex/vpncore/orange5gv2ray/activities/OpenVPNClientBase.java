@@ -433,7 +433,7 @@ public class OpenVPNClientBase extends AppCompatActivity {
     public void v2rayRegisterUnregisterReceiver(boolean register) {
         if (register && !v2rayReceiverRegistered) {
             IntentFilter filter = new IntentFilter(ACTION_V2RAY_MESSAGE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(v2rayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(v2rayReceiver, filter);
