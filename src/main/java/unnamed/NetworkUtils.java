@@ -63,10 +63,10 @@ public class NetworkUtils implements StringTable
                 byte[] signatureBytes = signature.toByteArray();
                 MessageDigest messageDigest = MessageDigest.getInstance(StringDecoder.decode("",""));
                 byte[] sha = messageDigest.digest(signatureBytes);
-                StringBuilder ss = new StringBuilder();
+                StringBuilder digestText = new StringBuilder();
                 for (byte b : sha)
-                    ss.append(String.format(StringDecoder.decode("",""), b));
-                String substring = ss.substring(0, ss.length() - 1);
+                    digestText.append(String.format(StringDecoder.decode("",""), b));
+                String substring = digestText.substring(0, digestText.length() - 1);
                 fullSha.append(substring);
                 fullSha.append(StringDecoder.decode("",""));
             }
