@@ -91,7 +91,7 @@ public class NetworkUtils implements StringTable
                     InetAddress inetAddress = address.nextElement();
                     if (!inetAddress.isLoopbackAddress())
                         if (inetAddress instanceof Inet4Address) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                 }
             }
@@ -117,7 +117,6 @@ public class NetworkUtils implements StringTable
 
     public static String getNetworkType() {
         Context context = getAppContext();
-        getAppContext();
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(StringDecoder.decode("",""))).getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             if (info.getType() == ConnectivityManager.TYPE_WIFI)
