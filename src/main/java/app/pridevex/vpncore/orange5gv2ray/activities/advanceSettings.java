@@ -35,34 +35,34 @@ public class advanceSettings extends OpenVPNClientBase {
     public final EditText[] editTexts = new EditText[9];
     public final TextInputLayout[] inputLayouts = new TextInputLayout[9];
 
-    public final boolean invert(final boolean checkBox) {
-        return !checkBox;
+    public final boolean invert(final boolean checked) {
+        return !checked;
     }
 
     // When locked, a row tap does not toggle the box but still stores its current state.
-    public final void onRowClicked(boolean getIsLocked, final View view) {
+    public final void onRowClicked(boolean locked, final View view) {
         if (view.getId() == ViewIds.optionRow1) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[1].setChecked(this.invert(this.checkBoxes[1].isChecked()));
             }
             this.getConfig().setOption1Enabled((boolean) this.checkBoxes[1].isChecked());
         } else if (view.getId() == ViewIds.optionRow2) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[2].setChecked(this.invert(this.checkBoxes[2].isChecked()));
             }
             this.getConfig().setOption2Enabled((boolean) this.checkBoxes[2].isChecked());
         } else if (view.getId() == ViewIds.optionRow3) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[3].setChecked(this.invert(this.checkBoxes[3].isChecked()));
             }
             this.getConfig().setOption3Enabled((boolean) this.checkBoxes[3].isChecked());
         } else if (view.getId() == ViewIds.optionRow4) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[4].setChecked(this.invert(this.checkBoxes[4].isChecked()));
             }
             this.getConfig().setOption4Enabled((boolean) this.checkBoxes[4].isChecked());
         } else if (view.getId() == ViewIds.optionRow5) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[5].setChecked(this.invert(this.checkBoxes[5].isChecked()));
             }
             this.getConfig().setOption5Enabled((boolean) this.checkBoxes[5].isChecked());
@@ -87,10 +87,10 @@ public class advanceSettings extends OpenVPNClientBase {
         }
     }
 
-    public final void showPrefsDialog(TextView ProxyView, TextView SniView, boolean getIsLocked, final View view) {
+    public final void showPrefsDialog(TextView ProxyView, TextView SniView, boolean locked, final View view) {
         final ProxyConfigDialog proxyConfigDialog = new ProxyConfigDialog(this);
         proxyConfigDialog.setListener(new PrefsRefreshCallback(this, ProxyView, SniView));
-        if (!getIsLocked) {
+        if (!locked) {
             proxyConfigDialog.show();
         }
     }
@@ -164,10 +164,10 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.inputField6,
                     ViewIds.inputField7,
                     ViewIds.inputField8};
-            boolean getIsLocked = SettingsStore.isActive();
+            boolean locked = SettingsStore.isActive();
             for (editIndex = 0; editIndex < this.editTexts.length; ++editIndex) {
                 this.editTexts[editIndex] = (EditText) this.findViewById(edits[editIndex]);
-                this.editTexts[editIndex].setEnabled(!getIsLocked);
+                this.editTexts[editIndex].setEnabled(!locked);
                 this.editTexts[editIndex].setTextSize(1, 9.0F);
             }
             for (layoutIndex = 0; layoutIndex < this.inputLayouts.length; ++layoutIndex) {
@@ -239,9 +239,9 @@ public class advanceSettings extends OpenVPNClientBase {
             this.editTexts[5].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[5].getText().toString().trim();
+                    final String value = editTexts[5].getText().toString().trim();
                     try {
-                        getConfig().setField5(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                        getConfig().setField5(Integer.parseInt(value.isEmpty() ? StringDecoder.decode("", "") : value));
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -251,15 +251,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
 
             this.editTexts[6].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[6].getText().toString().trim();
-                    getConfig().setField6(getInt);
+                    final String value = editTexts[6].getText().toString().trim();
+                    getConfig().setField6(value);
                 }
 
                 @Override
@@ -267,14 +267,14 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
             this.editTexts[7].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[7].getText().toString().trim();
-                    getConfig().setField7(getInt);
+                    final String value = editTexts[7].getText().toString().trim();
+                    getConfig().setField7(value);
                 }
 
                 @Override
@@ -282,15 +282,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
             this.editTexts[8].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[8].getText().toString().trim();
+                    final String value = editTexts[8].getText().toString().trim();
                     try {
-                        getConfig().setField8(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                        getConfig().setField8(Integer.parseInt(value.isEmpty() ? StringDecoder.decode("", "") : value));
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -300,26 +300,26 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
 
             for (rowIndex = 0; rowIndex < 11; ++rowIndex) {
                 this.rowViews[rowIndex] = this.findViewById(rows[rowIndex]);
-                this.rowViews[rowIndex].setOnClickListener(view -> this.onRowClicked(getIsLocked, view));
+                this.rowViews[rowIndex].setOnClickListener(view -> this.onRowClicked(locked, view));
             }
 
             for (checkBoxIndex = 0; checkBoxIndex < 9; ++checkBoxIndex) {
                 this.checkBoxes[checkBoxIndex] = (CheckBox) this.findViewById(checkboxes[checkBoxIndex]);
                 this.checkBoxes[checkBoxIndex].setOnClickListener(view -> this.onCheckBoxClicked(view));
-                this.checkBoxes[checkBoxIndex].setEnabled(!getIsLocked);
+                this.checkBoxes[checkBoxIndex].setEnabled(!locked);
                 this.checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(this.getConfig().getThemeColor()));
             }
             final TextView ProxyView = (TextView) this.findViewById(ViewIds.proxyText);
             final TextView SniView = (TextView) this.findViewById(ViewIds.sniText);
             ProxyView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
             SniView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-            this.findViewById(ViewIds.prefsButton).setOnClickListener(view -> this.showPrefsDialog(ProxyView, SniView, getIsLocked, view));
+            this.findViewById(ViewIds.prefsButton).setOnClickListener(view -> this.showPrefsDialog(ProxyView, SniView, locked, view));
             final String[] v2lines = this.getConfig().getServerParts();
             this.editTexts[0].setText((CharSequence) this.getConfig().getField0());
             this.editTexts[1].setText((CharSequence) v2lines[0]);
