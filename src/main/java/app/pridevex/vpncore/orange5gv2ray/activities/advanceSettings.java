@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,43 +46,43 @@ public class advanceSettings extends OpenVPNClientBase {
             if (!locked) {
                 this.checkBoxes[1].setChecked(this.invert(this.checkBoxes[1].isChecked()));
             }
-            this.getConfig().setOption1Enabled((boolean) this.checkBoxes[1].isChecked());
+            this.getConfig().setOption1Enabled(this.checkBoxes[1].isChecked());
         } else if (view.getId() == ViewIds.optionRow2) {
             if (!locked) {
                 this.checkBoxes[2].setChecked(this.invert(this.checkBoxes[2].isChecked()));
             }
-            this.getConfig().setOption2Enabled((boolean) this.checkBoxes[2].isChecked());
+            this.getConfig().setOption2Enabled(this.checkBoxes[2].isChecked());
         } else if (view.getId() == ViewIds.optionRow3) {
             if (!locked) {
                 this.checkBoxes[3].setChecked(this.invert(this.checkBoxes[3].isChecked()));
             }
-            this.getConfig().setOption3Enabled((boolean) this.checkBoxes[3].isChecked());
+            this.getConfig().setOption3Enabled(this.checkBoxes[3].isChecked());
         } else if (view.getId() == ViewIds.optionRow4) {
             if (!locked) {
                 this.checkBoxes[4].setChecked(this.invert(this.checkBoxes[4].isChecked()));
             }
-            this.getConfig().setOption4Enabled((boolean) this.checkBoxes[4].isChecked());
+            this.getConfig().setOption4Enabled(this.checkBoxes[4].isChecked());
         } else if (view.getId() == ViewIds.optionRow5) {
             if (!locked) {
                 this.checkBoxes[5].setChecked(this.invert(this.checkBoxes[5].isChecked()));
             }
-            this.getConfig().setOption5Enabled((boolean) this.checkBoxes[5].isChecked());
+            this.getConfig().setOption5Enabled(this.checkBoxes[5].isChecked());
         }
     }
 
     public final void onCheckBoxClicked(final View view) {
         if (view.getId() == ViewIds.optionCheckBox1) {
-            this.getConfig().setOption1Enabled((boolean) this.checkBoxes[1].isChecked());
+            this.getConfig().setOption1Enabled(this.checkBoxes[1].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox2) {
             this.getConfig().setOption2Enabled(this.checkBoxes[2].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox3) {
             this.getConfig().setOption3Enabled(this.checkBoxes[3].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox4) {
-            this.getConfig().setOption4Enabled((boolean) this.checkBoxes[4].isChecked());
+            this.getConfig().setOption4Enabled(this.checkBoxes[4].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox5) {
-            this.getConfig().setOption5Enabled((boolean) this.checkBoxes[5].isChecked());
+            this.getConfig().setOption5Enabled(this.checkBoxes[5].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox6) {
-            this.getConfig().setOption6Enabled((boolean) this.checkBoxes[6].isChecked());
+            this.getConfig().setOption6Enabled(this.checkBoxes[6].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox7) {
             this.getConfig().setOption7Enabled(this.checkBoxes[7].isChecked());
         }
@@ -98,7 +99,7 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onBackPressed() {
         final Intent intent = new Intent(this, OpenVPNClient.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
         super.onBackPressed();
@@ -111,8 +112,8 @@ public class advanceSettings extends OpenVPNClientBase {
         this.getWindow().setStatusBarColor(this.getConfig().getThemeColor());
         this.setContentView(LayoutIds.advanceSettings);
         final Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
-        toolbar.setTitle((CharSequence) this.resString(StringRes.hostKey));
-        toolbar.setSubtitle((CharSequence) StringDecoder.decode("", ""));
+        toolbar.setTitle(this.resString(StringRes.hostKey));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(this.getConfig().getThemeColor());
         toolbar.setTitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -168,7 +169,7 @@ public class advanceSettings extends OpenVPNClientBase {
             for (editIndex = 0; editIndex < this.editTexts.length; ++editIndex) {
                 this.editTexts[editIndex] = (EditText) this.findViewById(edits[editIndex]);
                 this.editTexts[editIndex].setEnabled(!locked);
-                this.editTexts[editIndex].setTextSize(1, 9.0F);
+                this.editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0F);
             }
             for (layoutIndex = 0; layoutIndex < this.inputLayouts.length; ++layoutIndex) {
                 this.inputLayouts[layoutIndex] = (TextInputLayout) this.findViewById(inputs[layoutIndex]);
@@ -317,18 +318,18 @@ public class advanceSettings extends OpenVPNClientBase {
             }
             final TextView ProxyView = (TextView) this.findViewById(ViewIds.proxyText);
             final TextView SniView = (TextView) this.findViewById(ViewIds.sniText);
-            ProxyView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-            SniView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
+            ProxyView.setText(StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            SniView.setText(StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             this.findViewById(ViewIds.prefsButton).setOnClickListener(view -> this.showPrefsDialog(ProxyView, SniView, locked, view));
             final String[] v2lines = this.getConfig().getServerParts();
-            this.editTexts[0].setText((CharSequence) this.getConfig().getField0());
-            this.editTexts[1].setText((CharSequence) v2lines[0]);
-            this.editTexts[2].setText((CharSequence) v2lines[1]);
-            this.editTexts[4].setText((CharSequence) this.getConfig().getField4());
-            this.editTexts[5].setText((CharSequence) String.valueOf(this.getConfig().getField5()));
-            this.editTexts[6].setText((CharSequence) this.getConfig().getField6());
-            this.editTexts[7].setText((CharSequence) this.getConfig().getField7());
-            this.editTexts[8].setText((CharSequence) String.valueOf(this.getConfig().getField8()));
+            this.editTexts[0].setText(this.getConfig().getField0());
+            this.editTexts[1].setText(v2lines[0]);
+            this.editTexts[2].setText(v2lines[1]);
+            this.editTexts[4].setText(this.getConfig().getField4());
+            this.editTexts[5].setText(String.valueOf(this.getConfig().getField5()));
+            this.editTexts[6].setText(this.getConfig().getField6());
+            this.editTexts[7].setText(this.getConfig().getField7());
+            this.editTexts[8].setText(String.valueOf(this.getConfig().getField8()));
             this.checkBoxes[1].setChecked(this.getConfig().isOption1Enabled());
             this.checkBoxes[2].setChecked(this.getConfig().isOption2Enabled());
             this.checkBoxes[3].setChecked(this.getConfig().isOption3Enabled());
