@@ -31,20 +31,20 @@ public class ProxyConfigDialog {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(40,0,40,0);
         linearLayout.setLayoutParams(params);
-        TextInputLayout it = new TextInputLayout(context);
+        TextInputLayout inputLayout = new TextInputLayout(context);
         TextInputEditText input = new TextInputEditText(context);
         input.setHint(StringDecoder.decode("", ""));
         input.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        it.addView(input);
+        inputLayout.addView(input);
 
-        TextInputLayout it2 = new TextInputLayout(context);
+        TextInputLayout inputLayout2 = new TextInputLayout(context);
         TextInputEditText input2 = new TextInputEditText(context);
         input2.setHint(StringDecoder.decode("", ""));
         input2.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        it2.addView(input2);
+        inputLayout2.addView(input2);
 
-        linearLayout.addView(it);
-        linearLayout.addView(it2);
+        linearLayout.addView(inputLayout);
+        linearLayout.addView(inputLayout2);
 
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
