@@ -227,11 +227,10 @@ public class wifiTethering extends OpenVPNClientBase {
     public String getLocalAddress(boolean isIPv4) {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (Object obj_addr : Collections.list(networkInterface.getInetAddresses())) {
-                    InetAddress inetAddress = (InetAddress) obj_addr;
+                for (InetAddress inetAddress : Collections.list(networkInterface.getInetAddresses())) {
                     if (!inetAddress.isLoopbackAddress()) {
                         String sAddr = inetAddress.getHostAddress();
-                        boolean isIPv4Address = sAddr.indexOf(58) < 0;
+                        boolean isIPv4Address = sAddr.indexOf(':') < 0;
                         if (isIPv4) {
                             if (isIPv4Address) {
                                 return sAddr;
