@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,62 +36,62 @@ public class advanceSettings extends OpenVPNClientBase {
     public final EditText[] editTexts = new EditText[9];
     public final TextInputLayout[] inputLayouts = new TextInputLayout[9];
 
-    public final boolean invert(final boolean checkBox) {
-        return !checkBox;
+    public final boolean invert(final boolean checked) {
+        return !checked;
     }
 
     // When locked, a row tap does not toggle the box but still stores its current state.
-    public final void onRowClicked(boolean getIsLocked, final View view) {
+    public final void onRowClicked(boolean locked, final View view) {
         if (view.getId() == ViewIds.optionRow1) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[1].setChecked(this.invert(this.checkBoxes[1].isChecked()));
             }
-            this.getConfig().setOption1Enabled((boolean) this.checkBoxes[1].isChecked());
+            this.getConfig().setOption1Enabled(this.checkBoxes[1].isChecked());
         } else if (view.getId() == ViewIds.optionRow2) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[2].setChecked(this.invert(this.checkBoxes[2].isChecked()));
             }
-            this.getConfig().setOption2Enabled((boolean) this.checkBoxes[2].isChecked());
+            this.getConfig().setOption2Enabled(this.checkBoxes[2].isChecked());
         } else if (view.getId() == ViewIds.optionRow3) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[3].setChecked(this.invert(this.checkBoxes[3].isChecked()));
             }
-            this.getConfig().setOption3Enabled((boolean) this.checkBoxes[3].isChecked());
+            this.getConfig().setOption3Enabled(this.checkBoxes[3].isChecked());
         } else if (view.getId() == ViewIds.optionRow4) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[4].setChecked(this.invert(this.checkBoxes[4].isChecked()));
             }
-            this.getConfig().setOption4Enabled((boolean) this.checkBoxes[4].isChecked());
+            this.getConfig().setOption4Enabled(this.checkBoxes[4].isChecked());
         } else if (view.getId() == ViewIds.optionRow5) {
-            if (!getIsLocked) {
+            if (!locked) {
                 this.checkBoxes[5].setChecked(this.invert(this.checkBoxes[5].isChecked()));
             }
-            this.getConfig().setOption5Enabled((boolean) this.checkBoxes[5].isChecked());
+            this.getConfig().setOption5Enabled(this.checkBoxes[5].isChecked());
         }
     }
 
     public final void onCheckBoxClicked(final View view) {
         if (view.getId() == ViewIds.optionCheckBox1) {
-            this.getConfig().setOption1Enabled((boolean) this.checkBoxes[1].isChecked());
+            this.getConfig().setOption1Enabled(this.checkBoxes[1].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox2) {
             this.getConfig().setOption2Enabled(this.checkBoxes[2].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox3) {
             this.getConfig().setOption3Enabled(this.checkBoxes[3].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox4) {
-            this.getConfig().setOption4Enabled((boolean) this.checkBoxes[4].isChecked());
+            this.getConfig().setOption4Enabled(this.checkBoxes[4].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox5) {
-            this.getConfig().setOption5Enabled((boolean) this.checkBoxes[5].isChecked());
+            this.getConfig().setOption5Enabled(this.checkBoxes[5].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox6) {
-            this.getConfig().setOption6Enabled((boolean) this.checkBoxes[6].isChecked());
+            this.getConfig().setOption6Enabled(this.checkBoxes[6].isChecked());
         } else if (view.getId() == ViewIds.optionCheckBox7) {
             this.getConfig().setOption7Enabled(this.checkBoxes[7].isChecked());
         }
     }
 
-    public final void showPrefsDialog(TextView ProxyView, TextView SniView, boolean getIsLocked, final View view) {
+    public final void showPrefsDialog(TextView ProxyView, TextView SniView, boolean locked, final View view) {
         final ProxyConfigDialog proxyConfigDialog = new ProxyConfigDialog(this);
         proxyConfigDialog.setListener(new PrefsRefreshCallback(this, ProxyView, SniView));
-        if (!getIsLocked) {
+        if (!locked) {
             proxyConfigDialog.show();
         }
     }
@@ -98,7 +99,7 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onBackPressed() {
         final Intent intent = new Intent(this, OpenVPNClient.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
         super.onBackPressed();
@@ -111,8 +112,8 @@ public class advanceSettings extends OpenVPNClientBase {
         this.getWindow().setStatusBarColor(this.getConfig().getThemeColor());
         this.setContentView(LayoutIds.advanceSettings);
         final Toolbar toolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
-        toolbar.setTitle((CharSequence) this.resString(StringRes.hostKey));
-        toolbar.setSubtitle((CharSequence) StringDecoder.decode("", ""));
+        toolbar.setTitle(this.resString(StringRes.hostKey));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(this.getConfig().getThemeColor());
         toolbar.setTitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(this.getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -164,11 +165,11 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.inputField6,
                     ViewIds.inputField7,
                     ViewIds.inputField8};
-            boolean getIsLocked = SettingsStore.isActive();
+            boolean locked = SettingsStore.isActive();
             for (editIndex = 0; editIndex < this.editTexts.length; ++editIndex) {
                 this.editTexts[editIndex] = (EditText) this.findViewById(edits[editIndex]);
-                this.editTexts[editIndex].setEnabled(!getIsLocked);
-                this.editTexts[editIndex].setTextSize(1, 9.0F);
+                this.editTexts[editIndex].setEnabled(!locked);
+                this.editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0F);
             }
             for (layoutIndex = 0; layoutIndex < this.inputLayouts.length; ++layoutIndex) {
                 this.inputLayouts[layoutIndex] = (TextInputLayout) this.findViewById(inputs[layoutIndex]);
@@ -239,9 +240,9 @@ public class advanceSettings extends OpenVPNClientBase {
             this.editTexts[5].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[5].getText().toString().trim();
+                    final String value = editTexts[5].getText().toString().trim();
                     try {
-                        getConfig().setField5(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                        getConfig().setField5(Integer.parseInt(value.isEmpty() ? StringDecoder.decode("", "") : value));
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -251,15 +252,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
 
             this.editTexts[6].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[6].getText().toString().trim();
-                    getConfig().setField6(getInt);
+                    final String value = editTexts[6].getText().toString().trim();
+                    getConfig().setField6(value);
                 }
 
                 @Override
@@ -267,14 +268,14 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
             this.editTexts[7].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[7].getText().toString().trim();
-                    getConfig().setField7(getInt);
+                    final String value = editTexts[7].getText().toString().trim();
+                    getConfig().setField7(value);
                 }
 
                 @Override
@@ -282,15 +283,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
             this.editTexts[8].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    final String getInt = editTexts[8].getText().toString().trim();
+                    final String value = editTexts[8].getText().toString().trim();
                     try {
-                        getConfig().setField8(Integer.parseInt(getInt.isEmpty() ? StringDecoder.decode("", "") : getInt));
+                        getConfig().setField8(Integer.parseInt(value.isEmpty() ? StringDecoder.decode("", "") : value));
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -300,35 +301,35 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
 
                 @Override
-                public void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) {
+                public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 }
             });
 
             for (rowIndex = 0; rowIndex < 11; ++rowIndex) {
                 this.rowViews[rowIndex] = this.findViewById(rows[rowIndex]);
-                this.rowViews[rowIndex].setOnClickListener(view -> this.onRowClicked(getIsLocked, view));
+                this.rowViews[rowIndex].setOnClickListener(view -> this.onRowClicked(locked, view));
             }
 
             for (checkBoxIndex = 0; checkBoxIndex < 9; ++checkBoxIndex) {
                 this.checkBoxes[checkBoxIndex] = (CheckBox) this.findViewById(checkboxes[checkBoxIndex]);
                 this.checkBoxes[checkBoxIndex].setOnClickListener(view -> this.onCheckBoxClicked(view));
-                this.checkBoxes[checkBoxIndex].setEnabled(!getIsLocked);
+                this.checkBoxes[checkBoxIndex].setEnabled(!locked);
                 this.checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(this.getConfig().getThemeColor()));
             }
             final TextView ProxyView = (TextView) this.findViewById(ViewIds.proxyText);
             final TextView SniView = (TextView) this.findViewById(ViewIds.sniText);
-            ProxyView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-            SniView.setText((CharSequence) (StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))));
-            this.findViewById(ViewIds.prefsButton).setOnClickListener(view -> this.showPrefsDialog(ProxyView, SniView, getIsLocked, view));
+            ProxyView.setText(StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            SniView.setText(StringDecoder.decode("", "") + this.getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            this.findViewById(ViewIds.prefsButton).setOnClickListener(view -> this.showPrefsDialog(ProxyView, SniView, locked, view));
             final String[] v2lines = this.getConfig().getServerParts();
-            this.editTexts[0].setText((CharSequence) this.getConfig().getField0());
-            this.editTexts[1].setText((CharSequence) v2lines[0]);
-            this.editTexts[2].setText((CharSequence) v2lines[1]);
-            this.editTexts[4].setText((CharSequence) this.getConfig().getField4());
-            this.editTexts[5].setText((CharSequence) String.valueOf(this.getConfig().getField5()));
-            this.editTexts[6].setText((CharSequence) this.getConfig().getField6());
-            this.editTexts[7].setText((CharSequence) this.getConfig().getField7());
-            this.editTexts[8].setText((CharSequence) String.valueOf(this.getConfig().getField8()));
+            this.editTexts[0].setText(this.getConfig().getField0());
+            this.editTexts[1].setText(v2lines[0]);
+            this.editTexts[2].setText(v2lines[1]);
+            this.editTexts[4].setText(this.getConfig().getField4());
+            this.editTexts[5].setText(String.valueOf(this.getConfig().getField5()));
+            this.editTexts[6].setText(this.getConfig().getField6());
+            this.editTexts[7].setText(this.getConfig().getField7());
+            this.editTexts[8].setText(String.valueOf(this.getConfig().getField8()));
             this.checkBoxes[1].setChecked(this.getConfig().isOption1Enabled());
             this.checkBoxes[2].setChecked(this.getConfig().isOption2Enabled());
             this.checkBoxes[3].setChecked(this.getConfig().isOption3Enabled());
