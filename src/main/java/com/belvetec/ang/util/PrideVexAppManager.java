@@ -11,7 +11,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -35,7 +34,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 
 import unnamed.AppInfoEntry;
@@ -189,7 +187,6 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         if (isChecked) {
             statusText.setText(StringDecoder.decode("", ""));
             actionButton.setVisibility(View.GONE);
-            return;
         } else {
             statusText.setText(StringDecoder.decode("", ""));
             actionButton.setVisibility(View.VISIBLE);
@@ -255,14 +252,11 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 if (row == null) {
                     row = inflater.inflate(LayoutIds.appRowLayout, parent, false);
                     holder = new AppRowHolder();
-                    AppRowHolder.setRowLayout(holder, (TableLayout) row.findViewById(ViewIds.rowLayout));
-                    AppRowHolder.setIconView(holder, (ImageView) row.findViewById(ViewIds.appIcon));
-                    AppRowHolder.setCheckBox(holder, (CheckBox) row.findViewById(ViewIds.appCheck));
-                    AppRowHolder.setNameView(holder, (TextView) row.findViewById(ViewIds.appName));
-                    TextView textView = AppRowHolder.getNameView(holder);
-                    VpnSettings config = getConfigFor(PrideVexAppManager.this);
-                    Objects.requireNonNull(config);
-                    textView.setTextColor(config.getTextColor());
+                    AppRowHolder.setRowLayout(holder, row.findViewById(ViewIds.rowLayout));
+                    AppRowHolder.setIconView(holder, row.findViewById(ViewIds.appIcon));
+                    AppRowHolder.setCheckBox(holder, row.findViewById(ViewIds.appCheck));
+                    AppRowHolder.setNameView(holder, row.findViewById(ViewIds.appName));
+                    AppRowHolder.getNameView(holder).setTextColor(getConfigFor(PrideVexAppManager.this).getTextColor());
                     AppRowHolder.getNameView(holder).setOnClickListener(getManagerRef(PrideVexAppManager.this));
                     row.setTag(holder);
                     AppRowHolder.getCheckBox(holder).setOnCheckedChangeListener(getManagerRef(PrideVexAppManager.this));
@@ -271,14 +265,14 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 }
 
                 AppInfoEntry appInfoEntry = (AppInfoEntry) getAppList(PrideVexAppManager.this).get(position);
-                AppRowHolder.getIconView(holder).setTag(Integer.valueOf(appInfoEntry.getUid()));
+                AppRowHolder.getIconView(holder).setTag(appInfoEntry.getUid());
                 AppRowHolder.getIconView(holder).setImageDrawable(loadAppIcon(appInfoEntry.getUid()));
                 AppRowHolder.getNameView(holder).setText(appInfoEntry.getName());
                 CheckBox chk = AppRowHolder.getCheckBox(holder);
                 chk.setTag(appInfoEntry);
                 chk.setChecked(appInfoEntry.isSelected());
                 AppRowHolder.getNameView(holder).setTag(chk);
-                AppRowHolder.getRowLayout(holder).setVisibility(appInfoEntry.getName().length() != 0.0 && !appInfoEntry.getName().isEmpty() ? 0 : 8);
+                AppRowHolder.getRowLayout(holder).setVisibility(appInfoEntry.getName().length() != 0 && !appInfoEntry.getName().isEmpty() ? View.VISIBLE : View.GONE);
                 return row;
             }
         };
@@ -301,9 +295,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                         selectedPackages.add(app.getUidName());
                     }
                 }
-                VpnSettings config = getConfig();
-                Objects.requireNonNull(config);
-                config.setOrAdd(selectedPackages);
+                getConfig().setOrAdd(selectedPackages);
                 prefsPrivateEditor.putString(StringDecoder.decode("", ""), sb.toString()).apply();
                 prefsPrivateEditor.putStringSet(StringDecoder.decode("", ""), selectedPackages).apply();
             } else {
@@ -322,10 +314,10 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         AppInfoEntry appInfoEntry = (AppInfoEntry) compoundButton.getTag();
         if (appInfoEntry != null) {
-            appInfoEntry.setSelected(flag);
+            appInfoEntry.setSelected(isChecked);
         }
         saveSelectedApps();
     }
@@ -347,10 +339,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         new NetworkUtils(this);
         setContentView(LayoutIds.activityLayout);
         final SharedPreferences prefs = PrideVexApplication.getDefaultPrefs();
-        Window window = getWindow();
-        VpnSettings config = getConfig();
-        Objects.requireNonNull(config);
-        window.setStatusBarColor(config.getThemeColor());
+        getWindow().setStatusBarColor(getConfig().getThemeColor());
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringRes.hostKey));
@@ -381,8 +370,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
             finish();
         });
 
-        firstSwitchCompat.setOnCheckedChangeListener((compoundButton, flag) -> onFirstSwitchChanged(prefs, compoundButton, flag));
-        secondSwitchCompat.setOnCheckedChangeListener((compoundButton, flag) -> onSecondSwitchChanged(prefs, compoundButton, flag));
+        firstSwitchCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> onFirstSwitchChanged(prefs, compoundButton, isChecked));
+        secondSwitchCompat.setOnCheckedChangeListener((compoundButton, isChecked) -> onSecondSwitchChanged(prefs, compoundButton, isChecked));
 
         firstSwitchCompat.setChecked(getConfig().isPerAppProxy());
         secondSwitchCompat.setChecked(getConfig().isBypassLan());
@@ -396,16 +385,14 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     @Override
     public void onResume() {
         super.onResume();
-        VpnSettings config = getConfig();
-        Objects.requireNonNull(config);
-        updateFirstSwitchUi(config.isPerAppProxy());
+        updateFirstSwitchUi(getConfig().isPerAppProxy());
         updateSecondSwitchUi(getConfig().isBypassLan());
 
         new Thread() {
             @Override
             public void run() {
                 uiHandler.sendEmptyMessage(1);
-                setAppListView(PrideVexAppManager.this, (ListView) findViewById(ViewIds.appListViewId));
+                setAppListView(PrideVexAppManager.this, findViewById(ViewIds.appListViewId));
                 if (!isAdapterReady(PrideVexAppManager.this)) {
                     runSetUpAppList(PrideVexAppManager.this);
                 }
