@@ -36,11 +36,11 @@ public class AppInfoEntry implements Comparable
     
     /**
      * load installed apps
-     * @param c context
+     * @param context context
      * @param prefs application settings
      * @return sorted array list of eligible applications
      */
-    public static ArrayList loadInstalledApps(Context c, SharedPreferences prefs)
+    public static ArrayList loadInstalledApps(Context context, SharedPreferences prefs)
     {
         String applist = prefs.getString(StringDecoder.decode("",""),"");
         StringTokenizer tokenizer =
@@ -54,16 +54,16 @@ public class AppInfoEntry implements Comparable
         }
         Arrays.sort(apps);
         
-        PackageManager prefman = c.getPackageManager();
-        Iterator allowed = prefman.getInstalledApplications(0).iterator();
+        PackageManager packageManager = context.getPackageManager();
+        Iterator installedApps = packageManager.getInstalledApplications(0).iterator();
         ArrayList list = new ArrayList();
-        while (allowed.hasNext()) {
-            ApplicationInfo app = (ApplicationInfo)allowed.next();
+        while (installedApps.hasNext()) {
+            ApplicationInfo app = (ApplicationInfo)installedApps.next();
             AppInfoEntry entry = new AppInfoEntry();
 
             try {
                 PackageInfo pi =
-                    prefman.getPackageInfo(app.packageName,
+                    packageManager.getPackageInfo(app.packageName,
                                            PackageManager.GET_PERMISSIONS);
                 if (pi != null) {
                     String[] permissions = pi.requestedPermissions;
@@ -92,11 +92,11 @@ public class AppInfoEntry implements Comparable
             list.add(entry);
             entry.setEnabled(app.enabled);
             entry.setUid(app.uid);
-            entry.setUidName(prefman.getNameForUid(entry.getUid()));
+            entry.setUidName(packageManager.getNameForUid(entry.getUid()));
             entry.setProcessName(app.processName);
             entry.setPackageName(app.packageName);
             try {
-                entry.setName(prefman.getApplicationLabel(app).toString());
+                entry.setName(packageManager.getApplicationLabel(app).toString());
             }
             catch (Exception ex) {
                 entry.setName(app.packageName);
@@ -140,9 +140,9 @@ public class AppInfoEntry implements Comparable
         return selected;
     }
     
-    public void setEnabled(boolean e)
+    public void setEnabled(boolean enabled)
     {
-        enabled = e;
+        this.enabled = enabled;
     }
     
     /**
@@ -154,11 +154,11 @@ public class AppInfoEntry implements Comparable
     }
     
     /**
-     * @param p package name
+     * @param packageName package name
      */
-    public void setPackageName(String p)
+    public void setPackageName(String packageName)
     {
-        packageName = p;
+        this.packageName = packageName;
     }
     
     /**
@@ -170,11 +170,11 @@ public class AppInfoEntry implements Comparable
     }
     
     /**
-     * @param p process name
+     * @param processName process name
      */
-    public void setProcessName(String p)
+    public void setProcessName(String processName)
     {
-        processName = p;
+        this.processName = processName;
     }
     
     /**
@@ -194,16 +194,16 @@ public class AppInfoEntry implements Comparable
     }
     
     /**
-     * @param n The id name to set.
+     * @param uidName The id name to set.
      */
-    public void setUidName(String n)
+    public void setUidName(String uidName)
     {
-        this.uidName = n;
+        this.uidName = uidName;
     }
     
-    public void setEligible(boolean in)
+    public void setEligible(boolean eligible)
     {
-        this.eligible = in;
+        this.eligible = eligible;
     }
     
     public boolean isEligible()
