@@ -29,25 +29,25 @@ public class dnsActivity extends OpenVPNClientBase implements ViewCallback {
 
     public final void setupViews() {
         EditText hostnameInputField = findViewById(ViewIds.hostnameInput);
-        Spinner btnRecordTypeProvider = findViewById(ViewIds.recordTypeSpinner);
+        Spinner recordTypeSpinner = findViewById(ViewIds.recordTypeSpinner);
         Button btnCheckDns = findViewById(ViewIds.checkDnsButton);
 
         TextInputLayout hostOutlined = findViewById(ViewIds.hostnameInputLayout);
         hostOutlined.setBoxStrokeColor(getConfig().getPrimaryColor());
         findViewById(ViewIds.accentBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         hostnameInputField.setTextColor(getConfig().getTextColor());
-        btnCheckDns.setOnClickListener((View btnClick) -> submitQuery(hostnameInputField, btnRecordTypeProvider, btnClick));
+        btnCheckDns.setOnClickListener((View btnClick) -> submitQuery(hostnameInputField, recordTypeSpinner, btnClick));
     }
 
-    public final void submitQuery(EditText hostnameInputField, Spinner btnRecordTypeProvider, View btnClick) {
+    public final void submitQuery(EditText hostnameInputField, Spinner recordTypeSpinner, View btnClick) {
         String hostname = hostnameInputField.getText().toString();
-        if (hostname.isEmpty() || btnRecordTypeProvider.getSelectedItemPosition() == 0) {
+        if (hostname.isEmpty() || recordTypeSpinner.getSelectedItemPosition() == 0) {
             NetworkUtils.showToast(resString(StringRes.hostKey), StringDecoder.decode("", ""));
             return;
         }
-        Object recordTypeProvider = btnRecordTypeProvider.getSelectedItem();
-        if (recordTypeProvider != null) {
-            String[] params = {hostname, recordTypeProvider.toString()};
+        Object recordType = recordTypeSpinner.getSelectedItem();
+        if (recordType != null) {
+            String[] params = {hostname, recordType.toString()};
             NetworkUtils.showToast(resString(StringRes.hostKey), StringDecoder.decode("", ""));
             (new DnsLookupTask(this)).execute(params);
         }
