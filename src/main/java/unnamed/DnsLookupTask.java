@@ -23,13 +23,13 @@ public class DnsLookupTask extends AsyncTask<String, Integer, String> {
             ResolverResult result;
             try {
                 Record.TYPE type = Record.TYPE.valueOf(recordType);
-                Class<? extends Data> ca = type.getDataClass();
-                if (ca == null) {
+                Class<? extends Data> dataClass = type.getDataClass();
+                if (dataClass == null) {
                     return StringDecoder.decode("","")
                             + recordType
                             + StringDecoder.decode("","");
                 }
-                result = ResolverApi.INSTANCE.resolve(domain, ca);
+                result = ResolverApi.INSTANCE.resolve(domain, dataClass);
             } catch (IOException e) {
                 return StringDecoder.decode("","")
                     + recordType
