@@ -530,7 +530,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
     }
 
-    // from OpenVPNClient.2.java
     public TextView protocolTitleText;
     public TextView serverTitleText;
     public TextView upperInfoText;
@@ -908,7 +907,6 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     }
 
-    // from OpenVPNClient.3.java
     public boolean isDrawerOpen() {
         return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
