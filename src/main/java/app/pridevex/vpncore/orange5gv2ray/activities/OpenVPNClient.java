@@ -167,7 +167,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public static boolean forceRefresh;
 
-    public static long downloadBytes, downloadBytes2;
+    public static long uploadedBytes, downloadedBytes;
     public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public Runnable pendingTask;
     public static boolean isConnected() {
@@ -217,7 +217,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         System.loadLibrary(StringDecoder.decode("", ""));
     }
 
-    public float dimAlpha = 0, lastProgress = 0;
+    public float lastInRate = 0, lastOutRate = 0;
     public boolean configChanged = false;
     public boolean autoConnect = false, dataSynced = false, isSyncing = false;
 
@@ -276,8 +276,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     @SuppressLint("SetTextI18n")
     public final void resetTraffic() {
-        dimAlpha = 0;
-        lastProgress = 0;
+        lastInRate = 0;
+        lastOutRate = 0;
         inView.reset();
         outView.reset();
     }
@@ -399,8 +399,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void updateTrafficCounters() {
         if (!configChanged) {
-            inView.addValue(dimAlpha);
-            outView.addValue(lastProgress);
+            inView.addValue(lastInRate);
+            outView.addValue(lastOutRate);
         }
     }
 
@@ -1881,16 +1881,16 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     @Override
     public void onStatsUpdate(long inBytes, long outBytes, long inRate, long outRate) {
-        dimAlpha = inRate;
-        lastProgress = outRate;
+        lastInRate = inRate;
+        lastOutRate = outRate;
         String upStr = VpnSettings.formatByteSize(inRate, true);
         String downStr = VpnSettings.formatByteSize(outRate, true);
         ipText2.setText(VpnSettings.formatByteSize(inBytes, false));
         downloadText.setText(VpnSettings.formatByteSize(outBytes, false));
         accountLabel.setText(upStr);
         uploadText.setText(downStr);
-        durationText.setText(dimAlpha + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
-        configNameText.setText(lastProgress + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
+        durationText.setText(lastInRate + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
+        configNameText.setText(lastOutRate + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
         ((TextView) findViewById(ViewIds.text_status)).setText(
                 (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
                         "", "") : StringDecoder.decode("", ""));
@@ -2622,10 +2622,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
                     SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else {
-                    long downloadDelta = downloadBytes2 + getUpDateBytes().downloadDelta();
-                    downloadBytes2 = downloadDelta;
-                    downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
-                    SettingsStore.updateStats(downloadDelta, downloadBytes);
+                    long downloadDelta = downloadedBytes + getUpDateBytes().downloadDelta();
+                    downloadedBytes = downloadDelta;
+                    uploadedBytes = uploadedBytes + getUpDateBytes().uploadDelta();
+                    SettingsStore.updateStats(downloadDelta, uploadedBytes);
                 }
             }
             if (SettingsStore.isConnected() && forceRefresh) {
@@ -2633,10 +2633,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
                     SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
                 } else if (getConfig().getServerMode().equals(StringDecoder.decode("", "")) || getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-                    long downloadDelta2 = downloadBytes2 + getUpDateBytes().downloadDelta();
-                    downloadBytes2 = downloadDelta2;
-                    downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
-                    SettingsStore.updateStats(downloadDelta2, downloadBytes);
+                    long downloadDelta2 = downloadedBytes + getUpDateBytes().downloadDelta();
+                    downloadedBytes = downloadDelta2;
+                    uploadedBytes = uploadedBytes + getUpDateBytes().uploadDelta();
+                    SettingsStore.updateStats(downloadDelta2, uploadedBytes);
                 } else {
                     SettingsStore.updateStats(getUpDateBytes().downloadTotal(), getUpDateBytes().uploadTotal());
                 }
@@ -2748,8 +2748,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     public final void startConnection() {
 
         getEditor().putInt(StringDecoder.decode("",""), 0).apply();
-        downloadBytes = 0;
-        downloadBytes2 = 0;
+        uploadedBytes = 0;
+        downloadedBytes = 0;
         resetTraffic();
         if (SettingsStore.isActive()) {
             resetConnectionStats();
@@ -2979,7 +2979,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public void resetConnectionStats() {
-        downloadBytes = downloadBytes2 = 0L;
+        uploadedBytes = downloadedBytes = 0L;
         getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
         cancelReconnect();
         submitDisconnectIntent();
@@ -3107,8 +3107,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             findViewById(ViewIds.connectButtonFrame).setBackgroundResource(DrawableIds.connectButtonIdle);
             progressBar.setProgressWithAnimation(0f);
             if (loadingView.isRunning()) loadingView.stop();
-            dimAlpha = 0.0f;
-            lastProgress = 0.0f;
+            lastInRate = 0.0f;
+            lastOutRate = 0.0f;
             ((TextView) findViewById(ViewIds.connectStatusText)).setText(StringDecoder.decode("", ""));
             if (blinkAnimation != null) blinkAnimation.cancel();
             clearAllTestDelay();
