@@ -132,12 +132,12 @@ public class OpenVPNClient extends OpenVPNClientBase
     public DrawerLayout drawerLayout;
     public CheckBox autoReconnectBox;
 
-    public TextView titleText, logText, uploadText, downloadText, hostLabel, accountLabel, configNameText, accountText, durationText, modeText, detailLabel, ipText, ipText2;
+    public TextView titleText, logText, uploadText, downloadText, hostLabel, inRateText, configNameText, accountText, durationText, modeText, detailLabel, ipText, ipText2;
     public Button connectButton;
     public com.google.android.material.navigation.NavigationView navigationView;
 
 
-    public ImageView connectArrow, statusIcon, downIcon;
+    public ImageView connectArrow, statusIcon, menuButton;
     public ImageView logoImage;
 
     public Switch toggleSwitch;
@@ -157,8 +157,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     public RemoteFetcher profileSync;
     public PrefUtil prefUtil;
     public int defaultColor;
-    public HistoryAdapter connectionHelper;
-    public EditText inputField, inputField2;
+    public HistoryAdapter logAdapter;
+    public EditText usernameInput, passwordInput;
     public ApiClient checkTask;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean isBusy = false;
@@ -218,10 +218,10 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public float lastInRate = 0, lastOutRate = 0;
-    public boolean configChanged = false;
+    public boolean isStopped = false;
     public boolean autoConnect = false, dataSynced = false, isSyncing = false;
 
-    public int failCount = 0, attemptCount = 0;
+    public int typingPosition = 0, secondTypingPosition = 0;
 
     public String defaultProfileName = StringDecoder.decode("", "");
     public int currentIndex = 0;
@@ -306,8 +306,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         boolean isConnected = SettingsStore.isActive();
         serverLayout.setEnabled(!isConnected);
         bottomLayout.setEnabled(!isConnected);
-        inputField.setEnabled(!isConnected);
-        inputField2.setEnabled(!isConnected);
+        usernameInput.setEnabled(!isConnected);
+        passwordInput.setEnabled(!isConnected);
         serverSpinner.setEnabled(!isConnected);
         protocolSpinner.setEnabled(!isConnected);
         toggleSwitch.setEnabled(!isConnected);
@@ -318,10 +318,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         // Apply text colors
         hostLabel.setTextColor(getConfig().getTextColor());
         configNameText.setTextColor(getConfig().getTextColor());
-        inputField.setTextColor(isConnected ? getConfig().getNotificationColor() : getConfig().getTextColor());
-        inputField2.setTextColor(isConnected ? getConfig().getNotificationColor() : getConfig().getTextColor());
-        inputField.setHintTextColor(getConfig().getNotificationColor());
-        inputField2.setHintTextColor(getConfig().getNotificationColor());
+        usernameInput.setTextColor(isConnected ? getConfig().getNotificationColor() : getConfig().getTextColor());
+        passwordInput.setTextColor(isConnected ? getConfig().getNotificationColor() : getConfig().getTextColor());
+        usernameInput.setHintTextColor(getConfig().getNotificationColor());
+        passwordInput.setHintTextColor(getConfig().getNotificationColor());
         ((TextView) findViewById(ViewIds.networkTypeText)).setText(NetworkUtils.getNetworkType());
         ((TextView) findViewById(ViewIds.localIpText)).setText(NetworkUtils.getLocalIpAddress());
         applyThemeColor(getConfig().getPrimaryColor());
@@ -330,8 +330,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // Main method to handle the typing animation for the text
     public final void typeTextAnimation(String fullText, Handler handler, TextView view) {
-        for (failCount = 0; failCount < fullText.length(); failCount++) {
-            int position = failCount;
+        for (typingPosition = 0; typingPosition < fullText.length(); typingPosition++) {
+            int position = typingPosition;
             handler.post(() -> typeTextStep(view, fullText, position));
 
             // Sleep for 30ms to create the animation effect
@@ -398,7 +398,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void updateTrafficCounters() {
-        if (!configChanged) {
+        if (!isStopped) {
             inView.addValue(lastInRate);
             outView.addValue(lastOutRate);
         }
@@ -446,8 +446,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
     // Main method to handle the typing animation for the second text
     public final void typeSecondAnimation(String fullText, Handler handler, TextView view) {
-        for (attemptCount = 0; attemptCount < fullText.length(); attemptCount++) {
-            int position = attemptCount;
+        for (secondTypingPosition = 0; secondTypingPosition < fullText.length(); secondTypingPosition++) {
+            int position = secondTypingPosition;
             handler.post(() -> typeSecondText(view, fullText, position));
 
             // Sleep for 30ms to create the animation effect
@@ -542,14 +542,14 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public ImageView resetIcon;
 
-    public final String getLogLevelText(JSONObject logItem) throws JSONException {
-        if (logItem.getInt(StringDecoder.decode("", "")) == 0) {
+    public final String getServerTypeText(JSONObject server) throws JSONException {
+        if (server.getInt(StringDecoder.decode("", "")) == 0) {
             return StringDecoder.decode("", "");
         }
-        if (logItem.getInt(StringDecoder.decode("", "")) == 1) {
+        if (server.getInt(StringDecoder.decode("", "")) == 1) {
             return StringDecoder.decode("", "");
         }
-        if (logItem.getInt(StringDecoder.decode("", "")) == 2) {
+        if (server.getInt(StringDecoder.decode("", "")) == 2) {
             return StringDecoder.decode("", "");
         }
         return StringDecoder.decode("", "");
@@ -653,7 +653,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
         findViewById(ViewIds.connectBase).setBackgroundTintList(ColorStateList.valueOf(getConfig().getHighlightColor()));
         ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
-        this.downIcon.setColorFilter(getConfig().getTextColor(), mode);
+        this.menuButton.setColorFilter(getConfig().getTextColor(), mode);
         this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
         this.statusIcon.setColorFilter(getConfig().isNightMode() ? -1 : -16777216, mode);
         this.logList.setBackgroundColor(getConfig().getHighlightColor());
@@ -697,13 +697,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.messageText = (TextView) findViewById(ViewIds.messageText);
         this.titleText = (TextView) findViewById(ViewIds.messageText);
         this.dialog = new AlertDialog.Builder(this).create();
-        this.inputField = (EditText) findViewById(ViewIds.usernameInput);
-        this.inputField2 = (EditText) findViewById(ViewIds.passwordInput);
+        this.usernameInput = (EditText) findViewById(ViewIds.usernameInput);
+        this.passwordInput = (EditText) findViewById(ViewIds.passwordInput);
         this.inView = new LinearInView(this);
         this.outView = new LinearOutView(this);
         this.inView = (LinearInView) findViewById(ViewIds.inView);
         this.outView = (LinearOutView) findViewById(ViewIds.outView);
-        this.accountLabel = (TextView) findViewById(ViewIds.inText);
+        this.inRateText = (TextView) findViewById(ViewIds.inText);
         this.uploadText = (TextView) findViewById(ViewIds.outText);
         this.ipText = (TextView) findViewById(ViewIds.ipText);
         this.ipText2 = (TextView) findViewById(ViewIds.ipText2);
@@ -716,20 +716,20 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.durationText.setTextSize(1, 8.0f);
         this.accountText.setTextSize(1, 10.0f);
         ((TextView) findViewById(ViewIds.smallCaption)).setTextSize(1, 7.0f);
-        this.accountLabel.setTextSize(1, 8.0f);
+        this.inRateText.setTextSize(1, 8.0f);
         this.uploadText.setTextSize(1, 8.0f);
         this.statusText.setTextSize(1, 13.0f);
         this.headlineText.setTextSize(1, 20.0f);
         this.upperInfoText.setTextSize(1, 8.0f);
         this.lowerInfoText.setTextSize(1, 8.0f);
-        this.inputField.setFocusable(false);
-        this.inputField.setClickable(false);
-        this.inputField2.setFocusable(false);
-        this.inputField2.setClickable(false);
-        this.inputField.setText(getPref().getString(StringTable.KEY_USERNAME, ""));
-        this.inputField.addTextChangedListener(new TextWatcher() {
+        this.usernameInput.setFocusable(false);
+        this.usernameInput.setClickable(false);
+        this.passwordInput.setFocusable(false);
+        this.passwordInput.setClickable(false);
+        this.usernameInput.setText(getPref().getString(StringTable.KEY_USERNAME, ""));
+        this.usernameInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String username = inputField.getText().toString().trim();
+                String username = usernameInput.getText().toString().trim();
                 getEditor().putString(StringTable.KEY_USERNAME, username).apply();
             }
 
@@ -739,11 +739,11 @@ public class OpenVPNClient extends OpenVPNClientBase
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
         });
-        this.inputField2.setText(getPref().getString(StringTable.KEY_PASSWORD, ""));
-        this.inputField2.addTextChangedListener(new TextWatcher() {
+        this.passwordInput.setText(getPref().getString(StringTable.KEY_PASSWORD, ""));
+        this.passwordInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String username = inputField2.getText().toString().trim();
-                getEditor().putString(StringTable.KEY_PASSWORD, username).apply();
+                String password = passwordInput.getText().toString().trim();
+                getEditor().putString(StringTable.KEY_PASSWORD, password).apply();
             }
 
             public void afterTextChanged(Editable s) {
@@ -755,8 +755,8 @@ public class OpenVPNClient extends OpenVPNClientBase
 
         this.logList = (RecyclerView) findViewById(ViewIds.logList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        this.connectionHelper = new HistoryAdapter(layoutManager, this);
-        this.logList.setAdapter(this.connectionHelper);
+        this.logAdapter = new HistoryAdapter(layoutManager, this);
+        this.logList.setAdapter(this.logAdapter);
         this.logList.setLayoutManager(layoutManager);
         View sheet = findViewById(ViewIds.logSheet);
         View connectSheetView = findViewById(ViewIds.connectSheet);
@@ -767,7 +767,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.statusIcon = (ImageView) findViewById(ViewIds.statusIcon);
         this.sheetArrow = (ImageView) findViewById(ViewIds.sheetArrow);
         ImageView imageView = (ImageView) findViewById(ViewIds.menuButton);
-        this.downIcon = imageView;
+        this.menuButton = imageView;
         imageView.setOnClickListener(this::showMainMenu);
         findViewById(ViewIds.sheetHeader).setOnClickListener(this::toggleBottomSheet);
         this.serverSpinner = (Spinner) findViewById(ViewIds.serverSpinner);
@@ -802,7 +802,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     sheetArrow.animate().setDuration(200).rotation(0.0f);
                 } else if (newState == 3) {
                     sheetArrow.animate().setDuration(200).rotation(180.0f);
-                    connectionHelper.scrollToEnd();
+                    logAdapter.scrollToEnd();
                 }
             }
 
@@ -1096,7 +1096,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
             TextView detailLabel = findViewById(ViewIds.serverDetailText);
             RelativeLayout serverLayout = findViewById(ViewIds.serverBackground);
-            detailLabel.setText(getLogLevelText(jsonObject));
+            detailLabel.setText(getServerTypeText(jsonObject));
             InputStream stream = getAssets()
                     .open(StringDecoder.decode("", "")
                             + jsonObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
@@ -1887,7 +1887,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         String downStr = VpnSettings.formatByteSize(outRate, true);
         ipText2.setText(VpnSettings.formatByteSize(inBytes, false));
         downloadText.setText(VpnSettings.formatByteSize(outBytes, false));
-        accountLabel.setText(upStr);
+        inRateText.setText(upStr);
         uploadText.setText(downStr);
         durationText.setText(lastInRate + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
         configNameText.setText(lastOutRate + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
@@ -2002,7 +2002,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 NetworkUtils.showToast(resString(StringRes.toast_title), StringDecoder.decode("", ""));
             }
         } else {
-            connectionHelper.clear();
+            logAdapter.clear();
         }
         return true;
     }
@@ -2602,13 +2602,13 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onStart() {
         super.onStart();
-        this.configChanged = false;
+        this.isStopped = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.configChanged = true;
+        this.isStopped = true;
     }
 
     public final void dismissDialog2(View v) {
@@ -2758,7 +2758,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         //Reloading Configurations
-        if(getConfig().isReloadEnabled()) connectionHelper.refreshSettings();
+        if(getConfig().isReloadEnabled()) logAdapter.refreshSettings();
 
         if (checkPrerequisites()) {
             if(getPref().getString(StringDecoder.decode("",""),"").isEmpty() || getConfig().getServerMode().equals(StringDecoder.decode("","")))
