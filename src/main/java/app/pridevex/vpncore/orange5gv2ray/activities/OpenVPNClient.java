@@ -134,7 +134,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public TextView titleText, logText, uploadText, downloadText, hostLabel, inRateText, configNameText, accountText, durationText, modeText, detailLabel, ipText, ipText2;
     public Button connectButton;
-    public com.google.android.material.navigation.NavigationView navigationView;
+    public NavigationView navigationView;
 
 
     public ImageView connectArrow, statusIcon, menuButton;
@@ -192,16 +192,16 @@ public class OpenVPNClient extends OpenVPNClientBase
                     try {
                         // Color the value by its level
 
-                        String str = getConfig().getPing();
-                        TextView uiView = findViewById(ViewIds.pingText);
-                        uiView.setText(str + StringDecoder.decode("", ""));
-                        int num = Integer.parseInt(str);
-                        if (num >= 2500) {
-                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelHigh));
-                        } else if (num >= 1500) {
-                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelMedium));
+                        String ping = getConfig().getPing();
+                        TextView pingView = findViewById(ViewIds.pingText);
+                        pingView.setText(ping + StringDecoder.decode("", ""));
+                        int pingMs = Integer.parseInt(ping);
+                        if (pingMs >= 2500) {
+                            pingView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelHigh));
+                        } else if (pingMs >= 1500) {
+                            pingView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelMedium));
                         } else {
-                            uiView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelLow));
+                            pingView.setTextColor(ContextCompat.getColor(OpenVPNClient.this, ColorIds.levelLow));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -240,7 +240,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     @SuppressLint("HardwareIds")
     public static String getHardwareId() {
-        String s = md5Hex(Build.SERIAL
+        String hash = md5Hex(Build.SERIAL
                 + Build.BOARD.length() % 5
                 + Build.BRAND.length() % 5
                 + Build.DEVICE.length() % 5
@@ -248,24 +248,24 @@ public class OpenVPNClient extends OpenVPNClientBase
                 + Build.MODEL.length() % 5
                 + Build.PRODUCT.length() % 5
                 + Build.HARDWARE);
-        return s.toUpperCase(Locale.getDefault());
+        return hash.toUpperCase(Locale.getDefault());
     }
 
-    public static String md5Hex(String s) {
+    public static String md5Hex(String text) {
         try {
             // Create MD5 Hash
             MessageDigest digest = MessageDigest
                     .getInstance(StringDecoder.decode("", ""));
-            digest.update(s.getBytes());
+            digest.update(text.getBytes());
             byte[] messageDigest = digest.digest();
 
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : messageDigest) {
-                StringBuilder h = new StringBuilder(Integer.toHexString(aMessageDigest & 0xFF));
-                while (h.length() < 2)
-                    h.insert(0, StringDecoder.decode("", ""));
-                hexString.append(h);
+                StringBuilder hexByte = new StringBuilder(Integer.toHexString(aMessageDigest & 0xFF));
+                while (hexByte.length() < 2)
+                    hexByte.insert(0, StringDecoder.decode("", ""));
+                hexString.append(hexByte);
             }
             return hexString.toString();
 
@@ -602,9 +602,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void hideConnectSheet() {
-        ImageView imageView = this.connectArrow;
-        if (imageView != null) {
-            imageView.clearAnimation();
+        if (this.connectArrow != null) {
+            this.connectArrow.clearAnimation();
         }
         this.connectSheet.setState(5);
     }
@@ -644,10 +643,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         findViewById(ViewIds.protocolLabel).setBackgroundColor(getConfig().getHighlightColor());
         findViewById(ViewIds.accountBadge).setBackgroundColor(getConfig().getHighlightColor());
         findViewById(ViewIds.serverBadge).setBackgroundColor(getConfig().getHighlightColor());
-        ImageView serverIconView = (ImageView) findViewById(ViewIds.serverIcon);
-        int surfaceColor = getConfig().getHighlightColor();
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-        serverIconView.setColorFilter(surfaceColor, mode);
+        ((ImageView) findViewById(ViewIds.serverIcon)).setColorFilter(getConfig().getHighlightColor(), mode);
         ((ImageView) findViewById(ViewIds.protocolIcon)).setColorFilter(getConfig().getHighlightColor(), mode);
         ((ImageView) findViewById(ViewIds.usernameIcon)).setColorFilter(color);
         ((ImageView) findViewById(ViewIds.passwordIcon)).setColorFilter(color);
@@ -766,9 +763,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.connectSheet.setState(5);
         this.statusIcon = (ImageView) findViewById(ViewIds.statusIcon);
         this.sheetArrow = (ImageView) findViewById(ViewIds.sheetArrow);
-        ImageView imageView = (ImageView) findViewById(ViewIds.menuButton);
-        this.menuButton = imageView;
-        imageView.setOnClickListener(this::showMainMenu);
+        this.menuButton = (ImageView) findViewById(ViewIds.menuButton);
+        this.menuButton.setOnClickListener(this::showMainMenu);
         findViewById(ViewIds.sheetHeader).setOnClickListener(this::toggleBottomSheet);
         this.serverSpinner = (Spinner) findViewById(ViewIds.serverSpinner);
         this.protocolSpinner = (Spinner) findViewById(ViewIds.protocolSpinner);
@@ -920,10 +916,10 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
 
             @Override
-            public void onConfig(boolean success, String debug1) {
+            public void onConfig(boolean success, String message) {
                 try {
                     if (success) {
-                        showDialogOnUiThread(StringDecoder.decode("", ""), debug1);
+                        showDialogOnUiThread(StringDecoder.decode("", ""), message);
                     }
                 } finally {
                     trafficBridge.cancelJob();
@@ -951,17 +947,17 @@ public class OpenVPNClient extends OpenVPNClientBase
                 bottomLayout.setVisibility(View.GONE);
                 return;
             }
-            JSONObject obj = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
-            configNameText.setText(obj.getString(StringDecoder.decode("", "")));
+            JSONObject network = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
+            configNameText.setText(network.getString(StringDecoder.decode("", "")));
             final TextView top = findViewById(ViewIds.configTypeText);
             TextView bot = findViewById(ViewIds.configSubtitleText);
-            if (obj.has(StringDecoder.decode("", ""))
-                    && !obj.getString(StringDecoder.decode("", "")).isEmpty()) {
-                bot.setText(obj.getString(StringDecoder.decode("", "")));
+            if (network.has(StringDecoder.decode("", ""))
+                    && !network.getString(StringDecoder.decode("", "")).isEmpty()) {
+                bot.setText(network.getString(StringDecoder.decode("", "")));
             } else {
                 bot.setText(StringRes.hostKey);
             }
-            final String errorCode = describeErrorCode(obj);
+            final String errorCode = describeErrorCode(network);
             if (errorCode.contains(StringDecoder.decode("", ""))) {
                 top.setText(StringDecoder.decode("", ""));
             } else {
@@ -971,7 +967,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
             try (InputStream stream = getAssets()
                     .open(StringDecoder.decode("", "")
-                            + obj.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""))) {
+                            + network.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""))) {
 
                 Drawable drawable = Drawable.createFromStream(stream, null);
                 final ImageView logoImage = findViewById(ViewIds.configIcon);
@@ -994,14 +990,14 @@ public class OpenVPNClient extends OpenVPNClientBase
             } else if (errorCode.equals(StringDecoder.decode("", ""))) {
                 modeGroup.check(ViewIds.modeRadioExtra);
             } else {
-                if (obj.getInt(StringDecoder.decode("", "")) == 2 || obj.getInt(StringDecoder.decode("", "")) == 3) {
+                if (network.getInt(StringDecoder.decode("", "")) == 2 || network.getInt(StringDecoder.decode("", "")) == 3) {
                     modeGroup.check(ViewIds.modeRadioDefault);
                     TextView defaultSubErrText = findViewById(ViewIds.configStatusText);
                     defaultSubErrText.setText(StringDecoder.decode("", ""));
                 } else {
                     modeGroup.check(ViewIds.modeRadioOpenVpn);
-                    TextView OpenVPNSubErrText = findViewById(ViewIds.configStatusText);
-                    OpenVPNSubErrText.setText(StringDecoder.decode("", ""));
+                    TextView openVpnSubErrText = findViewById(ViewIds.configStatusText);
+                    openVpnSubErrText.setText(StringDecoder.decode("", ""));
                 }
                 findViewById(ViewIds.configWarningText).setVisibility(View.GONE);
                 findViewById(ViewIds.configStatusText).setVisibility(View.GONE);
@@ -1087,12 +1083,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         try {
             JSONObject jsonObject = serverArrayDragaPosition().getJSONObject(getPref().getInt(StringTable.KEY_SERVER_POSITION, 0));
             hostLabel.setText(jsonObject.getString(StringDecoder.decode("", "")));
-            TextView BottomhostLabel = findViewById(ViewIds.serverSubtitleText);
+            TextView bottomHostLabel = findViewById(ViewIds.serverSubtitleText);
             if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()
                     && !getPref().getBoolean(StringDecoder.decode("", ""), false)) {
-                BottomhostLabel.setText(getPref().getString(StringDecoder.decode("", ""), ""));
+                bottomHostLabel.setText(getPref().getString(StringDecoder.decode("", ""), ""));
             } else {
-                BottomhostLabel.setText(StringRes.hostKey);
+                bottomHostLabel.setText(StringRes.hostKey);
             }
             TextView detailLabel = findViewById(ViewIds.serverDetailText);
             RelativeLayout serverLayout = findViewById(ViewIds.serverBackground);
