@@ -675,40 +675,40 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void initViews() {
 
-        this.resetIcon = (ImageView) findViewById(ViewIds.resetButton);
+        this.resetIcon = findViewById(ViewIds.resetButton);
         initDrawer();
-        this.serverTitleText = (TextView) findViewById(ViewIds.serverTitle);
-        this.protocolTitleText = (TextView) findViewById(ViewIds.protocolTitle);
-        this.hostLabel = (TextView) findViewById(ViewIds.serverTitle);
-        this.configNameText = (TextView) findViewById(ViewIds.protocolTitle);
-        serverLayout = (LinearLayout) findViewById(ViewIds.serverLayout);
+        this.serverTitleText = findViewById(ViewIds.serverTitle);
+        this.protocolTitleText = findViewById(ViewIds.protocolTitle);
+        this.hostLabel = findViewById(ViewIds.serverTitle);
+        this.configNameText = findViewById(ViewIds.protocolTitle);
+        serverLayout = findViewById(ViewIds.serverLayout);
 
-        this.bottomLayout = (LinearLayout) findViewById(ViewIds.protocolLayout);
-        this.loadingView = (RotateLoading) findViewById(ViewIds.rotateLoading);
-        this.connectButton = (Button) findViewById(ViewIds.connectButton);
-        this.progressBar = (CircleProgressBar) findViewById(ViewIds.circleProgress);
-        this.headlineText = (TextView) findViewById(ViewIds.headlineText);
-        this.upperInfoText = (TextView) findViewById(ViewIds.upperInfoText);
-        this.lowerInfoText = (TextView) findViewById(ViewIds.lowerInfoText);
-        this.statusText = (TextView) findViewById(ViewIds.statusText);
-        this.messageText = (TextView) findViewById(ViewIds.messageText);
-        this.titleText = (TextView) findViewById(ViewIds.messageText);
+        this.bottomLayout = findViewById(ViewIds.protocolLayout);
+        this.loadingView = findViewById(ViewIds.rotateLoading);
+        this.connectButton = findViewById(ViewIds.connectButton);
+        this.progressBar = findViewById(ViewIds.circleProgress);
+        this.headlineText = findViewById(ViewIds.headlineText);
+        this.upperInfoText = findViewById(ViewIds.upperInfoText);
+        this.lowerInfoText = findViewById(ViewIds.lowerInfoText);
+        this.statusText = findViewById(ViewIds.statusText);
+        this.messageText = findViewById(ViewIds.messageText);
+        this.titleText = findViewById(ViewIds.messageText);
         this.dialog = new AlertDialog.Builder(this).create();
-        this.usernameInput = (EditText) findViewById(ViewIds.usernameInput);
-        this.passwordInput = (EditText) findViewById(ViewIds.passwordInput);
+        this.usernameInput = findViewById(ViewIds.usernameInput);
+        this.passwordInput = findViewById(ViewIds.passwordInput);
         this.inView = new LinearInView(this);
         this.outView = new LinearOutView(this);
-        this.inView = (LinearInView) findViewById(ViewIds.inView);
-        this.outView = (LinearOutView) findViewById(ViewIds.outView);
-        this.inRateText = (TextView) findViewById(ViewIds.inText);
-        this.uploadText = (TextView) findViewById(ViewIds.outText);
-        this.ipText = (TextView) findViewById(ViewIds.ipText);
-        this.ipText2 = (TextView) findViewById(ViewIds.ipText2);
-        this.profileNameText = (TextView) findViewById(ViewIds.profileNameText);
-        this.accountText = (TextView) findViewById(ViewIds.accountTitle);
-        this.toggleSwitch = (Switch) findViewById(ViewIds.toggleSwitch);
-        this.durationText = (TextView) findViewById(ViewIds.durationText);
-        this.downloadText = (TextView) findViewById(ViewIds.downloadText);
+        this.inView = findViewById(ViewIds.inView);
+        this.outView = findViewById(ViewIds.outView);
+        this.inRateText = findViewById(ViewIds.inText);
+        this.uploadText = findViewById(ViewIds.outText);
+        this.ipText = findViewById(ViewIds.ipText);
+        this.ipText2 = findViewById(ViewIds.ipText2);
+        this.profileNameText = findViewById(ViewIds.profileNameText);
+        this.accountText = findViewById(ViewIds.accountTitle);
+        this.toggleSwitch = findViewById(ViewIds.toggleSwitch);
+        this.durationText = findViewById(ViewIds.durationText);
+        this.downloadText = findViewById(ViewIds.downloadText);
         this.downloadText.setTextSize(1, 8.0f);
         this.durationText.setTextSize(1, 8.0f);
         this.accountText.setTextSize(1, 10.0f);
@@ -750,24 +750,24 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
         });
 
-        this.logList = (RecyclerView) findViewById(ViewIds.logList);
+        this.logList = findViewById(ViewIds.logList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.logAdapter = new HistoryAdapter(layoutManager, this);
         this.logList.setAdapter(this.logAdapter);
         this.logList.setLayoutManager(layoutManager);
         View sheet = findViewById(ViewIds.logSheet);
         View connectSheetView = findViewById(ViewIds.connectSheet);
-        this.connectArrow = (ImageView) findViewById(ViewIds.connectArrow);
+        this.connectArrow = findViewById(ViewIds.connectArrow);
         this.bottomSheet = BottomSheetBehavior.from(sheet);
         this.connectSheet = BottomSheetBehavior.from(connectSheetView);
         this.connectSheet.setState(5);
-        this.statusIcon = (ImageView) findViewById(ViewIds.statusIcon);
-        this.sheetArrow = (ImageView) findViewById(ViewIds.sheetArrow);
-        this.menuButton = (ImageView) findViewById(ViewIds.menuButton);
+        this.statusIcon = findViewById(ViewIds.statusIcon);
+        this.sheetArrow = findViewById(ViewIds.sheetArrow);
+        this.menuButton = findViewById(ViewIds.menuButton);
         this.menuButton.setOnClickListener(this::showMainMenu);
         findViewById(ViewIds.sheetHeader).setOnClickListener(this::toggleBottomSheet);
-        this.serverSpinner = (Spinner) findViewById(ViewIds.serverSpinner);
-        this.protocolSpinner = (Spinner) findViewById(ViewIds.protocolSpinner);
+        this.serverSpinner = findViewById(ViewIds.serverSpinner);
+        this.protocolSpinner = findViewById(ViewIds.protocolSpinner);
         this.serverSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable.SERVER_ITEMS));
         this.protocolSpinner.setAdapter(new StringSpinnerAdapter(this, StringTable.PROTOCOL_ITEMS));
         this.serverSpinner.setSelection(getPref().getInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0));
@@ -847,13 +847,13 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void initDrawer() {
-        this.navigationView = (NavigationView) findViewById(ViewIds.navigationView);
-        this.drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-        this.contentLayout = (RelativeLayout) findViewById(ViewIds.contentLayout);
+        this.navigationView = findViewById(ViewIds.navigationView);
+        this.drawerLayout = findViewById(ViewIds.drawerLayout);
+        this.contentLayout = findViewById(ViewIds.contentLayout);
         View headerView = this.navigationView.getHeaderView(0);
-        TextView nameView = (TextView) headerView.findViewById(ViewIds.navHeaderName);
-        TextView expiredView = (TextView) headerView.findViewById(ViewIds.navHeaderExpiry);
-        TextView extraView = (TextView) headerView.findViewById(ViewIds.navHeaderExtra);
+        TextView nameView = headerView.findViewById(ViewIds.navHeaderName);
+        TextView expiredView = headerView.findViewById(ViewIds.navHeaderExpiry);
+        TextView extraView = headerView.findViewById(ViewIds.navHeaderExtra);
         nameView.setTextColor(getConfig().isNightMode() ? -1 : -16777216);
         expiredView.setTextColor(!getConfig().isNightMode() ? -1 : -16777216);
         nameView.setText(getResources().getString(StringRes.navHeaderTitle));
