@@ -520,12 +520,12 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void onStateChanged(int state) {
-        if (state == 1) {
+        if (state == StateWatcher.STATE_RECHECK) {
             if (forceRefresh && getConfig().hasConfig()) {
                 // Only run the network check if a config has been imported
                 startNetworkCheck();
             }
-        } else if (state == 2) {
+        } else if (state == StateWatcher.STATE_RESYNC) {
             if (!isSyncing) scheduleDelayedClose();
         }
     }
@@ -605,7 +605,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (this.connectArrow != null) {
             this.connectArrow.clearAnimation();
         }
-        this.connectSheet.setState(5);
+        this.connectSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public final void applyThemeColor(int color) {
@@ -652,7 +652,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         ((ImageView) findViewById(ViewIds.toolsButton)).setColorFilter(getConfig().getTextColor(), mode);
         this.menuButton.setColorFilter(getConfig().getTextColor(), mode);
         this.resetIcon.setColorFilter(getConfig().getTextColor(), mode);
-        this.statusIcon.setColorFilter(getConfig().isNightMode() ? -1 : -16777216, mode);
+        this.statusIcon.setColorFilter(getConfig().isNightMode() ? Color.WHITE : Color.BLACK, mode);
         this.logList.setBackgroundColor(getConfig().getHighlightColor());
         findViewById(ViewIds.connectSheetContent).setBackgroundColor(getConfig().getToolbarColor());
         this.connectArrow.setColorFilter(getConfig().getTextColor(), mode);
@@ -709,16 +709,16 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.toggleSwitch = findViewById(ViewIds.toggleSwitch);
         this.durationText = findViewById(ViewIds.durationText);
         this.downloadText = findViewById(ViewIds.downloadText);
-        this.downloadText.setTextSize(1, 8.0f);
-        this.durationText.setTextSize(1, 8.0f);
-        this.accountText.setTextSize(1, 10.0f);
-        ((TextView) findViewById(ViewIds.smallCaption)).setTextSize(1, 7.0f);
-        this.inRateText.setTextSize(1, 8.0f);
-        this.uploadText.setTextSize(1, 8.0f);
-        this.statusText.setTextSize(1, 13.0f);
-        this.headlineText.setTextSize(1, 20.0f);
-        this.upperInfoText.setTextSize(1, 8.0f);
-        this.lowerInfoText.setTextSize(1, 8.0f);
+        this.downloadText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        this.durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        this.accountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
+        ((TextView) findViewById(ViewIds.smallCaption)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
+        this.inRateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        this.uploadText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
+        this.headlineText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f);
+        this.upperInfoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        this.lowerInfoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         this.usernameInput.setFocusable(false);
         this.usernameInput.setClickable(false);
         this.passwordInput.setFocusable(false);
@@ -760,7 +760,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.connectArrow = findViewById(ViewIds.connectArrow);
         this.bottomSheet = BottomSheetBehavior.from(sheet);
         this.connectSheet = BottomSheetBehavior.from(connectSheetView);
-        this.connectSheet.setState(5);
+        this.connectSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.statusIcon = findViewById(ViewIds.statusIcon);
         this.sheetArrow = findViewById(ViewIds.sheetArrow);
         this.menuButton = findViewById(ViewIds.menuButton);
@@ -794,9 +794,9 @@ public class OpenVPNClient extends OpenVPNClientBase
         this.bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomView, int newState) {
-                if (newState == 4) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     sheetArrow.animate().setDuration(200).rotation(0.0f);
-                } else if (newState == 3) {
+                } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     sheetArrow.animate().setDuration(200).rotation(180.0f);
                     logAdapter.scrollToEnd();
                 }
@@ -827,19 +827,19 @@ public class OpenVPNClient extends OpenVPNClientBase
         TaskStackBuilder.create(this).addNextIntent(launchIntent);
         builder.setContentIntent(VpnSettings.getLaunchPendingIntent(this));
         NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(StringRes.channelName);
             ChannelSetup.prepare();
             NotificationChannel channel = ChannelFactory.create(StringDecoder.decode("", ""), name, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(resString(StringRes.channelDescription));
             channel.enableVibration(true);
-            channel.setLightColor(-16711681);
+            channel.setLightColor(Color.CYAN);
             builder.setChannelId(StringDecoder.decode("", ""));
             if (manager != null) {
                 manager.createNotificationChannel(channel);
             }
         } else {
-            builder.setDefaults(7);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         }
         if (manager != null) {
             manager.notify(notificationId, builder.build());
@@ -854,8 +854,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         TextView nameView = headerView.findViewById(ViewIds.navHeaderName);
         TextView expiredView = headerView.findViewById(ViewIds.navHeaderExpiry);
         TextView extraView = headerView.findViewById(ViewIds.navHeaderExtra);
-        nameView.setTextColor(getConfig().isNightMode() ? -1 : -16777216);
-        expiredView.setTextColor(!getConfig().isNightMode() ? -1 : -16777216);
+        nameView.setTextColor(getConfig().isNightMode() ? Color.WHITE : Color.BLACK);
+        expiredView.setTextColor(!getConfig().isNightMode() ? Color.WHITE : Color.BLACK);
         nameView.setText(getResources().getString(StringRes.navHeaderTitle));
         expiredView.setText(getResources().getString(StringRes.navHeaderSubtitle));
         this.autoReconnectBox = (CheckBox) this.navigationView.getMenu().findItem(ViewIds.autoReconnectItem)
