@@ -346,17 +346,17 @@ public class OpenVPNClient extends OpenVPNClientBase
         prefUtil.putString(StringDecoder.decode("", ""), getConfig().resolveSetting(USER_KEY));
         String user = getConfig().resolveSetting(USER_KEY);
         String pass = getConfig().resolveSetting(PASSWORD_KEY);
-        String userText = getConfig().getProfile();
+        String profile = getConfig().getProfile();
         String tcpKeepAlive = prefUtil.getString(StringDecoder.decode("", ""));
         String fragmentPacket = prefUtil.getString(StringDecoder.decode("", ""));
         String port = prefUtil.getString(StringDecoder.decode("", ""));
         String tcpReuseAddress = prefUtil.getString(StringDecoder.decode("", ""));
-        submitConnectIntent(userText, null, tcpKeepAlive, tcpReuseAddress, fragmentPacket, user, pass, false, null, null, server, port, null, null, null, true, get_gui_version(StringDecoder.decode("", "")));
+        submitConnectIntent(profile, null, tcpKeepAlive, tcpReuseAddress, fragmentPacket, user, pass, false, null, null, server, port, null, null, null, true, get_gui_version(StringDecoder.decode("", "")));
     }
 
     // Method to display the text in a dialog
     @SuppressLint("SetTextI18n")
-    public final void showDialog(String type, String imageText) {
+    public final void showDialog(String type, String message) {
         // Check if dialog already exists
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -369,10 +369,10 @@ public class OpenVPNClient extends OpenVPNClientBase
         // Set up views
         RelativeLayout rectangularView = customDialogView.findViewById(ViewIds.closeButton);
         TextView headerTextView = customDialogView.findViewById(ViewIds.headerText);
-        TextView imageTextView = customDialogView.findViewById(ViewIds.messageText);
+        TextView messageView = customDialogView.findViewById(ViewIds.messageText);
         TextView closeText = customDialogView.findViewById(ViewIds.closeText);
 
-        imageTextView.setTextColor(getConfig().getTextColor());
+        messageView.setTextColor(getConfig().getTextColor());
         customDialogView.findViewById(ViewIds.dialogBackground).setBackgroundColor(getConfig().getPrimaryColor());
         rectangularView.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         closeText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -388,7 +388,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         Handler handler = new Handler();
         // Creating and starting the thread for the typing animation
-        new Thread(() -> typeTextAnimation(imageText, handler, imageTextView)).start();
+        new Thread(() -> typeTextAnimation(message, handler, messageView)).start();
 
         // Show dialog
         dialog.setView(customDialogView);
