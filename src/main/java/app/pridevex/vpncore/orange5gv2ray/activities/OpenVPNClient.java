@@ -1324,7 +1324,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.show();
     }
 
-    // from OpenVPNClient.4.java
 	public final void showConnectionCheckDialog() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -1602,7 +1601,6 @@ public class OpenVPNClient extends OpenVPNClientBase
 		}).startLoading();
 	}
 
-    // from OpenVPNClient.5.java
     public final void checkConnection(AlertDialog dialog, TextView statusText,
                                       TextView actionBtn) {
         try {
@@ -2009,7 +2007,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         return true;
     }
 
-    // from OpenVPNClient.6.java
     public static long trafficIn;
     public static long trafficOut;
     public boolean isPaused = false;
