@@ -1331,11 +1331,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 		View v = LayoutInflater.from(this).inflate(LayoutIds.dialogLayout, null);
 		dialog = new AlertDialog.Builder(this).create();
 
-		final TextView title = (TextView) v.findViewById(ViewIds.titleId);
-		final TextView message = (TextView) v.findViewById(ViewIds.messageId);
-		final RelativeLayout button = (RelativeLayout) v.findViewById(ViewIds.buttonLayout);
-		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
-		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
+		final TextView title = v.findViewById(ViewIds.titleId);
+		final TextView message = v.findViewById(ViewIds.messageId);
+		final RelativeLayout button = v.findViewById(ViewIds.buttonLayout);
+		final TextView cancel = v.findViewById(ViewIds.cancelButton);
+		final TextView check = v.findViewById(ViewIds.actionButton);
 
 		message.setTextColor(this.getConfig().getTextColor());
 		cancel.setTextColor(this.getConfig().getAccentColor());
@@ -1392,7 +1392,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 							check.setText(StringDecoder.decode("", ""));
 							check.setEnabled(true);
 						});
-					} else if (connection.getResponseCode() == 200) {
+					} else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						inputStream.close();
 						runOnUiThread(() -> {
 							message.setText(successMessage);
@@ -1435,13 +1435,13 @@ public class OpenVPNClient extends OpenVPNClientBase
 	public final void showLoadingDialog() {
 		View v = LayoutInflater.from(this).inflate(LayoutIds.dialogLayout, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
-		final TextView title = (TextView) v.findViewById(ViewIds.titleId);
-		final TextView message = (TextView) v.findViewById(ViewIds.messageId);
-		final TextView button = (TextView) v.findViewById(ViewIds.actionButton);
-		final RelativeLayout rootLayout = (RelativeLayout) v.findViewById(ViewIds.buttonLayout);
+		final TextView title = v.findViewById(ViewIds.titleId);
+		final TextView message = v.findViewById(ViewIds.messageId);
+		final TextView button = v.findViewById(ViewIds.actionButton);
+		final RelativeLayout buttonLayout = v.findViewById(ViewIds.buttonLayout);
 
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
-		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
+		buttonLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
 
 		message.setTextColor(this.getConfig().getTextColor());
 		button.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1449,7 +1449,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 		title.setText(StringDecoder.decode("", ""));
 		button.setText(StringDecoder.decode("", ""));
 		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
-		rootLayout.setOnClickListener(v1 -> dialog.dismiss());
+		buttonLayout.setOnClickListener(view -> dialog.dismiss());
 		String messageText = this.getPref().getString(StringTable.KEY_MESSAGE, "");
 		final Thread typingThread = new Thread(() -> OpenVPNClient.this.typeText(messageText, message));
 		typingThread.start();
@@ -1605,7 +1605,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                                       TextView actionBtn) {
         try {
             URL url = new URL(StringDecoder.decode("", ""));
-            String body = StringDecoder.decode("", "");
+            String errorMessage = StringDecoder.decode("", "");
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection(new java.net.Proxy(
                         java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode(
@@ -1617,9 +1617,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 InputStream in = conn.getInputStream();
                 byte[] buffer = new byte[4096];
                 int total = 0;
-                int line;
-                while ((line = in.read(buffer)) != -1) {
-                    total += line;
+                int bytes;
+                while ((bytes = in.read(buffer)) != -1) {
+                    total += bytes;
                 }
                 in.markSupported();
                 if (total == 333) {
@@ -1628,7 +1628,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         dialog.dismiss();
                         startTunnelService();
                     });
-                } else if (conn.getResponseCode() == 200) {
+                } else if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     in.close();
                     runOnUiThread(() -> {
                         dialog.dismiss();
@@ -1637,7 +1637,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 } else {
                     in.close();
                     runOnUiThread(() -> {
-                        statusText.setText(body);
+                        statusText.setText(errorMessage);
                         actionBtn.setText(StringDecoder.decode("", ""));
                         actionBtn.setEnabled(true);
                     });
@@ -1646,7 +1646,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 runOnUiThread(() -> {
                     actionBtn.setText(StringDecoder.decode("", ""));
                     actionBtn.setEnabled(true);
-                    statusText.setText(body);
+                    statusText.setText(errorMessage);
                 });
             }
         } catch (MalformedURLException ignored) {
@@ -1658,10 +1658,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         statusText.setText(StringDecoder.decode("", ""));
         actionBtn.setEnabled(false);
         actionBtn.setText(StringDecoder.decode("", ""));
-        final TextView statusTextFinal = statusText;
-        final TextView actionBtnFinal = actionBtn;
-        final AlertDialog dialogFinal = dialog;
-        new Handler().postDelayed(() -> new Thread(() -> OpenVPNClient.this.checkConnection(dialogFinal, statusTextFinal, actionBtnFinal)).start(), 1000L);
+        new Handler().postDelayed(() -> new Thread(() -> OpenVPNClient.this.checkConnection(dialog, statusText, actionBtn)).start(), 1000L);
     }
 
     public void registerBackHandler() {
@@ -1749,7 +1746,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // The drawer button opens the navigation drawer and turns with it
     public final void setupMenu() {
-        this.logoImage = (ImageView) findViewById(ViewIds.drawerButton);
+        this.logoImage = findViewById(ViewIds.drawerButton);
         this.logoImage.setOnClickListener(view -> openDrawer());
     }
 
