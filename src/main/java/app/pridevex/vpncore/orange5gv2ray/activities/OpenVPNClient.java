@@ -1423,12 +1423,12 @@ public class OpenVPNClient extends OpenVPNClientBase
 		dialog.show();
 	}
 
-	public final int getServerIndex() {
+	public final int getPanelVisibility() {
 		if (this.getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-			return 0;
+			return View.VISIBLE;
 		} else {
 			this.networkArrayDragaPosition().length();
-			return 0;
+			return View.VISIBLE;
 		}
 	}
 
@@ -2765,7 +2765,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void updateSpinnerVisibility() {
-        findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
+        findViewById(ViewIds.server_panel).setVisibility(getPanelVisibility());
         if(!getConfig().getServerMode().equals(StringDecoder.decode("","")) && !getConfig().getServerMode().equals(StringDecoder.decode("",""))) {
             getEditor().putInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0).apply();
             getEditor().putInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
@@ -3003,7 +3003,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             submitDisconnectIntent();
             return false;
         }
-        findViewById(ViewIds.connectionInfoLayout).setVisibility(getServerIndex());
+        findViewById(ViewIds.connectionInfoLayout).setVisibility(getPanelVisibility());
         if (getPref().getBoolean(StringTable.stringC, false)) {
             addlogInfo(StringDecoder.decode("", ""));
             showLoadingDialog2();
