@@ -1665,20 +1665,20 @@ public class OpenVPNClient extends OpenVPNClientBase
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (bottomSheet.getState() == 3 && isDrawerOpen()) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && isDrawerOpen()) {
                     closeDrawer();
-                    bottomSheet.setState(4);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return;
                 }
-                if (bottomSheet.getState() == 4 && isDrawerOpen()) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED && isDrawerOpen()) {
                     closeDrawer();
                     return;
                 }
-                if (bottomSheet.getState() == 3 && !isDrawerOpen()) {
-                    bottomSheet.setState(4);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && !isDrawerOpen()) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return;
                 }
-                if (connectSheet.getState() == 3) {
+                if (connectSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     hideConnectSheet();
                     return;
                 }
@@ -1687,22 +1687,22 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
                 View dView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.dialog_exit, null);
                 dialog = new AlertDialog.Builder(OpenVPNClient.this).create();
-                RelativeLayout button1 = dView.findViewById(ViewIds.btn_positive);
-                TextView title = dView.findViewById(ViewIds.text_positive);
+                RelativeLayout positiveButton = dView.findViewById(ViewIds.btn_positive);
+                TextView positiveText = dView.findViewById(ViewIds.text_positive);
                 TextView message = dView.findViewById(ViewIds.text_message);
-                TextView button2 = dView.findViewById(ViewIds.text_negative);
-                TextView button3 = dView.findViewById(ViewIds.text_title);
+                TextView negativeText = dView.findViewById(ViewIds.text_negative);
+                TextView titleText = dView.findViewById(ViewIds.text_title);
                 message.setTextColor(getConfig().getTextColor());
-                button3.setTextColor(getConfig().getThemeColor());
+                titleText.setTextColor(getConfig().getThemeColor());
                 dView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getThemeColor());
-                button1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
-                title.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
-                button2.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
-                title.setText(StringDecoder.decode("", ""));
+                positiveButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+                positiveText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+                negativeText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+                positiveText.setText(StringDecoder.decode("", ""));
                 message.setText(StringDecoder.decode("", ""));
-                button3.setText(StringDecoder.decode("", ""));
-                button2.setText(StringDecoder.decode("", ""));
-                button1.setOnClickListener(this::onContinueClicked);
+                titleText.setText(StringDecoder.decode("", ""));
+                negativeText.setText(StringDecoder.decode("", ""));
+                positiveButton.setOnClickListener(this::onContinueClicked);
                 dView.findViewById(ViewIds.btn_negative).setOnClickListener(
                         this::onExitClicked);
 
@@ -1834,46 +1834,46 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showPrefsDialog() {
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_prefs, null);
-        final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
+        final AlertDialog prefsDialog = new AlertDialog.Builder(this).create();
 
-        TextInputLayout f_Layout = dialogView.findViewById(ViewIds.input_primary_layout);
-        f_Layout.setBoxStrokeColor(getConfig().getThemeColor());
-        final EditText f_Edit = dialogView.findViewById(ViewIds.input_primary);
-        f_Edit.setTextColor(getConfig().getTextColor());
+        TextInputLayout primaryLayout = dialogView.findViewById(ViewIds.input_primary_layout);
+        primaryLayout.setBoxStrokeColor(getConfig().getThemeColor());
+        final EditText primaryInput = dialogView.findViewById(ViewIds.input_primary);
+        primaryInput.setTextColor(getConfig().getTextColor());
 
-        TextInputLayout d_Layout = dialogView.findViewById(ViewIds.input_secondary_layout);
-        d_Layout.setBoxStrokeColor(getConfig().getThemeColor());
+        TextInputLayout secondaryLayout = dialogView.findViewById(ViewIds.input_secondary_layout);
+        secondaryLayout.setBoxStrokeColor(getConfig().getThemeColor());
 
-        final EditText d_Edit = dialogView.findViewById(ViewIds.input_secondary);
-        d_Edit.setTextColor(getConfig().getTextColor());
+        final EditText secondaryInput = dialogView.findViewById(ViewIds.input_secondary);
+        secondaryInput.setTextColor(getConfig().getTextColor());
 
-        TextInputLayout p_Layout = dialogView.findViewById(ViewIds.input_retry_limit_layout);
-        p_Layout.setBoxStrokeColor(getConfig().getThemeColor());
-        final EditText p_Edit = dialogView.findViewById(ViewIds.input_retry_limit);
+        TextInputLayout retryLimitLayout = dialogView.findViewById(ViewIds.input_retry_limit_layout);
+        retryLimitLayout.setBoxStrokeColor(getConfig().getThemeColor());
+        final EditText retryLimitInput = dialogView.findViewById(ViewIds.input_retry_limit);
 
         dialogView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getThemeColor());
         RelativeLayout submitButton = dialogView.findViewById(ViewIds.btn_save);
-        TextView otpLabel = dialogView.findViewById(ViewIds.text_title);
+        TextView titleText = dialogView.findViewById(ViewIds.text_title);
         TextView cancelButton = dialogView.findViewById(ViewIds.text_positive);
         TextView submitText = dialogView.findViewById(ViewIds.text_save);
 
-        otpLabel.setTextColor(getConfig().getThemeColor());
+        titleText.setTextColor(getConfig().getThemeColor());
         cancelButton.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
         submitText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
 
-        f_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        d_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        p_Edit.setText(String.valueOf(getConfig().getRetryLimit()));
+        primaryInput.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        secondaryInput.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        retryLimitInput.setText(String.valueOf(getConfig().getRetryLimit()));
 
         submitButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
 
-        submitButton.setOnClickListener(v -> onCustomSaved(p_Edit, f_Edit, d_Edit, dialog1, v));
-        dialogView.findViewById(ViewIds.btn_negative).setOnClickListener(v -> onCustomCancelled(dialog1, v));
+        submitButton.setOnClickListener(v -> onCustomSaved(retryLimitInput, primaryInput, secondaryInput, prefsDialog, v));
+        dialogView.findViewById(ViewIds.btn_negative).setOnClickListener(v -> onCustomCancelled(prefsDialog, v));
 
-        dialog1.setView(dialogView);
-        dialog1.setCancelable(false);
-        dialog1.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
-        dialog1.show();
+        prefsDialog.setView(dialogView);
+        prefsDialog.setCancelable(false);
+        prefsDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
+        prefsDialog.show();
     }
 
     @Override
