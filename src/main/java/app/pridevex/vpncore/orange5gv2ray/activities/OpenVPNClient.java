@@ -1880,16 +1880,16 @@ public class OpenVPNClient extends OpenVPNClientBase
     public void onStatsUpdate(long inBytes, long outBytes, long inRate, long outRate) {
         dimAlpha = inRate;
         lastProgress = outRate;
-        String upStr = VpnSettings.formatByteSize(inRate, true);
-        String downStr = VpnSettings.formatByteSize(outRate, true);
+        String inRateText = VpnSettings.formatByteSize(inRate, true);
+        String outRateText = VpnSettings.formatByteSize(outRate, true);
         ipText2.setText(VpnSettings.formatByteSize(inBytes, false));
         downloadText.setText(VpnSettings.formatByteSize(outBytes, false));
-        accountLabel.setText(upStr);
-        uploadText.setText(downStr);
+        accountLabel.setText(inRateText);
+        uploadText.setText(outRateText);
         durationText.setText(dimAlpha + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
         configNameText.setText(lastProgress + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
         ((TextView) findViewById(ViewIds.text_status)).setText(
-                (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
+                (inRateText.equals(StringDecoder.decode("", "")) && outRateText.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
                         "", "") : StringDecoder.decode("", ""));
     }
 
@@ -1976,13 +1976,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                             "")
             ) == PackageManager.PERMISSION_GRANTED;
 
-            boolean hasRedroidPermission = true;
+            boolean hasAllFilesAccess = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                hasRedroidPermission = android.os.Environment.isExternalStorageManager();
+                hasAllFilesAccess = android.os.Environment.isExternalStorageManager();
             }
 
-            if (hasStoragePermission && hasRedroidPermission) {
+            if (hasStoragePermission && hasAllFilesAccess) {
                 scheduleAutoConnectOff();
                 return;
             }
@@ -2083,7 +2083,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         connectButton.clearAnimation();
-        boolean logoState = forceRefresh;
         setMainBackground(DrawableIds.mainBackground);
         if (loadingView.isRunning()) {
             loadingView.stop();
@@ -2269,8 +2268,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void startLoadingAnimation() {
-        TextView ipText3 = findViewById(ViewIds.statusLabel);
-        ipText3.setText(StringDecoder.decode("", ""));
+        TextView statusLabel = findViewById(ViewIds.statusLabel);
+        statusLabel.setText(StringDecoder.decode("", ""));
         connectSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         float pivotPoint = 0.37f;
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, pivotPoint, Animation.RELATIVE_TO_PARENT, pivotPoint);
