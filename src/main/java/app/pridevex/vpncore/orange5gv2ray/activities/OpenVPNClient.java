@@ -2099,30 +2099,30 @@ public class OpenVPNClient extends OpenVPNClientBase
         refreshConfigView();
     }
 
-    public final void showInfoDialog(String action, String link) {
+    public final void showInfoDialog(String message, String link) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
         dialog = new AlertDialog.Builder(this).create();
 
-        TextView dialogMessage = dialogView.findViewById(ViewIds.dialogTitle);
-        TextView dialogText = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView okButton = dialogView.findViewById(ViewIds.dialogCancelText);
-        TextView cancelButton = dialogView.findViewById(ViewIds.dialogConfirmText);
-        RelativeLayout okContainer = dialogView.findViewById(ViewIds.dialogConfirmButton);
-        okButton.setTextColor(getConfig().getAccentColor());
+        TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView cancelText = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView confirmText = dialogView.findViewById(ViewIds.dialogConfirmText);
+        RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        cancelText.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
-        okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        dialogText.setTextColor(getConfig().getTextColor());
-        dialogMessage.setText(StringDecoder.decode("", ""));
-        dialogText.setText(action);
-        okButton.setText(StringDecoder.decode("", ""));
-        cancelButton.setText(StringDecoder.decode("", ""));
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        messageText.setTextColor(getConfig().getTextColor());
+        titleText.setText(StringDecoder.decode("", ""));
+        messageText.setText(message);
+        cancelText.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
 
         dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss);
 
-        okContainer.setOnClickListener(view -> openExternalLink(link, view));
+        confirmButton.setOnClickListener(view -> openExternalLink(link, view));
 
         dialog.setView(dialogView);
         dialog.setCancelable(true);
@@ -2295,19 +2295,19 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
         dialog = new AlertDialog.Builder(this).create();
-        RelativeLayout loader1 = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
         TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
         TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
+        TextView confirmText = dialogView.findViewById(ViewIds.dialogConfirmText);
         messageText.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
-        loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        confirmText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleText.setText(StringDecoder.decode("", ""));
-        cancelBtn.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(ViewIds.dialogCancelButton).setVisibility(View.GONE);
-        loader1.setOnClickListener(this::openWebPage);
+        confirmButton.setOnClickListener(this::openWebPage);
 
         String message = StringDecoder.decode("", "");
         Handler dialogHandler = new Handler();
@@ -2331,27 +2331,27 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
         dialog = new AlertDialog.Builder(this).create();
-        TextView dialogMessage = dialogView.findViewById(ViewIds.dialogTitle);
-        TextView dialogText = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView okButton = dialogView.findViewById(ViewIds.dialogCancelText);
-        TextView cancelButton = dialogView.findViewById(ViewIds.dialogConfirmText);
-        RelativeLayout okContainer = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView cancelText = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView confirmText = dialogView.findViewById(ViewIds.dialogConfirmText);
+        RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
 
-        okButton.setTextColor(getConfig().getAccentColor());
+        cancelText.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
-        okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
-        dialogText.setTextColor(getConfig().getTextColor());
-        dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        dialogMessage.setText(title);
-        dialogText.setText(message);
+        messageText.setTextColor(getConfig().getTextColor());
+        titleText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        titleText.setText(title);
+        messageText.setText(message);
 
-        okButton.setText(StringDecoder.decode("", ""));
-        cancelButton.setText(StringDecoder.decode("", ""));
+        cancelText.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
 
         dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onConnectClick);
 
-        okContainer.setOnClickListener(this::onStopClick);
+        confirmButton.setOnClickListener(this::onStopClick);
 
         dialog.setView(dialogView);
         dialog.setCancelable(false);
