@@ -209,7 +209,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             updateTrafficStats();
-            rescheduleDelayedClose();
+            rescheduleTrafficTick();
         }
     };
 
@@ -562,7 +562,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (state.equals(ConnectState.CONNECTED)) {
 
             this.statusText.setText(status.toUpperCase());
-            rescheduleDelayedClose(); // the traffic tick (trafficRunnable) runs while connected
+            rescheduleTrafficTick(); // the traffic tick (trafficRunnable) runs while connected
             this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorConnected));
             this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
             this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
@@ -1938,7 +1938,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         handler.postDelayed(this::syncRemoteOrLog, 2000);
     }
 
-    public final void rescheduleDelayedClose(){
+    public final void rescheduleTrafficTick(){
         stopDelayedTask();
         delayHandler.postDelayed(trafficRunnable, 1000);
     }
@@ -2563,7 +2563,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             resetTraffic();
         }
         if (SettingsStore.isConnected()) {
-            rescheduleDelayedClose();
+            rescheduleTrafficTick();
         }
         if (isDrawerOpen()) {
             closeDrawer();
