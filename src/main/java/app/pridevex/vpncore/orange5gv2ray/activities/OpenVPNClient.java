@@ -209,7 +209,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
             }
             updateTrafficStats();
-            rescheduleDelayedClose();
+            rescheduleTrafficTick();
         }
     };
 
@@ -561,7 +561,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (state.equals(ConnectState.CONNECTED)) {
 
             this.statusText.setText(status.toUpperCase());
-            rescheduleDelayedClose(); // the traffic tick (trafficRunnable) runs while connected
+            rescheduleTrafficTick(); // the traffic tick (trafficRunnable) runs while connected
             this.statusText.setTextColor(ContextCompat.getColor(this, ColorIds.colorConnected));
             this.progressBar.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
             this.loadingView.setColor(ContextCompat.getColor(this, ColorIds.colorConnected));
@@ -1318,7 +1318,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.show();
     }
 
-    // from OpenVPNClient.4.java
 	public final void showConnectionCheckDialog() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -1326,11 +1325,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 		View v = LayoutInflater.from(this).inflate(LayoutIds.dialogLayout, null);
 		dialog = new AlertDialog.Builder(this).create();
 
-		final TextView title = (TextView) v.findViewById(ViewIds.titleId);
-		final TextView message = (TextView) v.findViewById(ViewIds.messageId);
-		final RelativeLayout button = (RelativeLayout) v.findViewById(ViewIds.buttonLayout);
-		final TextView cancel = (TextView) v.findViewById(ViewIds.cancelButton);
-		final TextView check = (TextView) v.findViewById(ViewIds.actionButton);
+		final TextView title = v.findViewById(ViewIds.titleId);
+		final TextView message = v.findViewById(ViewIds.messageId);
+		final RelativeLayout button = v.findViewById(ViewIds.buttonLayout);
+		final TextView cancel = v.findViewById(ViewIds.cancelButton);
+		final TextView check = v.findViewById(ViewIds.actionButton);
 
 		message.setTextColor(this.getConfig().getTextColor());
 		cancel.setTextColor(this.getConfig().getAccentColor());
@@ -1387,7 +1386,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 							check.setText(StringDecoder.decode("", ""));
 							check.setEnabled(true);
 						});
-					} else if (connection.getResponseCode() == 200) {
+					} else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						inputStream.close();
 						runOnUiThread(() -> {
 							message.setText(successMessage);
@@ -1418,25 +1417,25 @@ public class OpenVPNClient extends OpenVPNClientBase
 		dialog.show();
 	}
 
-	public final int getServerIndex() {
+	public final int getPanelVisibility() {
 		if (this.getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-			return 0;
+			return View.VISIBLE;
 		} else {
 			this.networkArrayDragaPosition().length();
-			return 0;
+			return View.VISIBLE;
 		}
 	}
 
 	public final void showLoadingDialog() {
 		View v = LayoutInflater.from(this).inflate(LayoutIds.dialogLayout, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
-		final TextView title = (TextView) v.findViewById(ViewIds.titleId);
-		final TextView message = (TextView) v.findViewById(ViewIds.messageId);
-		final TextView button = (TextView) v.findViewById(ViewIds.actionButton);
-		final RelativeLayout rootLayout = (RelativeLayout) v.findViewById(ViewIds.buttonLayout);
+		final TextView title = v.findViewById(ViewIds.titleId);
+		final TextView message = v.findViewById(ViewIds.messageId);
+		final TextView button = v.findViewById(ViewIds.actionButton);
+		final RelativeLayout buttonLayout = v.findViewById(ViewIds.buttonLayout);
 
 		v.findViewById(ViewIds.divider).setBackgroundColor(this.getConfig().getAccentColor());
-		rootLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
+		buttonLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().getAccentColor()));
 
 		message.setTextColor(this.getConfig().getTextColor());
 		button.setTextColor(this.getConfig().isAccentLight() ? Color.BLACK : Color.WHITE);
@@ -1444,7 +1443,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 		title.setText(StringDecoder.decode("", ""));
 		button.setText(StringDecoder.decode("", ""));
 		v.findViewById(ViewIds.cancelButton).setVisibility(View.GONE);
-		rootLayout.setOnClickListener(v1 -> dialog.dismiss());
+		buttonLayout.setOnClickListener(view -> dialog.dismiss());
 		String messageText = this.getPref().getString(StringTable.KEY_MESSAGE, "");
 		final Thread typingThread = new Thread(() -> OpenVPNClient.this.typeText(messageText, message));
 		typingThread.start();
@@ -1596,12 +1595,11 @@ public class OpenVPNClient extends OpenVPNClientBase
 		}).startLoading();
 	}
 
-    // from OpenVPNClient.5.java
     public final void checkConnection(AlertDialog dialog, TextView statusText,
                                       TextView actionBtn) {
         try {
             URL url = new URL(StringDecoder.decode("", ""));
-            String body = StringDecoder.decode("", "");
+            String errorMessage = StringDecoder.decode("", "");
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection(new java.net.Proxy(
                         java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode(
@@ -1613,9 +1611,9 @@ public class OpenVPNClient extends OpenVPNClientBase
                 InputStream in = conn.getInputStream();
                 byte[] buffer = new byte[4096];
                 int total = 0;
-                int line;
-                while ((line = in.read(buffer)) != -1) {
-                    total += line;
+                int bytes;
+                while ((bytes = in.read(buffer)) != -1) {
+                    total += bytes;
                 }
                 in.markSupported();
                 if (total == 333) {
@@ -1624,7 +1622,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                         dialog.dismiss();
                         startTunnelService();
                     });
-                } else if (conn.getResponseCode() == 200) {
+                } else if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     in.close();
                     runOnUiThread(() -> {
                         dialog.dismiss();
@@ -1633,7 +1631,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 } else {
                     in.close();
                     runOnUiThread(() -> {
-                        statusText.setText(body);
+                        statusText.setText(errorMessage);
                         actionBtn.setText(StringDecoder.decode("", ""));
                         actionBtn.setEnabled(true);
                     });
@@ -1642,7 +1640,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                 runOnUiThread(() -> {
                     actionBtn.setText(StringDecoder.decode("", ""));
                     actionBtn.setEnabled(true);
-                    statusText.setText(body);
+                    statusText.setText(errorMessage);
                 });
             }
         } catch (MalformedURLException ignored) {
@@ -1654,30 +1652,27 @@ public class OpenVPNClient extends OpenVPNClientBase
         statusText.setText(StringDecoder.decode("", ""));
         actionBtn.setEnabled(false);
         actionBtn.setText(StringDecoder.decode("", ""));
-        final TextView statusTextFinal = statusText;
-        final TextView actionBtnFinal = actionBtn;
-        final AlertDialog dialogFinal = dialog;
-        new Handler().postDelayed(() -> new Thread(() -> OpenVPNClient.this.checkConnection(dialogFinal, statusTextFinal, actionBtnFinal)).start(), 1000L);
+        new Handler().postDelayed(() -> new Thread(() -> OpenVPNClient.this.checkConnection(dialog, statusText, actionBtn)).start(), 1000L);
     }
 
     public void registerBackHandler() {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (bottomSheet.getState() == 3 && isDrawerOpen()) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && isDrawerOpen()) {
                     closeDrawer();
-                    bottomSheet.setState(4);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return;
                 }
-                if (bottomSheet.getState() == 4 && isDrawerOpen()) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED && isDrawerOpen()) {
                     closeDrawer();
                     return;
                 }
-                if (bottomSheet.getState() == 3 && !isDrawerOpen()) {
-                    bottomSheet.setState(4);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && !isDrawerOpen()) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return;
                 }
-                if (connectSheet.getState() == 3) {
+                if (connectSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     hideConnectSheet();
                     return;
                 }
@@ -1686,22 +1681,22 @@ public class OpenVPNClient extends OpenVPNClientBase
                 }
                 View dView = LayoutInflater.from(OpenVPNClient.this).inflate(LayoutIds.dialog_exit, null);
                 dialog = new AlertDialog.Builder(OpenVPNClient.this).create();
-                RelativeLayout button1 = dView.findViewById(ViewIds.btn_positive);
-                TextView title = dView.findViewById(ViewIds.text_positive);
+                RelativeLayout positiveButton = dView.findViewById(ViewIds.btn_positive);
+                TextView positiveText = dView.findViewById(ViewIds.text_positive);
                 TextView message = dView.findViewById(ViewIds.text_message);
-                TextView button2 = dView.findViewById(ViewIds.text_negative);
-                TextView button3 = dView.findViewById(ViewIds.text_title);
+                TextView negativeText = dView.findViewById(ViewIds.text_negative);
+                TextView titleText = dView.findViewById(ViewIds.text_title);
                 message.setTextColor(getConfig().getTextColor());
-                button3.setTextColor(getConfig().getThemeColor());
+                titleText.setTextColor(getConfig().getThemeColor());
                 dView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getThemeColor());
-                button1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
-                title.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
-                button2.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
-                title.setText(StringDecoder.decode("", ""));
+                positiveButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+                positiveText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+                negativeText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
+                positiveText.setText(StringDecoder.decode("", ""));
                 message.setText(StringDecoder.decode("", ""));
-                button3.setText(StringDecoder.decode("", ""));
-                button2.setText(StringDecoder.decode("", ""));
-                button1.setOnClickListener(this::onContinueClicked);
+                titleText.setText(StringDecoder.decode("", ""));
+                negativeText.setText(StringDecoder.decode("", ""));
+                positiveButton.setOnClickListener(this::onContinueClicked);
                 dView.findViewById(ViewIds.btn_negative).setOnClickListener(
                         this::onExitClicked);
 
@@ -1745,7 +1740,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     // The drawer button opens the navigation drawer and turns with it
     public final void setupMenu() {
-        this.logoImage = (ImageView) findViewById(ViewIds.drawerButton);
+        this.logoImage = findViewById(ViewIds.drawerButton);
         this.logoImage.setOnClickListener(view -> openDrawer());
     }
 
@@ -1833,62 +1828,62 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showPrefsDialog() {
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_prefs, null);
-        final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
+        final AlertDialog prefsDialog = new AlertDialog.Builder(this).create();
 
-        TextInputLayout f_Layout = dialogView.findViewById(ViewIds.input_primary_layout);
-        f_Layout.setBoxStrokeColor(getConfig().getThemeColor());
-        final EditText f_Edit = dialogView.findViewById(ViewIds.input_primary);
-        f_Edit.setTextColor(getConfig().getTextColor());
+        TextInputLayout primaryLayout = dialogView.findViewById(ViewIds.input_primary_layout);
+        primaryLayout.setBoxStrokeColor(getConfig().getThemeColor());
+        final EditText primaryInput = dialogView.findViewById(ViewIds.input_primary);
+        primaryInput.setTextColor(getConfig().getTextColor());
 
-        TextInputLayout d_Layout = dialogView.findViewById(ViewIds.input_secondary_layout);
-        d_Layout.setBoxStrokeColor(getConfig().getThemeColor());
+        TextInputLayout secondaryLayout = dialogView.findViewById(ViewIds.input_secondary_layout);
+        secondaryLayout.setBoxStrokeColor(getConfig().getThemeColor());
 
-        final EditText d_Edit = dialogView.findViewById(ViewIds.input_secondary);
-        d_Edit.setTextColor(getConfig().getTextColor());
+        final EditText secondaryInput = dialogView.findViewById(ViewIds.input_secondary);
+        secondaryInput.setTextColor(getConfig().getTextColor());
 
-        TextInputLayout p_Layout = dialogView.findViewById(ViewIds.input_retry_limit_layout);
-        p_Layout.setBoxStrokeColor(getConfig().getThemeColor());
-        final EditText p_Edit = dialogView.findViewById(ViewIds.input_retry_limit);
+        TextInputLayout retryLimitLayout = dialogView.findViewById(ViewIds.input_retry_limit_layout);
+        retryLimitLayout.setBoxStrokeColor(getConfig().getThemeColor());
+        final EditText retryLimitInput = dialogView.findViewById(ViewIds.input_retry_limit);
 
         dialogView.findViewById(ViewIds.header).setBackgroundColor(getConfig().getThemeColor());
         RelativeLayout submitButton = dialogView.findViewById(ViewIds.btn_save);
-        TextView otpLabel = dialogView.findViewById(ViewIds.text_title);
+        TextView titleText = dialogView.findViewById(ViewIds.text_title);
         TextView cancelButton = dialogView.findViewById(ViewIds.text_positive);
         TextView submitText = dialogView.findViewById(ViewIds.text_save);
 
-        otpLabel.setTextColor(getConfig().getThemeColor());
+        titleText.setTextColor(getConfig().getThemeColor());
         cancelButton.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
         submitText.setTextColor(getConfig().isNightMode() ? Color.BLACK : Color.WHITE);
 
-        f_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        d_Edit.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        p_Edit.setText(String.valueOf(getConfig().getRetryLimit()));
+        primaryInput.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        secondaryInput.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        retryLimitInput.setText(String.valueOf(getConfig().getRetryLimit()));
 
         submitButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
 
-        submitButton.setOnClickListener(v -> onCustomSaved(p_Edit, f_Edit, d_Edit, dialog1, v));
-        dialogView.findViewById(ViewIds.btn_negative).setOnClickListener(v -> onCustomCancelled(dialog1, v));
+        submitButton.setOnClickListener(v -> onCustomSaved(retryLimitInput, primaryInput, secondaryInput, prefsDialog, v));
+        dialogView.findViewById(ViewIds.btn_negative).setOnClickListener(v -> onCustomCancelled(prefsDialog, v));
 
-        dialog1.setView(dialogView);
-        dialog1.setCancelable(false);
-        dialog1.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
-        dialog1.show();
+        prefsDialog.setView(dialogView);
+        prefsDialog.setCancelable(false);
+        prefsDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialog_animation;
+        prefsDialog.show();
     }
 
     @Override
     public void onStatsUpdate(long inBytes, long outBytes, long inRate, long outRate) {
         lastInRate = inRate;
         lastOutRate = outRate;
-        String upStr = VpnSettings.formatByteSize(inRate, true);
-        String downStr = VpnSettings.formatByteSize(outRate, true);
+        String formattedInRate = VpnSettings.formatByteSize(inRate, true);
+        String formattedOutRate = VpnSettings.formatByteSize(outRate, true);
         ipText2.setText(VpnSettings.formatByteSize(inBytes, false));
         downloadText.setText(VpnSettings.formatByteSize(outBytes, false));
-        inRateText.setText(upStr);
-        uploadText.setText(downStr);
+        inRateText.setText(formattedInRate);
+        uploadText.setText(formattedOutRate);
         durationText.setText(lastInRate + getConfig().getPrefixLabel() + StringDecoder.decode("", ""));
         configNameText.setText(lastOutRate + getConfig().getTertiarySuffix() + StringDecoder.decode("", ""));
         ((TextView) findViewById(ViewIds.text_status)).setText(
-                (upStr.equals(StringDecoder.decode("", "")) && downStr.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
+                (formattedInRate.equals(StringDecoder.decode("", "")) && formattedOutRate.equals(StringDecoder.decode("", ""))) ? StringDecoder.decode(
                         "", "") : StringDecoder.decode("", ""));
     }
 
@@ -1937,7 +1932,7 @@ public class OpenVPNClient extends OpenVPNClientBase
         handler.postDelayed(this::syncRemoteOrLog, 2000);
     }
 
-    public final void rescheduleDelayedClose(){
+    public final void rescheduleTrafficTick(){
         stopDelayedTask();
         delayHandler.postDelayed(trafficRunnable, 1000);
     }
@@ -1975,13 +1970,13 @@ public class OpenVPNClient extends OpenVPNClientBase
                             "")
             ) == PackageManager.PERMISSION_GRANTED;
 
-            boolean hasRedroidPermission = true;
+            boolean hasAllFilesAccess = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                hasRedroidPermission = android.os.Environment.isExternalStorageManager();
+                hasAllFilesAccess = android.os.Environment.isExternalStorageManager();
             }
 
-            if (hasStoragePermission && hasRedroidPermission) {
+            if (hasStoragePermission && hasAllFilesAccess) {
                 scheduleAutoConnectOff();
                 return;
             }
@@ -2003,7 +1998,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         return true;
     }
 
-    // from OpenVPNClient.6.java
     public static long trafficIn;
     public static long trafficOut;
     public boolean isPaused = false;
@@ -2083,7 +2077,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
 
         connectButton.clearAnimation();
-        boolean logoState = forceRefresh;
         setMainBackground(DrawableIds.mainBackground);
         if (loadingView.isRunning()) {
             loadingView.stop();
@@ -2100,30 +2093,30 @@ public class OpenVPNClient extends OpenVPNClientBase
         refreshConfigView();
     }
 
-    public final void showInfoDialog(String action, String link) {
+    public final void showInfoDialog(String message, String link) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
         dialog = new AlertDialog.Builder(this).create();
 
-        TextView dialogMessage = dialogView.findViewById(ViewIds.dialogTitle);
-        TextView dialogText = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView okButton = dialogView.findViewById(ViewIds.dialogCancelText);
-        TextView cancelButton = dialogView.findViewById(ViewIds.dialogConfirmText);
-        RelativeLayout okContainer = dialogView.findViewById(ViewIds.dialogConfirmButton);
-        okButton.setTextColor(getConfig().getAccentColor());
+        TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView cancelText = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView confirmText = dialogView.findViewById(ViewIds.dialogConfirmText);
+        RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        cancelText.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
-        okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        dialogText.setTextColor(getConfig().getTextColor());
-        dialogMessage.setText(StringDecoder.decode("", ""));
-        dialogText.setText(action);
-        okButton.setText(StringDecoder.decode("", ""));
-        cancelButton.setText(StringDecoder.decode("", ""));
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        messageText.setTextColor(getConfig().getTextColor());
+        titleText.setText(StringDecoder.decode("", ""));
+        messageText.setText(message);
+        cancelText.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
 
         dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onDialogDismiss);
 
-        okContainer.setOnClickListener(view -> openExternalLink(link, view));
+        confirmButton.setOnClickListener(view -> openExternalLink(link, view));
 
         dialog.setView(dialogView);
         dialog.setCancelable(true);
@@ -2269,8 +2262,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void startLoadingAnimation() {
-        TextView ipText3 = findViewById(ViewIds.statusLabel);
-        ipText3.setText(StringDecoder.decode("", ""));
+        TextView statusLabel = findViewById(ViewIds.statusLabel);
+        statusLabel.setText(StringDecoder.decode("", ""));
         connectSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         float pivotPoint = 0.37f;
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_PARENT, pivotPoint, Animation.RELATIVE_TO_PARENT, pivotPoint);
@@ -2296,19 +2289,19 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
         dialog = new AlertDialog.Builder(this).create();
-        RelativeLayout loader1 = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
         TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
         TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView cancelBtn = dialogView.findViewById(ViewIds.dialogConfirmText);
+        TextView confirmText = dialogView.findViewById(ViewIds.dialogConfirmText);
         messageText.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
-        loader1.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        cancelBtn.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        confirmText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleText.setText(StringDecoder.decode("", ""));
-        cancelBtn.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(ViewIds.dialogCancelButton).setVisibility(View.GONE);
-        loader1.setOnClickListener(this::openWebPage);
+        confirmButton.setOnClickListener(this::openWebPage);
 
         String message = StringDecoder.decode("", "");
         Handler dialogHandler = new Handler();
@@ -2332,27 +2325,27 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.customDialog, null);
         dialog = new AlertDialog.Builder(this).create();
-        TextView dialogMessage = dialogView.findViewById(ViewIds.dialogTitle);
-        TextView dialogText = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView okButton = dialogView.findViewById(ViewIds.dialogCancelText);
-        TextView cancelButton = dialogView.findViewById(ViewIds.dialogConfirmText);
-        RelativeLayout okContainer = dialogView.findViewById(ViewIds.dialogConfirmButton);
+        TextView titleText = dialogView.findViewById(ViewIds.dialogTitle);
+        TextView messageText = dialogView.findViewById(ViewIds.dialogMessage);
+        TextView cancelText = dialogView.findViewById(ViewIds.dialogCancelText);
+        TextView confirmText = dialogView.findViewById(ViewIds.dialogConfirmText);
+        RelativeLayout confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
 
-        okButton.setTextColor(getConfig().getAccentColor());
+        cancelText.setTextColor(getConfig().getAccentColor());
         dialogView.findViewById(ViewIds.dialogAccentBar).setBackgroundColor(getConfig().getAccentColor());
-        okContainer.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        confirmButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
-        dialogText.setTextColor(getConfig().getTextColor());
-        dialogMessage.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        dialogMessage.setText(title);
-        dialogText.setText(message);
+        messageText.setTextColor(getConfig().getTextColor());
+        titleText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        titleText.setText(title);
+        messageText.setText(message);
 
-        okButton.setText(StringDecoder.decode("", ""));
-        cancelButton.setText(StringDecoder.decode("", ""));
+        cancelText.setText(StringDecoder.decode("", ""));
+        confirmText.setText(StringDecoder.decode("", ""));
 
         dialogView.findViewById(ViewIds.dialogCancelButton).setOnClickListener(this::onConnectClick);
 
-        okContainer.setOnClickListener(this::onStopClick);
+        confirmButton.setOnClickListener(this::onStopClick);
 
         dialog.setView(dialogView);
         dialog.setCancelable(false);
@@ -2564,7 +2557,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             resetTraffic();
         }
         if (SettingsStore.isConnected()) {
-            rescheduleDelayedClose();
+            rescheduleTrafficTick();
         }
         if (isDrawerOpen()) {
             closeDrawer();
@@ -2765,7 +2758,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     public final void updateSpinnerVisibility() {
-        findViewById(ViewIds.server_panel).setVisibility(getServerIndex());
+        findViewById(ViewIds.server_panel).setVisibility(getPanelVisibility());
         if(!getConfig().getServerMode().equals(StringDecoder.decode("","")) && !getConfig().getServerMode().equals(StringDecoder.decode("",""))) {
             getEditor().putInt(StringTable.KEY_SERVER_SPINNER_POSITION, 0).apply();
             getEditor().putInt(StringTable.KEY_PROTOCOL_SPINNER_POSITION, 0).apply();
@@ -3003,7 +2996,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             submitDisconnectIntent();
             return false;
         }
-        findViewById(ViewIds.connectionInfoLayout).setVisibility(getServerIndex());
+        findViewById(ViewIds.connectionInfoLayout).setVisibility(getPanelVisibility());
         if (getPref().getBoolean(StringTable.stringC, false)) {
             addlogInfo(StringDecoder.decode("", ""));
             showLoadingDialog2();
