@@ -2366,7 +2366,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.show();
     }
 
-    // from OpenVPNClient.7.java
     public TextView profileNameText;
 
     @Override
@@ -2673,7 +2672,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         mainHandler2.postDelayed(pendingTask2, 16000L);
     }
 
-    // from OpenVPNClient.8.java
     public final boolean importServerConfig() {
         if(getPref().getBoolean(StringDecoder.decode("",""), true)) {
             extractZipConfig();
@@ -2969,7 +2967,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
     }
 
-    // from OpenVPNClient.9.java
     public final void onCustomSaved(EditText portInput, EditText userInput, EditText passInput, AlertDialog alertDialog, View v) {
         String port = portInput.getText().toString().trim();
         autoReconnectBox.setChecked(true);
