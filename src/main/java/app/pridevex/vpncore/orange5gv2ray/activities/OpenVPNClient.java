@@ -2369,76 +2369,74 @@ public class OpenVPNClient extends OpenVPNClientBase
     public TextView profileNameText;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i != 1) {
-            if (i != 2) {
-                super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1) {
+            if (requestCode != 2) {
+                super.onActivityResult(requestCode, resultCode, data);
                 return;
-            } else if (i2 != -1) {
+            } else if (resultCode != RESULT_OK) {
                 recreate();
                 return;
             } else {
                 // Import of a config file picked by the user
-                String decryptSetting = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, intent.getData()));
+                String decrypted = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, data.getData()));
                 try {
-                    JSONArray jSONArray = new JSONArray();
-                    JSONArray jSONArray2 = new JSONArray();
-                    JSONObject jSONObject = new JSONObject(decryptSetting);
-                    boolean valid = getConfig().isVersionNewer(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
-                    String str2 = "";
+                    JSONArray servers = new JSONArray();
+                    JSONArray networks = new JSONArray();
+                    JSONObject config = new JSONObject(decrypted);
+                    boolean valid = getConfig().isVersionNewer(config.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
                     if (valid) {
                         if (addOrEditedServers().length() != 0) {
-                            for (int i3 = 0; i3 < addOrEditedServers().length(); i3++) {
-                                jSONArray.put(addOrEditedServers().getJSONObject(i3));
+                            for (int i = 0; i < addOrEditedServers().length(); i++) {
+                                servers.put(addOrEditedServers().getJSONObject(i));
                             }
                         }
-                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                            for (int i4 = 0; i4 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i4++) {
-                                jSONArray.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i4));
+                        if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                servers.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                             }
                         }
-                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                            for (int i5 = 0; i5 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i5++) {
-                                jSONArray2.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i5));
+                        if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                             }
                         }
-                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                            for (int i6 = 0; i6 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i6++) {
-                                jSONArray2.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i6));
+                        if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                             }
                         }
                         if (addOrEditedNetwork().length() != 0) {
-                            for (int i7 = 0; i7 < addOrEditedNetwork().length(); i7++) {
-                                jSONArray2.put(addOrEditedNetwork().getJSONObject(i7));
+                            for (int i = 0; i < addOrEditedNetwork().length(); i++) {
+                                networks.put(addOrEditedNetwork().getJSONObject(i));
                             }
                         }
-                        getServerData().updateRow(StringDecoder.decode("", ""), jSONArray.toString());
-                        getNetworkData().updateRow(StringDecoder.decode("", ""), jSONArray2.toString());
+                        getServerData().updateRow(StringDecoder.decode("", ""), servers.toString());
+                        getNetworkData().updateRow(StringDecoder.decode("", ""), networks.toString());
                         loadServerArrayDragaPosition();
                         loadNetworkArrayDragaPosition();
-                        SharedPreferences.Editor edit = getEditor();
-                        edit.putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+                        getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
                         getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
-                        getEditor().putString(KEY_CONFIG_NAME, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_MESSAGE, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_VERSION, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_NOTE, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_LINK, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_CONTACT, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
-                        getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base64Codec.encode(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
+                        getEditor().putString(KEY_CONFIG_NAME, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_MESSAGE, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_VERSION, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_NOTE, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_LINK, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_CONTACT, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_EXPIRY, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(KEY_CONFIG_SECRET, config.has(StringDecoder.decode("", ""))
+                                ? Base64Codec.encode(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
                                 : "").apply();
-                        getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
-                                ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
-                        if (jSONObject.has(StringDecoder.decode("", ""))) {
-                            importServers(jSONObject.getJSONArray(StringDecoder.decode("", "")).toString());
+                        getEditor().putString(KEY_CONFIG_EXTRA, config.has(StringDecoder.decode("", ""))
+                                ? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "").apply();
+                        if (config.has(StringDecoder.decode("", ""))) {
+                            importServers(config.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         accountText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", ""))));
-                        showDialogOnUiThread(StringDecoder.decode("", ""), jSONObject.getString(StringDecoder.decode("", "")));
+                        showDialogOnUiThread(StringDecoder.decode("", ""), config.getString(StringDecoder.decode("", "")));
                         reLoad_Configs();
                         refreshServerView();
                         refreshConfigView();
@@ -2457,7 +2455,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     resetConnectionStats();
                 }
             }
-        } else if (i2 == -1) {
+        } else if (resultCode == RESULT_OK) {
             requestVpnAndConnect();
         }
     }
