@@ -2463,8 +2463,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        int i = ViewIds.connectButton;
-        if (id == i) {
+        if (id == ViewIds.connectButton) {
             startConnection();
         } else if (id == ViewIds.serverSelector) {
             startActivity(new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
@@ -2474,9 +2473,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onColorSelection(int i) {
-        this.defaultColor = i;
-        applyThemeColor(i);
+    public void onColorSelection(int color) {
+        this.defaultColor = color;
+        applyThemeColor(color);
     }
 
     @Override
@@ -2484,12 +2483,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         super.onCreate(bundle);
         if (bundle != null) {
             Intent intent = new Intent(this, SplashActivity.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;
         }
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(LayoutIds.activityMain);
         new NetworkUtils(this);
         this.mainHandler = new Handler();
@@ -2505,23 +2504,22 @@ public class OpenVPNClient extends OpenVPNClientBase
         registerBackHandler();
         setupMenu();
         loadV2RaySetups();
-        modeText = (TextView) findViewById(ViewIds.modeText);
-        modeText.setTextSize(1, 8.0f);
+        modeText = findViewById(ViewIds.modeText);
+        modeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         this.serverLayout.setOnClickListener(this);
         this.bottomLayout.setOnClickListener(this);
         this.connectButton.setOnClickListener(this);
         submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != 0) {
+        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
         }
-        this.modeGroup = (RadioGroup) findViewById(ViewIds.modeGroup);
+        this.modeGroup = findViewById(ViewIds.modeGroup);
         this.modeGroup.check(new int[]{ViewIds.modeOption0, ViewIds.modeOption1, ViewIds.modeOption2, ViewIds.modeOption3, ViewIds.modeOption4}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-        this.modeGroup.setOnCheckedChangeListener((radioGroup, i) -> onModeSelected(radioGroup, i));
-        SharedPreferences.Editor edit = getEditor();
-        edit.putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+        this.modeGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> onModeSelected(radioGroup, checkedId));
+        getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
         getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
-        this.toggleSwitch.setOnCheckedChangeListener((compoundButton, z) -> onSwitchChanged(compoundButton, z));
+        this.toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
         this.toggleSwitch.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
         fetchSubscription();
         if (!this.autoConnect) {
@@ -2542,8 +2540,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onFragmentDone(String str) {
-        if (str.equals(StringDecoder.decode("", ""))) {
+    public void onFragmentDone(String tag) {
+        if (tag.equals(StringDecoder.decode("", ""))) {
             getConfig().setThemeColor(this.defaultColor);
             applyThemeColor(this.defaultColor);
             return;
@@ -2552,9 +2550,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr,
-                                           int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         showMessageDialog(getPref().getString(KEY_CONFIG_MESSAGE, ""));
     }
 
@@ -2590,8 +2588,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
-        if (this.bottomSheet.getState() == 3) {
-            this.bottomSheet.setState(4);
+        if (this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         if (!this.autoConnect) {
             scheduleAutoConnect();
