@@ -2619,21 +2619,19 @@ public class OpenVPNClient extends OpenVPNClientBase
                     OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
                     SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else {
-                    long downloadDelta = downloadBytes2 + getUpDateBytes().downloadDelta();
-                    downloadBytes2 = downloadDelta;
+                    downloadBytes2 = downloadBytes2 + getUpDateBytes().downloadDelta();
                     downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
-                    SettingsStore.updateStats(downloadDelta, downloadBytes);
+                    SettingsStore.updateStats(downloadBytes2, downloadBytes);
                 }
             }
             if (SettingsStore.isConnected() && forceRefresh) {
                 if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-                    OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
-                    SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
+                    OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
+                    SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else if (getConfig().getServerMode().equals(StringDecoder.decode("", "")) || getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-                    long downloadDelta2 = downloadBytes2 + getUpDateBytes().downloadDelta();
-                    downloadBytes2 = downloadDelta2;
+                    downloadBytes2 = downloadBytes2 + getUpDateBytes().downloadDelta();
                     downloadBytes = downloadBytes + getUpDateBytes().uploadDelta();
-                    SettingsStore.updateStats(downloadDelta2, downloadBytes);
+                    SettingsStore.updateStats(downloadBytes2, downloadBytes);
                 } else {
                     SettingsStore.updateStats(getUpDateBytes().downloadTotal(), getUpDateBytes().uploadTotal());
                 }
@@ -2663,9 +2661,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (this.pendingTask != null) {
             mainHandler2.removeCallbacks(this.pendingTask);
         }
-        final Runnable pendingTask2 = () -> OpenVPNClient.this.safeRefresh();
-        this.pendingTask = pendingTask2;
-        mainHandler2.postDelayed(pendingTask2, 16000L);
+        this.pendingTask = () -> safeRefresh();
+        mainHandler2.postDelayed(this.pendingTask, 16000L);
     }
 
     public final boolean importServerConfig() {
