@@ -2670,45 +2670,45 @@ public class OpenVPNClient extends OpenVPNClientBase
             extractZipConfig();
             init_default_preferences(prefUtil, getDEditor());
             try {
-                String json = FileUtils.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
-                JSONObject obj = new JSONObject(json);
+                String json = FileUtils.readFileOrAsset(this,StringDecoder.decode("",""));
+                JSONObject config = new JSONObject(json);
 
-                JSONArray array = new JSONArray();
-                if(obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
-                    for(int i =0; i<obj.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
-                        array.put(obj.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
+                JSONArray networks = new JSONArray();
+                if(config.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+                    for(int i =0; i<config.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
+                        networks.put(config.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
                     }
                 }
 
-                if(obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
-                    for(int i =0; i<obj.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
-                        array.put(obj.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
+                if(config.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+                    for(int i =0; i<config.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
+                        networks.put(config.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
                     }
                 }
 
-                if(array.length() == 0) {
+                if(networks.length() == 0) {
                     getNetworkData().insertRow(StringDecoder.decode("",""));
-                } else if(array.length() != 0){
-                    getNetworkData().insertRow(array.toString());
+                } else if(networks.length() != 0){
+                    getNetworkData().insertRow(networks.toString());
                 }
 
-                getServerData().insertRow(obj.getJSONArray(StringDecoder.decode("","")).toString());
+                getServerData().insertRow(config.getJSONArray(StringDecoder.decode("","")).toString());
 
 
                 loadServerArrayDragaPosition();
                 loadNetworkArrayDragaPosition();
-                getEditor().putString(StringTable.KEY_IMPORTED_FIRST, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_SECOND, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_THIRD, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_FOURTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
-                getEditor().putString(StringTable.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
-                        FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FIRST, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SECOND, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_THIRD, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FOURTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FIFTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SIXTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SEVENTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable.KEY_OPTIONAL_DECRYPTED_DATA, config.has(StringDecoder.decode("",""))?
+                        FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("",""))):"").apply();
 
-                if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
+                if(config.has(StringDecoder.decode("",""))) importServers(config.getJSONArray(StringDecoder.decode("","")).toString());
 
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
@@ -2725,11 +2725,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         } else return false;
     }
 
-    public final void typeText(String str, TextView outView) {
+    public final void typeText(String text, TextView outView) {
         typingIndex = 0;
-        while (typingIndex < str.length()) {
+        while (typingIndex < text.length()) {
             int position = typingIndex;
-            mainHandler.post(() -> typeText(outView, str, position));
+            mainHandler.post(() -> typeText(outView, text, position));
             try {
                 Thread.sleep(30); // Adjust the typing speed by changing this value
             } catch (InterruptedException e) {
