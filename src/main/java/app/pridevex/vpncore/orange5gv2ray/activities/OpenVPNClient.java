@@ -2856,27 +2856,27 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showInfoDialog() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
-        View v = LayoutInflater.from(this).inflate(LayoutIds.info_layout, null);
-        AlertDialog infoDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
-        TextView title = v.findViewById(ViewIds.title);
-        TextView titl = v.findViewById(ViewIds.title_tv);
-        RelativeLayout account = v.findViewById(ViewIds.share_account);
-        TextView account_teaxt = v.findViewById(ViewIds.account);
-        TextView title_teaxt = v.findViewById(ViewIds.account_text);
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.info_layout, null);
+        AlertDialog infoDialog = new AlertDialog.Builder(this).create();
+        TextView title = dialogView.findViewById(ViewIds.title);
+        TextView messageView = dialogView.findViewById(ViewIds.title_tv);
+        RelativeLayout checkButton = dialogView.findViewById(ViewIds.share_account);
+        TextView proceedText = dialogView.findViewById(ViewIds.account);
+        TextView checkText = dialogView.findViewById(ViewIds.account_text);
 
-        titl.setTextColor(getConfig().getTextColor());
-        account_teaxt.setTextColor(getConfig().getAccentColor());
-        v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
-        account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        title.setTextColor(getConfig().isLightTheme() ? 0xff000000:0xffffffff);
-        title_teaxt.setTextColor(getConfig().isLightTheme() ? 0xff000000:0xffffffff);
+        messageView.setTextColor(getConfig().getTextColor());
+        proceedText.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
+        checkButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        title.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        checkText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         title.setText(StringDecoder.decode("", ""));
-        titl.setText(StringDecoder.decode("", ""));
-        title_teaxt.setText(StringDecoder.decode("", ""));
-        account_teaxt.setText(StringDecoder.decode("", ""));
-        account.setOnClickListener(w -> startConnectionCheck(titl, title_teaxt, infoDialog, w));
-        v.findViewById(ViewIds.ok).setOnClickListener(w -> onRetryClicked(infoDialog, w));
-        infoDialog.setView(v);
+        messageView.setText(StringDecoder.decode("", ""));
+        checkText.setText(StringDecoder.decode("", ""));
+        proceedText.setText(StringDecoder.decode("", ""));
+        checkButton.setOnClickListener(view -> startConnectionCheck(messageView, checkText, infoDialog, view));
+        dialogView.findViewById(ViewIds.ok).setOnClickListener(view -> onRetryClicked(infoDialog, view));
+        infoDialog.setView(dialogView);
         infoDialog.setCancelable(true);
         infoDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogEnterExit;
 
