@@ -2791,8 +2791,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         toggleSwitch.setVisibility(View.GONE);
         boolean latest_net_bad = getPref().getBoolean(StringDecoder.decode("",""),false);
         try {
-            JSONObject object = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
-            String error_code = describeErrorCode(object);
+            JSONObject network = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
+            String error_code = describeErrorCode(network);
 
             if(!getPref().getString(StringTable.KEY_LAST_NETWORK_STATUS, "").equals(error_code)) getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
             getEditor().putString(StringTable.KEY_LAST_NETWORK_STATUS, error_code).apply();
@@ -2804,7 +2804,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             } else if (error_code.equals(StringDecoder.decode("",""))) {
                 modeGroup.check(ViewIds.mode_status_tertiary);
             } else {
-                if(object.getInt(StringDecoder.decode("","")) == 2 ||object.getInt(StringDecoder.decode("","")) == 3) {
+                if(network.getInt(StringDecoder.decode("","")) == 2 ||network.getInt(StringDecoder.decode("","")) == 3) {
                     modeGroup.check(ViewIds.mode_alternate);
                     ((TextView)findViewById(ViewIds.status_text)).setText(StringDecoder.decode("",""));
                 } else {
@@ -2904,30 +2904,30 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void syncServerAndNetworkData() {
         try {
-            JSONArray s = addOrEditedServers(), n = addOrEditedNetwork();
-            if(!(s.length() == getPref().getInt(StringDecoder.decode("",""),0) && n.length() == getPref().getInt(StringDecoder.decode("",""),0))) {
-                if(s.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
+            JSONArray addedServers = addOrEditedServers(), addedNetworks = addOrEditedNetwork();
+            if(!(addedServers.length() == getPref().getInt(StringDecoder.decode("",""),0) && addedNetworks.length() == getPref().getInt(StringDecoder.decode("",""),0))) {
+                if(addedServers.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
                     JSONArray jsonArray = new JSONArray(getServerData().readFirstString());
                     for(int i = jsonArray.length()-1; i >= 0; i--) {
                         if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
                             jsonArray.remove(i);
                     }
-                    for(int i = 0; i < s.length(); ++i) {
-                        jsonArray.put(s.getJSONObject(i));
+                    for(int i = 0; i < addedServers.length(); ++i) {
+                        jsonArray.put(addedServers.getJSONObject(i));
                     }
-                    getEditor().putInt(StringDecoder.decode("", ""), s.length()).apply();
+                    getEditor().putInt(StringDecoder.decode("", ""), addedServers.length()).apply();
                     getServerData().updateRow(StringDecoder.decode("", ""), jsonArray.toString());
                 }
-                if(n.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
+                if(addedNetworks.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
                     JSONArray jsonArray = new JSONArray(getNetworkData().readFirstString());
                     for(int i = jsonArray.length()-1; i >= 0; i--) {
                         if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
                             jsonArray.remove(i);
                     }
-                    for(int i = 0; i < n.length(); ++i) {
-                        jsonArray.put(n.getJSONObject(i));
+                    for(int i = 0; i < addedNetworks.length(); ++i) {
+                        jsonArray.put(addedNetworks.getJSONObject(i));
                     }
-                    getEditor().putInt(StringDecoder.decode("", ""), n.length()).apply();
+                    getEditor().putInt(StringDecoder.decode("", ""), addedNetworks.length()).apply();
                     getNetworkData().updateRow(StringDecoder.decode("", ""), jsonArray.toString());
                 }
             }
@@ -2943,7 +2943,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
 
     public final void requestVpnAndConnect() {
-        Intent vpnIntent = VpnService.prepare(OpenVPNClient.this);
+        Intent vpnIntent = VpnService.prepare(this);
         if (vpnIntent != null) {
             try {
                 startActivityForResult(vpnIntent, 1);
