@@ -176,7 +176,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     private void releaseResources() {
         v2rayRegisterUnregisterReceiver(false);
-        setupListeners();
+        removeListeners();
         doUnbindService();
     }
 
@@ -3088,13 +3088,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.dismiss();
     }
 
-    public final void setupListeners() {
+    public final void removeListeners() {
         SettingsStore.removeStateListener(this);
         SettingsStore.removeStatsListener(this);
     }
 
-    public final void resetConnectingUi(boolean isConnected) {
-        if (isConnected) {
+    public final void resetConnectingUi(boolean notConnecting) {
+        if (notConnecting) {
             connectButton.clearAnimation();
             findViewById(ViewIds.connectButtonFrame).setBackgroundResource(DrawableIds.connectButtonIdle);
             progressBar.setProgressWithAnimation(0f);
