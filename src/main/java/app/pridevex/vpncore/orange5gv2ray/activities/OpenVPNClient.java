@@ -3015,33 +3015,33 @@ public class OpenVPNClient extends OpenVPNClientBase
         return true;
     }
 
-    public final String describeErrorCode(JSONObject jo) throws JSONException {
-        boolean error1 = jo.getString(StringDecoder.decode("", ""))
+    public final String describeErrorCode(JSONObject network) throws JSONException {
+        boolean error = network.getString(StringDecoder.decode("", ""))
                 .contains(StringDecoder.decode("", "")) ||
-                jo.getString(StringDecoder.decode("", ""))
+                network.getString(StringDecoder.decode("", ""))
                         .contains(StringDecoder.decode("", ""));
-        if (jo.getInt(StringDecoder.decode("", "")) == 0) {
-            return error1 ? (jo.getString(StringDecoder.decode("", "")).isEmpty() ?
+        if (network.getInt(StringDecoder.decode("", "")) == 0) {
+            return error ? (network.getString(StringDecoder.decode("", "")).isEmpty() ?
                     StringDecoder.decode("", "") :
                     StringDecoder.decode("", "")) :
                     StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 1) {
+        if (network.getInt(StringDecoder.decode("", "")) == 1) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 2) {
+        if (network.getInt(StringDecoder.decode("", "")) == 2) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 3) {
+        if (network.getInt(StringDecoder.decode("", "")) == 3) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 4) {
+        if (network.getInt(StringDecoder.decode("", "")) == 4) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 5) {
+        if (network.getInt(StringDecoder.decode("", "")) == 5) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 6) {
+        if (network.getInt(StringDecoder.decode("", "")) == 6) {
             return StringDecoder.decode("", "");
         }
         return StringDecoder.decode("", "");
@@ -3066,19 +3066,18 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void scheduleDelayedClose() {
         Handler timer = new Handler();
-        OpenVPNClient client = this;
-        timer.postDelayed(() -> client.postFetchCheck(timer), 3000L);
+        timer.postDelayed(() -> postFetchCheck(timer), 3000L);
     }
 
     public final void openExternalLink(String url, View view) {
         if (url.startsWith(StringDecoder.decode("", ""))) {
             try {
-                Intent in = new Intent(
+                Intent intent = new Intent(
                         StringDecoder.decode("", ""),
                         Uri.parse(url));
-                in.addCategory(StringDecoder.decode("", ""));
-                if (in.resolveActivity(view.getContext().getPackageManager()) != null) {
-                    view.getContext().startActivity(in);
+                intent.addCategory(StringDecoder.decode("", ""));
+                if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
+                    view.getContext().startActivity(intent);
                 }
             } catch (Exception ignored) {
                 StringDecoder.decode("", "");
@@ -3133,34 +3132,34 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure(String response) {
                 try {
                     isSyncing = false;
-                    String decrypted1 = FileUtils.decryptSetting(error);
+                    String decrypted = FileUtils.decryptSetting(response);
                     JSONArray servers = new JSONArray(),
-                            serversRemote = new JSONArray();
-                    JSONObject response = new JSONObject(decrypted1);
-                    boolean isValid = getConfig().isVersionNewer(response.getString(StringDecoder.decode("", "")),
+                            networks = new JSONArray();
+                    JSONObject config = new JSONObject(decrypted);
+                    boolean isValid = getConfig().isVersionNewer(config.getString(StringDecoder.decode("", "")),
                             getPref().getString(StringTable.stringY1, StringDecoder.decode("", "")));
                     if (!isValid) {
                         return;
                     }
 
                     // Remote entries first, then the ones the user added or edited locally.
-                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
-                            servers.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                    if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            servers.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                         }
                     }
 
-                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
-                            serversRemote.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                    if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                         }
                     }
-                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
-                            serversRemote.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                    if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                         }
                     }
                     if (addOrEditedServers().length() != 0) {
@@ -3170,11 +3169,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                     }
                     if (addOrEditedNetwork().length() != 0) {
                         for (int i = 0; i < addOrEditedNetwork().length(); i++) {
-                            serversRemote.put(addOrEditedNetwork().getJSONObject(i));
+                            networks.put(addOrEditedNetwork().getJSONObject(i));
                         }
                     }
                     getServerData().updateRow(StringDecoder.decode("", ""), servers.toString());
-                    getNetworkData().updateRow(StringDecoder.decode("", ""), serversRemote.toString());
+                    getNetworkData().updateRow(StringDecoder.decode("", ""), networks.toString());
 
                     loadServerArrayDragaPosition();
                     loadNetworkArrayDragaPosition();
@@ -3187,23 +3186,23 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putInt(stringKK1, getPref().getInt(stringKK1, 0)).apply();
                         getEditor().putInt(stringLL1, getNetworkPositionN()).apply();
                     }
-                    getEditor().putString(stringY1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringZ1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringAA1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringBB1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringDD1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringCC1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringEE1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringY1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringZ1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringAA1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringBB1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringDD1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringCC1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringEE1, config.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringO1,
-                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
-                    getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
-                            Base64Codec.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                            FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))).apply();
+                    getEditor().putString(stringN1, config.has(StringDecoder.decode("", "")) ?
+                            Base64Codec.encode(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))),
                                     FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
                             : "").apply();
-                    getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
-                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
-                    if (response.has(StringDecoder.decode("", ""))) {
-                        importServers(response.getJSONArray(StringDecoder.decode("", "")).toString());
+                    getEditor().putString(stringS1, config.has(StringDecoder.decode("", "")) ?
+                            FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "").apply();
+                    if (config.has(StringDecoder.decode("", ""))) {
+                        importServers(config.getJSONArray(StringDecoder.decode("", "")).toString());
                     }
                     getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                     disableAutoConnect();
@@ -3211,10 +3210,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     refreshServerView();
                     refreshConfigView();
                     accountText.setText(String.format(StringDecoder.decode("", ""),
-                            response.getString(StringDecoder.decode("", ""))));
+                            config.getString(StringDecoder.decode("", ""))));
                     modeText.
                             setText(stringArrayJ[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-                    showNotification(DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
+                    showNotification(DrawableIds.noticeIcon, StringDecoder.decode("", ""), config.getString(StringDecoder.decode("", "")), 3);
                     hideConnectSheet();
                     submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""),
                             StringDecoder.decode("", "")));
