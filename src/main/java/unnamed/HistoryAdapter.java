@@ -30,10 +30,10 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
     extends RecyclerView.ViewHolder {
         public TextView dateView;
         public TextView textView;
-        public ItemHolder(View v) {
-            super(v);
-            this.dateView = v.findViewById(ViewIds.timeText);
-            this.textView = v.findViewById(ViewIds.messageText);
+        public ItemHolder(View itemView) {
+            super(itemView);
+            this.dateView = itemView.findViewById(ViewIds.timeText);
+            this.textView = itemView.findViewById(ViewIds.messageText);
             this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
             this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
         }
@@ -47,9 +47,9 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
     public Handler handler;
     public int maxLevel = 2;
     public final Vector observers = new Vector();
-    public HistoryAdapter(LinearLayoutManager l, Context c) {
-        this.context = c;
-        this.layoutManager = l;
+    public HistoryAdapter(LinearLayoutManager layoutManager, Context context) {
+        this.context = context;
+        this.layoutManager = layoutManager;
         reloadAll();
         if (handler == null) {
             handler = new Handler(this);
@@ -57,23 +57,23 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
         SettingsStore.addListener(this);
     }
     // Keeps at most 1000 entries; once exceeded, the oldest 50 are dropped
-    public final boolean addEntry(HistoryItem e) {
-        allEntries.add(e);
-        if (allEntries.size() > 1000) {
-            Vector nl =
+    public final boolean addEntry(HistoryItem entry) {
+        allEntries.add(entry);
+        if (allEntries.size() > SettingsStore.MAX_ENTRIES) {
+            Vector newEntries =
                     new Vector(allEntries.size());
             Vector old = allEntries;
-            allEntries = nl;
+            allEntries = newEntries;
             int cutover = 50;
             for (int i=cutover; i<old.size(); i++) {
-                allEntries.add((HistoryItem) old.elementAt(i));
+                allEntries.add(old.elementAt(i));
             }
             rebuildVisible();
             return true;
         }
         try {
-            if (e.getLevel().getValue() <= maxLevel) {
-                visibleEntries.add(e);
+            if (entry.getLevel().getValue() <= maxLevel) {
+                visibleEntries.add(entry);
                 return true;
             }
         } catch (Exception ex) {
@@ -103,37 +103,37 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
         handler.sendEmptyMessage(2);
     }
     // Style 0 shows no time, 1 and 2 use custom patterns, anything else the system time format
-    public final String formatTime(HistoryItem e, int style) {
+    public final String formatTime(HistoryItem entry, int style) {
         switch (style) {
             case 0:
                 return "";
             case 1:
-                SimpleDateFormat sdf = new SimpleDateFormat(
+                SimpleDateFormat patternFormat = new SimpleDateFormat(
                         StringDecoder.decode("","")
                 );
-                Date dt = new Date(e.getTime());
-                return sdf.format(dt);
+                Date date = new Date(entry.getTime());
+                return patternFormat.format(date);
             case 2:
-                SimpleDateFormat sdfy = new SimpleDateFormat(
+                SimpleDateFormat localeFormat = new SimpleDateFormat(
                         StringDecoder.decode("",""),
                         Locale.getDefault()
                 );
-                Date dty = new Date(e.getTime());
-                return sdfy.format(dty);
+                Date localeDate = new Date(entry.getTime());
+                return localeFormat.format(localeDate);
             default:
-                java.text.DateFormat tfs = DateFormat.getTimeFormat(context);
-                Date tf = new Date(e.getTime());
-                return tfs.format(tf);
+                java.text.DateFormat timeFormat = DateFormat.getTimeFormat(context);
+                Date time = new Date(entry.getTime());
+                return timeFormat.format(time);
         }
     }
     public final void rebuildVisible() {
         try {
             visibleEntries.clear();
             for (int i=0; i < allEntries.size(); i++) {
-                HistoryItem e =
+                HistoryItem entry =
                         (HistoryItem) allEntries.elementAt(i);
-                if (e.getLevel().getValue() <= maxLevel) {
-                    visibleEntries.add(e);
+                if (entry.getLevel().getValue() <= maxLevel) {
+                    visibleEntries.add(entry);
                 }
             }
         } catch(Exception e) {
@@ -157,21 +157,21 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
     public void bindItem(ItemHolder holder, int pos) {
         String line = "";
         try {
-            VpnSettings isp =
+            VpnSettings settings =
                     VpnSettings.getInstance(context);
-            holder.dateView.setTextColor(isp.getTextColor());
-            HistoryItem e =
+            holder.dateView.setTextColor(settings.getTextColor());
+            HistoryItem entry =
                     (HistoryItem) visibleEntries.get(pos);
-            String v = e.getText(context);
-            String d = this.formatTime(e, dateStyle);
-            if (!d.isEmpty()) {
+            String message = entry.getText(context);
+            String time = this.formatTime(entry, dateStyle);
+            if (!time.isEmpty()) {
                 line = line.concat(
-                                String.format(StringDecoder.decode("",""), d)
+                                String.format(StringDecoder.decode("",""), time)
                 );
             }
-            line = line.concat(v);
-            holder.dateView.setText(String.format(StringDecoder.decode("",""),d));
-            holder.textView.setText(Html.fromHtml(v));
+            line = line.concat(message);
+            holder.dateView.setText(String.format(StringDecoder.decode("",""),time));
+            holder.textView.setText(Html.fromHtml(message));
         } catch (Exception ex) {
             SettingsStore.logException(ex);
             return;
@@ -237,36 +237,36 @@ implements SettingsStore.Listener, Handler.Callback, View.OnTouchListener {
                     (HistoryItem)
                             msg.getData().getParcelable(StringDecoder.decode("",""))
             )) {
-                Enumeration e = observers.elements();
-                while ( e.hasMoreElements()) {
-                    RecyclerView.AdapterDataObserver obs =
-                        (RecyclerView.AdapterDataObserver) e.nextElement();
-                    obs.onChanged();
+                Enumeration elements = observers.elements();
+                while ( elements.hasMoreElements()) {
+                    RecyclerView.AdapterDataObserver observer =
+                        (RecyclerView.AdapterDataObserver) elements.nextElement();
+                    observer.onChanged();
                 }
                 scrollToEnd();
             }
         } else if (msg.what == 1) {
-            Enumeration e = observers.elements();
-            while ( e.hasMoreElements()) {
-                RecyclerView.AdapterDataObserver obs =
-                    (RecyclerView.AdapterDataObserver) e.nextElement();
-                obs.onChanged();
+            Enumeration elements = observers.elements();
+            while ( elements.hasMoreElements()) {
+                RecyclerView.AdapterDataObserver observer =
+                    (RecyclerView.AdapterDataObserver) elements.nextElement();
+                observer.onChanged();
             }
             reloadAll();
         } else if (msg.what == 2) {
-            Enumeration e = observers.elements();
-            while ( e.hasMoreElements()) {
-                RecyclerView.AdapterDataObserver obs =
-                    (RecyclerView.AdapterDataObserver) e.nextElement();
-                obs.onChanged();
+            Enumeration elements = observers.elements();
+            while ( elements.hasMoreElements()) {
+                RecyclerView.AdapterDataObserver observer =
+                    (RecyclerView.AdapterDataObserver) elements.nextElement();
+                observer.onChanged();
             }
         } else if (msg.what == 3) {
             rebuildVisible();
-            Enumeration e = observers.elements();
-            while ( e.hasMoreElements()) {
-                RecyclerView.AdapterDataObserver obs =
-                    (RecyclerView.AdapterDataObserver) e.nextElement();
-                obs.onChanged();
+            Enumeration elements = observers.elements();
+            while ( elements.hasMoreElements()) {
+                RecyclerView.AdapterDataObserver observer =
+                    (RecyclerView.AdapterDataObserver) elements.nextElement();
+                observer.onChanged();
             }
         }
         return true;
