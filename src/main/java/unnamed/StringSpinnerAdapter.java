@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class StringSpinnerAdapter extends android.widget.BaseAdapter {
+public class StringSpinnerAdapter extends BaseAdapter {
     public Context mContext;
     public String[] mItems;
     public VpnSettings theme;
