@@ -176,7 +176,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     private void releaseResources() {
         v2rayRegisterUnregisterReceiver(false);
-        setupListeners();
+        removeListeners();
         doUnbindService();
     }
 
@@ -2353,80 +2353,77 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.show();
     }
 
-    // from OpenVPNClient.7.java
     public TextView profileNameText;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i != 1) {
-            if (i != 2) {
-                super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1) {
+            if (requestCode != 2) {
+                super.onActivityResult(requestCode, resultCode, data);
                 return;
-            } else if (i2 != -1) {
+            } else if (resultCode != RESULT_OK) {
                 recreate();
                 return;
             } else {
                 // Import of a config file picked by the user
-                String decryptSetting = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, intent.getData()));
+                String decrypted = FileUtils.decryptSetting(FileUtils.readTextFromUri(this, data.getData()));
                 try {
-                    JSONArray jSONArray = new JSONArray();
-                    JSONArray jSONArray2 = new JSONArray();
-                    JSONObject jSONObject = new JSONObject(decryptSetting);
-                    boolean valid = getConfig().isVersionNewer(jSONObject.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
-                    String str2 = "";
+                    JSONArray servers = new JSONArray();
+                    JSONArray networks = new JSONArray();
+                    JSONObject config = new JSONObject(decrypted);
+                    boolean valid = getConfig().isVersionNewer(config.getString(StringDecoder.decode("", "")), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", "")));
                     if (valid) {
                         if (addOrEditedServers().length() != 0) {
-                            for (int i3 = 0; i3 < addOrEditedServers().length(); i3++) {
-                                jSONArray.put(addOrEditedServers().getJSONObject(i3));
+                            for (int i = 0; i < addOrEditedServers().length(); i++) {
+                                servers.put(addOrEditedServers().getJSONObject(i));
                             }
                         }
-                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                            for (int i4 = 0; i4 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i4++) {
-                                jSONArray.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i4));
+                        if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                servers.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                             }
                         }
-                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                            for (int i5 = 0; i5 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i5++) {
-                                jSONArray2.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i5));
+                        if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                             }
                         }
-                        if (jSONObject.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                            for (int i6 = 0; i6 < jSONObject.getJSONArray(StringDecoder.decode("", "")).length(); i6++) {
-                                jSONArray2.put(jSONObject.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i6));
+                        if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                            for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                                networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                             }
                         }
                         if (addOrEditedNetwork().length() != 0) {
-                            for (int i7 = 0; i7 < addOrEditedNetwork().length(); i7++) {
-                                jSONArray2.put(addOrEditedNetwork().getJSONObject(i7));
+                            for (int i = 0; i < addOrEditedNetwork().length(); i++) {
+                                networks.put(addOrEditedNetwork().getJSONObject(i));
                             }
                         }
-                        getServerData().updateRow(StringDecoder.decode("", ""), jSONArray.toString());
-                        getNetworkData().updateRow(StringDecoder.decode("", ""), jSONArray2.toString());
+                        getServerData().updateRow(StringDecoder.decode("", ""), servers.toString());
+                        getNetworkData().updateRow(StringDecoder.decode("", ""), networks.toString());
                         loadServerArrayDragaPosition();
                         loadNetworkArrayDragaPosition();
-                        SharedPreferences.Editor edit = getEditor();
-                        edit.putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+                        getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
                         getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
-                        getEditor().putString(KEY_CONFIG_NAME, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_MESSAGE, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_VERSION, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_NOTE, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_LINK, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_CONTACT, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_EXPIRY, jSONObject.getString(StringDecoder.decode("", ""))).apply();
-                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", "")))).apply();
-                        getEditor().putString(KEY_CONFIG_SECRET, jSONObject.has(StringDecoder.decode("", ""))
-                                ? Base64Codec.encode(FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
+                        getEditor().putString(KEY_CONFIG_NAME, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_MESSAGE, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_VERSION, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_NOTE, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_LINK, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_CONTACT, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_EXPIRY, config.getString(StringDecoder.decode("", ""))).apply();
+                        getEditor().putString(KEY_CONFIG_PAYLOAD, FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))).apply();
+                        getEditor().putString(KEY_CONFIG_SECRET, config.has(StringDecoder.decode("", ""))
+                                ? Base64Codec.encode(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))), FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
                                 : "").apply();
-                        getEditor().putString(KEY_CONFIG_EXTRA, jSONObject.has(StringDecoder.decode("", ""))
-                                ? FileUtils.decryptWithStoredKey(jSONObject.getString(StringDecoder.decode("", ""))) : str2).apply();
-                        if (jSONObject.has(StringDecoder.decode("", ""))) {
-                            importServers(jSONObject.getJSONArray(StringDecoder.decode("", "")).toString());
+                        getEditor().putString(KEY_CONFIG_EXTRA, config.has(StringDecoder.decode("", ""))
+                                ? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "").apply();
+                        if (config.has(StringDecoder.decode("", ""))) {
+                            importServers(config.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                         accountText.setText(String.format(StringDecoder.decode("", ""), getPref().getString(KEY_CONFIG_NAME, StringDecoder.decode("", ""))));
-                        showDialogOnUiThread(StringDecoder.decode("", ""), jSONObject.getString(StringDecoder.decode("", "")));
+                        showDialogOnUiThread(StringDecoder.decode("", ""), config.getString(StringDecoder.decode("", "")));
                         reLoad_Configs();
                         refreshServerView();
                         refreshConfigView();
@@ -2445,7 +2442,7 @@ public class OpenVPNClient extends OpenVPNClientBase
                     resetConnectionStats();
                 }
             }
-        } else if (i2 == -1) {
+        } else if (resultCode == RESULT_OK) {
             requestVpnAndConnect();
         }
     }
@@ -2453,8 +2450,7 @@ public class OpenVPNClient extends OpenVPNClientBase
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        int i = ViewIds.connectButton;
-        if (id == i) {
+        if (id == ViewIds.connectButton) {
             startConnection();
         } else if (id == ViewIds.serverSelector) {
             startActivity(new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
@@ -2464,9 +2460,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onColorSelection(int i) {
-        this.defaultColor = i;
-        applyThemeColor(i);
+    public void onColorSelection(int color) {
+        this.defaultColor = color;
+        applyThemeColor(color);
     }
 
     @Override
@@ -2474,12 +2470,12 @@ public class OpenVPNClient extends OpenVPNClientBase
         super.onCreate(bundle);
         if (bundle != null) {
             Intent intent = new Intent(this, SplashActivity.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;
         }
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(LayoutIds.activityMain);
         new NetworkUtils(this);
         this.mainHandler = new Handler();
@@ -2495,23 +2491,22 @@ public class OpenVPNClient extends OpenVPNClientBase
         registerBackHandler();
         setupMenu();
         loadV2RaySetups();
-        modeText = (TextView) findViewById(ViewIds.modeText);
-        modeText.setTextSize(1, 8.0f);
+        modeText = findViewById(ViewIds.modeText);
+        modeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
         modeText.setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
         this.serverLayout.setOnClickListener(this);
         this.bottomLayout.setOnClickListener(this);
         this.connectButton.setOnClickListener(this);
         submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != 0) {
+        if (ContextCompat.checkSelfPermission(this, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{StringDecoder.decode("", "")}, 1234);
         }
-        this.modeGroup = (RadioGroup) findViewById(ViewIds.modeGroup);
+        this.modeGroup = findViewById(ViewIds.modeGroup);
         this.modeGroup.check(new int[]{ViewIds.modeOption0, ViewIds.modeOption1, ViewIds.modeOption2, ViewIds.modeOption3, ViewIds.modeOption4}[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-        this.modeGroup.setOnCheckedChangeListener((radioGroup, i) -> onModeSelected(radioGroup, i));
-        SharedPreferences.Editor edit = getEditor();
-        edit.putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+        this.modeGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> onModeSelected(radioGroup, checkedId));
+        getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
         getEditor().putInt(KEY_NETWORK_POSITION, getNetworkPositionN()).apply();
-        this.toggleSwitch.setOnCheckedChangeListener((compoundButton, z) -> onSwitchChanged(compoundButton, z));
+        this.toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
         this.toggleSwitch.setChecked(getPref().getBoolean(StringDecoder.decode("", ""), false));
         fetchSubscription();
         if (!this.autoConnect) {
@@ -2532,8 +2527,8 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onFragmentDone(String str) {
-        if (str.equals(StringDecoder.decode("", ""))) {
+    public void onFragmentDone(String tag) {
+        if (tag.equals(StringDecoder.decode("", ""))) {
             getConfig().setThemeColor(this.defaultColor);
             applyThemeColor(this.defaultColor);
             return;
@@ -2542,9 +2537,9 @@ public class OpenVPNClient extends OpenVPNClientBase
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr,
-                                           int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         showMessageDialog(getPref().getString(KEY_CONFIG_MESSAGE, ""));
     }
 
@@ -2580,8 +2575,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
             reloadV2RAY();
         }
-        if (this.bottomSheet.getState() == 3) {
-            this.bottomSheet.setState(4);
+        if (this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         if (!this.autoConnect) {
             scheduleAutoConnect();
@@ -2611,21 +2606,19 @@ public class OpenVPNClient extends OpenVPNClientBase
                     OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
                     SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else {
-                    long downloadDelta = downloadedBytes + getUpDateBytes().downloadDelta();
-                    downloadedBytes = downloadDelta;
+                    downloadedBytes = downloadedBytes + getUpDateBytes().downloadDelta();
                     uploadedBytes = uploadedBytes + getUpDateBytes().uploadDelta();
-                    SettingsStore.updateStats(downloadDelta, uploadedBytes);
+                    SettingsStore.updateStats(downloadedBytes, uploadedBytes);
                 }
             }
             if (SettingsStore.isConnected() && forceRefresh) {
                 if (getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-                    OpenVPNService.ConnectionStats connectionStats2 = get_connection_stats();
-                    SettingsStore.updateStats(connectionStats2.bytesIn, connectionStats2.bytesOut);
+                    OpenVPNService.ConnectionStats connectionStats = get_connection_stats();
+                    SettingsStore.updateStats(connectionStats.bytesIn, connectionStats.bytesOut);
                 } else if (getConfig().getServerMode().equals(StringDecoder.decode("", "")) || getConfig().getServerMode().equals(StringDecoder.decode("", ""))) {
-                    long downloadDelta2 = downloadedBytes + getUpDateBytes().downloadDelta();
-                    downloadedBytes = downloadDelta2;
+                    downloadedBytes = downloadedBytes + getUpDateBytes().downloadDelta();
                     uploadedBytes = uploadedBytes + getUpDateBytes().uploadDelta();
-                    SettingsStore.updateStats(downloadDelta2, uploadedBytes);
+                    SettingsStore.updateStats(downloadedBytes, uploadedBytes);
                 } else {
                     SettingsStore.updateStats(getUpDateBytes().downloadTotal(), getUpDateBytes().uploadTotal());
                 }
@@ -2655,56 +2648,54 @@ public class OpenVPNClient extends OpenVPNClientBase
         if (this.pendingTask != null) {
             mainHandler2.removeCallbacks(this.pendingTask);
         }
-        final Runnable pendingTask2 = () -> OpenVPNClient.this.safeRefresh();
-        this.pendingTask = pendingTask2;
-        mainHandler2.postDelayed(pendingTask2, 16000L);
+        this.pendingTask = () -> safeRefresh();
+        mainHandler2.postDelayed(this.pendingTask, 16000L);
     }
 
-    // from OpenVPNClient.8.java
     public final boolean importServerConfig() {
         if(getPref().getBoolean(StringDecoder.decode("",""), true)) {
             extractZipConfig();
             init_default_preferences(prefUtil, getDEditor());
             try {
-                String json = FileUtils.readFileOrAsset(OpenVPNClient.this,StringDecoder.decode("",""));
-                JSONObject obj = new JSONObject(json);
+                String json = FileUtils.readFileOrAsset(this,StringDecoder.decode("",""));
+                JSONObject config = new JSONObject(json);
 
-                JSONArray array = new JSONArray();
-                if(obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
-                    for(int i =0; i<obj.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
-                        array.put(obj.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
+                JSONArray networks = new JSONArray();
+                if(config.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+                    for(int i =0; i<config.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
+                        networks.put(config.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
                     }
                 }
 
-                if(obj.getJSONArray(StringDecoder.decode("","")).length() != 0) {
-                    for(int i =0; i<obj.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
-                        array.put(obj.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
+                if(config.getJSONArray(StringDecoder.decode("","")).length() != 0) {
+                    for(int i =0; i<config.getJSONArray(StringDecoder.decode("","")).length(); ++i) {
+                        networks.put(config.getJSONArray(StringDecoder.decode("","")).getJSONObject(i));
                     }
                 }
 
-                if(array.length() == 0) {
+                if(networks.length() == 0) {
                     getNetworkData().insertRow(StringDecoder.decode("",""));
-                } else if(array.length() != 0){
-                    getNetworkData().insertRow(array.toString());
+                } else if(networks.length() != 0){
+                    getNetworkData().insertRow(networks.toString());
                 }
 
-                getServerData().insertRow(obj.getJSONArray(StringDecoder.decode("","")).toString());
+                getServerData().insertRow(config.getJSONArray(StringDecoder.decode("","")).toString());
 
 
                 loadServerArrayDragaPosition();
                 loadNetworkArrayDragaPosition();
-                getEditor().putString(StringTable.KEY_IMPORTED_FIRST, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_SECOND, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_THIRD, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_FOURTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_FIFTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_SIXTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_IMPORTED_SEVENTH, obj.getString(StringDecoder.decode("",""))).apply();
-                getEditor().putString(StringTable.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("","")))).apply();
-                getEditor().putString(StringTable.KEY_OPTIONAL_DECRYPTED_DATA, obj.has(StringDecoder.decode("",""))?
-                        FileUtils.decryptWithStoredKey(obj.getString(StringDecoder.decode("",""))):"").apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FIRST, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SECOND, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_THIRD, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FOURTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_FIFTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SIXTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_IMPORTED_SEVENTH, config.getString(StringDecoder.decode("",""))).apply();
+                getEditor().putString(StringTable.KEY_DECRYPTED_DATA, FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("","")))).apply();
+                getEditor().putString(StringTable.KEY_OPTIONAL_DECRYPTED_DATA, config.has(StringDecoder.decode("",""))?
+                        FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("",""))):"").apply();
 
-                if(obj.has(StringDecoder.decode("",""))) importServers(obj.getJSONArray(StringDecoder.decode("","")).toString());
+                if(config.has(StringDecoder.decode("",""))) importServers(config.getJSONArray(StringDecoder.decode("","")).toString());
 
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
                 getEditor().putBoolean(StringDecoder.decode("",""), false).apply();
@@ -2721,11 +2712,11 @@ public class OpenVPNClient extends OpenVPNClientBase
         } else return false;
     }
 
-    public final void typeText(String str, TextView outView) {
+    public final void typeText(String text, TextView outView) {
         typingIndex = 0;
-        while (typingIndex < str.length()) {
+        while (typingIndex < text.length()) {
             int position = typingIndex;
-            mainHandler.post(() -> typeText(outView, str, position));
+            mainHandler.post(() -> typeText(outView, text, position));
             try {
                 Thread.sleep(30); // Adjust the typing speed by changing this value
             } catch (InterruptedException e) {
@@ -2787,8 +2778,8 @@ public class OpenVPNClient extends OpenVPNClientBase
         toggleSwitch.setVisibility(View.GONE);
         boolean latest_net_bad = getPref().getBoolean(StringDecoder.decode("",""),false);
         try {
-            JSONObject object = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
-            String error_code = describeErrorCode(object);
+            JSONObject network = networkArrayDragaPosition().getJSONObject(getNetworkPositionN());
+            String error_code = describeErrorCode(network);
 
             if(!getPref().getString(StringTable.KEY_LAST_NETWORK_STATUS, "").equals(error_code)) getEditor().putBoolean(StringDecoder.decode("",""), true).apply();
             getEditor().putString(StringTable.KEY_LAST_NETWORK_STATUS, error_code).apply();
@@ -2800,7 +2791,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             } else if (error_code.equals(StringDecoder.decode("",""))) {
                 modeGroup.check(ViewIds.mode_status_tertiary);
             } else {
-                if(object.getInt(StringDecoder.decode("","")) == 2 ||object.getInt(StringDecoder.decode("","")) == 3) {
+                if(network.getInt(StringDecoder.decode("","")) == 2 ||network.getInt(StringDecoder.decode("","")) == 3) {
                     modeGroup.check(ViewIds.mode_alternate);
                     ((TextView)findViewById(ViewIds.status_text)).setText(StringDecoder.decode("",""));
                 } else {
@@ -2852,27 +2843,27 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void showInfoDialog() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
-        View v = LayoutInflater.from(this).inflate(LayoutIds.info_layout, null);
-        AlertDialog infoDialog = new AlertDialog.Builder(OpenVPNClient.this).create();
-        TextView title = v.findViewById(ViewIds.title);
-        TextView titl = v.findViewById(ViewIds.title_tv);
-        RelativeLayout account = v.findViewById(ViewIds.share_account);
-        TextView account_teaxt = v.findViewById(ViewIds.account);
-        TextView title_teaxt = v.findViewById(ViewIds.account_text);
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.info_layout, null);
+        AlertDialog infoDialog = new AlertDialog.Builder(this).create();
+        TextView title = dialogView.findViewById(ViewIds.title);
+        TextView messageView = dialogView.findViewById(ViewIds.title_tv);
+        RelativeLayout checkButton = dialogView.findViewById(ViewIds.share_account);
+        TextView proceedText = dialogView.findViewById(ViewIds.account);
+        TextView checkText = dialogView.findViewById(ViewIds.account_text);
 
-        titl.setTextColor(getConfig().getTextColor());
-        account_teaxt.setTextColor(getConfig().getAccentColor());
-        v.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
-        account.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        title.setTextColor(getConfig().isLightTheme() ? 0xff000000:0xffffffff);
-        title_teaxt.setTextColor(getConfig().isLightTheme() ? 0xff000000:0xffffffff);
+        messageView.setTextColor(getConfig().getTextColor());
+        proceedText.setTextColor(getConfig().getAccentColor());
+        dialogView.findViewById(ViewIds.cut).setBackgroundColor(getConfig().getAccentColor());
+        checkButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        title.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        checkText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         title.setText(StringDecoder.decode("", ""));
-        titl.setText(StringDecoder.decode("", ""));
-        title_teaxt.setText(StringDecoder.decode("", ""));
-        account_teaxt.setText(StringDecoder.decode("", ""));
-        account.setOnClickListener(w -> startConnectionCheck(titl, title_teaxt, infoDialog, w));
-        v.findViewById(ViewIds.ok).setOnClickListener(w -> onRetryClicked(infoDialog, w));
-        infoDialog.setView(v);
+        messageView.setText(StringDecoder.decode("", ""));
+        checkText.setText(StringDecoder.decode("", ""));
+        proceedText.setText(StringDecoder.decode("", ""));
+        checkButton.setOnClickListener(view -> startConnectionCheck(messageView, checkText, infoDialog, view));
+        dialogView.findViewById(ViewIds.ok).setOnClickListener(view -> onRetryClicked(infoDialog, view));
+        infoDialog.setView(dialogView);
         infoDialog.setCancelable(true);
         infoDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogEnterExit;
 
@@ -2900,30 +2891,30 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void syncServerAndNetworkData() {
         try {
-            JSONArray s = addOrEditedServers(), n = addOrEditedNetwork();
-            if(!(s.length() == getPref().getInt(StringDecoder.decode("",""),0) && n.length() == getPref().getInt(StringDecoder.decode("",""),0))) {
-                if(s.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
+            JSONArray addedServers = addOrEditedServers(), addedNetworks = addOrEditedNetwork();
+            if(!(addedServers.length() == getPref().getInt(StringDecoder.decode("",""),0) && addedNetworks.length() == getPref().getInt(StringDecoder.decode("",""),0))) {
+                if(addedServers.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
                     JSONArray jsonArray = new JSONArray(getServerData().readFirstString());
                     for(int i = jsonArray.length()-1; i >= 0; i--) {
                         if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
                             jsonArray.remove(i);
                     }
-                    for(int i = 0; i < s.length(); ++i) {
-                        jsonArray.put(s.getJSONObject(i));
+                    for(int i = 0; i < addedServers.length(); ++i) {
+                        jsonArray.put(addedServers.getJSONObject(i));
                     }
-                    getEditor().putInt(StringDecoder.decode("", ""), s.length()).apply();
+                    getEditor().putInt(StringDecoder.decode("", ""), addedServers.length()).apply();
                     getServerData().updateRow(StringDecoder.decode("", ""), jsonArray.toString());
                 }
-                if(n.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
+                if(addedNetworks.length() != getPref().getInt(StringDecoder.decode("",""),0)) {
                     JSONArray jsonArray = new JSONArray(getNetworkData().readFirstString());
                     for(int i = jsonArray.length()-1; i >= 0; i--) {
                         if(jsonArray.getJSONObject(i).has(StringDecoder.decode("", "")))
                             jsonArray.remove(i);
                     }
-                    for(int i = 0; i < n.length(); ++i) {
-                        jsonArray.put(n.getJSONObject(i));
+                    for(int i = 0; i < addedNetworks.length(); ++i) {
+                        jsonArray.put(addedNetworks.getJSONObject(i));
                     }
-                    getEditor().putInt(StringDecoder.decode("", ""), n.length()).apply();
+                    getEditor().putInt(StringDecoder.decode("", ""), addedNetworks.length()).apply();
                     getNetworkData().updateRow(StringDecoder.decode("", ""), jsonArray.toString());
                 }
             }
@@ -2939,7 +2930,7 @@ public class OpenVPNClient extends OpenVPNClientBase
 
 
     public final void requestVpnAndConnect() {
-        Intent vpnIntent = VpnService.prepare(OpenVPNClient.this);
+        Intent vpnIntent = VpnService.prepare(this);
         if (vpnIntent != null) {
             try {
                 startActivityForResult(vpnIntent, 1);
@@ -2956,7 +2947,6 @@ public class OpenVPNClient extends OpenVPNClientBase
         }
     }
 
-    // from OpenVPNClient.9.java
     public final void onCustomSaved(EditText portInput, EditText userInput, EditText passInput, AlertDialog alertDialog, View v) {
         String port = portInput.getText().toString().trim();
         autoReconnectBox.setChecked(true);
@@ -3012,33 +3002,33 @@ public class OpenVPNClient extends OpenVPNClientBase
         return true;
     }
 
-    public final String describeErrorCode(JSONObject jo) throws JSONException {
-        boolean error1 = jo.getString(StringDecoder.decode("", ""))
+    public final String describeErrorCode(JSONObject network) throws JSONException {
+        boolean error = network.getString(StringDecoder.decode("", ""))
                 .contains(StringDecoder.decode("", "")) ||
-                jo.getString(StringDecoder.decode("", ""))
+                network.getString(StringDecoder.decode("", ""))
                         .contains(StringDecoder.decode("", ""));
-        if (jo.getInt(StringDecoder.decode("", "")) == 0) {
-            return error1 ? (jo.getString(StringDecoder.decode("", "")).isEmpty() ?
+        if (network.getInt(StringDecoder.decode("", "")) == 0) {
+            return error ? (network.getString(StringDecoder.decode("", "")).isEmpty() ?
                     StringDecoder.decode("", "") :
                     StringDecoder.decode("", "")) :
                     StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 1) {
+        if (network.getInt(StringDecoder.decode("", "")) == 1) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 2) {
+        if (network.getInt(StringDecoder.decode("", "")) == 2) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 3) {
+        if (network.getInt(StringDecoder.decode("", "")) == 3) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 4) {
+        if (network.getInt(StringDecoder.decode("", "")) == 4) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 5) {
+        if (network.getInt(StringDecoder.decode("", "")) == 5) {
             return StringDecoder.decode("", "");
         }
-        if (jo.getInt(StringDecoder.decode("", "")) == 6) {
+        if (network.getInt(StringDecoder.decode("", "")) == 6) {
             return StringDecoder.decode("", "");
         }
         return StringDecoder.decode("", "");
@@ -3063,19 +3053,18 @@ public class OpenVPNClient extends OpenVPNClientBase
 
     public final void scheduleDelayedClose() {
         Handler timer = new Handler();
-        OpenVPNClient client = this;
-        timer.postDelayed(() -> client.postFetchCheck(timer), 3000L);
+        timer.postDelayed(() -> postFetchCheck(timer), 3000L);
     }
 
     public final void openExternalLink(String url, View view) {
         if (url.startsWith(StringDecoder.decode("", ""))) {
             try {
-                Intent in = new Intent(
+                Intent intent = new Intent(
                         StringDecoder.decode("", ""),
                         Uri.parse(url));
-                in.addCategory(StringDecoder.decode("", ""));
-                if (in.resolveActivity(view.getContext().getPackageManager()) != null) {
-                    view.getContext().startActivity(in);
+                intent.addCategory(StringDecoder.decode("", ""));
+                if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
+                    view.getContext().startActivity(intent);
                 }
             } catch (Exception ignored) {
                 StringDecoder.decode("", "");
@@ -3085,13 +3074,13 @@ public class OpenVPNClient extends OpenVPNClientBase
         dialog.dismiss();
     }
 
-    public final void setupListeners() {
+    public final void removeListeners() {
         SettingsStore.removeStateListener(this);
         SettingsStore.removeStatsListener(this);
     }
 
-    public final void resetConnectingUi(boolean isConnected) {
-        if (isConnected) {
+    public final void resetConnectingUi(boolean notConnecting) {
+        if (notConnecting) {
             connectButton.clearAnimation();
             findViewById(ViewIds.connectButtonFrame).setBackgroundResource(DrawableIds.connectButtonIdle);
             progressBar.setProgressWithAnimation(0f);
@@ -3130,34 +3119,34 @@ public class OpenVPNClient extends OpenVPNClientBase
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure(String response) {
                 try {
                     isSyncing = false;
-                    String decrypted1 = FileUtils.decryptSetting(error);
+                    String decrypted = FileUtils.decryptSetting(response);
                     JSONArray servers = new JSONArray(),
-                            serversRemote = new JSONArray();
-                    JSONObject response = new JSONObject(decrypted1);
-                    boolean isValid = getConfig().isVersionNewer(response.getString(StringDecoder.decode("", "")),
+                            networks = new JSONArray();
+                    JSONObject config = new JSONObject(decrypted);
+                    boolean isValid = getConfig().isVersionNewer(config.getString(StringDecoder.decode("", "")),
                             getPref().getString(StringTable.stringY1, StringDecoder.decode("", "")));
                     if (!isValid) {
                         return;
                     }
 
                     // Remote entries first, then the ones the user added or edited locally.
-                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
-                            servers.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                    if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            servers.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                         }
                     }
 
-                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
-                            serversRemote.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                    if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                         }
                     }
-                    if (response.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
-                        for (int i = 0; i < response.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
-                            serversRemote.put(response.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
+                    if (config.getJSONArray(StringDecoder.decode("", "")).length() != 0) {
+                        for (int i = 0; i < config.getJSONArray(StringDecoder.decode("", "")).length(); i++) {
+                            networks.put(config.getJSONArray(StringDecoder.decode("", "")).getJSONObject(i));
                         }
                     }
                     if (addOrEditedServers().length() != 0) {
@@ -3167,11 +3156,11 @@ public class OpenVPNClient extends OpenVPNClientBase
                     }
                     if (addOrEditedNetwork().length() != 0) {
                         for (int i = 0; i < addOrEditedNetwork().length(); i++) {
-                            serversRemote.put(addOrEditedNetwork().getJSONObject(i));
+                            networks.put(addOrEditedNetwork().getJSONObject(i));
                         }
                     }
                     getServerData().updateRow(StringDecoder.decode("", ""), servers.toString());
-                    getNetworkData().updateRow(StringDecoder.decode("", ""), serversRemote.toString());
+                    getNetworkData().updateRow(StringDecoder.decode("", ""), networks.toString());
 
                     loadServerArrayDragaPosition();
                     loadNetworkArrayDragaPosition();
@@ -3184,23 +3173,23 @@ public class OpenVPNClient extends OpenVPNClientBase
                         getEditor().putInt(stringKK1, getPref().getInt(stringKK1, 0)).apply();
                         getEditor().putInt(stringLL1, getNetworkPositionN()).apply();
                     }
-                    getEditor().putString(stringY1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringZ1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringAA1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringBB1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringDD1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringCC1, response.getString(StringDecoder.decode("", ""))).apply();
-                    getEditor().putString(stringEE1, response.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringY1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringZ1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringAA1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringBB1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringDD1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringCC1, config.getString(StringDecoder.decode("", ""))).apply();
+                    getEditor().putString(stringEE1, config.getString(StringDecoder.decode("", ""))).apply();
                     getEditor().putString(stringO1,
-                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", "")))).apply();
-                    getEditor().putString(stringN1, response.has(StringDecoder.decode("", "")) ?
-                            Base64Codec.encode(FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))),
+                            FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))).apply();
+                    getEditor().putString(stringN1, config.has(StringDecoder.decode("", "")) ?
+                            Base64Codec.encode(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))),
                                     FileUtils.decodeHexWithAlphabet(Base64Codec.ALPHABET))
                             : "").apply();
-                    getEditor().putString(stringS1, response.has(StringDecoder.decode("", "")) ?
-                            FileUtils.decryptWithStoredKey(response.getString(StringDecoder.decode("", ""))) : "").apply();
-                    if (response.has(StringDecoder.decode("", ""))) {
-                        importServers(response.getJSONArray(StringDecoder.decode("", "")).toString());
+                    getEditor().putString(stringS1, config.has(StringDecoder.decode("", "")) ?
+                            FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))) : "").apply();
+                    if (config.has(StringDecoder.decode("", ""))) {
+                        importServers(config.getJSONArray(StringDecoder.decode("", "")).toString());
                     }
                     getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                     disableAutoConnect();
@@ -3208,10 +3197,10 @@ public class OpenVPNClient extends OpenVPNClientBase
                     refreshServerView();
                     refreshConfigView();
                     accountText.setText(String.format(StringDecoder.decode("", ""),
-                            response.getString(StringDecoder.decode("", ""))));
+                            config.getString(StringDecoder.decode("", ""))));
                     modeText.
                             setText(stringArrayJ[getPref().getInt(StringDecoder.decode("", ""), 0)]);
-                    showNotification(DrawableIds.noticeIcon, StringDecoder.decode("", ""), response.getString(StringDecoder.decode("", "")), 3);
+                    showNotification(DrawableIds.noticeIcon, StringDecoder.decode("", ""), config.getString(StringDecoder.decode("", "")), 3);
                     hideConnectSheet();
                     submitReloadProfileIntent(getPref().getString(StringDecoder.decode("", ""),
                             StringDecoder.decode("", "")));
