@@ -31,6 +31,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
@@ -1601,8 +1602,8 @@ public class OpenVPNClient extends OpenVPNClientBase
             URL url = new URL(StringDecoder.decode("", ""));
             String errorMessage = StringDecoder.decode("", "");
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection(new java.net.Proxy(
-                        java.net.Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode(
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection(new Proxy(
+                        Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode(
                         "", ""), 80)));
                 conn.setRequestMethod(StringDecoder.decode("", ""));
                 conn.setConnectTimeout(3000);
@@ -2475,7 +2476,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             finish();
             return;
         }
-        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(LayoutIds.activityMain);
         new NetworkUtils(this);
         this.mainHandler = new Handler();
