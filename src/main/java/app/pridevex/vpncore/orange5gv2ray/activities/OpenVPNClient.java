@@ -1974,7 +1974,7 @@ public class OpenVPNClient extends OpenVPNClientBase
             boolean hasAllFilesAccess = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                hasAllFilesAccess = android.os.Environment.isExternalStorageManager();
+                hasAllFilesAccess = Environment.isExternalStorageManager();
             }
 
             if (hasStoragePermission && hasAllFilesAccess) {
