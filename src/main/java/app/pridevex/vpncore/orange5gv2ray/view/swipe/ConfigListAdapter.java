@@ -54,13 +54,13 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
     public final int mode;
     public final ArrayList items;
     public final int layoutId;
-    public final int spanCount;
-    public final boolean compact;
+    public final int handleResId;
+    public final boolean dragOnLongPress;
     public final ArrayList filteredItems;
     public boolean filtering = false;
     public ConfigSelectionListener listener;
 
-    public ConfigListAdapter(Context context, ArrayList itemList, int layoutResId, int columnCount, int modeType) {
+    public ConfigListAdapter(Context context, ArrayList itemList, int layoutResId, int handleResId, int modeType) {
         this.context = context;
         this.prefs = PrideVexApplication.getAppPrefs();
         this.prefsEditor = this.prefs.edit();
@@ -68,8 +68,8 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         this.items = new ArrayList();
         this.mode = modeType;
         this.layoutId = layoutResId;
-        this.spanCount = columnCount;
-        this.compact = false;
+        this.handleResId = handleResId;
+        this.dragOnLongPress = false;
         this.filteredItems = itemList;
         this.items.addAll(itemList);
         setEntries(itemList);
@@ -392,7 +392,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         public RelativeLayout actionsLayout;
 
         public ConfigViewHolder(View itemView) {
-            super(itemView, ConfigListAdapter.this.spanCount, ConfigListAdapter.this.compact);
+            super(itemView, ConfigListAdapter.this.handleResId, ConfigListAdapter.this.dragOnLongPress);
             this.itemFrame = (LinearLayout) itemView.findViewById(ViewIds.item_frame);
             this.cardLayout = (RelativeLayout) itemView.findViewById(ViewIds.layoutCard);
             this.titleView = (TextView) itemView.findViewById(ViewIds.tvTitle);
@@ -430,11 +430,11 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                 } else {
                     JSONObject configJson = jsonArray.getJSONObject(position);
                     if (configJson.has(StringDecoder.decode("", ""))) {
-                        boolean preferScan = ConfigListAdapter.this.prefs.getBoolean(StringTable.CONFIG_LOCKED, false);
-                        if (configJson.getBoolean(StringDecoder.decode("", "")) && !preferScan) {
+                        boolean configLocked = ConfigListAdapter.this.prefs.getBoolean(StringTable.CONFIG_LOCKED, false);
+                        if (configJson.getBoolean(StringDecoder.decode("", "")) && !configLocked) {
                             popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
                         }
-                        if (!preferScan) {
+                        if (!configLocked) {
                             popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
                         }
                         popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
