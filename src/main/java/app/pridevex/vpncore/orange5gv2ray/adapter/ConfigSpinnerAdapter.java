@@ -272,7 +272,7 @@ public ConfigListAdapter sortController;
                 .hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    public final void onClearSearch(LinearLayoutManager linearLayoutManager,View menu) {
+    public final void onClearSearch(LinearLayoutManager linearLayoutManager,View clearBtn) {
         et_search_input.getText().clear();
         editor.putString(StringDecoder.decode("", "") + mode, "").apply();
         if (updateSearchState())
@@ -284,12 +284,12 @@ public ConfigListAdapter sortController;
         finish();
     }
 
-    public final void onCancel(View confirmBtn) {
+    public final void onCancel(View cancelBtn) {
         finish();
     }
 
-    public final boolean onMenuItemSelected(boolean isFilterVisible,PopupMenu om,MenuItem i) {
-        if (i.getItemId() == 0) {
+    public final boolean onMenuItemSelected(boolean isFilterVisible,PopupMenu popupMenu,MenuItem item) {
+        if (item.getItemId() == 0) {
             if (isFilterVisible) {
                 editor.putBoolean(KEY_SHOW_SEARCH, false).apply();
                 setupList(mRecyclerView,sortController);
@@ -298,7 +298,7 @@ public ConfigListAdapter sortController;
                 setupList(mRecyclerView,sortController);
             }
         }else
-        if (i.getItemId() == 1) {
+        if (item.getItemId() == 1) {
             if(sortController!=null) {
                 if (sortController.normalizeModePrefs()) {
                     sortController.addFromRemote();
@@ -306,37 +306,37 @@ public ConfigListAdapter sortController;
                     sortController.addFromQrCode();
                 }
             }
-        } else if (i.getItemId() == 2) {
+        } else if (item.getItemId() == 2) {
             if(sortController!=null)
                 sortController.addFromFile();
-        } else if (i.getItemId() == 3) {
+        } else if (item.getItemId() == 3) {
             if(sortController!=null)
                 sortController.importFromClipboard();
         }
-        om.dismiss();
+        popupMenu.dismiss();
         return false;
     }
 
 
     public final void showOptionsMenu(View v) {
         boolean isFilterVisible = prefs.getBoolean(KEY_SHOW_SEARCH, false);
-        PopupMenu om = new PopupMenu(this, v);
-        om.getMenu().add(Menu.NONE, 0, Menu.NONE, isFilterVisible ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+        PopupMenu popupMenu = new PopupMenu(this, v);
+        popupMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, isFilterVisible ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         if (settings.getServerMode().equals(StringDecoder.decode("", ""))) {
-            om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+            popupMenu.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }else
         if (prefs.getInt(StringDecoder.decode("", ""),0)!=0&&!settings.getServerMode().equals(StringDecoder.decode("", ""))){
-            om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+            popupMenu.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }else {
-            om.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+            popupMenu.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
             if(Objects.equals(mode, StringDecoder.decode("", "")))
-                om.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+                popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         }
 
-        om.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
+        popupMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
 
-        om.setOnMenuItemClickListener((MenuItem i) -> onMenuItemSelected(isFilterVisible, om, i));
-        om.show();
+        popupMenu.setOnMenuItemClickListener((MenuItem item) -> onMenuItemSelected(isFilterVisible, popupMenu, item));
+        popupMenu.show();
     }
 
 
@@ -344,25 +344,25 @@ public ConfigListAdapter sortController;
     public final void saveSelection(String newConfigJson, int pos) {
         try {
             if (Objects.equals(mode, StringDecoder.decode("", ""))) {
-                String sq = StringDecoder.decode("", "");
+                String listKey = StringDecoder.decode("", "");
                 editor.putInt(KEY_SERVER_POSITION, pos).apply();
 
                 if(prefs.getInt(StringDecoder.decode("", ""), 0)==0){
-                    sq = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }else
                 if(prefs.getInt(StringDecoder.decode("", ""), 0)==4){
-                    sq = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }else
                 if(prefs.getInt(StringDecoder.decode("", ""), 0)==1){
-                    sq = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }else
                 if(prefs.getInt(StringDecoder.decode("", ""), 0)==2){
-                    sq = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }else
                 if(prefs.getInt(StringDecoder.decode("", ""), 0)==3){
-                    sq = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }
-                editor.putString(sq, newConfigJson).apply();
+                editor.putString(listKey, newConfigJson).apply();
             } else if (Objects.equals(mode, StringDecoder.decode("", ""))) {
                 editor.putInt(KEY_NETWORK_POSITION, pos).apply();
                 editor.putString(KEY_NETWORK_LIST, newConfigJson).apply();
@@ -396,14 +396,14 @@ public ConfigListAdapter sortController;
 
     public JSONArray getAllItems() {
         try {
-            JSONArray filteredMirrorArray = new JSONArray();
+            JSONArray networkArray = new JSONArray();
             JSONArray nArray;
             nArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
             for (int i = 0; i < nArray.length(); i++) {
-                JSONObject obj = nArray.getJSONObject(i);
-                filteredMirrorArray.put(obj);
+                JSONObject entry = nArray.getJSONObject(i);
+                networkArray.put(entry);
             }
-            return filteredMirrorArray;
+            return networkArray;
         } catch (JSONException e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""),
                     e.getMessage());
@@ -418,39 +418,39 @@ public ConfigListAdapter sortController;
             if (prefs.getInt(StringDecoder.decode("", ""), 0) == 0) {
                 nArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < nArray.length(); i++) {
-                    JSONObject obj = nArray.getJSONObject(i);
-                    if (obj.getInt(StringDecoder.decode("", "")) == 0)
-                        filteredArray.put(obj);
+                    JSONObject entry = nArray.getJSONObject(i);
+                    if (entry.getInt(StringDecoder.decode("", "")) == 0)
+                        filteredArray.put(entry);
                 }
             } else  if (prefs.getInt(StringDecoder.decode("", ""), 0) == 1) {
                 nArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < nArray.length(); i++) {
-                    JSONObject obj = nArray.getJSONObject(i);
-                    if (obj.getInt(StringDecoder.decode("", "")) == 1)
-                        filteredArray.put(obj);
+                    JSONObject entry = nArray.getJSONObject(i);
+                    if (entry.getInt(StringDecoder.decode("", "")) == 1)
+                        filteredArray.put(entry);
                 }
             } else  if (prefs.getInt(StringDecoder.decode("", ""), 0) == 2) {
                 nArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < nArray.length(); i++) {
-                    JSONObject obj = nArray.getJSONObject(i);
-                    if (obj.getInt(StringDecoder.decode("", "")) == 2)
-                        filteredArray.put(obj);
+                    JSONObject entry = nArray.getJSONObject(i);
+                    if (entry.getInt(StringDecoder.decode("", "")) == 2)
+                        filteredArray.put(entry);
                 }
             }else  if (prefs.getInt(StringDecoder.decode("", ""), 0) == 3) {
                 nArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 int filtercode= getAllItems().getJSONObject(getNetworkPositionN()).getInt(StringDecoder.decode("", ""));
 
                 for (int i = 0; i < nArray.length(); i++) {
-                    JSONObject obj = nArray.getJSONObject(i);
-                    if (obj.getInt(StringDecoder.decode("", "")) == 3&&obj.has(StringDecoder.decode("", ""))&&obj.getInt(StringDecoder.decode("", "")) == filtercode)
-                        filteredArray.put(obj);
+                    JSONObject entry = nArray.getJSONObject(i);
+                    if (entry.getInt(StringDecoder.decode("", "")) == 3&&entry.has(StringDecoder.decode("", ""))&&entry.getInt(StringDecoder.decode("", "")) == filtercode)
+                        filteredArray.put(entry);
                 }
             }else  if (prefs.getInt(StringDecoder.decode("", ""), 0) == 4) {
                 nArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < nArray.length(); i++) {
-                    JSONObject obj = nArray.getJSONObject(i);
-                    if (obj.getInt(StringDecoder.decode("", "")) == 4)
-                        filteredArray.put(obj);
+                    JSONObject entry = nArray.getJSONObject(i);
+                    if (entry.getInt(StringDecoder.decode("", "")) == 4)
+                        filteredArray.put(entry);
                 }
             }
 
@@ -465,10 +465,10 @@ public ConfigListAdapter sortController;
         return null;
     }
 
-    private void scrollToSelection(View confirmBtn) {
+    private void scrollToSelection(View view) {
 
-        InputMethodManager im = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
-        im.hideSoftInputFromWindow(confirmBtn.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         linearLayoutManager.scrollToPosition(Objects.equals(mode, StringDecoder.decode("", ""))  ? prefs.getInt(KEY_SERVER_POSITION, 0) : getNetworkPositionN());
