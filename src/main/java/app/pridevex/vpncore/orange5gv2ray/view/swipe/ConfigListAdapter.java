@@ -270,9 +270,9 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
             JSONObject jsonData = new JSONObject((String) ((ConfigEntry) this.entries.get(position)).json);
             if (!jsonData.has(StringDecoder.decode("", ""))
                     || !this.prefs.getBoolean(StringTable.WINDOW_COLOR_WALLPAPER, false)) {
-                viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(8);
+                viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(View.GONE);
             } else {
-                viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(0);
+                viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(View.VISIBLE);
             }
             viewHolder.titleView.setText(jsonData.getString(StringDecoder.decode("", "")));
             viewHolder.itemView.setTag(this.entries.get(position));
@@ -282,14 +282,14 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                 viewHolder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(this.settings.getThemeColor()));
                 if (jsonData.has(StringDecoder.decode("", "")) && !jsonData.getString(StringDecoder.decode("", "")).isEmpty()) {
                     viewHolder.noteView.setText(jsonData.getString(StringDecoder.decode("", "")));
-                    viewHolder.noteView.setVisibility(0);
+                    viewHolder.noteView.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.noteView.setVisibility(8);
+                    viewHolder.noteView.setVisibility(View.GONE);
                 }
                 if (jsonData.has(StringDecoder.decode("", ""))) {
                     Animation flashAnim = AnimationUtils.loadAnimation(this.context.getApplicationContext(), AnimIds.flash);
                     String expiryText = getExpiryText(jsonData);
-                    viewHolder.statusView.setVisibility(expiryText.isEmpty() ? 8 : 0);
+                    viewHolder.statusView.setVisibility(expiryText.isEmpty() ? View.GONE : View.VISIBLE);
                     if (isExpired(jsonData)) {
                         viewHolder.statusView.setTextColor(Color.RED);
                         viewHolder.detailView.setText(StringDecoder.decode("", ""));
@@ -305,29 +305,29 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                     }
                 } else {
                     viewHolder.detailView.setText(getDetailText(jsonData));
-                    viewHolder.statusView.setVisibility(8);
+                    viewHolder.statusView.setVisibility(View.GONE);
                 }
                 flagStream = this.context.getAssets().open(StringDecoder.decode("", "") + jsonData.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
             } else {
                 viewHolder.detailView.setText(getStatusText(jsonData));
                 if (jsonData.has(StringDecoder.decode("", "")) && !jsonData.getString(StringDecoder.decode("", "")).isEmpty()) {
                     viewHolder.noteView.setText(jsonData.getString(StringDecoder.decode("", "")));
-                    viewHolder.noteView.setVisibility(0);
+                    viewHolder.noteView.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.noteView.setVisibility(8);
+                    viewHolder.noteView.setVisibility(View.GONE);
                 }
                 flagStream = this.context.getAssets().open(StringDecoder.decode("", "") + jsonData.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
                 if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {
-                    viewHolder.cardLayout.setVisibility(0);
+                    viewHolder.cardLayout.setVisibility(View.VISIBLE);
                 } else if (this.settings.getServerMode().equals(StringDecoder.decode("", ""))) {
-                    viewHolder.cardLayout.setVisibility(0);
+                    viewHolder.cardLayout.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.cardLayout.setVisibility(0);
+                    viewHolder.cardLayout.setVisibility(View.VISIBLE);
                     viewHolder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(this.settings.getThemeColor()));
                 }
             }
 
-            viewHolder.actionsLayout.setVisibility(this.filtering ? 8 : 0);
+            viewHolder.actionsLayout.setVisibility(this.filtering ? View.GONE : View.VISIBLE);
 
             if (position != this.prefs.getInt(StringTable.KEY_SERVER_POSITION, 0) || this.mode != 0) {
                 if (position != getSelectedPosition() || this.mode != 1) {
