@@ -112,7 +112,7 @@ public ConfigListAdapter sortController;
             tv_title.setText(StringDecoder.decode("", ""));
             confirmBtn.setVisibility(View.GONE);
         }
-        mRecyclerView.setBackgroundColor(0);
+        mRecyclerView.setBackgroundColor(Color.TRANSPARENT);
         ((TextView) findViewById(ViewIds.tvSearchContainer))
                 .setTextColor(settings.isNightMode() ? Color.BLACK:    Color.WHITE);
         ((TextView) findViewById(ViewIds.tv_search_input))
