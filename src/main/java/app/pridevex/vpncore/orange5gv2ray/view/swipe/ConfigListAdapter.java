@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -404,9 +405,9 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
             this.titleView.setTextColor(ConfigListAdapter.this.settings.getTextColor());
             this.detailView.setTextColor(ConfigListAdapter.this.settings.isNightMode() ? Color.BLACK : Color.WHITE);
             this.noteView.setTextColor(ConfigListAdapter.this.settings.getThemeColor());
-            this.titleView.setTextSize(1, 11.0f);
-            this.statusView.setTextSize(1, 6.0f);
-            this.detailView.setTextSize(1, 6.0f);
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+            this.statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6.0f);
+            this.detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6.0f);
             itemView.findViewById(ViewIds.ivWall).setOnClickListener(v -> showPopupMenu(v));
         }
 
