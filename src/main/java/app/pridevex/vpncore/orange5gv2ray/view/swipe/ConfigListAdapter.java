@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -723,7 +724,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         }
         Calendar calendar = Calendar.getInstance();
         long nowMs = calendar.getTimeInMillis();
-        calendar.setTimeInMillis(nowMs + 86400000L);
+        calendar.setTimeInMillis(nowMs + DateUtils.DAY_IN_MILLIS);
         Format dateFormat = DateFormat.getDateInstance();
         // Whole days remaining until expiry
         long daysLeft = (expiryMs - nowMs) / 1000 / 60 / 60 / 24;
