@@ -140,7 +140,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
 
     @Override
     public long getItemId(int position) {
-        return (long) ((ConfigEntry) this.entries.get(position)).id;
+        return ((ConfigEntry) this.entries.get(position)).id;
     }
 
     public void addFromQrCode() {
@@ -240,9 +240,9 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                 Iterator iterator = this.items.iterator();
                 while (iterator.hasNext()) {
                     ConfigEntry item = (ConfigEntry) iterator.next();
-                    String name = new JSONObject((String) item.json).getString(StringDecoder.decode("", ""));
-                    String note = new JSONObject((String) item.json).has(StringDecoder.decode("", "")) ? new JSONObject((String) item.json).getString(StringDecoder.decode("", "")) : "";
-                    String remark = new JSONObject((String) item.json).has(StringDecoder.decode("", "")) ? new JSONObject((String) item.json).getString(StringDecoder.decode("", "")) : "";
+                    String name = new JSONObject(item.json).getString(StringDecoder.decode("", ""));
+                    String note = new JSONObject(item.json).has(StringDecoder.decode("", "")) ? new JSONObject(item.json).getString(StringDecoder.decode("", "")) : "";
+                    String remark = new JSONObject(item.json).has(StringDecoder.decode("", "")) ? new JSONObject(item.json).getString(StringDecoder.decode("", "")) : "";
                     if (name.toLowerCase(Locale.getDefault()).contains(normalizedQuery) || remark.toLowerCase(Locale.getDefault()).contains(normalizedQuery) || note.toLowerCase(Locale.getDefault()).contains(normalizedQuery)) {
                         this.filteredItems.add(item);
                     }
@@ -269,7 +269,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
     public void bindItem(ConfigViewHolder viewHolder, int position) {
         super.bindBase(viewHolder, position);
         try {
-            JSONObject jsonData = new JSONObject((String) ((ConfigEntry) this.entries.get(position)).json);
+            JSONObject jsonData = new JSONObject(((ConfigEntry) this.entries.get(position)).json);
             if (!jsonData.has(StringDecoder.decode("", ""))
                     || !this.prefs.getBoolean(StringTable.WINDOW_COLOR_WALLPAPER, false)) {
                 viewHolder.itemView.findViewById(ViewIds.ivWall).setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
 
     public String getRemark(int position) {
         try {
-            return new JSONObject((String) ((ConfigEntry) this.entries.get(position)).json).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((ConfigEntry) this.entries.get(position)).json).getString(StringDecoder.decode("", ""));
         } catch (Exception error) {
             return null;
         }
@@ -767,7 +767,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
             Iterator it = (this.filtering ? this.items : getEntries()).iterator();
             while (it.hasNext()) {
                 ConfigEntry entry = (ConfigEntry) it.next();
-                jsonArray.put(new JSONObject((String) entry.json));
+                jsonArray.put(new JSONObject(entry.json));
             }
             return jsonArray.toString();
         } catch (Exception error) {
