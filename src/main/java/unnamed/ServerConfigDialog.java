@@ -90,22 +90,22 @@ public class ServerConfigDialog implements StringTable {
 
         int[] nightIds = {ViewIds.first_section_label, ViewIds.second_section_label, ViewIds.third_section_label, ViewIds.fourth_section_label};
         for (int id : nightIds) {
-            TextView t = dialogView.findViewById(id);
-            t.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            TextView label = dialogView.findViewById(id);
+            label.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
             dialogView.findViewById(id).setBackgroundColor(theme.getThemeColor());
         }
 
         int[] radios = {ViewIds.first_protocol_radio, ViewIds.second_protocol_radio, ViewIds.third_protocol_radio};
-        for (int r : radios) {
-            ((RadioButton) dialogView.findViewById(r)).setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
+        for (int radioId : radios) {
+            ((RadioButton) dialogView.findViewById(radioId)).setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
         }
 
         int[] inputIds = {
                 ViewIds.first_input_layout, ViewIds.second_input_layout, ViewIds.third_input_layout, ViewIds.fourth_input_layout,
                 ViewIds.fifth_input_layout, ViewIds.sixth_input_layout, ViewIds.target_input_layout, ViewIds.alternate_input_layout
         };
-        for (int i : inputIds) {
-            ((TextInputLayout) dialogView.findViewById(i)).setBoxStrokeColor(theme.getThemeColor());
+        for (int layoutId : inputIds) {
+            ((TextInputLayout) dialogView.findViewById(layoutId)).setBoxStrokeColor(theme.getThemeColor());
         }
 
         fixedCheckBox.setChecked(true);
@@ -166,8 +166,8 @@ public class ServerConfigDialog implements StringTable {
         try {
             String[] files = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> names = new ArrayList<>();
-            for (String f : files) {
-                names.add(f.replace(StringDecoder.decode("", ""), "")
+            for (String file : files) {
+                names.add(file.replace(StringDecoder.decode("", ""), "")
                         .replace(StringDecoder.decode("", ""), ""));
             }
             configSpinner.setAdapter(new AssetBaseNameImageAdapter(context, names));
@@ -179,7 +179,7 @@ public class ServerConfigDialog implements StringTable {
         dialog.setView(dialogView);
     }
 
-    public void loadFromJson(JSONObject c) {
+    public void loadFromJson(JSONObject config) {
         dialogView = LayoutInflater.from(context).inflate(LayoutIds.server_config_dialog, null);
 
         dialogView.findViewById(ViewIds.header_background).setBackgroundColor(theme.getThemeColor());
@@ -218,8 +218,8 @@ public class ServerConfigDialog implements StringTable {
 
         int[] nightIds = {ViewIds.first_section_label, ViewIds.second_section_label, ViewIds.third_section_label, ViewIds.fourth_section_label};
         for (int id : nightIds) {
-            TextView t = dialogView.findViewById(id);
-            t.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            TextView label = dialogView.findViewById(id);
+            label.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
             dialogView.findViewById(id).setBackgroundColor(theme.getThemeColor());
         }
 
@@ -227,8 +227,8 @@ public class ServerConfigDialog implements StringTable {
                 ViewIds.first_input_layout, ViewIds.second_input_layout, ViewIds.third_input_layout, ViewIds.fourth_input_layout,
                 ViewIds.fifth_input_layout, ViewIds.sixth_input_layout, ViewIds.target_input_layout, ViewIds.alternate_input_layout
         };
-        for (int i : inputIds) {
-            ((TextInputLayout) dialogView.findViewById(i)).setBoxStrokeColor(theme.getThemeColor());
+        for (int layoutId : inputIds) {
+            ((TextInputLayout) dialogView.findViewById(layoutId)).setBoxStrokeColor(theme.getThemeColor());
         }
 
         modeSpinner.setEnabled(false);
@@ -287,8 +287,8 @@ public class ServerConfigDialog implements StringTable {
         try {
             String[] files = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> names = new ArrayList<>();
-            for (String f : files) {
-                names.add(f.replace(StringDecoder.decode("", ""), "")
+            for (String file : files) {
+                names.add(file.replace(StringDecoder.decode("", ""), "")
                         .replace(StringDecoder.decode("", ""), ""));
             }
             configSpinner.setAdapter(new AssetBaseNameImageAdapter(context, names));
@@ -299,63 +299,63 @@ public class ServerConfigDialog implements StringTable {
         try {
             String[] files = context.getAssets().list(StringDecoder.decode("", ""));
             for (int i = 0; i < files.length; i++) {
-                String n = files[i].replace(StringDecoder.decode("", ""), "")
+                String name = files[i].replace(StringDecoder.decode("", ""), "")
                         .replace(StringDecoder.decode("", ""), "");
-                if (n.equals(c.getString(StringDecoder.decode("", "")))) {
+                if (name.equals(config.getString(StringDecoder.decode("", "")))) {
                     configSpinner.setSelection(i);
                 }
             }
 
             // Stored mode 6 is shown at spinner position 3
-            int mode = c.getInt(StringDecoder.decode("", ""));
+            int mode = config.getInt(StringDecoder.decode("", ""));
             if (mode == 6) modeSpinner.setSelection(3);
             else modeSpinner.setSelection(mode);
 
-            typeSpinner.setSelection(c.getInt(StringDecoder.decode("", "")));
-            levelSpinner.setSelection(c.getInt(StringDecoder.decode("", "")));
-            hostInput.setText(c.getString(StringDecoder.decode("", "")));
+            typeSpinner.setSelection(config.getInt(StringDecoder.decode("", "")));
+            levelSpinner.setSelection(config.getInt(StringDecoder.decode("", "")));
+            hostInput.setText(config.getString(StringDecoder.decode("", "")));
 
-            resultView.setText(c.getBoolean(StringDecoder.decode("", ""))
-                    ? FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", "")))
+            resultView.setText(config.getBoolean(StringDecoder.decode("", ""))
+                    ? FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
                     : "");
 
-            passwordInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
-            uuidInput.setText(c.getString(StringDecoder.decode("", "")));
-            fixedCheckBox.setChecked(c.getBoolean(StringDecoder.decode("", "")));
-            optionCheckBox.setChecked(c.has(StringDecoder.decode("", ""))
-                    ? c.getBoolean(StringDecoder.decode("", "")) : false);
-            remarkInput.setText(c.getString(StringDecoder.decode("", "")));
+            passwordInput.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            uuidInput.setText(config.getString(StringDecoder.decode("", "")));
+            fixedCheckBox.setChecked(config.getBoolean(StringDecoder.decode("", "")));
+            optionCheckBox.setChecked(config.has(StringDecoder.decode("", ""))
+                    ? config.getBoolean(StringDecoder.decode("", "")) : false);
+            remarkInput.setText(config.getString(StringDecoder.decode("", "")));
             uploadLimitInput.setText(
-                    FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", "")))
+                    FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
             );
             downloadLimitInput.setText(
-                    FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", "")))
+                    FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", "")))
             );
 
-            loaded = c.has(StringDecoder.decode("", ""));
+            loaded = config.has(StringDecoder.decode("", ""));
 
             int[] radios = {ViewIds.first_protocol_radio, ViewIds.second_protocol_radio, ViewIds.third_protocol_radio};
-            for (int r : radios) {
-                ((RadioButton) dialogView.findViewById(r)).setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
+            for (int radioId : radios) {
+                ((RadioButton) dialogView.findViewById(radioId)).setButtonTintList(ColorStateList.valueOf(theme.getThemeColor()));
             }
 
-            if (c.getString(StringDecoder.decode("", ""))
+            if (config.getString(StringDecoder.decode("", ""))
                     .equals(StringDecoder.decode("", "")))
                 protocolGroup.check(ViewIds.first_protocol_radio);
 
-            if (c.getString(StringDecoder.decode("", ""))
+            if (config.getString(StringDecoder.decode("", ""))
                     .equals(StringDecoder.decode("", "")))
                 protocolGroup.check(ViewIds.second_protocol_radio);
 
-            if (c.getString(StringDecoder.decode("", ""))
+            if (config.getString(StringDecoder.decode("", ""))
                     .equals(StringDecoder.decode("", "")))
                 protocolGroup.check(ViewIds.third_protocol_radio);
 
-            if (c.getBoolean(StringDecoder.decode("", ""))) {
+            if (config.getBoolean(StringDecoder.decode("", ""))) {
                 timeInput.setText(StringDecoder.decode("", ""));
                 timeInput.setEnabled(false);
             } else {
-                timeInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
+                timeInput.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
                 timeInput.setEnabled(true);
             }
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public class ServerConfigDialog implements StringTable {
         dialog.setView(dialogView);
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 
@@ -411,9 +411,9 @@ public class ServerConfigDialog implements StringTable {
                 ViewIds.fifth_input_layout, ViewIds.sixth_input_layout, ViewIds.seventh_input_layout, ViewIds.eighth_input_layout
         };
 
-        for (int i : inputIds) {
-            TextInputLayout f = dialogView.findViewById(i);
-            f.setBoxStrokeColor(theme.getThemeColor());
+        for (int layoutId : inputIds) {
+            TextInputLayout layout = dialogView.findViewById(layoutId);
+            layout.setBoxStrokeColor(theme.getThemeColor());
         }
 
         dialogView.findViewById(ViewIds.edit_ok_button).setOnClickListener(view ->
@@ -512,9 +512,9 @@ public class ServerConfigDialog implements StringTable {
                 ViewIds.fifth_input_layout, ViewIds.sixth_input_layout, ViewIds.seventh_input_layout, ViewIds.eighth_input_layout
         };
 
-        for (int i : inputIds) {
-            TextInputLayout f = dialogView.findViewById(i);
-            f.setBoxStrokeColor(theme.getThemeColor());
+        for (int layoutId : inputIds) {
+            TextInputLayout layout = dialogView.findViewById(layoutId);
+            layout.setBoxStrokeColor(theme.getThemeColor());
         }
 
         dialogView.findViewById(ViewIds.edit_ok_button).setOnClickListener(view ->
@@ -525,7 +525,7 @@ public class ServerConfigDialog implements StringTable {
                 )
         );
 
-        dialogView.findViewById(ViewIds.cancel_button).setOnClickListener(x -> editDialog.dismiss());
+        dialogView.findViewById(ViewIds.cancel_button).setOnClickListener(view -> editDialog.dismiss());
 
         editDialog.setCancelable(false);
         editDialog.getWindow().getAttributes().windowAnimations =

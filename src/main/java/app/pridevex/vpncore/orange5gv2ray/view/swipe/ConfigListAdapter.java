@@ -146,7 +146,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         ServerConfigDialog dialog = new ServerConfigDialog(this.context);
         dialog.setupViews();
         dialog.setListeners(newItem -> addScannedItem(updatedList, newItem));
-        dialog.show2();
+        dialog.show();
     }
 
     public final void addScannedItem(ArrayList updatedList, JSONObject newItem) {
@@ -532,7 +532,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                     editDialog.loadFromJson(jsonArray.getJSONObject(position));
                 }
                 editDialog.setListeners(editedJson -> applyEditsCompact(jsonArray, position, updatedList, editedJson));
-                editDialog.show2();
+                editDialog.show();
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
