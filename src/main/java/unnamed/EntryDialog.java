@@ -69,8 +69,8 @@ public class EntryDialog {
         try {
             String[] files = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> names = new ArrayList<>();
-            for (String f : files) {
-                names.add(f.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            for (String file : files) {
+                names.add(file.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
             configSpinner.setAdapter(new AssetBaseNameImageAdapter(context, names));
         } catch (Exception e) {
@@ -86,31 +86,31 @@ public class EntryDialog {
         dialog.setView(dialogView);
     }
 
-    public void loadFromJson(JSONObject c) {
+    public void loadFromJson(JSONObject config) {
         inflateViews();
         modeSpinner.setEnabled(false);
         try {
             String[] files = context.getAssets().list(StringDecoder.decode("", ""));
             for (int i = 0; i < files.length; i++) {
-                String n = files[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "");
-                if (n.equals(c.getString(StringDecoder.decode("", "")))) {
+                String name = files[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "");
+                if (name.equals(config.getString(StringDecoder.decode("", "")))) {
                     configSpinner.setSelection(i);
                 }
             }
             // Types 3, 4 and 5 are shown at positions 0, 1 and 2
-            modeSpinner.setSelection(c.getInt(StringDecoder.decode("", "")) - 3);
-            typeSpinner.setSelection(c.getInt(StringDecoder.decode("", "")));
-            hostInput.setText(c.getString(StringDecoder.decode("", "")));
-            resultView.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
-            passwordInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
-            uuidInput.setText(c.getString(StringDecoder.decode("", "")));
-            fixedCheckBox.setChecked(c.getBoolean(StringDecoder.decode("", "")));
+            modeSpinner.setSelection(config.getInt(StringDecoder.decode("", "")) - 3);
+            typeSpinner.setSelection(config.getInt(StringDecoder.decode("", "")));
+            hostInput.setText(config.getString(StringDecoder.decode("", "")));
+            resultView.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            passwordInput.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            uuidInput.setText(config.getString(StringDecoder.decode("", "")));
+            fixedCheckBox.setChecked(config.getBoolean(StringDecoder.decode("", "")));
             timeInput.setEnabled(!fixedCheckBox.isChecked());
-            timeInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
-            remarkInput.setText(c.getString(StringDecoder.decode("", "")));
-            uploadLimitInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
-            downloadLimitInput.setText(FileUtils.decryptWithStoredKey(c.getString(StringDecoder.decode("", ""))));
-            loaded = c.has(StringDecoder.decode("", ""));
+            timeInput.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            remarkInput.setText(config.getString(StringDecoder.decode("", "")));
+            uploadLimitInput.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            downloadLimitInput.setText(FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
+            loaded = config.has(StringDecoder.decode("", ""));
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
@@ -122,7 +122,7 @@ public class EntryDialog {
         dialogView.findViewById(ViewIds.save_button).setOnClickListener(v -> submit(callback));
     }
 
-    public void show4() {
+    public void show() {
         dialog.show();
     }
 

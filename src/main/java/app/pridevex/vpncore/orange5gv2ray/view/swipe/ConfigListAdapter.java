@@ -174,7 +174,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         EntryDialog fileDialog = new EntryDialog(this.context);
         fileDialog.buildView();
         fileDialog.bindButtons(newItem -> addFileItem(updatedList, newItem));
-        fileDialog.show4();
+        fileDialog.show();
     }
 
     public final void addFileItem(ArrayList updatedList, JSONObject newItem) {
@@ -656,7 +656,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                     editDialog.loadFromJson(jsonArray.getJSONObject(position));
                 }
                 editDialog.bindButtons(editedJson -> applyEditsBasic(jsonArray, position, updatedList, editedJson));
-                editDialog.show4();
+                editDialog.show();
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
