@@ -123,20 +123,20 @@ public class ProfileEditor implements StringTable {
         tlsCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
         primaryCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
         dateCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
-        int[] iDArray1 = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
-        for (int textColor:iDArray1){
-            ((TextView) dialogView.findViewById(textColor)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
-            dialogView.findViewById(textColor).setBackgroundColor(themeManager.getThemeColor());
+        int[] sectionTitleIds = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
+        for (int titleId:sectionTitleIds){
+            ((TextView) dialogView.findViewById(titleId)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
+            dialogView.findViewById(titleId).setBackgroundColor(themeManager.getThemeColor());
         }
-        int[] iDArray2 = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
-        for (int tl:iDArray2) {
-            ((TextInputLayout) dialogView.findViewById(tl)).setBoxStrokeColor(themeManager.getThemeColor());
+        int[] inputLayoutIds = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
+        for (int layoutId:inputLayoutIds) {
+            ((TextInputLayout) dialogView.findViewById(layoutId)).setBoxStrokeColor(themeManager.getThemeColor());
         }
         try {
-            String[] stringArray = this.context.getAssets().list(StringDecoder.decode("", ""));
-            ArrayList<String> arrayList = new ArrayList<>();
-            Collections.addAll(arrayList, stringArray);
-            this.assetSpinner.setAdapter(new AssetImageAdapter(this.context, arrayList));
+            String[] assetNames = this.context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> assetList = new ArrayList<>();
+            Collections.addAll(assetList, assetNames);
+            this.assetSpinner.setAdapter(new AssetImageAdapter(this.context, assetList));
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
@@ -272,22 +272,22 @@ public class ProfileEditor implements StringTable {
         tlsCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         primaryCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         dateCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
-        int[] iDArray1 = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
-        for (int textColor:iDArray1){
-            ((TextView) dialogView.findViewById(textColor)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
-            dialogView.findViewById(textColor).setBackgroundColor(themeManager.getThemeColor());
+        int[] sectionTitleIds = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
+        for (int titleId:sectionTitleIds){
+            ((TextView) dialogView.findViewById(titleId)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
+            dialogView.findViewById(titleId).setBackgroundColor(themeManager.getThemeColor());
         }
-        int[] iDArray2 = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
-        for (int tl:iDArray2) {
-            ((TextInputLayout) dialogView.findViewById(tl)).setBoxStrokeColor(themeManager.getThemeColor());
+        int[] inputLayoutIds = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
+        for (int layoutId:inputLayoutIds) {
+            ((TextInputLayout) dialogView.findViewById(layoutId)).setBoxStrokeColor(themeManager.getThemeColor());
         }
         try {
-            String[] stringArray = this.context.getAssets().list(StringDecoder.decode("", ""));
-            ArrayList<String> arrayList = new ArrayList<>();
-            for (String str : stringArray) {
-                arrayList.add(str);
+            String[] assetNames = this.context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> assetList = new ArrayList<>();
+            for (String assetName : assetNames) {
+                assetList.add(assetName);
             }
-            this.assetSpinner.setAdapter(new AssetImageAdapter(this.context, arrayList));
+            this.assetSpinner.setAdapter(new AssetImageAdapter(this.context, assetList));
         } catch (Exception e) {
             NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
@@ -396,9 +396,9 @@ public class ProfileEditor implements StringTable {
             cryptoField.setText((!config.has(StringDecoder.decode("", "")) || !config.getBoolean(StringDecoder.decode("", ""))) ? "" : FileUtils.decryptWithStoredKey(config.getString(StringDecoder.decode("", ""))));
             primaryCheckBox.setChecked(!config.has(StringDecoder.decode("", "")) ? false : config.getBoolean(StringDecoder.decode("", "")));
             tlsCheckBox.setChecked(config.getBoolean(StringDecoder.decode("", "")));
-            String[] sArray = context.getAssets().list(StringDecoder.decode("", ""));
-            for (int i = 0; i < sArray.length; ++i) {
-                if (!sArray[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").equals(config.getString(StringDecoder.decode("", "")))) continue;
+            String[] assetNames = context.getAssets().list(StringDecoder.decode("", ""));
+            for (int i = 0; i < assetNames.length; ++i) {
+                if (!assetNames[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").equals(config.getString(StringDecoder.decode("", "")))) continue;
                 assetSpinner.setSelection(i);
             }
             alterIdField.setText(config.has(StringDecoder.decode("", "")) ? config.getString(StringDecoder.decode("", "")) : "");
@@ -464,11 +464,11 @@ public class ProfileEditor implements StringTable {
             int assetPos = this.assetSpinner.getSelectedItemPosition();
             String[] assetNames = this.context.getAssets().list(StringDecoder.decode("", ""));
 
-            boolean isJmthMode;
+            boolean isPrimary;
             if (modeSpinner.getSelectedItemPosition() == 0) {
-                isJmthMode = primaryCheckBox.isChecked();
+                isPrimary = primaryCheckBox.isChecked();
             } else {
-                isJmthMode = false;
+                isPrimary = false;
             }
 
             resultJson.put(StringDecoder.decode("", ""), this.serverField.getText().toString());
@@ -491,8 +491,8 @@ public class ProfileEditor implements StringTable {
             resultJson.put(StringDecoder.decode("", ""), false);
             resultJson.put(StringDecoder.decode("", ""), this.tlsCheckBox.isChecked() ? FileUtils.encryptWithStoredKey(this.httpHostField.getText().toString()) : "");
             resultJson.put(StringDecoder.decode("", ""), this.tlsCheckBox.isChecked() ? FileUtils.encryptWithStoredKey(this.httpPathField.getText().toString()) : "");
-            resultJson.put(StringDecoder.decode("", ""), isJmthMode);
-            resultJson.put(StringDecoder.decode("", ""), isJmthMode ? FileUtils.encryptWithStoredKey(this.cryptoField.getText().toString()) : "");
+            resultJson.put(StringDecoder.decode("", ""), isPrimary);
+            resultJson.put(StringDecoder.decode("", ""), isPrimary ? FileUtils.encryptWithStoredKey(this.cryptoField.getText().toString()) : "");
             resultJson.put(StringDecoder.decode("", ""), this.dateCheckBox.isChecked());
             resultJson.put(StringDecoder.decode("", ""), this.expiryMillis + StringDecoder.decode("", "") + formatCurrentTime(this.dateOptionCode));
             resultJson.put(StringDecoder.decode("", ""), this.alterIdField.getText().toString());
