@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -82,7 +85,6 @@ public class ProfileEditor implements StringTable {
         dialogView.findViewById(ViewIds.headerBar).setBackgroundColor(themeManager.getThemeColor());
         ((TextView) dialogView.findViewById(ViewIds.headerTitle)).setTextColor(themeManager.getThemeColor());
         dialogView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
-        serverField   = (EditText) dialogView.findViewById(ViewIds.serverInput);
         serverField = (EditText) dialogView.findViewById(ViewIds.serverInput);
         userField = (EditText) dialogView.findViewById(ViewIds.userInput);
         assetSpinner = (Spinner) dialogView.findViewById(ViewIds.assetSpinner);
@@ -113,19 +115,19 @@ public class ProfileEditor implements StringTable {
         tlsCheckBox.setTextColor(themeManager.getThemeColor());
         primaryCheckBox.setTextColor(themeManager.getThemeColor());
         dateCheckBox.setTextColor(themeManager.getThemeColor());
-        tlsCheckBox.setTextSize(1, 8.0f);
-        primaryCheckBox.setTextSize(1, 8.0f);
-        dateCheckBox.setTextSize(1, 8.0f);
-        expiryLabel.setTextSize(1, 8.0f);
-        expiryLabel.setTextColor(themeManager.isNightMode()? -16777216 : -1);
-        ((TextView) dialogView.findViewById(ViewIds.captionText)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
-        ((TextView) dialogView.findViewById(ViewIds.secondCaptionText)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
+        tlsCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        primaryCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        dateCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryLabel.setTextColor(themeManager.isNightMode()? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.captionText)).setTextColor(themeManager.isNightMode()? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.secondCaptionText)).setTextColor(themeManager.isNightMode()? Color.BLACK : Color.WHITE);
         tlsCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
         primaryCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
         dateCheckBox.setButtonTintList(android.content.res.ColorStateList.valueOf(themeManager.getThemeColor()));
         int[] sectionTitleIds = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
         for (int titleId:sectionTitleIds){
-            ((TextView) dialogView.findViewById(titleId)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
+            ((TextView) dialogView.findViewById(titleId)).setTextColor(themeManager.isNightMode()? Color.BLACK : Color.WHITE);
             dialogView.findViewById(titleId).setBackgroundColor(themeManager.getThemeColor());
         }
         int[] inputLayoutIds = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
@@ -262,19 +264,19 @@ public class ProfileEditor implements StringTable {
         tlsCheckBox.setTextColor(themeManager.getThemeColor());
         primaryCheckBox.setTextColor(themeManager.getThemeColor());
         dateCheckBox.setTextColor(themeManager.getThemeColor());
-        tlsCheckBox.setTextSize(1, 8.0f);
-        primaryCheckBox.setTextSize(1, 8.0f);
-        dateCheckBox.setTextSize(1, 8.0f);
-        expiryLabel.setTextSize(1, 8.0f);
-        ((TextView) dialogView.findViewById(ViewIds.secondCaptionText)).setTextColor(themeManager.isNightMode() ? -16777216 : -1);
-        ((TextView) dialogView.findViewById(ViewIds.captionText)).setTextColor(themeManager.isNightMode() ? -16777216 : -1);
-        expiryLabel.setTextColor(themeManager.isNightMode() ? -16777216 : -1);
+        tlsCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        primaryCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        dateCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0f);
+        ((TextView) dialogView.findViewById(ViewIds.secondCaptionText)).setTextColor(themeManager.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) dialogView.findViewById(ViewIds.captionText)).setTextColor(themeManager.isNightMode() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(themeManager.isNightMode() ? Color.BLACK : Color.WHITE);
         tlsCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         primaryCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         dateCheckBox.setButtonTintList(ColorStateList.valueOf(themeManager.getThemeColor()));
         int[] sectionTitleIds = new int[]{ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle, ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
         for (int titleId:sectionTitleIds){
-            ((TextView) dialogView.findViewById(titleId)).setTextColor(themeManager.isNightMode()? -16777216 : -1);
+            ((TextView) dialogView.findViewById(titleId)).setTextColor(themeManager.isNightMode()? Color.BLACK : Color.WHITE);
             dialogView.findViewById(titleId).setBackgroundColor(themeManager.getThemeColor());
         }
         int[] inputLayoutIds = new int[]{ViewIds.firstInputLayout, ViewIds.secondInputLayout, ViewIds.thirdInputLayout, ViewIds.fourthInputLayout, ViewIds.titleLayout, ViewIds.aliasLayout, ViewIds.addressLayout, ViewIds.portLayout, ViewIds.keyLayout,ViewIds.notesLayout, ViewIds.cryptoLayout, ViewIds.secondaryLayout, ViewIds.passwordLayout, ViewIds.userLayout};
@@ -612,7 +614,7 @@ public class ProfileEditor implements StringTable {
         this.expiryMillis = selectedMillis;
         if (selectedMillis < todayMillis) {
             this.expiryMillis = 0L;
-            Toast.makeText(context, StringDecoder.decode("", ""), 0).show();
+            Toast.makeText(context, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
         } else {
             long daysSelected = (this.expiryMillis - todayMillis) / 1000 / 60 / 60 / 24;
             this.expiryLabel.setVisibility(View.VISIBLE);
@@ -641,14 +643,14 @@ public class ProfileEditor implements StringTable {
         this.expiryLabel.setVisibility(this.expiryLabel.getText().toString().isEmpty() ? 8 : 0);
         Calendar calendar = Calendar.getInstance();
         long todayMillis = calendar.getTimeInMillis();
-        calendar.setTimeInMillis(todayMillis + 86400000L);
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        calendar.setTimeInMillis(todayMillis + DateUtils.DAY_IN_MILLIS);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         this.expiryMillis = calendar.getTimeInMillis();
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, (datePicker, y, m, d) -> onDateSet(datePicker, y, m, d), year, month, day);
-        datePickerDialog.setButton(-1, StringDecoder.decode("", ""), (dialogInterface, which) -> onDatePositiveClicked(datePickerDialog, todayMillis, context, dialogInterface, which));
-        datePickerDialog.setButton(-2, StringDecoder.decode("", ""), (dialogInterface, which) -> clearDateSelection(dialogInterface, which));
+        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, StringDecoder.decode("", ""), (dialogInterface, which) -> onDatePositiveClicked(datePickerDialog, todayMillis, context, dialogInterface, which));
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode("", ""), (dialogInterface, which) -> clearDateSelection(dialogInterface, which));
         datePickerDialog.setOnCancelListener(dialogInterface -> onDatePickerCancelled(dialogInterface));
         datePickerDialog.show();
     }
