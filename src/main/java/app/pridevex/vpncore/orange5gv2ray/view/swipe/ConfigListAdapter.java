@@ -148,7 +148,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         ServerConfigDialog dialog = new ServerConfigDialog(this.context);
         dialog.setupViews();
         dialog.setListeners(newItem -> addScannedItem(updatedList, newItem));
-        dialog.show2();
+        dialog.show();
     }
 
     public final void addScannedItem(ArrayList updatedList, JSONObject newItem) {
@@ -176,7 +176,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
         EntryDialog fileDialog = new EntryDialog(this.context);
         fileDialog.buildView();
         fileDialog.bindButtons(newItem -> addFileItem(updatedList, newItem));
-        fileDialog.show4();
+        fileDialog.show();
     }
 
     public final void addFileItem(ArrayList updatedList, JSONObject newItem) {
@@ -534,7 +534,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                     editDialog.loadFromJson(jsonArray.getJSONObject(position));
                 }
                 editDialog.setListeners(editedJson -> applyEditsCompact(jsonArray, position, updatedList, editedJson));
-                editDialog.show2();
+                editDialog.show();
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -658,7 +658,7 @@ public class ConfigListAdapter extends SwipeAdapter implements StringTable {
                     editDialog.loadFromJson(jsonArray.getJSONObject(position));
                 }
                 editDialog.bindButtons(editedJson -> applyEditsBasic(jsonArray, position, updatedList, editedJson));
-                editDialog.show4();
+                editDialog.show();
             } catch (JSONException e) {
                 NetworkUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
