@@ -31,12 +31,12 @@ public final class VmessParser extends ProfileParser {
      * after the scheme is decoded as JSON. Returns null when required fields
      * are missing.
      */
-    public final ProfileItem parseVmessQr(String str) throws URISyntaxException {
-        int questionIdx = StringsKt.indexOf(str, '?', 0, false);
+    public final ProfileItem parseVmessQr(String link) throws URISyntaxException {
+        int questionIdx = StringsKt.indexOf(link, '?', 0, false);
         if (questionIdx > 0) {
-            int ampIdx = StringsKt.indexOf(str, '&', 0, false);
+            int ampIdx = StringsKt.indexOf(link, '&', 0, false);
             if (ampIdx > 0) {
-                return parseVmessUri(str);
+                return parseVmessUri(link);
             }
         }
 
@@ -44,7 +44,7 @@ public final class VmessParser extends ProfileParser {
                 .getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
-        String payload = StringsKt.replace(str,
+        String payload = StringsKt.replace(link,
                 EConfigType.VMESS.getProtocolScheme(), "", false);
         String json = Utils.INSTANCE.decode(payload);
         if (TextUtils.isEmpty(json)) {
@@ -106,12 +106,12 @@ public final class VmessParser extends ProfileParser {
     /**
      * Returns null when the link has no query part.
      */
-    public final ProfileItem parseVmessUri(String str) throws URISyntaxException {
+    public final ProfileItem parseVmessUri(String link) throws URISyntaxException {
         boolean allowInsecure = AppSettingsHolder.INSTANCE.getSettings()
                 .getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
-        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
 
         CharSequence rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -157,11 +157,11 @@ public final class VmessParser extends ProfileParser {
             }
         }
 
-        V2rayConfig.OutboundBean.StreamSettingsBean ss =
+        V2rayConfig.OutboundBean.StreamSettingsBean streamSettings =
                 result != null ? result.getStreamSettings() : null;
         // Returns the host used as SNI fallback
-        String transportHost = ss != null
-                ? ss.populateTransportSettings(
+        String transportHost = streamSettings != null
+                ? streamSettings.populateTransportSettings(
                     config.getNetwork() != null ? config.getNetwork() : "",
                     config.getHeaderType(),
                     config.getHost(),
@@ -174,9 +174,9 @@ public final class VmessParser extends ProfileParser {
                     config.getAuthority())
                 : null;
 
-        ss = result != null ? result.getStreamSettings() : null;
-        if (ss != null) {
-            ss.populateTlsSettings(
+        streamSettings = result != null ? result.getStreamSettings() : null;
+        if (streamSettings != null) {
+            streamSettings.populateTlsSettings(
                     config.getSecurity() != null ? config.getSecurity() : "",
                     Boolean.TRUE.equals(config.getInsecure()),
                     (config.getSni() == null || config.getSni().length() == 0)
