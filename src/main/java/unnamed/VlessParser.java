@@ -23,29 +23,29 @@ public final class VlessParser extends ProfileParser {
     /**
      * Returns null when the link has no query part.
      */
-    public final ProfileItem parseVlessUri(String uri) throws URISyntaxException {
+    public final ProfileItem parseVlessUri(String link) throws URISyntaxException {
         boolean allowInsecure = AppSettingsHolder.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
 
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
 
-        URI mUri = new URI(Utils.INSTANCE.normalizeUrl(uri));
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
 
-        CharSequence rawQuery = mUri.getRawQuery();
+        CharSequence rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
         }
 
-        Map<String, String> query = this.parseQuery(mUri);
+        Map<String, String> query = this.parseQuery(uri);
 
-        String fragment = mUri.getFragment();
+        String fragment = uri.getFragment();
         if (fragment == null) {
             fragment = "";
         }
         config.setRemarks(Utils.INSTANCE.decodeText(fragment));
 
-        config.setServer(_ExtKt.getIdnHost(mUri));
-        config.setServerPort(String.valueOf(mUri.getPort()));
-        config.setPassword(mUri.getUserInfo());
+        config.setServer(_ExtKt.getIdnHost(uri));
+        config.setServerPort(String.valueOf(uri.getPort()));
+        config.setPassword(uri.getUserInfo());
 
         String encryption = query.get(StringDecoder.decode("", ""));
         config.setMethod(encryption != null ? encryption : StringDecoder.decode("", ""));
@@ -88,7 +88,7 @@ public final class VlessParser extends ProfileParser {
             }
         }
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettings = null;
-        String populateTransportSettings = null;
+        String transportHost = null;
         if (result != null) {
             streamSettings = result.getStreamSettings();
         }
@@ -98,7 +98,7 @@ public final class VlessParser extends ProfileParser {
                 network = "";
             }
             // Returns the host used as SNI fallback
-            populateTransportSettings = streamSettings.populateTransportSettings(
+            transportHost = streamSettings.populateTransportSettings(
                     network,
                     config.getHeaderType(),
                     config.getHost(),
@@ -134,16 +134,16 @@ public final class VlessParser extends ProfileParser {
             if (security == null) {
                 security = "";
             }
-            boolean isTrue = Boolean.TRUE.equals(config.getInsecure());
+            boolean insecure = Boolean.TRUE.equals(config.getInsecure());
             String sni = config.getSni();
             if (sni == null || sni.length() == 0) {
-                sni = populateTransportSettings;
+                sni = transportHost;
             } else {
                 sni = config.getSni();
             }
             streamSettings4.populateTlsSettings(
                     security,
-                    isTrue,
+                    insecure,
                     sni,
                     config.getFingerPrint(),
                     config.getAlpn(),
