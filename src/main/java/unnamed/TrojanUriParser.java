@@ -18,27 +18,27 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TrojanUriParser extends ProfileParser {
     public static final TrojanUriParser INSTANCE = new TrojanUriParser();
 
-    public final ProfileItem parseUri(String str) throws URISyntaxException {
+    public final ProfileItem parseUri(String link) throws URISyntaxException {
         boolean allowInsecure = AppSettingsHolder.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
-        ProfileItem create = ProfileItem.Companion.create(EConfigType.TROJAN);
-        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
+        ProfileItem config = ProfileItem.Companion.create(EConfigType.TROJAN);
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
         String fragment = uri.getFragment();
-        create.setRemarks(Utils.INSTANCE.decodeText(fragment == null ? "" : fragment));
-        create.setServer(_ExtKt.getIdnHost(uri));
-        create.setServerPort(String.valueOf(uri.getPort()));
-        create.setPassword(uri.getUserInfo());
+        config.setRemarks(Utils.INSTANCE.decodeText(fragment == null ? "" : fragment));
+        config.setServer(_ExtKt.getIdnHost(uri));
+        config.setServerPort(String.valueOf(uri.getPort()));
+        config.setPassword(uri.getUserInfo());
         CharSequence rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
-            create.setNetwork(NetworkType.TCP.getType());
-            create.setSecurity(StringDecoder.decode("", ""));
-            create.setInsecure(allowInsecure);
+            config.setNetwork(NetworkType.TCP.getType());
+            config.setSecurity(StringDecoder.decode("", ""));
+            config.setInsecure(allowInsecure);
         } else {
             Map queryParam = parseQuery(uri);
-            fillProfile(create, queryParam, allowInsecure);
+            fillProfile(config, queryParam, allowInsecure);
             String security = (String) queryParam.get(StringDecoder.decode("", ""));
-            create.setSecurity(security == null ? StringDecoder.decode("", "") : security);
+            config.setSecurity(security == null ? StringDecoder.decode("", "") : security);
         }
-        return create;
+        return config;
     }
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem profileItem) {
@@ -61,12 +61,12 @@ public final class TrojanUriParser extends ProfileParser {
             }
         }
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettings;
-        String populateTransportSettings;
+        String transportHost;
         if (outbound != null && (streamSettings = outbound.getStreamSettings()) != null) {
             String network = profileItem.getNetwork();
-            populateTransportSettings = streamSettings.populateTransportSettings(network == null ? "" : network, profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority());
+            transportHost = streamSettings.populateTransportSettings(network == null ? "" : network, profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority());
         } else {
-            populateTransportSettings = null;
+            transportHost = null;
         }
         if (outbound != null) {
             V2rayConfig.OutboundBean.StreamSettingsBean tlsSettings = outbound.getStreamSettings();
@@ -74,7 +74,7 @@ public final class TrojanUriParser extends ProfileParser {
                 String security = profileItem.getSecurity();
                 boolean insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 CharSequence sni = profileItem.getSni();
-                tlsSettings.populateTlsSettings(security == null ? "" : security, insecure, sni != null && sni.length() != 0 ? profileItem.getSni() : populateTransportSettings, profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
+                tlsSettings.populateTlsSettings(security == null ? "" : security, insecure, sni != null && sni.length() != 0 ? profileItem.getSni() : transportHost, profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
             }
         }
         return outbound;
