@@ -15,8 +15,8 @@ public final class ConfigConverter extends ProfileParser {
     public static final ConfigConverter INSTANCE = new ConfigConverter();
 
     /** hysteria2://auth@host:port/?sni=..&insecure=1&obfs-password=..&pinSHA256=..#remarks */
-    public final ProfileItem convert(String str) throws URISyntaxException {
-        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
+    public final ProfileItem convert(String link) throws URISyntaxException {
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
         if (uri.getHost() == null || uri.getPort() == -1) {
             return null;
         }

@@ -14,17 +14,17 @@ public final class CustomConfigParser extends ProfileParser {
     /**
      * Parses custom V2Ray JSON configuration.
      *
-     * @param str Raw JSON configuration string.
+     * @param json Raw JSON configuration string.
      * @return A configured ProfileItem.
      */
-    public final ProfileItem parseCustomConfig(String str) {
-        Intrinsics.checkNotNullParameter(str,
+    public final ProfileItem parseCustomConfig(String json) {
+        Intrinsics.checkNotNullParameter(json,
                 StringDecoder.decode("","")
         );
 
         ProfileItem profile = ProfileItem.Companion.create(EConfigType.CUSTOM);
 
-        V2rayConfig v2rayConfig = (V2rayConfig) JsonSerializer.INSTANCE.fromJson(str, V2rayConfig.class);
+        V2rayConfig v2rayConfig = (V2rayConfig) JsonSerializer.INSTANCE.fromJson(json, V2rayConfig.class);
 
         V2rayConfig.OutboundBean proxyOutbound = v2rayConfig.getProxyOutbound();
         String remarks = v2rayConfig.getRemarks();

@@ -12,13 +12,13 @@ import java.net.URISyntaxException;
 public final class ShadowsocksParser extends ProfileParser {
     public static final ShadowsocksParser INSTANCE = new ShadowsocksParser();
 
-    public final ProfileItem parseUri(String str) throws URISyntaxException {
+    public final ProfileItem parseUri(String link) throws URISyntaxException {
         String scheme = EConfigType.SHADOWSOCKS.getProtocolScheme();
-        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
         if (uri.getPort() == -1) {
-            int hash = str.indexOf('#');
-            String body = Utils.INSTANCE.decode(str.substring(scheme.length(), hash < 0 ? str.length() : hash));
-            uri = new URI(Utils.INSTANCE.normalizeUrl(scheme + body + (hash < 0 ? "" : str.substring(hash))));
+            int hash = link.indexOf('#');
+            String body = Utils.INSTANCE.decode(link.substring(scheme.length(), hash < 0 ? link.length() : hash));
+            uri = new URI(Utils.INSTANCE.normalizeUrl(scheme + body + (hash < 0 ? "" : link.substring(hash))));
         }
         String userInfo = uri.getUserInfo();
         if (userInfo == null || uri.getPort() == -1) {

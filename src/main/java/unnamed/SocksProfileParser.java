@@ -12,8 +12,8 @@ import java.net.URISyntaxException;
 public final class SocksProfileParser extends ProfileParser {
     public static final SocksProfileParser INSTANCE = new SocksProfileParser();
 
-    public final ProfileItem parseUri(String str) throws URISyntaxException {
-        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
+    public final ProfileItem parseUri(String link) throws URISyntaxException {
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
         if (uri.getPort() == -1) {
             return null;
         }

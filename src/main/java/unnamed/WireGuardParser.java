@@ -15,8 +15,8 @@ public final class WireGuardParser extends ProfileParser {
     public static final WireGuardParser INSTANCE = new WireGuardParser();
 
     /** wireguard://secretKey@host:port?publickey=..&address=..&reserved=..&mtu=..#remarks */
-    public final ProfileItem parseWireGuardUri(String str) throws URISyntaxException {
-        URI uri = new URI(Utils.INSTANCE.normalizeUrl(str));
+    public final ProfileItem parseWireGuardUri(String link) throws URISyntaxException {
+        URI uri = new URI(Utils.INSTANCE.normalizeUrl(link));
         if (uri.getUserInfo() == null || uri.getPort() == -1) {
             return null;
         }
