@@ -62,9 +62,9 @@ public final class ProfileImporter {
             List lines = CollectionsKt.distinct(StringsKt.lines(text));
             int savedCount = 0;
             for (Object line : lines) {
-                int response = ProfileImporter.INSTANCE.importConfig((String) line, subscriptionId, true);
-                if (response > 0) {
-                    savedCount += response;
+                int imported = ProfileImporter.INSTANCE.importConfig((String) line, subscriptionId, true);
+                if (imported > 0) {
+                    savedCount += imported;
                 }
             }
             return savedCount;
@@ -93,8 +93,8 @@ public final class ProfileImporter {
             ProfileItem prevSelected = null;
             if (!TextUtils.isEmpty(subscriptionId) && !removeOld) {
                 AppSettingsHolder appSettingsHolder = AppSettingsHolder.INSTANCE;
-                String executionTag = appSettingsHolder.getSelectedProfileKey();
-                ProfileItem profileItem = appSettingsHolder.getProfile(executionTag != null ? executionTag : "");
+                String selectedKey = appSettingsHolder.getSelectedProfileKey();
+                ProfileItem profileItem = appSettingsHolder.getProfile(selectedKey != null ? selectedKey : "");
                 if (profileItem != null && Intrinsics.areEqual(profileItem.getSubscriptionId(), subscriptionId)) {
                     prevSelected = profileItem;
                 }
@@ -102,8 +102,8 @@ public final class ProfileImporter {
             if (!removeOld) {
                 AppSettingsHolder.INSTANCE.removeSubscriptionProfiles(subscriptionId);
             }
-            AppSettingsHolder appSettingsHolder2 = AppSettingsHolder.INSTANCE;
-            SubscriptionItem subItem = appSettingsHolder2.getSubscription(subscriptionId);
+            AppSettingsHolder appSettingsHolder = AppSettingsHolder.INSTANCE;
+            SubscriptionItem subItem = appSettingsHolder.getSubscription(subscriptionId);
             List lines = CollectionsKt.distinct(StringsKt.lines(text));
             int importedCount = 0;
             for (Object line : lines) {
@@ -157,11 +157,11 @@ public final class ProfileImporter {
                 }
             }
             profileItem.setSubscriptionId(subscriptionId);
-            String token = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
+            String key = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
             if (prevSelected != null) {
                 if (Intrinsics.areEqual(profileItem.getServer(), prevSelected.getServer())) {
                     if (Intrinsics.areEqual(profileItem.getServerPort(), prevSelected.getServerPort())) {
-                        AppSettingsHolder.INSTANCE.getSettings().encode(AppSettingsHolder.KEY_SELECTED_PROFILE, token);
+                        AppSettingsHolder.INSTANCE.getSettings().encode(AppSettingsHolder.KEY_SELECTED_PROFILE, key);
                     }
                 }
             }
@@ -186,10 +186,10 @@ public final class ProfileImporter {
                 && StringsKt.contains(text, StringDecoder.decode("", ""), false)
                 && StringsKt.contains(text, StringDecoder.decode("", ""), false)) {
             try {
-                Object[] jsonObject = (Object[]) JsonSerializer.INSTANCE.fromJson(text, Object[].class);
-                boolean isEmpty = jsonObject.length == 0;
+                Object[] jsonArray = (Object[]) JsonSerializer.INSTANCE.fromJson(text, Object[].class);
+                boolean isEmpty = jsonArray.length == 0;
                 if (!isEmpty) {
-                    List configs = ArraysKt.asList(jsonObject);
+                    List configs = ArraysKt.asList(jsonArray);
                     int size = configs.size();
                     int importedCount = 0;
                     for (int step = 0; step < size; step++) {
@@ -197,9 +197,9 @@ public final class ProfileImporter {
                         ProfileItem profileItem = CustomConfigParser.INSTANCE.parseCustomConfig(JsonSerializer.INSTANCE.toJson(entry));
                         if (profileItem != null) {
                             profileItem.setSubscriptionId(subscriptionId);
-                            String token = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
+                            String key = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
                             String configJson = JsonSerializer.INSTANCE.toJson(entry);
-                            AppSettingsHolder.INSTANCE.storeConfig(token, configJson != null ? configJson : "");
+                            AppSettingsHolder.INSTANCE.storeConfig(key, configJson != null ? configJson : "");
                             importedCount++;
                         }
                     }
@@ -214,8 +214,8 @@ public final class ProfileImporter {
                     return 0;
                 }
                 profileItem.setSubscriptionId(subscriptionId);
-                String token = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
-                AppSettingsHolder.INSTANCE.storeConfig(token, text);
+                String key = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
+                AppSettingsHolder.INSTANCE.storeConfig(key, text);
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,8 +229,8 @@ public final class ProfileImporter {
                 if (profileItem == null) {
                     return StringRes.UNSUPPORTED_FORMAT;
                 }
-                String token = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
-                AppSettingsHolder.INSTANCE.storeConfig(token, text);
+                String key = AppSettingsHolder.INSTANCE.saveProfile("", profileItem);
+                AppSettingsHolder.INSTANCE.storeConfig(key, text);
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
