@@ -12,8 +12,7 @@ public final class HttpOutboundFactory extends ProfileParser {
     public static final HttpOutboundFactory instance = new HttpOutboundFactory();
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem config) {
-        V2rayConfig.OutboundBean outboundBean = null;
-        outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.HTTP);
+        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.HTTP);
         if (outboundBean != null) {
             V2rayConfig.OutboundBean.OutSettingsBean outSettings = outboundBean.getSettings();
             if (outSettings != null) {
