@@ -32,9 +32,8 @@ public final class ProfileHelper {
      * @return 端口号
      */
     public final int getPort() {
-        Utils utils = Utils.INSTANCE;
         MMKV mmkv = AppSettingsHolder.INSTANCE.getSettings();
-        return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
+        return Utils.INSTANCE.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     /**
@@ -67,9 +66,8 @@ public final class ProfileHelper {
      * @return 端口号
      */
     public final int getOtherPort() {
-        Utils utils = Utils.INSTANCE;
         MMKV mmkv = AppSettingsHolder.INSTANCE.getSettings();
-        return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
+        return Utils.INSTANCE.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     /**
