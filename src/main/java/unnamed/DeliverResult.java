@@ -15,24 +15,24 @@ public final class DeliverResult extends SuspendLambda implements Function2<Obje
     public int label;
     public final RemoteFetcher fetcher;
 
-    public DeliverResult(String str, RemoteFetcher remoteFetcher, Continuation continuation) {
+    public DeliverResult(String result, RemoteFetcher remoteFetcher, Continuation continuation) {
         super(2, continuation);
-        this.result = str;
+        this.result = result;
         this.fetcher = remoteFetcher;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeliverResult(this.result, this.fetcher, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object value) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(value);
         if (StringsKt.contains(this.result, StringDecoder.decode("", ""), false)) {
             RemoteFetcher.callbackOf(this.fetcher).onFailure(this.result);
         } else {
@@ -42,11 +42,11 @@ public final class DeliverResult extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return invokeScoped((CoroutineScope) obj, (Continuation) obj2);
+    public Object invoke(Object scope, Object completion) {
+        return invokeScoped((CoroutineScope) scope, (Continuation) completion);
     }
 
-    public final Object invokeScoped(CoroutineScope apiScope, Continuation continuation) {
-        return ((DeliverResult) create(apiScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invokeScoped(CoroutineScope scope, Continuation continuation) {
+        return ((DeliverResult) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -82,44 +82,44 @@ public final class RemoteFetcher {
         }
 
         @Override
-        public final Continuation create(Object obj, Continuation continuation) {
+        public final Continuation create(Object value, Continuation continuation) {
             return new LoadTask(this.fetcher, continuation);
         }
 
         @Override
-        public final Object invokeSuspend(Object obj) {
+        public final Object invokeSuspend(Object result) {
             Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-            int i = this.label;
-            if (i == 0) {
-                ResultKt.throwOnFailure(obj);
-            } else if (i == 2) {
-                ResultKt.throwOnFailure(obj);
+            int state = this.label;
+            if (state == 0) {
+                ResultKt.throwOnFailure(result);
+            } else if (state == 2) {
+                ResultKt.throwOnFailure(result);
                 return Unit.INSTANCE;
-            } else if (i != 1) {
+            } else if (state != 1) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
             try {
-                if (i == 0) {
-                    String decode = new String(Base64.decode(this.fetcher.name, Base64.DEFAULT), StandardCharsets.UTF_8);
-                    Intrinsics.checkNotNullExpressionValue(decode, StringDecoder.decode("", ""));
-                    String fetch = RemoteFetcher.fetchBodyOf(this.fetcher, decode);
-                    CoroutineDispatcher ioDispatcher = Dispatchers.getMain();
-                    DeliverResult deliverResult = new DeliverResult(fetch, this.fetcher, null);
+                if (state == 0) {
+                    String url = new String(Base64.decode(this.fetcher.name, Base64.DEFAULT), StandardCharsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(url, StringDecoder.decode("", ""));
+                    String body = RemoteFetcher.fetchBodyOf(this.fetcher, url);
+                    CoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+                    DeliverResult deliverResult = new DeliverResult(body, this.fetcher, null);
                     this.label = 1;
-                    if (BuildersKt.withContext(ioDispatcher, deliverResult, this) == coroutineSuspended) {
+                    if (BuildersKt.withContext(mainDispatcher, deliverResult, this) == coroutineSuspended) {
                         return coroutineSuspended;
                     }
                 } else {
-                    ResultKt.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(result);
                 }
             } catch (CancellationException e) {
                 SettingsStore.logError(StringDecoder.decode("", ""));
             } catch (Exception e) {
                 SettingsStore.logError(StringDecoder.decode("", ""));
-                CoroutineDispatcher ioDispatcher2 = Dispatchers.getMain();
+                CoroutineDispatcher mainDispatcher = Dispatchers.getMain();
                 ReportFailure reportFailure = new ReportFailure(this.fetcher, null);
                 this.label = 2;
-                if (BuildersKt.withContext(ioDispatcher2, reportFailure, this) == coroutineSuspended) {
+                if (BuildersKt.withContext(mainDispatcher, reportFailure, this) == coroutineSuspended) {
                     return coroutineSuspended;
                 }
             }
@@ -127,12 +127,12 @@ public final class RemoteFetcher {
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            return invokeScoped((CoroutineScope) obj, (Continuation) obj2);
+        public Object invoke(Object scope, Object completion) {
+            return invokeScoped((CoroutineScope) scope, (Continuation) completion);
         }
 
-        public final Object invokeScoped(CoroutineScope apiScope, Continuation continuation) {
-            return ((LoadTask) create(apiScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        public final Object invokeScoped(CoroutineScope scope, Continuation continuation) {
+            return ((LoadTask) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -144,44 +144,44 @@ public final class RemoteFetcher {
         CoroutineScopeKt.cancel(this.scope, StringDecoder.decode("", ""), null);
     }
 
-    public final String fetchBody(String str) {
-        Response execute;
+    public final String fetchBody(String url) {
+        Response response;
         try {
-            Request build = new Request.Builder().url(str).addHeader(StringDecoder.decode("", ""), getUserAgent()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
-            execute = this.client.newCall(build).execute();
+            Request request = new Request.Builder().url(url).addHeader(StringDecoder.decode("", ""), getUserAgent()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
+            response = this.client.newCall(request).execute();
         } catch (IOException e) {
             return StringDecoder.decode("", "");
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
         try {
-            String now;
+            String text;
             try {
-                if (!execute.isSuccessful()) {
-                    now = StringDecoder.decode("", "");
+                if (!response.isSuccessful()) {
+                    text = StringDecoder.decode("", "");
                 } else {
-                    ResponseBody body = execute.body();
+                    ResponseBody body = response.body();
                     if (body == null) {
-                        now = null;
+                        text = null;
                     } else {
                         try {
-                            now = body.string();
+                            text = body.string();
                         } catch (Throwable bodyError) {
                             CloseableKt.closeFinally(body, bodyError);
                             throw bodyError;
                         }
                         CloseableKt.closeFinally(body, null);
                     }
-                    if (now == null) {
-                        now = StringDecoder.decode("", "");
+                    if (text == null) {
+                        text = StringDecoder.decode("", "");
                     }
                 }
             } catch (Throwable error) {
-                CloseableKt.closeFinally(execute, error);
+                CloseableKt.closeFinally(response, error);
                 throw error;
             }
-            CloseableKt.closeFinally(execute, null);
-            return now;
+            CloseableKt.closeFinally(response, null);
+            return text;
         } catch (IOException e) {
             return StringDecoder.decode("", "");
         } catch (Exception e) {
@@ -194,8 +194,8 @@ public final class RemoteFetcher {
     }
 
     public interface FetchCallback {
-        void onFailure(String str);
+        void onFailure(String response);
 
-        void onSuccess(String str);
+        void onSuccess(String response);
     }
 }

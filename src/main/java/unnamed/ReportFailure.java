@@ -19,27 +19,27 @@ public final class ReportFailure extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ReportFailure(this.fetcher, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         RemoteFetcher.callbackOf(this.fetcher).onFailure(StringDecoder.decode("", ""));
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return invokeScoped((CoroutineScope) obj, (Continuation) obj2);
+    public Object invoke(Object scope, Object completion) {
+        return invokeScoped((CoroutineScope) scope, (Continuation) completion);
     }
 
-    public final Object invokeScoped(CoroutineScope apiScope, Continuation continuation) {
-        return ((ReportFailure) create(apiScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invokeScoped(CoroutineScope scope, Continuation continuation) {
+        return ((ReportFailure) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }
