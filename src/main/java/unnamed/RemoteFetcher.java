@@ -34,13 +34,13 @@ public final class RemoteFetcher {
     public final FetchCallback callback;
     public final OkHttpClient client;
     public final CoroutineScope scope;
-    public final String name;
+    public final String encodedUrl;
 
-    public RemoteFetcher(String name, String protocol, boolean useProxy, FetchCallback callback) {
-        Intrinsics.checkNotNullParameter(name, StringDecoder.decode("", ""));
+    public RemoteFetcher(String encodedUrl, String protocol, boolean useProxy, FetchCallback callback) {
+        Intrinsics.checkNotNullParameter(encodedUrl, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(protocol, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
-        this.name = name;
+        this.encodedUrl = encodedUrl;
         this.callback = callback;
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(SupervisorKt.SupervisorJob(null)));
         Proxy proxy = null;
@@ -67,8 +67,8 @@ public final class RemoteFetcher {
         return fetcher.callback;
     }
 
-    public static final String nameOf(RemoteFetcher fetcher) {
-        return fetcher.name;
+    public static final String encodedUrlOf(RemoteFetcher fetcher) {
+        return fetcher.encodedUrl;
     }
 
     // Coroutine body launched by startLoading.
@@ -100,7 +100,7 @@ public final class RemoteFetcher {
             }
             try {
                 if (state == 0) {
-                    String url = new String(Base64.decode(this.fetcher.name, Base64.DEFAULT), StandardCharsets.UTF_8);
+                    String url = new String(Base64.decode(this.fetcher.encodedUrl, Base64.DEFAULT), StandardCharsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(url, StringDecoder.decode("", ""));
                     String body = RemoteFetcher.fetchBodyOf(this.fetcher, url);
                     CoroutineDispatcher mainDispatcher = Dispatchers.getMain();

@@ -56,7 +56,7 @@ public class RemoteFetcherTest {
         }).start();
     }
 
-    String urlName() {
+    String encodedUrl() {
         String url = "http://127.0.0.1:" + server.getLocalPort() + "/config";
         return Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
@@ -72,7 +72,7 @@ public class RemoteFetcherTest {
     @Test
     public void aFetchReachesTheCallbackOnTheMainThread() throws Exception {
         serve("200 OK", "encrypted-config");
-        new RemoteFetcher(urlName(), "", false, callback).startLoading();
+        new RemoteFetcher(encodedUrl(), "", false, callback).startLoading();
         await();
         // the request's header names are hidden texts (empty), which OkHttp refuses: fetchBody returns its hidden
         // error text; DeliverResult's marker is hidden (empty) too and every text contains it, so onFailure gets it
@@ -81,7 +81,7 @@ public class RemoteFetcherTest {
     }
 
     @Test
-    public void aNameThatIsNoBase64ReportsFailure() throws Exception {
+    public void anEncodedUrlThatIsNoBase64ReportsFailure() throws Exception {
         new RemoteFetcher("%%%", "", false, callback).startLoading();
         await();
         assertEquals(StringDecoder.decode("", ""), result[0]);
