@@ -51,7 +51,7 @@ public final class SubscriptionFetcher {
      */
     public interface Listener {
         void onConfig(boolean firstFlag, String rootValue, String firstText, String secondText, String thirdText, boolean secondFlag, String fourthText);
-        void onError(String str);
+        void onError(String message);
     }
 
     public final Context context;
@@ -171,8 +171,7 @@ public final class SubscriptionFetcher {
             reportError(StringDecoder.decode("", ""));
             return;
         }
-        Context context = this.context;
-        String packageName = context.getPackageName();
+        String packageName = this.context.getPackageName();
         try {
             JSONObject root = new JSONObject(content);
             String rootValue = root.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
