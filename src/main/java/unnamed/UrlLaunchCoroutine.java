@@ -27,7 +27,7 @@ public final class UrlLaunchCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object continuation, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UrlLaunchCoroutine(this.settings, this.context, completion);
     }
 
@@ -38,9 +38,8 @@ public final class UrlLaunchCoroutine extends SuspendLambda implements Function2
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(value);
-        VpnSettings vpnSettings = this.settings;
-        String aString = OpenVPNClient.aUrl(this.context);
-        vpnSettings.setCurrentTag(aString);
+        String url = OpenVPNClient.aUrl(this.context);
+        this.settings.setCurrentTag(url);
         return Unit.INSTANCE;
     }
 
