@@ -28,8 +28,8 @@ public final class ServerListViewModel extends AndroidViewModel {
     public List serverIds;
     public final Lazy cacheHelper;
     public final List serversCache;
-    public final Lazy configRepository;
-    public final Lazy cacheHelper2;
+    public final Lazy scope;
+    public final Lazy selectionManager;
 
     public ServerListViewModel(@NotNull Application application) {
         super(application);
@@ -38,8 +38,8 @@ public final class ServerListViewModel extends AndroidViewModel {
         this.subscriptionId = "";
         this.remarksFilter = "";
         this.serversCache = new ArrayList();
-        this.cacheHelper2 = LazyKt.lazy(SelectionManagerInitializer.INSTANCE);
-        this.configRepository = LazyKt.lazy(ConfigRepositoryInitializer.INSTANCE);
+        this.selectionManager = LazyKt.lazy(SelectionManagerInitializer.INSTANCE);
+        this.scope = LazyKt.lazy(ConfigRepositoryInitializer.INSTANCE);
     }
 
     public final String getSubscriptionId() {
@@ -47,12 +47,12 @@ public final class ServerListViewModel extends AndroidViewModel {
     }
 
     public final MutableLiveData getSelectionManager() {
-        return (MutableLiveData) this.cacheHelper2.getValue();
+        return (MutableLiveData) this.selectionManager.getValue();
     }
 
     @Override
     public void onCleared() {
-        Job job = (Job) getRepository().getCoroutineContext().get(Job.Key);
+        Job job = getScope().getCoroutineContext().get(Job.Key);
         if (job != null) {
             job.cancel((CancellationException) null);
         }
@@ -120,7 +120,7 @@ public final class ServerListViewModel extends AndroidViewModel {
         return false;
     }
 
-    public final CoroutineScope getRepository() {
-        return (CoroutineScope) this.configRepository.getValue();
+    public final CoroutineScope getScope() {
+        return (CoroutineScope) this.scope.getValue();
     }
 }

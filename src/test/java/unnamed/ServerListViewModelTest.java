@@ -48,7 +48,7 @@ public class ServerListViewModelTest {
         assertEquals(ProfileImporterTest.CONFIG_A, AppSettingsHolder.INSTANCE.getConfigJson(key));
         assertEquals("a.example.org", AppSettingsHolder.INSTANCE.getProfile(key).getServer());
 
-        Job job = (Job) model.getRepository().getCoroutineContext().get(Job.Key);
+        Job job = (Job) model.getScope().getCoroutineContext().get(Job.Key);
         model.onCleared();
         assertTrue(job.isCancelled());
     }
