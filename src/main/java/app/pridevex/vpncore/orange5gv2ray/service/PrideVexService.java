@@ -63,7 +63,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     public static String currentProtocol;
     public static boolean showTraffic=false;
     public RetryThread retryThread;
-    public ProxyTunnelThread watchdogThread;
+    public ProxyTunnelThread proxyTunnelThread;
     public VpnStateMonitor stateMonitor;
     public static boolean isVpnActive(){
         return isRunning && SettingsStore.isActive();
@@ -77,7 +77,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     }
     private native static String rdt();
 
-    public V2rayCoreThread updater;
+    public V2rayCoreThread coreThread;
     public Thread pingThread;
     public int MSG_START_OPENVPN =0;
     public int MSG_START_RETRY =1;
@@ -200,10 +200,10 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         return START_STICKY;
     }
 
-    public static void applyKey(VpnSettings themeManager) {
+    public static void applyKey(VpnSettings settings) {
         try {
             String key = PrideVexService.getKey();
-            themeManager.setLastOrigin(key);
+            settings.setLastOrigin(key);
         } catch (Exception e) {
 
         }
@@ -277,10 +277,10 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         }
     }
 
-    public void startTunnel(boolean vIsStartReconnect) {
+    public void startTunnel(boolean start) {
         try {
             Intent intent = new Intent(this.getApplicationContext() , VPNTunnelService.class);
-            if (vIsStartReconnect) {
+            if (start) {
                 intent.setAction(StringDecoder.decode("",""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(this.getApplicationContext() , intent);
@@ -319,19 +319,19 @@ public class PrideVexService extends Service implements Handler.Callback ,String
 
     public int pingCount = 0;
 
-    public final void startWatchdog(){
-        if (watchdogThread != null) {
-            watchdogThread.interrupt();
-            watchdogThread = null;
+    public final void startProxyTunnel(){
+        if (proxyTunnelThread != null) {
+            proxyTunnelThread.interrupt();
+            proxyTunnelThread = null;
         }
 
-        watchdogThread = new ProxyTunnelThread(this, () -> {
-            onWatchdogTimeout();
+        proxyTunnelThread = new ProxyTunnelThread(this, () -> {
+            onProxyTunnelFailed();
         });
-        watchdogThread.start();
+        proxyTunnelThread.start();
     }
 
-    public final void onWatchdogTimeout(){
+    public final void onProxyTunnelFailed(){
         stopVpn();
     }
     public final void startPinging(){
@@ -442,8 +442,8 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         return vpnService.pingThread;
     }
 
-    public static void setPingCount(PrideVexService vpnService, int i) {
-        vpnService.pingCount = i;
+    public static void setPingCount(PrideVexService vpnService, int count) {
+        vpnService.pingCount = count;
     }
 
     public static void setPingThread(PrideVexService vpnService, Thread thread) {
@@ -482,7 +482,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                 showStatus(getResources().getString(StringRes.CONNECTING));
 
                 if (settings.getConnectionMode() == 6) {
-                    handler.postDelayed(() -> startWatchdog(), 300);
+                    handler.postDelayed(() -> startProxyTunnel(), 300);
                 } else {
                     handler.sendEmptyMessage(MSG_START_RETRY);
                 }
@@ -588,18 +588,18 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         }
 
         try {
-            if (updater != null) {
-                updater.interrupt();
-                updater = null;
+            if (coreThread != null) {
+                coreThread.interrupt();
+                coreThread = null;
             }
         } catch (Exception e) {
 
         }
 
         try {
-            if (watchdogThread != null) {
-                watchdogThread.interrupt();
-                watchdogThread = null;
+            if (proxyTunnelThread != null) {
+                proxyTunnelThread.interrupt();
+                proxyTunnelThread = null;
             }
         } catch (Exception e) {
 
@@ -797,10 +797,10 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     // Builder options are set by reflection; missing methods are skipped
     public final void setNotificationFlags(NotificationCompat.Builder builder) {
         try {
-            Method setChannelIdMethod = builder.getClass().getMethod(StringDecoder.decode("",""), int.class);
+            Method intOptionSetter = builder.getClass().getMethod(StringDecoder.decode("",""), int.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setChannelIdMethod.invoke(builder, 2);
+                intOptionSetter.invoke(builder, 2);
             }
 
             builder.getClass().getMethod(StringDecoder.decode("",""), boolean.class)
@@ -859,20 +859,20 @@ public class PrideVexService extends Service implements Handler.Callback ,String
         }
     }
 
-    public final void startUpdater() {
-        if (updater != null) {
-            updater.interrupt();
-            updater = null;
+    public final void startCoreThread() {
+        if (coreThread != null) {
+            coreThread.interrupt();
+            coreThread = null;
         }
 
-        updater = new V2rayCoreThread(this, new V2rayCoreThread.StopCallback() {
+        coreThread = new V2rayCoreThread(this, new V2rayCoreThread.StopCallback() {
             @Override
             public void onStopRequested() {
                 checkStatus(PrideVexService.this);
             }
         });
 
-        updater.start();
+        coreThread.start();
     }
 
 
@@ -890,7 +890,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     }
 
     @Override
-    public void onStateChanged(String profilename, String name, int state, ConnectState level) {
+    public void onStateChanged(String status, String state, int resId, ConnectState level) {
 
         String message = getString(SettingsStore.getLevelStringId(SettingsStore.getLastLevel()));
         showTraffic = level.equals(ConnectState.CONNECTED);
@@ -921,11 +921,11 @@ public class PrideVexService extends Service implements Handler.Callback ,String
             return false;
         }
         if (msg.what == MSG_START_UPDATER) {
-            startUpdater();
+            startCoreThread();
             return false;
         }
         if (msg.what == MSG_START_WATCHDOG) {
-            startWatchdog();
+            startProxyTunnel();
             return false;
         }
         return true;
