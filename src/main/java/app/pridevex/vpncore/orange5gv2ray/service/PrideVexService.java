@@ -756,16 +756,15 @@ public class PrideVexService extends Service implements Handler.Callback ,String
     }
 
     public final void showForegroundNotification() {
-        String channelId;
-        notificationBuilder = new NotificationCompat.Builder(this, channelId = NOTIFICATION_CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getResources().getString(StringRes.CHANNEL_DESCRIPTION));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.setChannelId(channelId);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
         notificationBuilder.setContentIntent(VpnSettings.getLaunchPendingIntent(this))
                 .setSmallIcon(DrawableIds.ICON_DISCONNECTED)
@@ -775,7 +774,7 @@ public class PrideVexService extends Service implements Handler.Callback ,String
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setWhen(new Date().getTime())
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         addNotificationActions(notificationBuilder);
         setNotificationFlags(notificationBuilder);
         configureNotification(notificationBuilder);
