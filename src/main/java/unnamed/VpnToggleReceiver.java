@@ -18,8 +18,8 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable 
         String actionName = intent.getAction();
         VpnSettings store = VpnSettings.getInstance(context);
 
-        String lastMsg = store.getServerMode();
-        boolean isDisconnected = lastMsg.equals(StringDecoder.decode("", ""));
+        String serverMode = store.getServerMode();
+        boolean isOpenVpn = serverMode.equals(StringDecoder.decode("", ""));
         boolean alwaysOn = store.isAlwaysOn();
 
         if (actionName != null) {
@@ -36,7 +36,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable 
                 if (store.isAutoReconnect()) {
                     SettingsStore.resetState();
                     SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.auto_reconnect_message));
-                    if (isDisconnected) {
+                    if (isOpenVpn) {
                         context.startService(
                             new Intent(context, OpenVPNService.class)
                                 .setAction(StringDecoder.decode("", ""))
@@ -51,7 +51,7 @@ public class VpnToggleReceiver extends BroadcastReceiver implements StringTable 
                     }
                 } else {
                     SettingsStore.updateState(StringDecoder.decode("", ""), context.getResources().getString(StringRes.reconnect_message));
-                    if (isDisconnected) {
+                    if (isOpenVpn) {
                         context.startService(
                             new Intent(context, OpenVPNService.class)
                                 .setAction(StringDecoder.decode("", ""))
