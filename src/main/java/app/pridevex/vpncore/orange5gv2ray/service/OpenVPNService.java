@@ -69,8 +69,8 @@ public class OpenVPNService extends Service implements OpenVPNCore.Listener {
 
         private boolean hasDirective(String name) {
             for (String line : content.split("\n")) {
-                String l = line.trim();
-                if (l.equals("<" + name + ">") || l.startsWith(name + " ")) {
+                String trimmed = line.trim();
+                if (trimmed.equals("<" + name + ">") || trimmed.startsWith(name + " ")) {
                     return true;
                 }
             }
