@@ -420,7 +420,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int i, int i2) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
             String intentAction = intent.getAction();
             if (intentAction != null) {
