@@ -183,7 +183,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     }
 
     public final void stopTunnel() {
-        boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
+        boolean excludeOwnApp = settings.getServerMode().equals(StringDecoder.decode("",""));
 
         try {
             if (tun2Socks != null) {
@@ -214,15 +214,15 @@ public class VPNTunnelService extends VpnService implements StringTable {
             }
         } catch (Exception ignored) {
         }
-        if (running.get() && !failed) {
+        if (running.get() && !excludeOwnApp) {
             log(StringDecoder.decode("",""));
         }
         running.set(false);
     }
 
-    public final void startTunnelSafely(boolean useDnsProxy, String[] dnsServers, String serverIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean failed) {
+    public final void startTunnelSafely(boolean useDnsProxy, String[] dnsServers, String serverIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean excludeOwnApp) {
         try {
-            establishVpn(useDnsProxy, dnsServers, serverIp, addNegativeAppList, addDisallowed, appList, bypassLan, failed);
+            establishVpn(useDnsProxy, dnsServers, serverIp, addNegativeAppList, addDisallowed, appList, bypassLan, excludeOwnApp);
         } catch (Exception e) {
             failStop();
         }
@@ -265,11 +265,11 @@ public class VPNTunnelService extends VpnService implements StringTable {
         startForeground(12121, createForegroundNotification());
     }
 
-    public final void establishVpn(boolean isAutoConnect, String[] dnsServers, String globalServerIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean failed) throws Exception {
+    public final void establishVpn(boolean useDnsProxy, String[] dnsServers, String globalServerIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean excludeOwnApp) throws Exception {
 
         final String fakeDnsAddress = StringDecoder.decode("","") + settings.getLastError();
         final String localDns = (settings.isLogEnabled()) ? settings.getServerName() : null;
-        final boolean includeDnsAddr = (isAutoConnect && localDns == null) || (!isAutoConnect && localDns != null);
+        final boolean includeDnsAddr = (useDnsProxy && localDns == null) || (!useDnsProxy && localDns != null);
         final StringBuilder v4Builder = new StringBuilder(StringDecoder.decode("",""));
         final StringBuilder extV4Builder = new StringBuilder(StringDecoder.decode("",""));
         privateAddress = VpnUtils.selectPrivateAddress();
@@ -310,7 +310,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             for (String dns : dnsServers) {
                 try {
                     builder.addDnsServer(dns);
-                    networkSpace.addIP(new CIDRIP(dns, 32), isAutoConnect);
+                    networkSpace.addIP(new CIDRIP(dns, 32), useDnsProxy);
                 } catch (IllegalArgumentException ex) {
                     log(String.format(StringDecoder.decode("",""), dns, ex.getLocalizedMessage()));
                 }
@@ -353,7 +353,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 }
             }
             // Android takes either allowed or disallowed apps: with an allowed list the app is out unless listed
-            if (failed && !(addNegativeAppList && !addDisallowed)) {
+            if (excludeOwnApp && !(addNegativeAppList && !addDisallowed)) {
                 builder.addDisallowedApplication(getPackageName());
             }
             if (addNegativeAppList) {
@@ -384,7 +384,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             }
             tunDescriptor.set(finalTunDescriptor);
             connecting.set(false);
-            boolean success = openTunnel(fakeDnsAddress, dnsServers, isAutoConnect, localDns, includeDnsAddr);
+            boolean success = openTunnel(fakeDnsAddress, dnsServers, useDnsProxy, localDns, includeDnsAddr);
             if (success) {
                 running.set(true);
                 log(StringDecoder.decode("",""));
@@ -458,15 +458,15 @@ public class VPNTunnelService extends VpnService implements StringTable {
         if (tunnelThread != null) {
             stopTunnel();
         }
-        final boolean isAutoConnect = settings.isAutoConnect();
+        final boolean useDnsProxy = settings.isAutoConnect();
         final boolean addDisallowed = settings.isBypassApps();
         final boolean addNegativeAppList = settings.isPerAppProxy();
         final boolean bypassLan = settings.isBypassLan();
-        final boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
+        final boolean excludeOwnApp = settings.getServerMode().equals(StringDecoder.decode("",""));
         final String[] dnsServers = getDnsServersByMode();
         final Set appList = settings.getSavedProfiles();
         // The server host is resolved on the tunnel thread, not on the main thread
-        tunnelThread = new Thread(() -> startTunnelSafely(isAutoConnect, dnsServers, getServerIpByIp(), addNegativeAppList, addDisallowed, appList, bypassLan, failed));
+        tunnelThread = new Thread(() -> startTunnelSafely(useDnsProxy, dnsServers, getServerIpByIp(), addNegativeAppList, addDisallowed, appList, bypassLan, excludeOwnApp));
         tunnelThread.start();
     }
 
