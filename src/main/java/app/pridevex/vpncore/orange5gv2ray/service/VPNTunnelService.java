@@ -234,7 +234,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 : new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
     }
 
-    public final boolean openTunnel(String fakeDnsAddress, String[] dnsServers, boolean useDnsProxy, String proxyAddr, boolean includeDnsAddr) {
+    public final boolean openTunnel(String udpgwAddress, String[] dnsServers, boolean useDnsProxy, String remoteDnsAddress, boolean includeDnsAddr) {
         if (!connecting.compareAndSet(false, true)) {
             failStop();
             return false;
@@ -256,7 +256,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             dnsProxy.start();
         }
 
-        tun2Socks = new Tun2Socks(this, descriptor, mtu,privateAddress.mRouter, PROXY_ADDRESS, fakeDnsAddress, proxyAddr, localDns, includeDnsAddr);
+        tun2Socks = new Tun2Socks(this, descriptor, mtu,privateAddress.mRouter, PROXY_ADDRESS, udpgwAddress, remoteDnsAddress, localDns, includeDnsAddr);
         tun2Socks.start();
         return true;
     }
@@ -267,9 +267,9 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     public final void establishVpn(boolean useDnsProxy, String[] dnsServers, String globalServerIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean excludeOwnApp) throws Exception {
 
-        final String fakeDnsAddress = StringDecoder.decode("","") + settings.getLastError();
-        final String localDns = (settings.isLogEnabled()) ? settings.getServerName() : null;
-        final boolean includeDnsAddr = (useDnsProxy && localDns == null) || (!useDnsProxy && localDns != null);
+        final String udpgwAddress = StringDecoder.decode("","") + settings.getLastError();
+        final String remoteDnsAddress = (settings.isLogEnabled()) ? settings.getServerName() : null;
+        final boolean includeDnsAddr = (useDnsProxy && remoteDnsAddress == null) || (!useDnsProxy && remoteDnsAddress != null);
         final StringBuilder v4Builder = new StringBuilder(StringDecoder.decode("",""));
         final StringBuilder extV4Builder = new StringBuilder(StringDecoder.decode("",""));
         privateAddress = VpnUtils.selectPrivateAddress();
@@ -384,7 +384,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             }
             tunDescriptor.set(finalTunDescriptor);
             connecting.set(false);
-            boolean success = openTunnel(fakeDnsAddress, dnsServers, useDnsProxy, localDns, includeDnsAddr);
+            boolean success = openTunnel(udpgwAddress, dnsServers, useDnsProxy, remoteDnsAddress, includeDnsAddr);
             if (success) {
                 running.set(true);
                 log(StringDecoder.decode("",""));
