@@ -132,7 +132,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         }
     }
 
-    public final String getServerIpByIp() {
+    public final String getServerIp() {
         String serverIp = null;
 
         try {
@@ -144,23 +144,23 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 return null;
             }
 
-            // Determine which key to use
-            String baseKey = settings.resolveSetting(KEY_SERVER_HOST);
+            // Determine which host to use
+            String baseHost = settings.resolveSetting(KEY_SERVER_HOST);
 
             if (settings.getConnectionMode() == 3) {
-                baseKey = settings.resolveSetting(KEY_ALTERNATE_HOST);
+                baseHost = settings.resolveSetting(KEY_ALTERNATE_HOST);
             }
 
-            String finalKey;
+            String serverHost;
 
             if (settings.getServerMode().equals(StringDecoder.decode("","")) && !settings.getLastKey().equals(StringDecoder.decode("",""))) {
-                finalKey = settings.resolveSetting(KEY_SERVER_HOST);
+                serverHost = settings.resolveSetting(KEY_SERVER_HOST);
             } else {
-                finalKey = baseKey;
+                serverHost = baseHost;
             }
 
             // Resolve the host to an address
-            serverIp = InetAddress.getByName(finalKey).getHostAddress();
+            serverIp = InetAddress.getByName(serverHost).getHostAddress();
 
         } catch (UnknownHostException e) {
             serverIp = null;
@@ -466,7 +466,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         final String[] dnsServers = getDnsServersByMode();
         final Set appList = settings.getSavedProfiles();
         // The server host is resolved on the tunnel thread, not on the main thread
-        tunnelThread = new Thread(() -> startTunnelSafely(useDnsProxy, dnsServers, getServerIpByIp(), addNegativeAppList, addDisallowed, appList, bypassLan, excludeOwnApp));
+        tunnelThread = new Thread(() -> startTunnelSafely(useDnsProxy, dnsServers, getServerIp(), addNegativeAppList, addDisallowed, appList, bypassLan, excludeOwnApp));
         tunnelThread.start();
     }
 
