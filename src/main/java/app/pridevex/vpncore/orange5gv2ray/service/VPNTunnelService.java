@@ -20,8 +20,6 @@ import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.VpnUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
-
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -87,7 +85,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 .setContentTitle(StringDecoder.decode("",""))          // Notification title
                 .setContentText(getNotificationMessage())              // Notification text
                 .setSmallIcon(DrawableIds.notificationIcon)     // Small icon
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
@@ -231,7 +229,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     public final String[] getDnsServersByMode() {
         return (settings.isAutoConnect())
                 ? settings.getServerParts()
-                : new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+                : new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
     }
 
     public final boolean openTunnel(String udpgwAddress, String[] dnsServers, boolean useDnsProxy, String remoteDnsAddress, boolean includeDnsAddr) {
