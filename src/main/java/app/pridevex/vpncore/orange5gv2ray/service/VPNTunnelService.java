@@ -20,8 +20,6 @@ import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.orange5gv2ray.core.vpnutils.VpnUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
-
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -87,7 +85,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 .setContentTitle(StringDecoder.decode("",""))          // Notification title
                 .setContentText(getNotificationMessage())              // Notification text
                 .setSmallIcon(DrawableIds.notificationIcon)     // Small icon
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
@@ -132,7 +130,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         }
     }
 
-    public final String getServerIpByIp() {
+    public final String getServerIp() {
         String serverIp = null;
 
         try {
@@ -144,23 +142,23 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 return null;
             }
 
-            // Determine which key to use
-            String baseKey = settings.resolveSetting(KEY_SERVER_HOST);
+            // Determine which host to use
+            String baseHost = settings.resolveSetting(KEY_SERVER_HOST);
 
             if (settings.getConnectionMode() == 3) {
-                baseKey = settings.resolveSetting(KEY_ALTERNATE_HOST);
+                baseHost = settings.resolveSetting(KEY_ALTERNATE_HOST);
             }
 
-            String finalKey;
+            String serverHost;
 
             if (settings.getServerMode().equals(StringDecoder.decode("","")) && !settings.getLastKey().equals(StringDecoder.decode("",""))) {
-                finalKey = settings.resolveSetting(KEY_SERVER_HOST);
+                serverHost = settings.resolveSetting(KEY_SERVER_HOST);
             } else {
-                finalKey = baseKey;
+                serverHost = baseHost;
             }
 
             // Resolve the host to an address
-            serverIp = InetAddress.getByName(finalKey).getHostAddress();
+            serverIp = InetAddress.getByName(serverHost).getHostAddress();
 
         } catch (UnknownHostException e) {
             serverIp = null;
@@ -183,7 +181,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     }
 
     public final void stopTunnel() {
-        boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
+        boolean excludeOwnApp = settings.getServerMode().equals(StringDecoder.decode("",""));
 
         try {
             if (tun2Socks != null) {
@@ -214,15 +212,15 @@ public class VPNTunnelService extends VpnService implements StringTable {
             }
         } catch (Exception ignored) {
         }
-        if (running.get() && !failed) {
+        if (running.get() && !excludeOwnApp) {
             log(StringDecoder.decode("",""));
         }
         running.set(false);
     }
 
-    public final void startTunnelSafely(boolean useDnsProxy, String[] dnsServers, String serverIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean failed) {
+    public final void startTunnelSafely(boolean useDnsProxy, String[] dnsServers, String serverIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean excludeOwnApp) {
         try {
-            establishVpn(useDnsProxy, dnsServers, serverIp, addNegativeAppList, addDisallowed, appList, bypassLan, failed);
+            establishVpn(useDnsProxy, dnsServers, serverIp, addNegativeAppList, addDisallowed, appList, bypassLan, excludeOwnApp);
         } catch (Exception e) {
             failStop();
         }
@@ -231,10 +229,10 @@ public class VPNTunnelService extends VpnService implements StringTable {
     public final String[] getDnsServersByMode() {
         return (settings.isAutoConnect())
                 ? settings.getServerParts()
-                : new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+                : new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
     }
 
-    public final boolean openTunnel(String fakeDnsAddress, String[] dnsServers, boolean useDnsProxy, String proxyAddr, boolean includeDnsAddr) {
+    public final boolean openTunnel(String udpgwAddress, String[] dnsServers, boolean useDnsProxy, String remoteDnsAddress, boolean includeDnsAddr) {
         if (!connecting.compareAndSet(false, true)) {
             failStop();
             return false;
@@ -256,7 +254,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             dnsProxy.start();
         }
 
-        tun2Socks = new Tun2Socks(this, descriptor, mtu,privateAddress.mRouter, PROXY_ADDRESS, fakeDnsAddress, proxyAddr, localDns, includeDnsAddr);
+        tun2Socks = new Tun2Socks(this, descriptor, mtu,privateAddress.mRouter, PROXY_ADDRESS, udpgwAddress, remoteDnsAddress, localDns, includeDnsAddr);
         tun2Socks.start();
         return true;
     }
@@ -265,11 +263,11 @@ public class VPNTunnelService extends VpnService implements StringTable {
         startForeground(12121, createForegroundNotification());
     }
 
-    public final void establishVpn(boolean isAutoConnect, String[] dnsServers, String globalServerIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean failed) throws Exception {
+    public final void establishVpn(boolean useDnsProxy, String[] dnsServers, String globalServerIp, boolean addNegativeAppList, boolean addDisallowed, Set appList, boolean bypassLan, boolean excludeOwnApp) throws Exception {
 
-        final String fakeDnsAddress = StringDecoder.decode("","") + settings.getLastError();
-        final String localDns = (settings.isLogEnabled()) ? settings.getServerName() : null;
-        final boolean includeDnsAddr = (isAutoConnect && localDns == null) || (!isAutoConnect && localDns != null);
+        final String udpgwAddress = StringDecoder.decode("","") + settings.getLastError();
+        final String remoteDnsAddress = (settings.isLogEnabled()) ? settings.getServerName() : null;
+        final boolean includeDnsAddr = (useDnsProxy && remoteDnsAddress == null) || (!useDnsProxy && remoteDnsAddress != null);
         final StringBuilder v4Builder = new StringBuilder(StringDecoder.decode("",""));
         final StringBuilder extV4Builder = new StringBuilder(StringDecoder.decode("",""));
         privateAddress = VpnUtils.selectPrivateAddress();
@@ -310,7 +308,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             for (String dns : dnsServers) {
                 try {
                     builder.addDnsServer(dns);
-                    networkSpace.addIP(new CIDRIP(dns, 32), isAutoConnect);
+                    networkSpace.addIP(new CIDRIP(dns, 32), useDnsProxy);
                 } catch (IllegalArgumentException ex) {
                     log(String.format(StringDecoder.decode("",""), dns, ex.getLocalizedMessage()));
                 }
@@ -353,7 +351,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 }
             }
             // Android takes either allowed or disallowed apps: with an allowed list the app is out unless listed
-            if (failed && !(addNegativeAppList && !addDisallowed)) {
+            if (excludeOwnApp && !(addNegativeAppList && !addDisallowed)) {
                 builder.addDisallowedApplication(getPackageName());
             }
             if (addNegativeAppList) {
@@ -384,7 +382,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             }
             tunDescriptor.set(finalTunDescriptor);
             connecting.set(false);
-            boolean success = openTunnel(fakeDnsAddress, dnsServers, isAutoConnect, localDns, includeDnsAddr);
+            boolean success = openTunnel(udpgwAddress, dnsServers, useDnsProxy, remoteDnsAddress, includeDnsAddr);
             if (success) {
                 running.set(true);
                 log(StringDecoder.decode("",""));
@@ -420,7 +418,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int i, int i2) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
             String intentAction = intent.getAction();
             if (intentAction != null) {
@@ -458,15 +456,15 @@ public class VPNTunnelService extends VpnService implements StringTable {
         if (tunnelThread != null) {
             stopTunnel();
         }
-        final boolean isAutoConnect = settings.isAutoConnect();
+        final boolean useDnsProxy = settings.isAutoConnect();
         final boolean addDisallowed = settings.isBypassApps();
         final boolean addNegativeAppList = settings.isPerAppProxy();
         final boolean bypassLan = settings.isBypassLan();
-        final boolean failed = settings.getServerMode().equals(StringDecoder.decode("",""));
+        final boolean excludeOwnApp = settings.getServerMode().equals(StringDecoder.decode("",""));
         final String[] dnsServers = getDnsServersByMode();
         final Set appList = settings.getSavedProfiles();
         // The server host is resolved on the tunnel thread, not on the main thread
-        tunnelThread = new Thread(() -> startTunnelSafely(isAutoConnect, dnsServers, getServerIpByIp(), addNegativeAppList, addDisallowed, appList, bypassLan, failed));
+        tunnelThread = new Thread(() -> startTunnelSafely(useDnsProxy, dnsServers, getServerIp(), addNegativeAppList, addDisallowed, appList, bypassLan, excludeOwnApp));
         tunnelThread.start();
     }
 
