@@ -13,12 +13,12 @@ public class NetworkWatcher {
     public final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
-            onAvailable2(network);
+            onNetworkAvailable(network);
         }
 
         @Override
         public void onLost(Network network) {
-            onLost2(network);
+            onNetworkLost(network);
         }
     };
 
@@ -31,10 +31,10 @@ public class NetworkWatcher {
     }
 
     // Hooks for the subclass
-    public void onAvailable2(Object network) {
+    public void onNetworkAvailable(Object network) {
     }
 
-    public void onLost2(Object network) {
+    public void onNetworkLost(Object network) {
     }
 
     public final void start() {

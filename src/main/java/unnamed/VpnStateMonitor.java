@@ -31,7 +31,7 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable {
      * @param network 网络对象
      */
     @Override
-    public void onAvailable2(Object network) {
+    public void onNetworkAvailable(Object network) {
         refreshState();
     }
 
@@ -41,7 +41,7 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable {
      * @param network 网络对象
      */
     @Override
-    public void onLost2(Object network) {
+    public void onNetworkLost(Object network) {
         refreshState();
     }
 
@@ -78,14 +78,14 @@ public class VpnStateMonitor extends NetworkWatcher implements StringTable {
      * @param newState 新的服务状态
      */
     public final void applyServiceState(ServiceState newState) {
-        VpnSettings rx = VpnSettings.getInstance(context);
+        VpnSettings settings = VpnSettings.getInstance(context);
 
-        String lastFlag1 = rx.getServerMode();
-        boolean isOpenVpn = lastFlag1.equals(StringDecoder.decode("", ""));
-        String lastFlag2 = rx.getServerMode();
-        boolean isFirstIgnoredMode = lastFlag2.equals(StringDecoder.decode("", ""));
-        String lastFlag3 = rx.getServerMode();
-        boolean isSecondIgnoredMode = lastFlag3.equals(StringDecoder.decode("", ""));
+        String serverMode1 = settings.getServerMode();
+        boolean isOpenVpn = serverMode1.equals(StringDecoder.decode("", ""));
+        String serverMode2 = settings.getServerMode();
+        boolean isFirstIgnoredMode = serverMode2.equals(StringDecoder.decode("", ""));
+        String serverMode3 = settings.getServerMode();
+        boolean isSecondIgnoredMode = serverMode3.equals(StringDecoder.decode("", ""));
 
         // 这两种模式下不处理网络变化
         if (isFirstIgnoredMode || isSecondIgnoredMode) {
