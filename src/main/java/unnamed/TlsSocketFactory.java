@@ -55,13 +55,13 @@ public class TlsSocketFactory extends SSLSocketFactory {
     public final void connectTls(String host, int port, boolean autoClose) throws IOException {
         ProxyTunnelThread.sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(ProxyTunnelThread.plainSocket, host, port, autoClose);
         // Use the configured protocol, or the socket's enabled protocols
-        String sni = StringDecoder.decode("", "");
+        String protocol = StringDecoder.decode("", "");
         Set<String> protocols = new LinkedHashSet<>();
-        if (sni.equals(StringDecoder.decode("", ""))
-                || sni.equals(StringDecoder.decode("", "")))
+        if (protocol.equals(StringDecoder.decode("", ""))
+                || protocol.equals(StringDecoder.decode("", "")))
             Collections.addAll(protocols, ProxyTunnelThread.sslSocket.getEnabledProtocols());
         else
-            protocols.add(sni);
+            protocols.add(protocol);
         ProxyTunnelThread.sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
         // Log SSL stuff
         ProxyTunnelThread.sslSocket.addHandshakeCompletedListener(new HandshakeLogger(host, port, ProxyTunnelThread.sslSocket));
