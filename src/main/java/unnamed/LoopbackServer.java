@@ -13,7 +13,7 @@ public class LoopbackServer extends Thread {
     public ServerSocket serverSocket;
     public Socket clientSocket;
 
-    public final void log(String str, String str2) {
+    public final void log(String tag, String message) {
         // Günlük kaydı devre dışı
     }
 
@@ -40,7 +40,7 @@ public class LoopbackServer extends Thread {
             if (socket != null) {
                 socket.close();
             }
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
         }
         this.running = false;
     }
@@ -76,14 +76,14 @@ public class LoopbackServer extends Thread {
                     }
                 } catch (Exception unused) {
                     try {
-                        OutputStream outputStream2 = this.clientSocket.getOutputStream();
-                        byte[] bytes2 = StringDecoder.decode("", "").getBytes();
-                        outputStream2.write(bytes2);
-                        outputStream2.flush();
+                        OutputStream outputStream = this.clientSocket.getOutputStream();
+                        byte[] bytes = StringDecoder.decode("", "").getBytes();
+                        outputStream.write(bytes);
+                        outputStream.flush();
                         if (!this.clientSocket.isClosed()) {
                             this.clientSocket.close();
                         }
-                    } catch (Exception unused2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
