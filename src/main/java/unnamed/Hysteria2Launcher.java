@@ -39,17 +39,17 @@ public final class Hysteria2Launcher {
     }
 
     public final File writeConfig(Context context, ProfileItem profile, String port) throws FileNotFoundException {
-        List p;
-        String port2;
-        if (port != null && (p = StringsKt.split(port, new String[]{StringDecoder.decode("", "")}, false, 0)) != null) {
-            port2 = (String) CollectionsKt.firstOrNull(p);
+        List parts;
+        String portText;
+        if (port != null && (parts = StringsKt.split(port, new String[]{StringDecoder.decode("", "")}, false, 0)) != null) {
+            portText = (String) CollectionsKt.firstOrNull(parts);
         } else {
-            port2 = null;
+            portText = null;
         }
 
-        if (port2 != null && port2.length() != 0) {
-            int inboundPort2 = Integer.parseInt(port2);
-            Hysteria2Bean configBean = ConfigConverter.INSTANCE.toHysteria2Bean(profile, inboundPort2);
+        if (portText != null && portText.length() != 0) {
+            int inboundPort = Integer.parseInt(portText);
+            Hysteria2Bean configBean = ConfigConverter.INSTANCE.toHysteria2Bean(profile, inboundPort);
 
             if (configBean == null) {
                 return null;
