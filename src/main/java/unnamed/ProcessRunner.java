@@ -34,14 +34,14 @@ public final class ProcessRunner {
         try {
             ProcessBuilder processBuilder = new ProcessBuilder(command);
             processBuilder.redirectErrorStream(true);
-            Process start = processBuilder
+            Process started = processBuilder
             .directory(context.getFilesDir())
             .start();
             Intrinsics.checkNotNullExpressionValue(
-                start,
+                started,
                 StringDecoder.decode("","")
             );
-            this.process = start;
+            this.process = started;
             // Waits in the background until the started process exits
             final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int state;
@@ -52,7 +52,7 @@ public final class ProcessRunner {
 
                 @Override
                 public final Continuation create(
-                    Object obj,
+                    Object value,
                     Continuation continuation
                 ) {
                     return new ProcessWaiter(continuation);
@@ -60,21 +60,21 @@ public final class ProcessRunner {
 
                 @Override
                 public Object invoke(
-                    Object obj,
-                    Object obj2
+                    Object scope,
+                    Object completion
                 ) {
-                    return runSuspend((CoroutineScope) obj, (Continuation) obj2);
+                    return runSuspend((CoroutineScope) scope, (Continuation) completion);
                 }
 
                 @Override
-                public final Object invokeSuspend(Object obj) {
+                public final Object invokeSuspend(Object result) {
                     IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (state != 0) {
                         throw new IllegalStateException(
                             StringDecoder.decode("","")
                         );
                     }
-                    ResultKt.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(result);
                     try {
                         Thread.sleep(50L);
                         StringDecoder.decode("","");
@@ -94,11 +94,11 @@ public final class ProcessRunner {
                 }
 
                 public final Object runSuspend(
-                    CoroutineScope apiscope,
+                    CoroutineScope scope,
                     Continuation continuation
                 ) {
                     return ((ProcessWaiter) create(
-                        apiscope, continuation)).invokeSuspend(
+                        scope, continuation)).invokeSuspend(
                             Unit.INSTANCE);
                 }
 
