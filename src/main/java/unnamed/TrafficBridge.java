@@ -25,13 +25,13 @@ public final class TrafficBridge {
         this.context = context;
         this.fetcher = new RemoteFetcher(settings.getConfigSource(), mode, useProxy, new RemoteFetcher.FetchCallback() {
             @Override
-            public void onFailure(String str) {
-                listener.onError(str);
+            public void onFailure(String message) {
+                listener.onError(message);
             }
 
             @Override
-            public void onSuccess(String str) {
-                listener.onConfig(true, str);
+            public void onSuccess(String value) {
+                listener.onConfig(true, value);
             }
         });
     }
