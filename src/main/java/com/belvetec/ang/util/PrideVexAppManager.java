@@ -272,7 +272,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 chk.setTag(appInfoEntry);
                 chk.setChecked(appInfoEntry.isSelected());
                 AppRowHolder.getNameView(holder).setTag(chk);
-                AppRowHolder.getRowLayout(holder).setVisibility(appInfoEntry.getName().length() != 0 && !appInfoEntry.getName().isEmpty() ? View.VISIBLE : View.GONE);
+                AppRowHolder.getRowLayout(holder).setVisibility(!appInfoEntry.getName().isEmpty() ? View.VISIBLE : View.GONE);
                 return row;
             }
         };
